@@ -1,0 +1,22 @@
+package appointment;
+
+class AddressBookRefreshTask implements Runnable {
+    final AppointmentPanel owner;
+    final common.AddressBookDialog addressBookTask;
+
+    AddressBookRefreshTask(AppointmentPanel container, common.AddressBookDialog task) {
+        owner = container;
+        addressBookTask = task;
+    }
+    @Override
+    public void run() {
+        // Does nothing unless the dialog was accepted. The contact bar is shown only for a
+        // non-null, non-empty selection.
+        if (addressBookTask.isAccepted()) {
+            owner.contactLinks = addressBookTask.getSelection();
+            common.AddressBookDialog.showLinks(owner.addressBookField, owner.contactLinks, owner.application.getAddressBookModule());
+            owner.contactBar.setVisible((owner.contactLinks != null) && (owner.contactLinks.length > 0));
+        }
+    }
+       
+}

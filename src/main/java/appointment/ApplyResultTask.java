@@ -1,0 +1,23 @@
+package appointment;
+
+/**
+ * Asynchronous task that passes the edited appointment back to the calendar
+ * panel
+ */
+class ApplyResultTask implements Runnable {
+	final CalendarPanel2 host;
+	final AppointmentPanel window;
+	final int index;
+
+	ApplyResultTask(CalendarPanel2 panel, AppointmentPanel window, int index) {
+		host = panel;
+		this.window = window;
+		this.index = index;
+	}
+
+	public void run() {
+		// The panel's current appointment is sent back with the index given at creation.
+		Appointment appointment = window.collectAppointment();
+		host.notifyItemChange(0, index, appointment);
+	}
+}

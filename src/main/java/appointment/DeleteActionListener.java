@@ -1,0 +1,20 @@
+package appointment;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes the action event to the panel's onAttendeesToggled and keeps no state.
+ */
+class DeleteActionListener implements ActionListener {
+    final AppointmentPanel owner;
+    
+    DeleteActionListener(AppointmentPanel container) {
+        owner = container;
+    }
+    
+    @Override
+    public void actionPerformed(ActionEvent ae) {
+        owner.onAttendeesToggled(ae);
+    }    
+}

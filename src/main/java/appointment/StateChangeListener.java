@@ -1,0 +1,19 @@
+package appointment;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Passes every change event to the panel's onTabChanged.
+ */
+class StateChangeListener implements ChangeListener {
+    final AppointmentPanel owner;
+    
+    StateChangeListener(AppointmentPanel container) {
+        owner = container;
+    }
+    @Override
+    public void stateChanged(ChangeEvent e) {
+        owner.onTabChanged(e);
+    }
+}
