@@ -2,13 +2,13 @@ package appointment;
 
 import appointment.db.CalendarQuery;
 
-import model.calendar.Appointment;
+import appointment.Appointment;
 import model.folder.FolderStore;
 
-import com.uvc.core.RefreshScreenInterface$RefreshType;
+import com.uvc.core.RefreshScreenInterface;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.services.WindowInterface;
-import com.uvc.tasks.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,14 +56,14 @@ class ActionTask implements BackgroundTask {
                     // For meetings, approval is checked against a copy carrying the new times, so
                     // the stored appointment keeps its old times unless the move goes ahead.
                     ArrayList entries = InvitationDialog.buildEntries(request.owner.application, null, request.appointment, false, 0);
-                    AppointmentCopy modified = new AppointmentCopy(request.appointment);
+                    Appointment modified = new Appointment(request.appointment);
                     modified.setStart(request.startDate.getTime());
                     modified.setEnd(request.endDate.getTime());
                     if (!InvitationDialog.canApprove(entries, modified, request.owner, request.owner)) {
                         return;
                     }
                 }
-                Date alarmDate = CalendarController.getAlertDate(request.owner,
+                Date alarmDate = CalendarPanel2.getAlertDate(request.owner,
                         request.appointment, request.startDate);
                 // The old times must be captured before setStart/setEnd below. The undo edit in
                 // runSwingUpdate uses them to restore the appointment.
@@ -105,13 +105,13 @@ class ActionTask implements BackgroundTask {
                 // double-booking check here runs after the delete has already succeeded. Returning
                 // leaves done unset, so runSwingUpdate skips its UI work.
                 if (actionType == 6) {
-                    Date alarmDate = CalendarController.getAlertDate(request.owner, request.appointment,request.startDate);
+                    Date alarmDate = CalendarPanel2.getAlertDate(request.owner, request.appointment,request.startDate);
                     if (!request.owner.checkDoubleBooking(request.owner, null, request.startDate.getTime(), request.endDate.getTime(),
                             request.owner.getGroupFolderAt(request.appointment.isGroupItem(), request.appointment.getGroupId()),
                             request.appointment)) {
                         return;
                     }
-                    request.copy = new AppointmentCopy(request.appointment);
+                    request.copy = new Appointment(request.appointment);
                     // The inserted record gets the appointment's flags with bit 1 set. Line 111
                     // sets the same bit on the in-memory copy so both agree.
                     if (CalendarQuery.insertAppointment(request.owner.globalPool, 10,
@@ -156,39 +156,39 @@ class ActionTask implements BackgroundTask {
         if (request.done) {
             if (actionType == 20) {
                 request.owner.userPrefs.beginUpdate();
-                request.owner.refreshScreen(RefreshScreenInterface$RefreshType.UPDATEPREFFOLDERS, null);
+                request.owner.refreshScreen(RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS, null);
                 request.owner.userPrefs.endUpdate();
             }
             if (actionType == 2) {
                 request.owner.saveItem(request.appointment, true, true);
             } else if (actionType == 3|| actionType == 4) {
-                request.owner.refreshScreen(RefreshScreenInterface$RefreshType.NORMAL, null);
+                request.owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
             } else if (actionType == 5) {
                 if (request.recordUndo) {
                     request.owner.application.getUndoManager().addEdit(new UndoableActionEdit(
                             request.owner, "MoveAction", request.appointment, originalStart, originalEnd));
                 }
                 request.owner.saveItem(request.appointment, false, true);
-                WindowInterface w = CalendarController.findOpenWindow(request.owner, request.appointment);
+                WindowInterface w = CalendarPanel2.findOpenWindow(request.owner, request.appointment);
                 if (w != null) {
                     w.doClose(false);
                 }
             } else if (actionType == 1 || actionType == 6) {
                 if (actionType == 6) {
                     request.owner.saveItem(request.copy, true, true);
-                    CalendarController.applyActionResult(request.owner, request.appointment, request.copy, request.refDate, 105);
+                    CalendarPanel2.applyActionResult(request.owner, request.appointment, request.copy, request.refDate, 105);
                 } else {
                     // Only mode 0 deletions are recorded for undo.
                     if (request.mode == 0) {
                         request.owner.application.getUndoManager().addEdit(new UndoableActionEdit(request.owner, "DeleteAction", new Appointment[]{request.appointment}));
                     }
-                    CalendarController.applyActionResult(request.owner, request.appointment, null, request.refDate, request.mode == 1 ? 103 : 104);
-                    request.owner.refreshScreen(RefreshScreenInterface$RefreshType.NORMAL, null);
+                    CalendarPanel2.applyActionResult(request.owner, request.appointment, null, request.refDate, request.mode == 1 ? 103 : 104);
+                    request.owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
                 }
                 if (this.refreshParent) {
                     request.owner.userPrefs.updateFolderView(1, request.appointment.getStart(), false, true);
                 }
-                WindowInterface w = CalendarController.findOpenWindow(request.owner, request.appointment);
+                WindowInterface w = CalendarPanel2.findOpenWindow(request.owner, request.appointment);
                 if (w != null) {
                     w.doClose(false);
                 }

@@ -1,10 +1,10 @@
 package appointment;
 
 class AddressBookRefreshTask implements Runnable {
-    final AppointmentPanel owner;
+    final AppointmentView owner;
     final common.AddressBookDialog addressBookTask;
 
-    AddressBookRefreshTask(AppointmentPanel container, common.AddressBookDialog task) {
+    AddressBookRefreshTask(AppointmentView container, common.AddressBookDialog task) {
         owner = container;
         addressBookTask = task;
     }

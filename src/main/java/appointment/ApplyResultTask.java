@@ -6,10 +6,10 @@ package appointment;
  */
 class ApplyResultTask implements Runnable {
 	final CalendarPanel2 host;
-	final AppointmentPanel window;
+	final AppointmentView window;
 	final int index;
 
-	ApplyResultTask(CalendarPanel2 panel, AppointmentPanel window, int index) {
+	ApplyResultTask(CalendarPanel2 panel, AppointmentView window, int index) {
 		host = panel;
 		this.window = window;
 		this.index = index;

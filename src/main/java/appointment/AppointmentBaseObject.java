@@ -52,7 +52,7 @@ public class AppointmentBaseObject implements Comparable {
      * passed on. Priority is masked to its low two bits; for example, a stored 6 becomes 2. After
      * construction, the recurrence fields are copied across again from status.
      */
-    public Appointment toTransfer(CalendarController controller) {
+    public Appointment toTransfer(CalendarPanel2 controller) {
         Appointment result;
         if (controller != null) {
             result = new Appointment(core.code, core.userCode, 0,

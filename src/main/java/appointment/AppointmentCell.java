@@ -15,7 +15,7 @@ import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
-import resources.DateFormats;
+import locale.DateFormats;
 
 /**
  * Text pane used as a rendering cell for one appointment slot. Painting reads the owner's current

@@ -1,7 +1,7 @@
 package appointment;
 
-import app.UserPreferences;
-import app.model.CalendarItem;
+import common.UserPreferences;
+import appointment.Appointment;
 
 import com.uvc.core.ApplicationInterface;
 import com.uvc.data.UserInfoData;
@@ -187,7 +187,7 @@ class AppointmentLayout {
 
                 // Now, place tasks
                 for (int i = 0; i < modelAppts.size(); i++) {
-                    CalendarItem item = (CalendarItem) modelAppts.get(i);
+                    Appointment item = (Appointment) modelAppts.get(i);
 
                     if (perUser && item.getUserCode() != users[k].getUserCode())
                         continue;
@@ -223,7 +223,7 @@ class AppointmentLayout {
      * For an Appointment, returns the nextOccurrence result. Any other item gets its own start and
      * end, with a missing end replaced by a fixed far-future placeholder, and returns null.
      */
-    static Object computeBounds(CalendarItem item, Calendar cal,
+    static Object computeBounds(Appointment item, Calendar cal,
                               Calendar tempStart, Calendar tempEnd, UserPreferences settings) {
         if (item instanceof appointment.Appointment)
             return AppointmentSchedule.nextOccurrence((appointment.Appointment) item,
@@ -254,7 +254,7 @@ class AppointmentLayout {
      * Returns the cell's highest slot index after placing. A null view means the item is not
      * shown, and maxItem comes back unchanged.
      */
-    private int addItem(CalendarItem item, boolean singleDay, boolean compact, Calendar tempStart,
+    private int addItem(Appointment item, boolean singleDay, boolean compact, Calendar tempStart,
                         Calendar tempEnd,
                         Calendar cal, ArrayList items, int cellIdx,
                         int maxItem) {

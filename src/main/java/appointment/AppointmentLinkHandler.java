@@ -3,8 +3,8 @@ package appointment;
 import com.uvc.data.MessageBaseData;
 import com.uvc.data.ModuleActionComponentData;
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.ActionFactory;
-import com.uvc.gui.ActionMenuItem;
+import com.uvc.ui.ActionFactory;
+import com.uvc.ui.ActionMenuItem;
 import com.uvc.module.ModuleActionComponentsInterface.ParentType;
 import com.uvc.module.ModuleUILinkInterface;
 import com.uvc.module.ModuleUILinkInterface.ItemType;
@@ -62,7 +62,7 @@ class AppointmentLinkHandler implements ModuleUILinkInterface {
 				c.setTime(host.getSelectedDate().getTime());
 				GregorianCalendar startTime = new GregorianCalendar();
 				host.setDayBounds(c, startTime);
-				AppointmentPanel appointmentPanel = host.createAppointmentView(null, false, false, true, recipientType,
+				AppointmentView appointmentPanel = host.createAppointmentView(null, false, false, true, recipientType,
 						c, startTime, null, runnable, false);
 				// Only the first selected message fills subject, body, attachments and categories.
 				if (selectedItems.length > 0) {

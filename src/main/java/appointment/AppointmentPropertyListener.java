@@ -5,9 +5,9 @@ import java.beans.PropertyChangeListener;
 import java.util.Calendar;
 
 class AppointmentPropertyListener implements PropertyChangeListener {
-    final AppointmentPanel owner;
+    final AppointmentView owner;
     
-    AppointmentPropertyListener(AppointmentPanel container) {
+    AppointmentPropertyListener(AppointmentView container) {
         owner = container;
     }
     @Override

@@ -5,9 +5,9 @@ import com.uvc.ui.BaseDialog;
 import com.uvc.ui.GlassPanes;
 import com.uvc.ui.WindowUtils;
 import com.uvc.ui.components.ButtonPanel;
-import com.uvc.ui.components.HeaderLabel;
-import locale.Bundles;
-import prefs.UserPreferences;
+import com.uvc.ui.HeaderLabel;
+import locale.DateFormats;
+import common.UserPreferences;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -21,8 +21,8 @@ import javax.swing.JComponent;
  */
 public class AppointmentRequestDialog extends BaseDialog
 {
-	InvitationPanel panel;
-	CalendarController parent;
+	InvitationDialog panel;
+	CalendarPanel2 parent;
 
 	private ResourceBundle localeBundle;
 	private UserPreferences appointment;
@@ -30,16 +30,16 @@ public class AppointmentRequestDialog extends BaseDialog
 
 	public AppointmentRequestDialog(Frame owner, boolean modal,
 		UserPreferences appointment, Appointment task,
-		CalendarController parent, AbstractApplication ae)
+		CalendarPanel2 parent, AbstractApplication ae)
 	{
 		super(owner, modal);
 		// Must be loaded before initTitle, which reads it.
-		localeBundle = Bundles.get("Resources/DayPlanner/LocaleInfo");
+		localeBundle = DateFormats.get("Resources/DayPlanner/LocaleInfo");
 		initTitle();
 		application2 = ae;
 		this.parent = parent;
 		this.appointment = appointment;
-		panel = new InvitationPanel(owner, appointment, task, parent, application2);
+		panel = new InvitationDialog(owner, appointment, task, parent, application2);
 		getContentPane().add(panel, BorderLayout.CENTER);
 		// Delivers a shown event to the panel right after it is added.
 		panel.dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_SHOWN));

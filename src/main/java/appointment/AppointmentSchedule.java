@@ -25,7 +25,7 @@ public final class AppointmentSchedule
   /**
    * Owner of the information.
    */
-  private CalendarHost owner;
+  private CalendarCache owner;
   
   /**
    * Start of the range for which data is stored.
@@ -69,7 +69,7 @@ public final class AppointmentSchedule
    * @param rangeStart  start date
    * @param rangeEnd end date
    */
-  public AppointmentSchedule(CalendarHost owner, Calendar rangeStart, Calendar rangeEnd)
+  public AppointmentSchedule(CalendarCache owner, Calendar rangeStart, Calendar rangeEnd)
   {
     this.owner = owner;
     this.createdAt = Calendar.getInstance();

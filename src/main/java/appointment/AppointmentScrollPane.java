@@ -1,6 +1,6 @@
 package appointment;
 
-import gui.table.BackgroundScrollPane;
+import extras.scroll.BackgroundScrollPane;
 
 import java.awt.Dimension;
 

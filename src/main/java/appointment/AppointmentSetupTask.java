@@ -19,9 +19,9 @@ import javax.swing.ImageIcon;
  */
 class AppointmentSetupTask implements com.uvc.gui.BackgroundTask {
 
-    final AppointmentPanel owner;
+    final AppointmentView owner;
 
-    AppointmentSetupTask(AppointmentPanel container) {
+    AppointmentSetupTask(AppointmentView container) {
         owner = container;
     }
 

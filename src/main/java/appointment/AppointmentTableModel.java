@@ -1,14 +1,14 @@
 package appointment;
 
-import model.Recurrence;
-import model.data.ScheduleItem;
+import common.Recurrence;
+import appointment.Appointment;
 import com.uvc.core.ApplicationInterface.ModuleType;
 import com.uvc.data.UserInfoData;
 import com.uvc.gui.columns.ColumnInfo;
 import com.uvc.gui.table.ListTableModel;
 import com.uvc.module.ModuleUtils;
 import com.uvc.utils.LocaleUtils;
-import resources.ResourceLoader;
+import locale.DateFormats;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -188,10 +188,10 @@ class AppointmentTableModel extends ListTableModel {
 			case 5:
 				// categoryIndex and priorityIndex must be valid positions in their resource string
 				// arrays.
-				return ResourceLoader.getStrings("AppointmentCategoryText")[entry.item.categoryIndex];
+				return DateFormats.getStrings("AppointmentCategoryText")[entry.item.categoryIndex];
 
 			case 6:
-				return ResourceLoader.getStrings("AppointmentPriorityText")[entry.item.priorityIndex];
+				return DateFormats.getStrings("AppointmentPriorityText")[entry.item.priorityIndex];
 
 			case 7:
 				// An unknown user shows as an empty cell.
@@ -269,7 +269,7 @@ class AppointmentTableModel extends ListTableModel {
 		 * the year 2100 when a time is missing.
 		 */
 		for (Object tcrt : allItems) {
-			ScheduleItem item = (ScheduleItem) tcrt;
+			Appointment item = (Appointment) tcrt;
 			if (!item.isVisible(2, null) || !parent.controller.isEditable(item))
 				continue;
 			GregorianCalendar tmpStart = new GregorianCalendar(1970, 1, 1);

@@ -40,12 +40,12 @@ import javax.swing.JOptionPane;
 
 import org.w3c.dom.Document;
 
-import model.CustomField;
-import model.CustomFieldXml;
-import model.Recurrence;
-import model.Reminder;
-import model.UserPreferences;
-import resources.DateFormats;
+import common.CustomField;
+import common.CustomFieldXml;
+import common.Recurrence;
+import common.Reminder;
+import common.UserPreferences;
+import locale.DateFormats;
 
 public class AppointmentTransfer {
 	BufferedReader reader;

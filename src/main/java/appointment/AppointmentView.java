@@ -29,7 +29,7 @@ import com.uvc.ui.ToolbarSeparator;
 import com.uvc.ui.combo.ComboItem;
 import com.uvc.ui.combo.ComboItemRenderer;
 import com.uvc.ui.html.NotesEditorKit;
-import com.uvc.ui.widget.IconLinkButton;
+import com.uvc.ui.link.IconLinkButton;
 import com.uvc.ui.widget.IconStyle;
 import com.uvc.ui.widget.TimeZoneCombo;
 import com.uvc.module.AbstractDetailPanel;
@@ -108,7 +108,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
     UserInfoData[] ownerUsers;
     private UserInfoData[] inviteUsers;
     private GroupFolderData[] ownerFolders, inviteFolders;
-    CalendarController calendarController;
+    CalendarPanel2 calendarController;
     String ownerName;
     Calendar startDate;
     boolean updatingTimes = false, readOnly, fromGroupCalendar;
@@ -204,7 +204,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
      * Starts a fresh working model filled with defaults. The appointment may be null. startDate
      * and prefs must be non-null, because both are dereferenced here.
      */
-    public AppointmentView(GlobalPoolInterface pool, Appointment appointment, List calendarList, UserInfoData[] inviteUsers, GroupFolderData[] inviteFolders, int userCode, int folderCode, boolean allDayDefault, boolean fromGroupCalendar, UserPreferences prefs, CalendarController calendarController, Calendar startDate, Calendar endDate, String categoryName, ContactInfoData[] pendingContacts, boolean readOnly, AbstractApplication application) {
+    public AppointmentView(GlobalPoolInterface pool, Appointment appointment, List calendarList, UserInfoData[] inviteUsers, GroupFolderData[] inviteFolders, int userCode, int folderCode, boolean allDayDefault, boolean fromGroupCalendar, UserPreferences prefs, CalendarPanel2 calendarController, Calendar startDate, Calendar endDate, String categoryName, ContactInfoData[] pendingContacts, boolean readOnly, AbstractApplication application) {
         this.globalPool = pool;
         this.appointment = appointment;
         this.calendarList = calendarList;
@@ -926,7 +926,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         gridBagConstraints15.insets = new Insets(15, 10, 10, 10);
         this.generalPanel.add(this.separatorBottom, gridBagConstraints15);
         this.allDayCheckBox.setText(this.localeResources.getString("All_day_event")); //$NON-NLS-1$
-        this.allDayCheckBox.addActionListener(new StateChangeListener2(this));
+        this.allDayCheckBox.addActionListener(new SaveActionListener(this));
         GridBagConstraints gridBagConstraints24 = new GridBagConstraints();
         gridBagConstraints24.gridx = 4;
         gridBagConstraints24.gridy = 5;

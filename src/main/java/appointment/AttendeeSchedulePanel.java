@@ -1,6 +1,6 @@
 package appointment;
 
-import planner.model.Appointment;
+import appointment.Appointment;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
@@ -41,16 +41,16 @@ import javax.swing.SwingConstants;
  * first componentShown. Most AppointmentSource calls are delegated to the controller.
  */
 public class AttendeeSchedulePanel extends com.uvc.ui.LinkPanel implements
-        AppointmentSource, ActionListener, ComponentListener {
+        CalendarView2, ActionListener, ComponentListener {
     // ////////////////////////////////////////////////////////////////////////
     // CONTEXT
     // ////////////////////////////////////////////////////////////////////////
     private GlobalPoolInterface pool;
-    private planner.UserPreferences dataContext;
-    private CalendarController controller;
+    private common.UserPreferences dataContext;
+    private CalendarPanel2 controller;
     private InvitationDialog dispatcher;
     private List contacts;
-    private AppointmentPanel attendeeSelector;
+    private AppointmentView attendeeSelector;
     private AbstractApplication application;
     private Frame ownerFrame;
     // ////////////////////////////////////////////////////////////////////////
@@ -58,7 +58,7 @@ public class AttendeeSchedulePanel extends com.uvc.ui.LinkPanel implements
     // ////////////////////////////////////////////////////////////////////////
     private boolean initialized = false;
     CalendarView availablePanel;
-    private ResourceBundle resources = localization.DateFormats
+    private ResourceBundle resources = locale.DateFormats
             .getBundle("Resources/DayPlanner/LocaleInfo");
     Calendar currentDate;
     /**
@@ -85,10 +85,10 @@ public class AttendeeSchedulePanel extends com.uvc.ui.LinkPanel implements
      */
     public AttendeeSchedulePanel(final Frame ownerFrame,
             final GlobalPoolInterface pool,
-            final planner.UserPreferences dataContext,
+            final common.UserPreferences dataContext,
             final InvitationDialog dispatcher,
-            final AppointmentPanel attendeeSelector, final List contacts,
-            final CalendarController controller,
+            final AppointmentView attendeeSelector, final List contacts,
+            final CalendarPanel2 controller,
             final AbstractApplication application) {
 
         this.pool = pool;
@@ -384,7 +384,7 @@ public class AttendeeSchedulePanel extends com.uvc.ui.LinkPanel implements
     public void updateSelection() {
     }
 
-    public AppointmentPanel createAppointmentView(final Appointment appointment,
+    public AppointmentView createAppointmentView(final Appointment appointment,
             final boolean showHour, final boolean newAppointment,
             final boolean active, final int eventType, final Calendar start,
             final Calendar end, final ContactInfoData[] groupFolderKeys,

@@ -1,7 +1,7 @@
 package appointment;
 
-import model.UserPreferences;
-import model.items.Appointment;
+import common.UserPreferences;
+import appointment.Appointment;
 
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.services.UserPreferenceDataInterface;

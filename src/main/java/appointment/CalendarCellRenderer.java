@@ -1,10 +1,10 @@
 package appointment;
 
-import com.uvc.gui.images.IconScaler;
+import com.uvc.swing.icons.IconScaler;
 import com.uvc.utils.UVCLogger;
 import com.uvc.utils.Utils;
 
-import data.calendar.Appointment;
+import appointment.Appointment;
 
 import grid.table.model.CellColorSource;
 import grid.table.model.CellFontSource;
@@ -36,7 +36,7 @@ import javax.swing.plaf.basic.BasicTextAreaUI;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
-import resources.DateFormats;
+import locale.DateFormats;
 
 /**
  * Renders a table cell either as this text area, for a day cell with no entry, or as cellPanel,
@@ -272,7 +272,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
 				if(displayDate.get(Calendar.YEAR) == current.get(Calendar.YEAR)
 					&& displayDate.get(Calendar.MONTH) == current.get(Calendar.MONTH)
 					&& displayDate.get(Calendar.DAY_OF_MONTH) == current.get(Calendar.DAY_OF_MONTH)) {
-					textColor = CalendarTheme.DEFAULT_ORANGE;
+					textColor = CalendarPanel2.DEFAULT_ORANGE;
 					setFont(tableFont);
 				} else {
 					setFont(font != null ? font : table.getFont());

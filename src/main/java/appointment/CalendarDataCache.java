@@ -7,7 +7,7 @@ import com.uvc.database.ResultSetInterface;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
 
-import preferences.UserPreferences;
+import common.UserPreferences;
 import appointment.db.CalendarQuery;
 
 import java.lang.ref.SoftReference;
@@ -53,11 +53,11 @@ public final class CalendarDataCache {
     public void init() {
     }
 
-    private CalendarHost findCache(int userCode, int folderCode, boolean showWeekdays) {
+    private CalendarCache findCache(int userCode, int folderCode, boolean showWeekdays) {
         Iterator iter = softCaches.iterator();
         while (iter.hasNext()) {
             SoftReference ref = (SoftReference) iter.next();
-            CalendarHost cache = (CalendarHost) ref.get();
+            CalendarCache cache = (CalendarCache) ref.get();
             if (cache == null) {
                 iter.remove();
                 continue;
@@ -73,12 +73,12 @@ public final class CalendarDataCache {
      * This returns a copy taken under the item list's lock, so callers can iterate while other
      * threads append spans. Without a host, the result is an empty array.
      */
-    private AppointmentTimes[] getSpans(int userCode, int folderCode, boolean showWeekdays) {
-        AppointmentTimes[] result = new AppointmentTimes[0];
-        CalendarHost cache = findCache(userCode, folderCode, showWeekdays);
+    private AppointmentSchedule[] getSpans(int userCode, int folderCode, boolean showWeekdays) {
+        AppointmentSchedule[] result = new AppointmentSchedule[0];
+        CalendarCache cache = findCache(userCode, folderCode, showWeekdays);
         if (cache != null) {
             synchronized (cache.getItems()) {
-                result = (AppointmentTimes[]) cache.getItems().toArray(new AppointmentTimes[cache.getItems().size()]);
+                result = (AppointmentSchedule[]) cache.getItems().toArray(new AppointmentSchedule[cache.getItems().size()]);
             }
         }
         return result;
@@ -87,12 +87,12 @@ public final class CalendarDataCache {
     /**
      * Hosts are selected by getYear() matching userCode and by the flag, across all folders.
      */
-    private AppointmentTimes[] getSpansByUser(int userCode, boolean showWeekdays) {
+    private AppointmentSchedule[] getSpansByUser(int userCode, boolean showWeekdays) {
         ArrayList result = new ArrayList();
         Iterator iter = softCaches.iterator();
         while (iter.hasNext()) {
             SoftReference ref = (SoftReference) iter.next();
-            CalendarHost cache = (CalendarHost) ref.get();
+            CalendarCache cache = (CalendarCache) ref.get();
             if (cache == null) {
                 iter.remove();
                 continue;
@@ -104,7 +104,7 @@ public final class CalendarDataCache {
                 }
             }
         }
-        return (AppointmentTimes[]) result.toArray(new AppointmentTimes[result
+        return (AppointmentSchedule[]) result.toArray(new AppointmentSchedule[result
                 .size()]);
     }
 
@@ -118,7 +118,7 @@ public final class CalendarDataCache {
         for (int i = 0; i < folders.length; i++) {
             if (folders[i].getRecordType() == GroupFolderData.RecordType.CALENDAR) {
                 boolean repeatCovered = false;
-                AppointmentTimes[] times = getSpans(folders[i].getUserCode(),
+                AppointmentSchedule[] times = getSpans(folders[i].getUserCode(),
                         folders[i].getFolderCode(), true);
                 if (times.length > 0)
                     repeatCovered = true;
@@ -159,7 +159,7 @@ public final class CalendarDataCache {
                     boolean repeatCovered = false;
                     boolean rangeCovered = false;
 
-                    AppointmentTimes[] times = getSpans(folders[i].getUserCode(),
+                    AppointmentSchedule[] times = getSpans(folders[i].getUserCode(),
                             folders[i].getFolderCode(), true);
                     for (int j = 0; j < times.length; j++) {
                         repeatCovered = true;
@@ -204,7 +204,7 @@ public final class CalendarDataCache {
     }
 
     private ArrayList queueMissingSpans(UserInfoData[] users,
-            GroupFolderData[] folders, CalendarController controller,
+            GroupFolderData[] folders, CalendarPanel2 controller,
             Calendar start, Calendar end, ArrayList cached, boolean showWeekdays) {
         usersReady.setReady(true);
         ArrayList result = new ArrayList();
@@ -238,12 +238,12 @@ public final class CalendarDataCache {
                 Calendar rangeEnd = null;
                 int newRangeCount = 0;
 
-                CalendarHost cache = findCache(folders[i].getUserCode(),
+                CalendarCache cache = findCache(folders[i].getUserCode(),
                         folders[i].getFolderCode(), false);
                 // A new host is not in softCaches yet. findCache can only return it after
                 // storeSpans registers it.
                 if (cache == null) {
-                    cache = new CalendarHost(folders[i].getUserCode(),
+                    cache = new CalendarCache(folders[i].getUserCode(),
                             folders[i].getFolderCode(), false);
                 }
                 // walk month by month and collect the gaps that are not cached yet
@@ -253,7 +253,7 @@ public final class CalendarDataCache {
                     synchronized (cache.getItems()) {
                         Iterator resIterator = cache.getItems().iterator();
                         CheckCachedRanges: while (resIterator.hasNext()) {
-                            AppointmentTimes res = (AppointmentTimes) resIterator
+                            AppointmentSchedule res = (AppointmentSchedule) resIterator
                                     .next();
                             Calendar cachedStart = res.getRangeStart();
                             Calendar cachedEnd = res.getRangeEnd();
@@ -287,7 +287,7 @@ public final class CalendarDataCache {
                             rangeEnd.setTime(end.getTime());
 
                     } else if (rangeStart != null) {
-                        result.add(new AppointmentTimes(cache, rangeStart,
+                        result.add(new AppointmentSchedule(cache, rangeStart,
                                 rangeEnd));
                         if (newRangeCount == 0)
                             newFolderCount++;
@@ -298,7 +298,7 @@ public final class CalendarDataCache {
                     currentCal.add(Calendar.MONTH, 1);
                 }
                 if (rangeStart != null) {
-                    result.add(new AppointmentTimes(cache, rangeStart, rangeEnd));
+                    result.add(new AppointmentSchedule(cache, rangeStart, rangeEnd));
                     if (newRangeCount == 0)
                         newFolderCount++;
                 }
@@ -309,7 +309,7 @@ public final class CalendarDataCache {
         // already cached, waitOnRead(true, ...) does not block.
         if (result.size() > 0) {
             usersReady.setReady(false);
-            AppointmentTimes[] times = new AppointmentTimes[result.size()];
+            AppointmentSchedule[] times = new AppointmentSchedule[result.size()];
             result.toArray(times);
             application.getThreadPool().invokeInBackground(
                     new RangeLoadTask(this, times, controller, users, folders, result));
@@ -317,7 +317,7 @@ public final class CalendarDataCache {
         return result;
     }
 
-    private ArrayList fetchAllRange(CalendarController controller,
+    private ArrayList fetchAllRange(CalendarPanel2 controller,
             UserInfoData[] users, GroupFolderData[] folders, ArrayList cached) {
         ArrayList result = new ArrayList();
         recordsReady.setReady(true);
@@ -326,16 +326,16 @@ public final class CalendarDataCache {
 
         for (int i = 0; i < folders.length; i++) {
             if (folders[i].getRecordType() == GroupFolderData.RecordType.CALENDAR) {
-                CalendarHost cache = findCache(folders[i].getUserCode(),
+                CalendarCache cache = findCache(folders[i].getUserCode(),
                         folders[i].getFolderCode(), true);
                 if (cache == null) {
-                    cache = new CalendarHost(folders[i].getUserCode(),
+                    cache = new CalendarCache(folders[i].getUserCode(),
                             folders[i].getFolderCode(), true);
                     // Months are zero-based, so these are 1 Feb 1900 and 1 Feb 2100. This one span
                     // stands for the whole repeat data of a folder that has no repeat host yet.
                     Calendar start = new GregorianCalendar(1900, 1, 1);
                     Calendar end = new GregorianCalendar(2100, 1, 1);
-                    result.add(new AppointmentTimes(cache, start, end));
+                    result.add(new AppointmentSchedule(cache, start, end));
                 } else {
                     cached.addAll(cache.getItems());
                 }
@@ -347,7 +347,7 @@ public final class CalendarDataCache {
         if (result.size() > 0) {
             recordsReady.setReady(false);
             repeatsReady.setReady(false);
-            AppointmentTimes[] times = new AppointmentTimes[result.size()];
+            AppointmentSchedule[] times = new AppointmentSchedule[result.size()];
             result.toArray(times);
             application.getThreadPool().invokeInBackground(
                     new DefaultRangeLoadTask(this, controller, times, users,
@@ -399,7 +399,7 @@ public final class CalendarDataCache {
      * Only folders whose URL matches no entry in requestedCaches get a fetch task, one task each.
      * The same result list is handed to every task and returned.
      */
-    synchronized ArrayList requestNewFolders(CalendarController controller,
+    synchronized ArrayList requestNewFolders(CalendarPanel2 controller,
             GroupFolderData[] folders) {
         foldersReady.setReady(true);
         ArrayList result = new ArrayList();
@@ -408,7 +408,7 @@ public final class CalendarDataCache {
             boolean matchFound = false;
             Iterator resIterator = requestedCaches.iterator();
             CheckCachedRanges: while (resIterator.hasNext()) {
-                AppointmentTimes res = (AppointmentTimes) resIterator.next();
+                AppointmentSchedule res = (AppointmentSchedule) resIterator.next();
                 if (res.getFolder().getURL() == folders[i].getURL()) {
                     matchFound = true;
                     break CheckCachedRanges;
@@ -416,7 +416,7 @@ public final class CalendarDataCache {
             }
 
             if (!matchFound) {
-                result.add(new AppointmentTimes(folders[i]));
+                result.add(new AppointmentSchedule(folders[i]));
             }
         }
 
@@ -424,11 +424,11 @@ public final class CalendarDataCache {
             // Cleared only when at least one fetch is queued, so loadFoldersFor* returns at once
             // otherwise.
             foldersReady.setReady(false);
-            AppointmentTimes[] times = new AppointmentTimes[result.size()];
+            AppointmentSchedule[] times = new AppointmentSchedule[result.size()];
             result.toArray(times);
             pendingTasks = 0;
             for (int i = 0; i < times.length; i++) {
-                AppointmentTimes arrayItem = times[i];
+                AppointmentSchedule arrayItem = times[i];
                 application.getThreadPool().invokeInBackground(
                         new SubscriptionFetchTask(this, arrayItem, result));
             }
@@ -443,8 +443,8 @@ public final class CalendarDataCache {
     private void storeSpans(ArrayList times) {
         Iterator it = times.iterator();
         while (it.hasNext()) {
-            AppointmentTimes times2 = (AppointmentTimes) it.next();
-            CalendarHost cache = times2.getOwner();
+            AppointmentSchedule times2 = (AppointmentSchedule) it.next();
+            CalendarCache cache = times2.getOwner();
             if (cache.isValid()) {
                 cache.invalidate();
                 // A soft reference lets the garbage collector drop a whole host under memory
@@ -458,7 +458,7 @@ public final class CalendarDataCache {
     }
 
     synchronized void loadCalendarRange(UserInfoData[] users,
-            GroupFolderData[] folders, CalendarController controller,
+            GroupFolderData[] folders, CalendarPanel2 controller,
             Calendar start, Calendar end, boolean showWeekdays, ArrayList result) {
         ArrayList cached = new ArrayList();
         ArrayList selectedRepeats = null;
@@ -486,7 +486,7 @@ public final class CalendarDataCache {
 
         Iterator it = cached.iterator();
         while (it.hasNext()) {
-            AppointmentTimes times2 = (AppointmentTimes) it.next();
+            AppointmentSchedule times2 = (AppointmentSchedule) it.next();
             // In month view, a repeat host contributes all of its appointments. Dated hosts
             // contribute only items between start and end, trimmed to the preferred day hours.
             if (showWeekdays && times2.getOwner().isShowWeekdays()) {
@@ -504,7 +504,7 @@ public final class CalendarDataCache {
      * Waits for pending folder fetches before merging folderResults into requestedCaches. With a
      * null start or end, every appointment of a matching folder is returned unfiltered.
      */
-    synchronized void loadFoldersForRange(GroupFolderData[] folders, CalendarController controller,
+    synchronized void loadFoldersForRange(GroupFolderData[] folders, CalendarPanel2 controller,
             Calendar start, Calendar end, ArrayList folderResults, ArrayList result) {
         waitOnRead(false, false, true);
 
@@ -512,7 +512,7 @@ public final class CalendarDataCache {
         for (int i = 0; i < folders.length; i++) {
             Iterator resIterator = requestedCaches.iterator();
             while (resIterator.hasNext()) {
-                AppointmentTimes item = (AppointmentTimes) resIterator.next();
+                AppointmentSchedule item = (AppointmentSchedule) resIterator.next();
                 if (item.getFolder().getURL() == folders[i].getURL()) {
                     if (start != null && end != null) {
                         item.collectBetween(start, end, options.dayStartHour, options.dayEndHour, result);
@@ -524,7 +524,7 @@ public final class CalendarDataCache {
         }
     }
 
-    synchronized void loadFoldersForDay(GroupFolderData[] folders, CalendarController controller,
+    synchronized void loadFoldersForDay(GroupFolderData[] folders, CalendarPanel2 controller,
             Calendar day, ArrayList folderResults, ArrayList result) {
         waitOnRead(false, false, true);
 
@@ -532,7 +532,7 @@ public final class CalendarDataCache {
         for (int i = 0; i < folders.length; i++) {
             Iterator resIterator = requestedCaches.iterator();
             while (resIterator.hasNext()) {
-                AppointmentTimes item = (AppointmentTimes) resIterator.next();
+                AppointmentSchedule item = (AppointmentSchedule) resIterator.next();
                 if (item.getFolder().getURL() == folders[i].getURL()) {
                     item.collectOnDay(day, options.dayStartHour, options.dayEndHour, result);
                 }
@@ -541,7 +541,7 @@ public final class CalendarDataCache {
     }
 
     synchronized void loadDayItems(UserInfoData[] users, GroupFolderData[] folders,
-            CalendarController controller, Calendar day, ArrayList result,
+            CalendarPanel2 controller, Calendar day, ArrayList result,
             boolean isRepeatDay) {
         ArrayList cached = new ArrayList();
         ArrayList selectedRepeats = null;
@@ -581,7 +581,7 @@ public final class CalendarDataCache {
 
         Iterator it = cached.iterator();
         while (it.hasNext()) {
-            AppointmentTimes times2 = (AppointmentTimes) it.next();
+            AppointmentSchedule times2 = (AppointmentSchedule) it.next();
             times2.collectOnDay(day, options.dayStartHour, options.dayEndHour, result);
         }
     }
@@ -600,7 +600,7 @@ public final class CalendarDataCache {
                     && currentAppt.timeZone() != item.timeZone()) {
                 // move the exceptions of the old item over to its new folder
                 ArrayList exceptions = new ArrayList();
-                AppointmentTimes[] cached = getSpans(currentAppt.ownerCode(),
+                AppointmentSchedule[] cached = getSpans(currentAppt.ownerCode(),
                         currentAppt.timeZone(), true);
                 for (int i = 0; i < cached.length; i++) {
                     exceptions.addAll(cached[i].takeExceptions(
@@ -619,13 +619,13 @@ public final class CalendarDataCache {
         // A recurring item goes into the first repeat span only. A single item goes into the dated
         // span whose half-open range holds its start. With no such span it is not re-added.
         if (item.recurrenceCount > 0) {
-            AppointmentTimes[] cached = getSpans(item.ownerCode(),
+            AppointmentSchedule[] cached = getSpans(item.ownerCode(),
                     item.timeZone(), true);
             if (cached.length > 0)
                 cached[0].addAppointment(item, false);
 
         } else {
-            AppointmentTimes[] cached = getSpans(item.ownerCode(),
+            AppointmentSchedule[] cached = getSpans(item.ownerCode(),
                     item.timeZone(), false);
             for (int i = 0; i < cached.length; i++) {
                 if (cached[i].getRangeStart().getTimeInMillis() <= item
@@ -650,7 +650,7 @@ public final class CalendarDataCache {
             boolean isRepeatDay) {
         Appointment result = null;
 
-        AppointmentTimes[] cached;
+        AppointmentSchedule[] cached;
         if (isRepeatDay) {
             cached = getSpansByUser(item.ownerCode(), true);
         } else {
@@ -686,7 +686,7 @@ public final class CalendarDataCache {
      * True when any repeat span of the item's folder excludes day d for item.kind().
      */
     synchronized boolean hasItemAt(Appointment item, Calendar d) {
-        AppointmentTimes[] cached = getSpans(item.ownerCode(), item.timeZone(),
+        AppointmentSchedule[] cached = getSpans(item.ownerCode(), item.timeZone(),
                 true);
         for (int i = 0; i < cached.length; i++) {
             if (cached[i].isExcluded(d, item.kind())) {
@@ -701,7 +701,7 @@ public final class CalendarDataCache {
      */
     synchronized void markOccurrence(Appointment item, Date occurrenceTime,
             int markAs) {
-        AppointmentTimes[] cached = getSpans(item.ownerCode(), item.timeZone(),
+        AppointmentSchedule[] cached = getSpans(item.ownerCode(), item.timeZone(),
                 true);
         for (int i = 0; i < cached.length; i++) {
             if (cached[i].addException(item.kind(), occurrenceTime, markAs,
@@ -713,7 +713,7 @@ public final class CalendarDataCache {
     synchronized void removeStaleFolders(GroupFolderData[] folders) {
         Iterator resIterator = requestedCaches.iterator();
         while (resIterator.hasNext()) {
-            AppointmentTimes item = (AppointmentTimes) resIterator.next();
+            AppointmentSchedule item = (AppointmentSchedule) resIterator.next();
             String url = item.getFolder().getURL();
             boolean matchFound = false;
             for (int i = 0; i < folders.length; i++) {
@@ -739,7 +739,7 @@ public final class CalendarDataCache {
         Iterator iter = softCaches.iterator();
         while (iter.hasNext()) {
             SoftReference ref = (SoftReference) iter.next();
-            CalendarHost cache = (CalendarHost) ref.get();
+            CalendarCache cache = (CalendarCache) ref.get();
             if (cache == null) {
                 iter.remove();
                 continue;
@@ -770,7 +770,7 @@ public final class CalendarDataCache {
         Iterator iter = softCaches.iterator();
         while (iter.hasNext()) {
             SoftReference ref = (SoftReference) iter.next();
-            CalendarHost cache = (CalendarHost) ref.get();
+            CalendarCache cache = (CalendarCache) ref.get();
             if (cache == null) {
                 iter.remove();
                 continue;
@@ -787,7 +787,7 @@ public final class CalendarDataCache {
      * For repeat hosts the date is ignored and may be null, as loadRepeats passes. Otherwise the
      * date must satisfy rangeStart <= date < rangeEnd.
      */
-    private AppointmentTimes findSpanAt(AppointmentTimes[] times,
+    private AppointmentSchedule findSpanAt(AppointmentSchedule[] times,
             int userCode, int folderCode, boolean isRepeatDay, Date eventCal) {
         for (int i = 0; i < times.length; i++) {
             if (times[i].getOwner().matches(userCode, folderCode, isRepeatDay)
@@ -804,8 +804,8 @@ public final class CalendarDataCache {
      * result set returns false. A failing row is logged and skipped, so one bad row does not stop
      * the rest.
      */
-    private boolean loadRepeats(CalendarController controller,
-            AppointmentTimes[] input, UserInfoData[] users,
+    private boolean loadRepeats(CalendarPanel2 controller,
+            AppointmentSchedule[] input, UserInfoData[] users,
             GroupFolderData[] folders, Calendar start, Calendar end) {
         ResultSetInterface resultSet = null;
 
@@ -828,7 +828,7 @@ public final class CalendarDataCache {
                 short exception_type = resultSet.getShort(i++);
                 int folder_id = (int) resultSet.getLong(i++);
 
-                AppointmentTimes rcRange = findSpanAt(input, folder_owner,
+                AppointmentSchedule rcRange = findSpanAt(input, folder_owner,
                         folder_id, true, null);
                 if (rcRange != null)
                     rcRange.addException(item_id, occurrence_time,
@@ -863,7 +863,7 @@ public final class CalendarDataCache {
     /**
      * Codes without a listed user get a placeholder user so the query still covers that host.
      */
-    private UserInfoData[] usersOf(AppointmentTimes[] times, UserInfoData[] users) {
+    private UserInfoData[] usersOf(AppointmentSchedule[] times, UserInfoData[] users) {
         ArrayList aList = new ArrayList(times.length);
         for (int i = 0; i < times.length; i++) {
             UserInfoData user = findUser(users, times[i].getOwner().getYear());
@@ -882,7 +882,7 @@ public final class CalendarDataCache {
      * expects user and folder codes, and a placeholder calendar folder stands in when none is
      * listed.
      */
-    private GroupFolderData[] foldersOf(AppointmentTimes[] times,
+    private GroupFolderData[] foldersOf(AppointmentSchedule[] times,
             GroupFolderData[] folders) {
         GroupFolderData[] result = new GroupFolderData[times.length];
         for (int i = 0; i < times.length; i++) {
@@ -897,8 +897,8 @@ public final class CalendarDataCache {
         return result;
     }
 
-    private boolean loadItems(CalendarController controller,
-            AppointmentTimes[] times, UserInfoData[] users,
+    private boolean loadItems(CalendarPanel2 controller,
+            AppointmentSchedule[] times, UserInfoData[] users,
             GroupFolderData[] folders, Calendar start, Calendar end,
             boolean isRepeatDay) {
         ResultSetInterface resultSet = null;
@@ -987,7 +987,7 @@ public final class CalendarDataCache {
                         && rcItem.status == 2)
                     continue;
 
-                AppointmentTimes rcRange = findSpanAt(times, folderOwner,
+                AppointmentSchedule rcRange = findSpanAt(times, folderOwner,
                         folder_id, isRepeatDay, startDate);
                 if (rcRange != null)
                     rcRange.addAppointment(rcItem, true);
@@ -1004,15 +1004,15 @@ public final class CalendarDataCache {
     /**
      * Static entry to the private loader, taking the cache explicitly.
      */
-    static boolean runLoadItems(CalendarDataCache cache, CalendarController controller,
-            AppointmentTimes[] times, UserInfoData[] users,
+    static boolean runLoadItems(CalendarDataCache cache, CalendarPanel2 controller,
+            AppointmentSchedule[] times, UserInfoData[] users,
             GroupFolderData[] folders, Calendar start, Calendar end,
             boolean isRepeatDay) {
         return cache.loadItems(controller, times, users, folders, start, end, isRepeatDay);
     }
 
-    static boolean runLoadRepeats(CalendarDataCache cache, CalendarController controller,
-            AppointmentTimes[] input, UserInfoData[] users,
+    static boolean runLoadRepeats(CalendarDataCache cache, CalendarPanel2 controller,
+            AppointmentSchedule[] input, UserInfoData[] users,
             GroupFolderData[] folders, Calendar start, Calendar end) {
         return cache.loadRepeats(controller, input, users, folders, start, end);
     }

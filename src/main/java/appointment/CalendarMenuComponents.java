@@ -31,7 +31,7 @@ import com.uvc.utils.SystemUtils;
 
 import common.CategoryToolbarButton;
 import common.UserPreferences;
-import common.item.CalendarItem;
+import appointment.Appointment;
 import locale.DateFormats;
 
 import java.awt.ComponentOrientation;
@@ -211,7 +211,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 	 * for none when it is null, and returns the same instance every time. It must not run before
 	 * setupMainMenuItems has run in PHASE1, because every item it touches is created there.
 	 */
-	public JPopupMenu createPopupMenu(CalendarItem activeAppointment) {
+	public JPopupMenu createPopupMenu(Appointment activeAppointment) {
 		// enable menu items as necessary
 		deleteItem.setEnabled(activeAppointment != null
 				&& !activeAppointment.isReadOnly());
@@ -898,7 +898,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 				// Categories, 15 Invitees and 17 Forward, with separators at 3, 5, 11 and 16.
 				// Adding, removing or reordering an entry there shifts these indices, so the wrong
 				// item gets enabled or the cast fails.
-				CalendarItem item = controller.getActiveAppointment();
+				Appointment item = controller.getActiveAppointment();
 				// enable-disable depending upon selection
 				((JMenuItem) source.getMenuComponent(9))
 						.setEnabled(item != null && !item.isRestricted());
@@ -1067,7 +1067,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 	/**
 	 * Needs setupToolbarItems to have run in PHASE1. A null item disables all four buttons.
 	 */
-	void updateToolbarEnablement(CalendarItem item) {
+	void updateToolbarEnablement(Appointment item) {
 		openToolbarButton.setEnabled(item != null && !item.isRestricted());
 		deleteToolbarButton.setEnabled(item != null && !item.isReadOnly());
 		categoriesToolbarButton.setEnabled(item != null && !item.isReadOnly());

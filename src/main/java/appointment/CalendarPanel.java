@@ -2,9 +2,9 @@ package appointment;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
-import com.uvc.gui.LinkPanel;
+import com.uvc.ui.LinkPanel;
 import com.uvc.gui.icons.IconLoader;
-import com.uvc.gui.panels.GradientPanel;
+import com.uvc.ui.panel.GradientPanel;
 import com.uvc.swingext.ButtonStripHandlerInterface;
 import com.uvc.swingext.SwingPluggableExtensions;
 import com.uvc.utils.LocaleUtils;

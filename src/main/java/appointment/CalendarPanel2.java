@@ -12,12 +12,12 @@ import common.UserAccessEntry;
 import common.UserColorUtils;
 import common.UserPreferences;
 import common.cache.UserCacheUpdater;
-import common.items.CalendarItem;
+import appointment.Appointment;
 import common.items.CalendarItemHandler;
 import common.items.SearchState;
 import common.mail.Attachment;
 
-import appointment.data.CalendarQuery;
+import appointment.db.CalendarQuery;
 import appointment.print.CalendarDayPrintPanel;
 import app.calendar.print.CalendarDetailPrintPanel;
 import app.calendar.print.CalendarTablePrintPanel;
@@ -68,9 +68,9 @@ import com.uvc.ui.TitleSetter;
 import com.uvc.ui.ToolbarButton;
 import com.uvc.ui.TreeScrollPane;
 import com.uvc.ui.UiUtils;
-import com.uvc.ui.painters.ArrowIcon;
-import com.uvc.ui.resources.IconLoader;
-import com.uvc.ui.resources.IconScaler;
+import com.uvc.ui.icons.ArrowIcon;
+import com.uvc.gui.icons.IconLoader;
+import com.uvc.swing.icons.IconScaler;
 import com.uvc.ui.resources.WindowRegistry;
 import com.uvc.ui.split.ConfigurableSplitPane;
 import com.uvc.ui.split.ExpandingSplitPane;
@@ -155,7 +155,7 @@ import javax.swing.tree.TreePath;
  */
 public final class CalendarPanel2
 		extends JPanel
-		implements ModuleCacheInterface, ModuleItemInterface, ModuleUILinkInterface, PluggableModuleInterface, PluggableModulePanelInterface, AppointmentSource, ActionListener
+		implements ModuleCacheInterface, ModuleItemInterface, ModuleUILinkInterface, PluggableModuleInterface, PluggableModulePanelInterface, CalendarView2, ActionListener
 {
 	BaseCalendarView weekCard;
 	BaseCalendarView monthCard;
@@ -170,7 +170,7 @@ public final class CalendarPanel2
 	UserSession application;
 	UserInfoData currentUser;
 	UserPreferences userPrefs;
-	PlannerStyle viewState;
+	IconSet viewState;
 	Calendar today = Calendar.getInstance();
 
 	private Calendar selectedDate;
@@ -338,7 +338,7 @@ public final class CalendarPanel2
 		ScrollPaneStyles.apply(this.folderScrollPane, true, false, false, false, null, 166);
 		new TitleSetter(false, "Resources/DayPlanner/LocaleInfo", "Show_Live_Calendars_for").install(this.folderScrollPane);
 
-		this.viewState = new PlannerStyle();
+		this.viewState = new IconSet();
 		this.weekCard = new DayPlannerPanel(this, this.viewState, false, this.application);
 		this.monthCard = new DayPlannerPanel2(this, this.viewState, this.application);
 		this.availableTimeCard = new DayPlannerPanel(this, this.viewState, true, this.application);
@@ -370,7 +370,7 @@ public final class CalendarPanel2
 		getMyCalendarUser().setHandle(this.userPrefs.handle);
 		getMyCalendarUser().setFullName(this.userPrefs.firstName + ' ' + this.userPrefs.lastName);
 		this.viewMode.load();
-		CalendarItem.resetDefaults();
+		Appointment.resetDefaults();
 		this.datePicker.setupCalendar(this.userPrefs.weekStartDay, 50, this.userPrefs.showWeekNumbers);
 		this.weekCard.refreshView();
 		this.monthCard.refreshView();
@@ -498,7 +498,7 @@ public final class CalendarPanel2
 		this.openWindows.loadPositions(this.localProperties);
 		this.userPrefs.addListener(this.mainPanel);
 		this.viewMode.load();
-		CalendarItem.resetDefaults();
+		Appointment.resetDefaults();
 
 		this.appointmentCache = new CalendarDataCache(this.application, this.userPrefs);
 
@@ -657,7 +657,7 @@ public final class CalendarPanel2
 		{
 			List userList = getUserList();
 			int appId = 0;
-			CalendarItem matchingItem = getActiveAppointment();
+			Appointment matchingItem = getActiveAppointment();
 
 			if (matchingItem != null)
 			{
@@ -885,7 +885,7 @@ public final class CalendarPanel2
 	/**
 	 * View 3 uses the available-time card, view 2 the month card and anything else the week card.
 	 */
-	public CalendarItem getActiveAppointment()
+	public Appointment getActiveAppointment()
 	{
 		if (getViewType() == 3) return this.availableTimeCard.getItem();
 
@@ -994,7 +994,7 @@ public final class CalendarPanel2
 		refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
 	}
 
-	public void moveAppointment(Calendar date, CalendarItem detail, boolean isSelectionInCurrentView)
+	public void moveAppointment(Calendar date, Appointment detail, boolean isSelectionInCurrentView)
 	{
 		if ((isSelectionInCurrentView) && (date != null))
 		{
@@ -1229,7 +1229,7 @@ public final class CalendarPanel2
 	 * Items from other modules go to the first CalendarItemHandler that handles them. Appointments
 	 * open the category dialog, and ValueUpdateTask receives the outcome.
 	 */
-	void showCategoryDialog(CalendarItem item, Frame parent)
+	void showCategoryDialog(Appointment item, Frame parent)
 	{
 		if (item == null) return;
 
@@ -1253,7 +1253,7 @@ public final class CalendarPanel2
 	 * Adds or removes one category name in the item's comma list and saves it; property type 3 is
 	 * the category list.
 	 */
-	private void setStatus(CalendarItem detail, String val, boolean bSet)
+	private void setStatus(Appointment detail, String val, boolean bSet)
 	{
 		String customStr = detail.getCategories();
 
@@ -1265,7 +1265,7 @@ public final class CalendarPanel2
 
 	void openApprovalDialog(ActionEvent evt)
 	{
-		CalendarItem detail = getActiveAppointment();
+		Appointment detail = getActiveAppointment();
 
 		if (!(detail instanceof Appointment)) return;
 
@@ -1312,7 +1312,7 @@ public final class CalendarPanel2
 	 * The file name comes from the item title; an empty or unusable title gives "UVC.ics". Without
 	 * an output directory the temp directory is used.
 	 */
-	static File getIcsFile(CalendarItem detail, String outputDir)
+	static File getIcsFile(Appointment detail, String outputDir)
 	{
 		if (outputDir == null) outputDir = FileUtils.getTempDirectory();
 
@@ -1328,7 +1328,7 @@ public final class CalendarPanel2
 		return attachFile;
 	}
 
-	static File writeIcsFile(AbstractApplication application, CalendarItem detail, String outputDir)
+	static File writeIcsFile(AbstractApplication application, Appointment detail, String outputDir)
 	{
 		String textContent = AppointmentTransfer.buildVEvent(application, detail.getOwnerCode(), detail.getFolderId(), detail.getId(), null, null);
 		FileWriter writer = null;
@@ -1356,7 +1356,7 @@ public final class CalendarPanel2
 		return attachFile;
 	}
 
-	void forwardItemAsIcs(CalendarItem detail)
+	void forwardItemAsIcs(Appointment detail)
 	{
 		if (detail == null) return;
 
@@ -1517,7 +1517,7 @@ public final class CalendarPanel2
 					findGroupFolder(this.globalPool.getUserIDCode(), GroupFolderData.RecordType.CALENDAR),
 					getGroupFolder(this.globalPool.getUserIDCode(), true), this.application);
 
-				PermissionUpdateTask task = new PermissionUpdateTask(this, dialog);
+				FolderSelectTask task = new FolderSelectTask(this, dialog);
 				dialog.showDialog(this.application.getDesktopExtensions().getGlassPaneParent(this), task, false);
 			}
 		}
@@ -1550,14 +1550,14 @@ public final class CalendarPanel2
 			forwardItemAsIcs(getActiveAppointment());
 		else if (action == "PrivateAction")
 		{
-			CalendarItem detail = getActiveAppointment();
+			Appointment detail = getActiveAppointment();
 			if (detail == null) return;
 
 			updateItemProperty(detail, this.actionBar.privateItem.isSelected() ? "1" : "0", 4);
 		}
 		else if (action == "ShowTimeAsAction")
 		{
-			CalendarItem detail = getActiveAppointment();
+			Appointment detail = getActiveAppointment();
 			if (detail == null) return;
 			for (int i = 0; i < this.actionBar.showTimeAsMenu.getMenuComponentCount(); i++)
 				if (((ActionRadioItem)this.actionBar.showTimeAsMenu.getMenuComponent(i)).isSelected())
@@ -1568,7 +1568,7 @@ public final class CalendarPanel2
 		}
 		else if (action == "CategoryTypeAction")
 		{
-			CalendarItem detail = getActiveAppointment();
+			Appointment detail = getActiveAppointment();
 
 			if (detail == null) return;
 
@@ -1589,7 +1589,7 @@ public final class CalendarPanel2
 		{
 			if (action == "StatusAction")
 			{
-				CalendarItem detail = getActiveAppointment();
+				Appointment detail = getActiveAppointment();
 				if (detail == null) return;
 
 				for (int i = 0; i < this.actionBar.statusMenu.getMenuComponentCount(); i++)
@@ -1612,14 +1612,14 @@ public final class CalendarPanel2
 			// NumberFormatException.
 			if (action.startsWith("MoveAction"))
 			{
-				moveItems(new CalendarItem[] { getActiveAppointment() },
+				moveItems(new Appointment[] { getActiveAppointment() },
 					Integer.parseInt(action.substring("MoveAction".length())), true);
 			}
 			else if (action.startsWith("DuplicateAction"))
 			{
 				// "DuplicateAction12_40" copies to folder 12 of user 40; both parts are required.
 				String[] args = StringUtils.split(action.substring("DuplicateAction".length()), '_');
-				showAppointments(new CalendarItem[] { getActiveAppointment() }, null, null,
+				showAppointments(new Appointment[] { getActiveAppointment() }, null, null,
 					Integer.parseInt(args[0]), Integer.parseInt(args[1]));
 			}
 			else if (action == "ExpandAllAction")
@@ -1656,7 +1656,7 @@ public final class CalendarPanel2
 	 * Task (table 2) and project (table 5) handlers see the items first. The move then runs in the
 	 * background under the wait cursor (Cursor.WAIT_CURSOR is 3). An empty array does nothing.
 	 */
-	void moveItems(CalendarItem[] items, int targetFolderCode, boolean isFromCut)
+	void moveItems(Appointment[] items, int targetFolderCode, boolean isFromCut)
 	{
 		if (items.length == 0) return;
 		ModuleItemInterface[] handlers;
@@ -1686,7 +1686,7 @@ public final class CalendarPanel2
 	 * Same order for copies: handlers first, then a background CopyItemsTask under the wait
 	 * cursor.
 	 */
-	public void showAppointments(CalendarItem[] items, Date targetStart, Date targetEnd, int targetFolderCode, int targetUserCode)
+	public void showAppointments(Appointment[] items, Date targetStart, Date targetEnd, int targetFolderCode, int targetUserCode)
 	{
 		if (items.length == 0) return;
 		ModuleItemInterface[] handlers;
@@ -1726,11 +1726,11 @@ public final class CalendarPanel2
 	 * Any other item takes the first selected folder it belongs to, then the owner's user colors
 	 * for whatever is still unset. Nothing is set before the selection has loaded.
 	 */
-	public void applyFilter(TableItem tabItem, boolean isExternalTab, boolean useDefaultAccess)
+	public void applyFilter(ItemView tabItem, boolean isExternalTab, boolean useDefaultAccess)
 	{
 		if (this.selectedFolders == null) return;
 
-		CalendarItem detail = tabItem.item;
+		Appointment detail = tabItem.item;
 
 		Color result = null;
 		Color textColor = null;
@@ -2247,7 +2247,7 @@ public final class CalendarPanel2
 	 * remote item must belong to a selected folder, and the category must match one of the item's
 	 * comma-separated names exactly.
 	 */
-	public boolean isEditable(CalendarItem detail)
+	public boolean isEditable(Appointment detail)
 	{
 		boolean isAccessAllowed = false;
 		if ((!detail.isLocal()) && (this.selectedFolders != null))
@@ -2371,7 +2371,7 @@ public final class CalendarPanel2
 	 * Field 1 goes through the server ids, any other field never matches, and a missing date never
 	 * matches.
 	 */
-	private boolean matchesFilter(SearchFilter filter, CalendarItem detail)
+	private boolean matchesFilter(SearchFilter filter, Appointment detail)
 	{
 		boolean matching = false;
 
@@ -2475,7 +2475,7 @@ public final class CalendarPanel2
 		}
 	}
 
-	private boolean matchesText(CalendarItem detail, String lowercaseSearchStr)
+	private boolean matchesText(Appointment detail, String lowercaseSearchStr)
 	{
 		String subject = "";
 		String content = "";
@@ -2530,7 +2530,7 @@ public final class CalendarPanel2
 		UiUtils.showPopup(this.actionBar.timeMenu, component, point);
 	}
 
-	public JPopupMenu createPopupMenu(CalendarItem detail)
+	public JPopupMenu createPopupMenu(Appointment detail)
 	{
 		return this.actionBar.createPopupMenu(detail);
 	}
@@ -2698,7 +2698,7 @@ public final class CalendarPanel2
 		List list = this.openWindows.getWindows();
 		for (WindowInterface item : (List<WindowInterface>)list)
 		{
-			AppointmentPanel pnlAppointment = (AppointmentPanel)item.getDetailPanel();
+			AppointmentView pnlAppointment = (AppointmentView)item.getDetailPanel();
 			Appointment existingItem = pnlAppointment.getItem();
 			if (existingItem == null) continue;
 			if (existingItem.getId() == itemId) return item;
@@ -2827,7 +2827,7 @@ public final class CalendarPanel2
 	 * Updates the cache, the search ids, the change broadcast and the folder stamps for a saved
 	 * appointment. Views refresh only when isAdding is true.
 	 */
-	void saveItem(CalendarItem newApp, boolean isNew, boolean isAdding)
+	void saveItem(Appointment newApp, boolean isNew, boolean isAdding)
 	{
 		if ((newApp instanceof Appointment))
 		{
@@ -2865,7 +2865,7 @@ public final class CalendarPanel2
 		}
 	}
 
-	void moveItem(CalendarItem detail, Calendar newDate, int opCode)
+	void moveItem(Appointment detail, Calendar newDate, int opCode)
 	{
 		if ((detail instanceof Appointment))
 		{
@@ -2904,7 +2904,7 @@ public final class CalendarPanel2
 	 * to its handler and returns null. An open window for the same id is activated instead of
 	 * opening a second one. Restricted items return null, and locked items open locally.
 	 */
-	public AppointmentPanel createAppointmentView(CalendarItem detail, boolean isEditable, boolean createNew, boolean newItem, int currentUserCode, Calendar startTime, Calendar endTime,
+	public AppointmentView createAppointmentView(Appointment detail, boolean isEditable, boolean createNew, boolean newItem, int currentUserCode, Calendar startTime, Calendar endTime,
 		ContactInfoData[] contacts, Runnable callback, boolean localOpen)
 	{
 		if ((this.globalPool.isWorkingOffline()) && (createNew))
@@ -2941,7 +2941,7 @@ public final class CalendarPanel2
 			{
 				win.activate();
 
-				return (AppointmentPanel)win.getDetailPanel();
+				return (AppointmentView)win.getDetailPanel();
 			}
 
 			if (appointment.isRestricted()) return null;
@@ -2971,7 +2971,7 @@ public final class CalendarPanel2
 		// When a category other than "All" is selected, it prefills the new item's category.
 		if (this.categoryCombo.getSelectedIndex() > 0) category = this.categoryCombo.getSelectedItem().toString();
 
-		AppointmentPanel pnlDetail = new AppointmentPanel(this.globalPool, appointment, getUserList(), fakeUsers, fakeFolders, currentUserCode, defaultFolderCode, isEditable, createNew,
+		AppointmentView pnlDetail = new AppointmentView(this.globalPool, appointment, getUserList(), fakeUsers, fakeFolders, currentUserCode, defaultFolderCode, isEditable, createNew,
 			this.userPrefs, this, startTime, endTime, category, contacts, false, this.application);
 
 		pnlDetail.setCallback(callback);
@@ -3023,7 +3023,7 @@ public final class CalendarPanel2
 	 * it, and a group appointment goes through DeleteAppointmentTask in a sync dialog. Anything
 	 * else is confirmed with code 1. Locked items are left alone.
 	 */
-	public void scheduleAt(CalendarItem detail, Calendar dateTime, Runnable callback)
+	public void scheduleAt(Appointment detail, Calendar dateTime, Runnable callback)
 	{
 		if (detail == null) return;
 
@@ -3046,7 +3046,7 @@ public final class CalendarPanel2
 		{
 			SyncState state = new SyncState(DialogUtils.getFrameForComponent(this), false, 0);
 
-			DeleteAppointmentTask task = new DeleteAppointmentTask(this, state, appointment, dateTime, callback);
+			NewAppointmentTask task = new NewAppointmentTask(this, state, appointment, dateTime, callback);
 
 			state.showDialog(this.application.getDesktopExtensions().getGlassPaneParent(this), task, true);
 		}
@@ -3060,7 +3060,7 @@ public final class CalendarPanel2
 	 * Same routing for moving or resizing. A plain appointment goes through confirmAction with
 	 * code 5.
 	 */
-	public void rescheduleAppointment(CalendarItem detail, Calendar aS, Calendar endTime, Calendar date, int opCode)
+	public void rescheduleAppointment(Appointment detail, Calendar aS, Calendar endTime, Calendar date, int opCode)
 	{
 		if (!(detail instanceof Appointment))
 		{
@@ -3075,7 +3075,7 @@ public final class CalendarPanel2
 		{
 			SyncState state = new SyncState(DialogUtils.getFrameForComponent(this), false, 1);
 
-			RescheduleAppointmentTask task = new RescheduleAppointmentTask(this, state, appointment, endTime, date, opCode, aS);
+			MoveAppointmentTask task = new MoveAppointmentTask(this, state, appointment, endTime, date, opCode, aS);
 
 			state.showDialog(this.application.getDesktopExtensions().getGlassPaneParent(this), task, true);
 		}
@@ -3090,7 +3090,7 @@ public final class CalendarPanel2
 	 * statusFlags bit 0 is clear; otherwise dropState gets result 100 at once, with no dialog. All
 	 * other codes delete and always ask, with a stronger warning for such group members.
 	 */
-	private void confirmAction(CalendarItem detail, int opCode, AppointmentDragState dropState)
+	private void confirmAction(Appointment detail, int opCode, AppointmentDragState dropState)
 	{
 		if ((opCode == 5) || (opCode == 6))
 		{
@@ -3117,7 +3117,7 @@ public final class CalendarPanel2
 	 * with an alert at 9:45 gives 15 minutes; moved to 14:00, the alert becomes 13:45. Returns
 	 * null when no alert is stored.
 	 */
-	private Date getAlertDate(CalendarItem app, Calendar newStart)
+	private Date getAlertDate(Appointment app, Calendar newStart)
 	{
 		GregorianCalendar result = null;
 		ResultSetInterface rs = new CalendarQuery(7, app.getId(), app.getFolderId(), app.getCategories(), this.application).execute();
@@ -4206,7 +4206,7 @@ public final class CalendarPanel2
 		if (comps != null) comps[0].getComponent().setEnabled((items.length > 0) && (currentUser != null) && ((currentUser.getAccessType() & 0xF) == 2));
 	}
 
-	void notifyItemChange(int oldUserCode, int newUserCode, CalendarItem detail)
+	void notifyItemChange(int oldUserCode, int newUserCode, Appointment detail)
 	{
 		CalendarQuery.notifyChange(this.globalPool, oldUserCode, newUserCode, detail, true);
 	}
@@ -4220,8 +4220,8 @@ public final class CalendarPanel2
 	{
 		if (showItem)
 		{
-			AppointmentPanel pnl = createAppointmentView(null, true, false, true, currentUserCode, startDate, endDate, new ContactInfoData[]{new ContactInfoData(contactId, currentUserCode, 0, 0, searchTxt)}, null, false);
-			ContactAppointmentTask task = new ContactAppointmentTask(this, pnl, ownerUserCode);
+			AppointmentView pnl = createAppointmentView(null, true, false, true, currentUserCode, startDate, endDate, new ContactInfoData[]{new ContactInfoData(contactId, currentUserCode, 0, 0, searchTxt)}, null, false);
+			ApplyResultTask task = new ApplyResultTask(this, pnl, ownerUserCode);
 			pnl.setLink(16, linkType, linkedId, converssion, reminder);
 			pnl.setCallback(task);
 		}
@@ -4379,7 +4379,7 @@ public final class CalendarPanel2
 	 * saved in the background. The property types used in this class are 1 status, 3 categories, 4
 	 * private, 5 show-time-as and 6 category type.
 	 */
-	public void updateItemProperty(CalendarItem detail, String customValue, int propertyType)
+	public void updateItemProperty(Appointment detail, String customValue, int propertyType)
 	{
 		if (!(detail instanceof Appointment))
 		{
@@ -4387,7 +4387,7 @@ public final class CalendarPanel2
 			for (int i = 0; i < handlers.length; i++)
 			{
 				if (!(handlers[i] instanceof CalendarItemHandler)) continue;
-				((CalendarItemHandler)handlers[i]).handleItemsWithValues(new CalendarItem[] { detail }, DialogUtils.getFrameForComponent(this),
+				((CalendarItemHandler)handlers[i]).handleItemsWithValues(new Appointment[] { detail }, DialogUtils.getFrameForComponent(this),
 					new String[] { customValue }, propertyType);
 			}
 			return;

@@ -1,6 +1,6 @@
 package appointment;
 
-import pim.calendar.Appointment;
+import appointment.Appointment;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.GroupFolderData;
@@ -8,7 +8,7 @@ import com.uvc.ui.BaseLabel;
 import com.uvc.ui.CompactSpinner;
 import com.uvc.ui.LinkLabel;
 import com.uvc.ui.LinkPanel;
-import com.uvc.ui.icons.IconLoader;
+import com.uvc.gui.icons.IconLoader;
 import com.uvc.ui.panel.GradientPanel;
 import com.uvc.utils.TimeSpan;
 import com.uvc.utils.Utils;
@@ -17,7 +17,7 @@ import widget.calendar.DateChangeListener;
 import widget.calendar.MonthSpinnerModel;
 import widget.calendar.MonthView;
 
-import i18n.DateFormats;
+import locale.DateFormats;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,17 +1,17 @@
 package appointment;
 
 import com.uvc.UserSession;
-import com.uvc.border.SideBorder;
+import com.uvc.borders.SideBorder;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.ActionFactory;
-import com.uvc.gui.DatePicker;
+import com.uvc.ui.ActionFactory;
+import com.uvc.controls.DatePicker;
 import com.uvc.gui.DateTimeRenderer;
-import com.uvc.gui.GuiUtils;
+import com.uvc.ui.GuiUtils;
 import com.uvc.gui.IconRenderer;
 import com.uvc.gui.JSearchField;
-import com.uvc.gui.LinkPanel;
-import com.uvc.gui.LocalizedLabel;
+import com.uvc.ui.LinkPanel;
+import com.uvc.ui.LocalizedLabel;
 import com.uvc.gui.RowDecorator;
 import com.uvc.gui.TableHelper;
 import com.uvc.gui.search.FindButton;
@@ -28,7 +28,7 @@ import common.SearchOptions;
 import common.SearchViewKind;
 import common.SearchViewPanel;
 import common.UserPreferences;
-import common.calendar.Appointment;
+import appointment.Appointment;
 
 import extras.scroll.BackgroundScrollPane;
 
@@ -77,7 +77,7 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
     UserSession context;
     private Frame parentFrame;
     private GlobalPoolInterface globalPool;
-    CalendarController controller;
+    CalendarPanel2 controller;
     
     private boolean needsReload;
     private boolean active;
@@ -107,7 +107,7 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
     private Properties columnProps;
     private boolean persistColumns;
     
-    public CalendarSearchPanel(Frame frame, GlobalPoolInterface pool, CalendarController controller, UserSession context) {
+    public CalendarSearchPanel(Frame frame, GlobalPoolInterface pool, CalendarPanel2 controller, UserSession context) {
         initComponents();
         
         setBorder(new SideBorder(true, false, false, false, null));

@@ -8,10 +8,10 @@ import com.uvc.data.UserInfoData;
 import com.uvc.module.ModuleItemInterface;
 import com.uvc.swing.ExtendedTableHeader;
 import com.uvc.swing.ExtendedTextArea;
-import com.uvc.swing.LimitedDocument;
+import com.uvc.ui.LimitedDocument;
 import com.uvc.swing.OptionPane;
 import com.uvc.swing.SwingHelper;
-import com.uvc.swing.icons.IconLoader;
+import com.uvc.gui.icons.IconLoader;
 import com.uvc.swing.icons.IconScaler;
 import com.uvc.swing.image.ComponentImages;
 import com.uvc.utils.LocaleUtils;
@@ -21,13 +21,13 @@ import com.uvc.utils.TimeZoneUtils;
 import com.uvc.utils.UVCLogger;
 import com.uvc.utils.Utils;
 
-import planner.UserPreferences;
-import planner.items.Appointment;
-import planner.items.CalendarItemHandler;
+import common.UserPreferences;
+import appointment.Appointment;
+import common.items.CalendarItemHandler;
 
-import ui.table.cell.CellBuffer;
-import ui.table.cell.CellColorSource;
-import ui.table.cell.CellModel;
+import grid.table.model.CellInfo;
+import grid.table.model.CellColorSource;
+import grid.table.model.CellModel;
 import ui.table.cell.CellTable;
 
 import java.awt.AlphaComposite;
@@ -331,7 +331,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
          column.setIdentifier(index);
          // Each column needs its own DayHeaderRenderer; setColumnHeader casts the header renderer
          // to that type.
-         DayHeaderRenderer headerRenderer = new DayHeaderRenderer();
+         DayHeaderCell headerRenderer = new DayHeaderCell();
          headerRenderer.applyComponentOrientation(this.getComponentOrientation());
          column.setHeaderRenderer(headerRenderer);
          columnModel.addColumn(column);
@@ -355,7 +355,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
          return;
       }
 
-      DayHeaderRenderer headerRenderer = (DayHeaderRenderer)this.getColumnModel().getColumn(column).getHeaderRenderer();
+      DayHeaderCell headerRenderer = (DayHeaderCell)this.getColumnModel().getColumn(column).getHeaderRenderer();
       headerRenderer.setLabelsVisible(labelsVisible);
       headerRenderer.setTitle(title);
       headerRenderer.setDate(date);
@@ -365,7 +365,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
    }
 
    void layoutItems(AppointmentLayout layout, boolean propagate) {
-      ((CellBuffer)((CellModel)this.getModel()).getBuffer()).reset();
+      ((CellInfo)((CellModel)this.getModel()).getBuffer()).reset();
       CellColorSource buffer = (CellColorSource)((CellModel)this.getModel()).getBuffer();
       if (!this.cellRenderer.isEditable()) {
          // viewSettings.startDay is used as an hour here. With startDay 8, startHour 0, 2 slots
@@ -978,7 +978,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
 
       // Items that aren't DayPlannerEntry can only be dragged when a CalendarItemHandler is among
       // the handlers for their kind.
-      if (!(draggedItem.item instanceof DayPlannerEntry)) {
+      if (!(draggedItem.item instanceof Appointment)) {
          ModuleItemInterface[] handlers;
          if (draggedItem.item.kind < 5) {
             handlers = this.application.getModuleItemHandlers(2);

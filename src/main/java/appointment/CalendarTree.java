@@ -11,7 +11,7 @@ import com.uvc.utils.PreferenceProperties;
 import com.uvc.utils.UVCLogger;
 
 import common.FolderTree;
-import common.data.CalendarItem;
+import appointment.Appointment;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -330,7 +330,7 @@ implements PropertyChangeListener, TreeSelectionListener {
 	 * and folder must be writable and the folder's record type must match the one taken from the
 	 * item's type.
 	 */
-	boolean canDropOn(final CalendarItem appointment,
+	boolean canDropOn(final Appointment appointment,
 			final GroupFolderData newFolder, final boolean isCopy) {
 		/* get the link type */
 		RecordType linkTyp = RecordType.CALENDAR;
@@ -391,11 +391,11 @@ implements PropertyChangeListener, TreeSelectionListener {
 		// A move goes through moveItems with undo recorded; any other action copies by showing the
 		// appointment for the folder's user and folder.
 		if (dtde.getDropAction() == DnDConstants.ACTION_MOVE) {
-			owner.moveItems(new CalendarItem[] { obj.source.appointment },
+			owner.moveItems(new Appointment[] { obj.source.appointment },
 					folderData.getFolderCode(), true);
 		} else {
 			/* copy the item */
-			owner.showAppointments(new CalendarItem[] { obj.source.appointment },
+			owner.showAppointments(new Appointment[] { obj.source.appointment },
 					null, null,
 					folderData.getUserCode(), folderData.getFolderCode());
 		}

@@ -1,7 +1,7 @@
 package appointment;
 
-import shared.UserPreferences;
-import shared.calendar.Appointment;
+import common.UserPreferences;
+import appointment.Appointment;
 import view.gantt.scale.CalendarTimeScale;
 
 import com.dlsc.djt.a.B;
@@ -39,7 +39,7 @@ import javax.swing.event.ChangeListener;
 public class CalendarView extends E implements q, C, Y, ChangeListener {
   boolean updating;
   boolean loaded;
-  SelectionHolder selection;
+  ScheduleBar selection;
   UserPreferences userSettings;
   Calendar defaultDate;
   Calendar selectionStart;
@@ -80,7 +80,7 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
     startDate.add(2, 1);
     startDate.add(5, -1);
     a().d(startDate);
-    if (owner0 instanceof CalendarController)
+    if (owner0 instanceof CalendarPanel2)
       a().a(true, 60000);
     a().a(true);
     getTimeLineHeader().a(getTimeLineHeader().c()).b(200);
@@ -113,9 +113,9 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
     }
   }
 
-  final TimeLineHeader getTimeLineHeader() {
+  final InputPanel getTimeLineHeader() {
     // The cast requires b() to return a TimeLineHeader.
-    return (TimeLineHeader) b();
+    return (InputPanel) b();
   }
 
   boolean hasSettings() {
@@ -189,7 +189,7 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
   }
 
   protected com.dlsc.djt.b.f a_7() {
-    com.dlsc.djt.b.f tiemLineHeader = new TimeLineHeader(this);
+    com.dlsc.djt.b.f tiemLineHeader = new InputPanel(this);
     tiemLineHeader.h(false);
 
     return tiemLineHeader;
@@ -211,7 +211,7 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
   }
 
   protected com.dlsc.djt.a.f a(L timeScale, com.dlsc.djt.b.f timeLine, E header) {
-    return new EventRowPainter(this, timeScale, timeLine, header);
+    return new SelectionPanel(this, timeScale, timeLine, header);
   }
 
   Calendar getSelectionStart() {
@@ -300,7 +300,7 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
     // Cursor 3 is WAIT_CURSOR.
     setCursor(Cursor.getPredefinedCursor(3));
     getTimeLineHeader().q();
-    application.getThreadPool().invokeInBackground(new BackgroundLoader(this));
+    application.getThreadPool().invokeInBackground(new RefreshTask(this));
   }
 
   /**

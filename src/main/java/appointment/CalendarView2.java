@@ -1,6 +1,6 @@
 package appointment;
 
-import calendar.model.Appointment;
+import appointment.Appointment;
 
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.CategoryData;
@@ -54,7 +54,7 @@ public interface CalendarView2 extends RefreshScreenInterface {
     * Both Calendar arguments and contacts are passed straight through. onClose is a callback run
     * when the view closes.
     */
-   AppointmentPanel createAppointmentView(Appointment appointment, boolean editable, boolean showDetails, boolean modal, int mode, Calendar start, Calendar end, ContactInfoData[] contacts, Runnable onClose, boolean focus);
+   AppointmentView createAppointmentView(Appointment appointment, boolean editable, boolean showDetails, boolean modal, int mode, Calendar start, Calendar end, ContactInfoData[] contacts, Runnable onClose, boolean focus);
 
    void scheduleAt(Appointment appointment, Calendar date, Runnable onDone);
 

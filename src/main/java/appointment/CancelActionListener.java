@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action event to the panel's onInvitationToggled and keeps no state.
  */
 class CancelActionListener implements ActionListener {
-    final AppointmentPanel owner;
+    final AppointmentView owner;
     
-    CancelActionListener(AppointmentPanel container) {
+    CancelActionListener(AppointmentView container) {
         owner = container;
     }
     

@@ -5,7 +5,7 @@ import appointment.db.CalendarQuery;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.gui.BackgroundTask;
 
-import common.data.CalendarItem;
+import appointment.Appointment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -21,11 +21,11 @@ class CopyItemsTask implements BackgroundTask {
 	final Date endDate;
 	final int ownerCode;
 	final int folderCode;
-	final CalendarItem[] items;
+	final Appointment[] items;
 	final CalendarPanel2 owner;
 	ArrayList copies;
 
-	CopyItemsTask(final CalendarPanel2 owner, final CalendarItem[] items,
+	CopyItemsTask(final CalendarPanel2 owner, final Appointment[] items,
 			final Date startDate, final Date endDate, final int ownerCode,
 			final int folderCode) {
 		this.owner = owner;

@@ -20,8 +20,8 @@ import com.uvc.ui.OptionDialog;
 import com.uvc.ui.TextCellEditor;
 import com.uvc.ui.UiUtils;
 import com.uvc.ui.layout.OverlayLayout;
-import format.DateFormats;
-import planner.UserPreferences;
+import locale.DateFormats;
+import common.UserPreferences;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -4,8 +4,8 @@ import com.uvc.core.ApplicationInterface.ModuleType;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
 import com.uvc.services.UserPreferenceDataInterface.StoreType;
-import com.uvc.ui.BackgroundTask;
-import planner.CalendarTree;
+import com.uvc.gui.BackgroundTask;
+import common.FolderTree;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ class DashboardRefreshTask implements BackgroundTask
       {
          // The first folder is passed separately, so this assumes the folder list is not empty.
          List allFolders = owner.controller.getAllFolders(false);
-         owner.selectedFolders = CalendarTree.getSelectedFolders(
+         owner.selectedFolders = FolderTree.getSelectedFolders(
              (GroupFolderData)allFolders.get(0),
               allFolders,
               owner.moduleContext.getUserPreferenceData().getUserProperties(StoreType.REMOTESTORE),

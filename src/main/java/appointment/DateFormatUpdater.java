@@ -13,7 +13,7 @@ class DateFormatUpdater implements Runnable {
         // previous values.
         if (owner.yearSpinner != null) {
             owner.monthFormat = new SimpleDateFormat("MMMM yyyy");
-            owner.monthNames = localization.DateFormats.getMonthNames(0);
+            owner.monthNames = locale.DateFormats.getMonthNames(0);
             owner.updateMonthModel();
         }
     }

@@ -1,6 +1,6 @@
 package appointment;
 
-import com.uvc.gui.LinkPanel;
+import com.uvc.ui.LinkPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

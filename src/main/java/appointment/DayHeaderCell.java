@@ -1,6 +1,6 @@
 package appointment;
 
-import com.uvc.swing.LinkPanel;
+import com.uvc.ui.LinkPanel;
 import com.uvc.utils.LookUtils;
 import com.uvc.utils.SystemUtils;
 
@@ -26,7 +26,7 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.table.TableCellRenderer;
 
-import resources.DateFormats;
+import locale.DateFormats;
 
 /**
  * Table header renderer. It shows a large day number beside a detail line (weekday or title) and a
@@ -71,9 +71,9 @@ public final class DayHeaderCell
       super(true);
       setLayout(null);
 
-      this.dayLabel = new com.uvc.swing.widgets.PlainLabel();
-      this.detailLabel = new com.uvc.swing.widgets.PlainLabel();
-      this.monthLabel = new com.uvc.swing.widgets.PlainLabel();
+      this.dayLabel = new com.uvc.gui.widgets.PlainLabel();
+      this.detailLabel = new com.uvc.gui.widgets.PlainLabel();
+      this.monthLabel = new com.uvc.gui.widgets.PlainLabel();
 
       add(this.dayLabel);
       add(this.detailLabel);

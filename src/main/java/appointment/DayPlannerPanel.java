@@ -1,7 +1,7 @@
 package appointment;
 
-import a.d.Appointment;
-import a.UserPreferences;
+import appointment.Appointment;
+import common.UserPreferences;
 
 import com.uvc.UserSession;
 import com.uvc.core.AbstractApplication;
@@ -16,8 +16,8 @@ import com.uvc.h.GridMetrics;
 import com.uvc.h.IndicatorFactory;
 import com.uvc.h.IndicatorStyle;
 import com.uvc.h.KeyBindings;
-import com.uvc.h.LinkPanel;
-import com.uvc.h.LocalizedLabel;
+import com.uvc.ui.LinkPanel;
+import com.uvc.ui.LocalizedLabel;
 import com.uvc.h.TableCornerPanel;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.services.UserPreferenceDataInterface.StoreType;
@@ -25,9 +25,9 @@ import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.NetworkUtils;
 import com.uvc.utils.TimeZoneUtils;
 
-import e.a.BackgroundScrollPane;
+import extras.scroll.BackgroundScrollPane;
 
-import m.ColorParser;
+import util.ColorParser;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -69,7 +69,7 @@ import javax.swing.table.DefaultTableModel;
  * I handle display of the event schedule table
  * and scroll pane.
  */
-public final class DayPlannerPanel extends CalendarPanelBase implements KeyListener, MouseListener, MouseMotionListener {
+public final class DayPlannerPanel extends BaseCalendarView implements KeyListener, MouseListener, MouseMotionListener {
 
 	private GlobalPoolInterface globalPool;
 
@@ -92,13 +92,13 @@ public final class DayPlannerPanel extends CalendarPanelBase implements KeyListe
 	private LocalizedLabel secondaryHeaderLabel;
 
 	/** The time grid for the primary time zone. */
-	TimeGrid leftTimeGrid;
+	DayPlannerPanel3 leftTimeGrid;
 
 	/** The time grid for the secondary time zone. */
-	TimeGrid rightTimeGrid;
+	DayPlannerPanel3 rightTimeGrid;
 
 	/** The time grid for the all day slots at the top. */
-	private TimeGrid rowHeaderGrid;
+	private DayPlannerPanel3 rowHeaderGrid;
 
 	/** Panel to anchor the left row header. */
 	private JPanel leftHeaderPanel;
@@ -212,7 +212,7 @@ public final class DayPlannerPanel extends CalendarPanelBase implements KeyListe
 		headerScrollPane.setColumnHeaderView(mainTable.headerPanel);
 		allDayTable.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		allDayTable.setRowHeight(38);
-		mainScrollPane.setLayout(new com.uvc.h.k.OverlayScrollPaneLayout());
+		mainScrollPane.setLayout(new com.uvc.ui.layout.OverlayScrollPaneLayout());
 		mainScrollPane.setHorizontalScrollBarPolicy(
 			ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		headerScrollPane.setVerticalScrollBarPolicy(
@@ -621,9 +621,9 @@ public final class DayPlannerPanel extends CalendarPanelBase implements KeyListe
 		mainScrollPane.getHorizontalScrollBar().addAdjustmentListener(
 			new ScrollResetListener(this));
 
-		leftTimeGrid= new TimeGrid(65, 32, false, false);
-		rightTimeGrid= new TimeGrid(65, 32, false, false);
-		rowHeaderGrid = new TimeGrid(65, 32, true, false);
+		leftTimeGrid= new DayPlannerPanel3(65, 32, false, false);
+		rightTimeGrid= new DayPlannerPanel3(65, 32, false, false);
+		rowHeaderGrid = new DayPlannerPanel3(65, 32, true, false);
 		leftTimeGrid.addMouseListener(this);
 		rightTimeGrid.addMouseListener(this);
 		rowHeaderGrid.addMouseListener(this);
@@ -786,11 +786,11 @@ public final class DayPlannerPanel extends CalendarPanelBase implements KeyListe
 
 		// change appearance of grid
 		if (pref.rowsPerHour > 4) {
-			leftTimeGrid= new TimeGrid(60, newRowHeight * 2, false, true);
+			leftTimeGrid= new DayPlannerPanel3(60, newRowHeight * 2, false, true);
 			leftTimeGrid.setRowsPerHour(pref.rowsPerHour / 2);
 		}
 		else {
-			leftTimeGrid= new TimeGrid(60, newRowHeight, false, true);
+			leftTimeGrid= new DayPlannerPanel3(60, newRowHeight, false, true);
 			leftTimeGrid.setRowsPerHour(pref.rowsPerHour);
 		}
 		leftTimeGrid.setDoubleBuffered(false);
@@ -1123,7 +1123,7 @@ public final class DayPlannerPanel extends CalendarPanelBase implements KeyListe
 			else 
 				until.setTime(e.getStartDate());
 			// compare all day event to screen
-			if ((! (e instanceof TimedAppointment)) || spansMultipleDays(e, since, until)) {
+			if ((! (e instanceof Appointment)) || spansMultipleDays(e, since, until)) {
 				// The current selections are matched by id, while the searches below use equals.
 				if ((allDayTable.selectedCell != null) && (allDayTable.selectedCell.item.getId() == e.getId()))
 					return true;
@@ -1282,7 +1282,7 @@ public final class DayPlannerPanel extends CalendarPanelBase implements KeyListe
 		if (dragStartY == -1)
 			return;
 
-		Point event= ((TimeGrid)e.getSource()).getLocationOnScreen();
+		Point event= ((DayPlannerPanel3)e.getSource()).getLocationOnScreen();
 		// diff is the press position minus the current pointer position, both in screen
 		// coordinates, so the view follows the pointer. Pressing at y 400 and dragging to 430
 		// gives -30, which lowers the scroll value by 30.
@@ -1303,7 +1303,7 @@ public final class DayPlannerPanel extends CalendarPanelBase implements KeyListe
 	public void mouseExited(MouseEvent e) {
 	}
 	public void mouseReleased(MouseEvent e) {
-		if (! (e.getSource() instanceof TimeGrid))
+		if (! (e.getSource() instanceof DayPlannerPanel3))
 			return;
 		// A release that ends a drag does not open the popup. Any other release on a time grid is
 		// offered to showPopup.
@@ -1318,13 +1318,13 @@ public final class DayPlannerPanel extends CalendarPanelBase implements KeyListe
 	 * Start of drag.
 	 */
 	public void mousePressed(MouseEvent e) {
-		if (! (e.getSource() instanceof TimeGrid))
+		if (! (e.getSource() instanceof DayPlannerPanel3))
 			return;
 		if ((! e.isControlDown()) && (e.getSource() != rowHeaderGrid)) {
 			// Only a plain press on the left or right time grid starts a drag. Ctrl presses and
 			// the all-day row header grid do not. The start is kept in screen coordinates so it
 			// stays valid while the grid scrolls.
-			dragStartY = ((TimeGrid)e.getSource()).getLocationOnScreen().y + e.getY();
+			dragStartY = ((DayPlannerPanel3)e.getSource()).getLocationOnScreen().y + e.getY();
 			dragStartScroll = mainScrollPane.getVerticalScrollBar().getValue();
 		}
 		// Show popop for time grid
@@ -1436,7 +1436,7 @@ public final class DayPlannerPanel extends CalendarPanelBase implements KeyListe
 
 			mainTable.editedItem=
 				new ItemView(
-					new TimedAppointment(
+					new Appointment(
 						0,
 						user.getUserCode(),
 						0,

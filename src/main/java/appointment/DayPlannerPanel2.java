@@ -1,9 +1,9 @@
 package appointment;
 
-import model.data.Appointment;
-import model.UserPreferences;
+import appointment.Appointment;
+import common.UserPreferences;
 
-import com.uvc.border.SideBorder;
+import com.uvc.borders.SideBorder;
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.data.GroupFolderData;
@@ -18,7 +18,7 @@ import com.uvc.ui.table.HeaderRenderer;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.LookUtils;
 import com.uvc.utils.NetworkUtils;
-import view.components.BackgroundScrollPane;
+import extras.scroll.BackgroundScrollPane;
 import util.ColorParser;
 
 import java.awt.BorderLayout;
@@ -865,8 +865,8 @@ public final class DayPlannerPanel2 extends BaseCalendarView
     static Object prepareEntryRange(Appointment entry, Calendar date,
             Calendar startDate, Calendar endDate, UserPreferences settings) {
 
-        if (entry instanceof RepeatingAppointment) {
-            return AppointmentSchedule.nextOccurrence((RepeatingAppointment)entry, date,
+        if (entry instanceof Appointment) {
+            return AppointmentSchedule.nextOccurrence((Appointment)entry, date,
                     settings.repeatMode,
                     settings.timeZone, startDate, endDate);
         }

@@ -2,7 +2,7 @@ package appointment;
 
 import com.uvc.utils.LocaleUtils;
 
-import format.DateFormats;
+import locale.DateFormats;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action event to the panel's onAttendeesToggled and keeps no state.
  */
 class DeleteActionListener implements ActionListener {
-    final AppointmentPanel owner;
+    final AppointmentView owner;
     
-    DeleteActionListener(AppointmentPanel container) {
+    DeleteActionListener(AppointmentView container) {
         owner = container;
     }
     

@@ -5,7 +5,7 @@ import javax.swing.JOptionPane;
 
 class DialogResultHandler implements com.uvc.gui.DialogCallback {
 
-    final AppointmentPanel owner;
+    final AppointmentView owner;
     private int selectedTab;
     final static int TYPE_PRIMARY = 0;
     final static int TYPE_SECONDARY = 1;
@@ -13,7 +13,7 @@ class DialogResultHandler implements com.uvc.gui.DialogCallback {
     final static int TYPE_SAVE = 3;
     final static int RESULT_OK_ALL = 100;
 
-    DialogResultHandler(AppointmentPanel container) {
+    DialogResultHandler(AppointmentView container) {
         owner = container;
         selectedTab = 0;
     }

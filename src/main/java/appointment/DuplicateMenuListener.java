@@ -12,7 +12,7 @@ import javax.swing.JMenu;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
-import planner.item.CalendarItem;
+import appointment.Appointment;
 
 /**
  * Builds one submenu per listed user, holding the folders the active item can be duplicated into.
@@ -29,7 +29,7 @@ implements MenuListener {
     public void menuSelected(MenuEvent event) {
         JMenu menu = (JMenu)event.getSource();
         menu.removeAll();
-        CalendarItem item = owner.controller.getActiveAppointment();
+        Appointment item = owner.controller.getActiveAppointment();
         // The menu stays empty when there is no item, the item is unsaved, or it has contacts.
         if (item == null || item.getId() == 0 || item.hasContacts()) {
             return;

@@ -2,7 +2,7 @@ package appointment;
 
 import grid.table.model.CellModel;
 
-import data.calendar.Appointment;
+import appointment.Appointment;
 
 class EntryTableModel extends CellModel {
 

@@ -1,6 +1,6 @@
 package appointment;
 
-import appointment.query.CalendarQuery;
+import appointment.db.CalendarQuery;
 
 import com.uvc.data.GroupFolderData;
 import com.uvc.services.WindowInterface;
@@ -18,8 +18,8 @@ import java.util.TimeZone;
 
 import javax.swing.undo.AbstractUndoableEdit;
 
-import planner.Recurrence;
-import planner.Reminder;
+import common.Recurrence;
+import common.Reminder;
 
 /**
  * Applies one field change in the background (run), then updates the UI (runSwingUpdate). Also
@@ -186,7 +186,7 @@ implements SwingBackgroundTask {
         if (changed) {
             WindowInterface window = frame.getAppointmentWindow(entry);
             if (window != null) {
-                ((AppointmentPanel)window.getDetailPanel()).loadField(field, newValue);
+                ((AppointmentView)window.getDetailPanel()).loadField(field, newValue);
             }
             // A new entry has no oldValue, so creating it adds no undo entry.
             if (field == 0) {

@@ -1,7 +1,7 @@
 package appointment;
 
 import com.uvc.ui.UiUtils;
-import com.uvc.ui.icons.IconLoader;
+import com.uvc.gui.icons.IconLoader;
 import com.uvc.ui.render.RendererLabel;
 import com.uvc.ui.render.RendererPanel;
 import com.uvc.utils.Utils;

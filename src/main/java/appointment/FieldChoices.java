@@ -5,7 +5,7 @@ import com.uvc.utils.LocaleUtils;
 import model.FieldEntry;
 import model.FieldType;
 import model.data.FieldDescriptor;
-import resources.ResourceLoader;
+import locale.DateFormats;
 
 import java.util.ResourceBundle;
 
@@ -13,8 +13,8 @@ import java.util.ResourceBundle;
  * the choices for the calendar panel custom field
  */
 public class FieldChoices extends FieldDescriptor {
-    private final ResourceBundle plannerBundle = ResourceLoader.getBundle("Resources/DayPlanner/LocaleInfo");
-    private final ResourceBundle mainBundle = ResourceLoader.getBundle("Resources/MainPackage/LocaleInfo");
+    private final ResourceBundle plannerBundle = DateFormats.getBundle("Resources/DayPlanner/LocaleInfo");
+    private final ResourceBundle mainBundle = DateFormats.getBundle("Resources/MainPackage/LocaleInfo");
 
     /**
      * Field initializers run in textual order, so the bundles above must stay declared before this

@@ -1,12 +1,12 @@
 package appointment;
 
-import lookup.FolderLookup;
+import folders.GroupShareDialog;
 
 class FolderSelectTask implements Runnable {
-	final FolderLookup lookup;
+	final GroupShareDialog lookup;
 	final CalendarPanel2 owner;
 
-	FolderSelectTask(final CalendarPanel2 owner, final FolderLookup lookup) {
+	FolderSelectTask(final CalendarPanel2 owner, final GroupShareDialog lookup) {
 		this.owner = owner;
 		this.lookup = lookup;
 	}

@@ -6,7 +6,7 @@ import com.uvc.ui.ActionMenu;
 import com.uvc.ui.ActionRadioItem;
 import com.uvc.ui.UIHelper;
 import com.uvc.ui.icons.ArrowIcon;
-import com.uvc.ui.toolbar.ToolbarButton;
+import com.uvc.ui.ToolbarButton;
 import com.uvc.ui.toolbar.ToolbarButtonType;
 
 import java.awt.Point;

@@ -1,6 +1,6 @@
 package appointment;
 
-import gui.table.model.CellModel;
+import grid.table.model.CellModel;
 
 class InlineEditorModel extends CellModel {
     final CalendarTable editorTable;

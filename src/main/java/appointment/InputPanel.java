@@ -1,11 +1,11 @@
 package appointment;
 
-import model.data.CalendarItem;
+import appointment.Appointment;
 
 import com.uvc.swing.SwingHelper;
 import com.uvc.utils.LocaleUtils;
 
-import timeline.TimelineHeader;
+import com.dlsc.djt.b.f;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -15,7 +15,7 @@ import java.awt.event.MouseListener;
 /**
  * Handles keystrokes and mouse presses for the calendar view.
  */
-final class InputPanel extends TimelineHeader
+final class InputPanel extends f
         implements KeyListener, MouseListener
 {
     final CalendarView owner;
@@ -72,7 +72,7 @@ final class InputPanel extends TimelineHeader
         // event reports it; the menu is built with no item.
         if (e.isPopupTrigger())
         {
-            SwingHelper.showPopup(owner.owner.createPopupMenu((CalendarItem) null),
+            SwingHelper.showPopup(owner.owner.createPopupMenu((Appointment) null),
                       e.getComponent(), e.getPoint());
         }
     }
@@ -81,7 +81,7 @@ final class InputPanel extends TimelineHeader
     {
         if (e.isPopupTrigger())
         {
-            SwingHelper.showPopup(owner.owner.createPopupMenu((CalendarItem) null),
+            SwingHelper.showPopup(owner.owner.createPopupMenu((Appointment) null),
                       e.getComponent(), e.getPoint());
         }
     }

@@ -2,10 +2,10 @@ package appointment;
 
 class InputRefreshTask implements Runnable {
 
-    final AppointmentPanel owner;
+    final AppointmentView owner;
     final common.CategoryDialog inputReader;
     
-    InputRefreshTask(AppointmentPanel container, common.CategoryDialog task) {
+    InputRefreshTask(AppointmentView container, common.CategoryDialog task) {
         owner = container;
         inputReader = task;
     }

@@ -6,9 +6,9 @@ import com.uvc.data.MessageRecipientData;
 import com.uvc.data.UserInfoData;
 import com.uvc.database.RemoteProcedureInterface;
 import com.uvc.services.GlobalPoolInterface;
-import com.uvc.services.MessengerModuleInterface$MessageStatus;
-import com.uvc.services.MessengerModuleInterface$MessageType;
-import com.uvc.services.UserPreferenceDataInterface$StoreType;
+import com.uvc.services.MessengerModuleInterface;
+import com.uvc.services.MessengerModuleInterface;
+import com.uvc.services.UserPreferenceDataInterface;
 import com.uvc.ui.ActionFactory;
 import com.uvc.ui.HeaderLabel;
 import com.uvc.ui.LimitedDocument;
@@ -28,10 +28,10 @@ import com.uvc.utils.StringUtils;
 import com.uvc.utils.UVCLogger;
 
 import client.RecipientSelection;
-import client.UserPreferences;
-import client.mail.MailAttachment;
-import appointment.data.CalendarQuery;
-import util.DateFormats;
+import common.UserPreferences;
+import common.mail.Attachment;
+import appointment.db.CalendarQuery;
+import locale.DateFormats;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -82,7 +82,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
      */
     RequestTableModel tableModel;
     GlobalPoolInterface globalPool;
-    CalendarController folderManager;
+    CalendarPanel2 folderManager;
     Appointment appointment;
     int ownerCode;
     private int folderCode;
@@ -117,7 +117,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
 
     /** InvitationDialog constructor */
     public InvitationDialog(Frame frame, UserPreferences preferences, Appointment event,
-            CalendarController controller, AbstractApplication app) {
+            CalendarPanel2 controller, AbstractApplication app) {
         userSession = preferences;
         appointment = event;
         folderManager = controller;
@@ -543,7 +543,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
         cancelButton.setEnabled(false);
         autoApproveBox.setVisible(!isReadOnly());
         // Checked when the stored AutoApproveRequests value equals 1.
-        autoApproveBox.setSelected(userSession.getUserProperties(UserPreferenceDataInterface$StoreType.LOCALSTORE)
+        autoApproveBox.setSelected(userSession.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE)
                 .intProperty(null, "AutoApproveRequests", 1) == 1);
 
         if (WindowUtils.getWindow(this) instanceof AppointmentRequestDialog) {
@@ -562,7 +562,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
      * @return False as soon as one confirmation fails, true otherwise.
      */
     static boolean canApprove(List<RequestEntry> entries, Appointment appointment,
-            CalendarController folderManager, Component parent) {
+            CalendarPanel2 folderManager, Component parent) {
         // Only new user rows with status 16 for users with group folders, excluding the owner, are
         // confirmed. The appointment is passed as the existing one only when it already has a
         // code.
@@ -589,7 +589,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
      * contains() to mark them approved.
      */
     private static ArrayList processResponses(List<RequestEntry> entries,
-            Appointment appointment, CalendarController folderManager, GlobalPoolInterface globalPool) {
+            Appointment appointment, CalendarPanel2 folderManager, GlobalPoolInterface globalPool) {
         ArrayList approved = new ArrayList();
         // Both procedures are opened once, reused for every row and closed after the loop. Every
         // parameter is set again on each use, so no value carries over between rows.
@@ -665,7 +665,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
      */
     void saveAutoApprove() {
         if (initialized) {
-            userSession.getUserProperties(UserPreferenceDataInterface$StoreType.LOCALSTORE)
+            userSession.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE)
                     .intProperty(null, "AutoApproveRequests", autoApproveBox.isSelected() ? 1 : 0);
         }
     }
@@ -743,7 +743,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
                 fileWriter = new FileWriter(attFile);
                 fileWriter.write(att);
                 ArrayList emailAtts = new ArrayList();
-                emailAtts.add(new MailAttachment("Planora.ics", attFile.getAbsolutePath(), userSession.mailSettings));
+                emailAtts.add(new Attachment("Planora.ics", attFile.getAbsolutePath(), userSession.mailSettings));
                 application.getBrowserInterface().sendMail(contacts,
                         LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "UVC_Appointment:")
                         + ' ' + appointment.getTitle(), content, emailAtts, true, false);
@@ -795,9 +795,9 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
     }
 
     private static boolean sendMessage(Frame frame, AbstractApplication application,
-            int messageId, String content, int recipientCode, MessengerModuleInterface$MessageStatus status) {
+            int messageId, String content, int recipientCode, MessengerModuleInterface.MessageStatus status) {
         if (!application.getMessengerModule().sendMessageCmd(recipientCode, messageId,
-                MessengerModuleInterface$MessageType.SAVEMESSAGE, status, "", content, null, 0, true)) {
+                MessengerModuleInterface.MessageType.SAVEMESSAGE, status, "", content, null, 0, true)) {
             MessageBox.show(frame, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
                     "Command_Failed(Network_Error)"),
                     LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0);
@@ -849,8 +849,8 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
             // while 32 & 0x10 = 0 gives DEFAULT.
             if (!sendMessage(frame, application, entry.messageType,
                     buffer.toString(), entry.groupId,
-                    (entry.status & 0x10) > 0 ? MessengerModuleInterface$MessageStatus.APPROVED
-                    : MessengerModuleInterface$MessageStatus.DEFAULT)) {
+                    (entry.status & 0x10) > 0 ? MessengerModuleInterface.MessageStatus.APPROVED
+                    : MessengerModuleInterface.MessageStatus.DEFAULT)) {
                 return false;
             }
         }
@@ -914,7 +914,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
      * appointment, messages refer to the parent's code and carry this appointment as ParentCode.
      * Returns whether any response rows existed, not whether they were sent.
      */
-    static boolean dispatchInvitations(Frame frame, CalendarController folderManager, AbstractApplication application,
+    static boolean dispatchInvitations(Frame frame, CalendarPanel2 folderManager, AbstractApplication application,
             Appointment appointment, Appointment parentAppointment, boolean isGroupFolder, boolean isObsolete,
             int responseType, Calendar responseDate) {
         ArrayList<RequestEntry> processed = buildEntries(application, null, appointment, isObsolete, responseType);

@@ -9,10 +9,10 @@ import com.uvc.utils.TimeSpan;
 import com.uvc.utils.UVCLogger;
 import com.uvc.utils.Utils;
 
-import display.DateFormats;
+import locale.DateFormats;
 
-import planner.UserPreferences;
-import planner.items.PlannerItem;
+import common.UserPreferences;
+import appointment.Appointment;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -44,7 +44,7 @@ public final class ItemView {
   static final int FLAG_128 = 128;
 
   
-  PlannerItem item;
+  Appointment item;
 
   String userName;
   
@@ -73,13 +73,13 @@ public final class ItemView {
   boolean dirty;
   
   // static members
-  static AppointmentSource dataService = null;
+  static CalendarView2 dataService = null;
   static UserPreferences viewSettings = null;
   
   // attributed text document for the item
   private DefaultStyledDocument document; 
 
-  public ItemView(PlannerItem item) {
+  public ItemView(Appointment item) {
     this.item = item;
   }
 
@@ -169,7 +169,7 @@ public final class ItemView {
   }
   
   // returns the html that represents this item in the style of a tooltip
-  static String buildTooltipHtml(Calendar ds, Calendar de, PlannerItem apm, int mode,
+  static String buildTooltipHtml(Calendar ds, Calendar de, Appointment apm, int mode,
     int vtz, boolean e) {
     
     StringBuilder sb = new StringBuilder();

@@ -8,7 +8,7 @@ import javax.swing.JMenu;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
-import planner.item.CalendarItem;
+import appointment.Appointment;
 
 /**
  * Rebuilds the move-to-folder menu each time it opens.
@@ -27,7 +27,7 @@ implements MenuListener {
         // Cleared first, so the menu stays empty when there is no item, or it is unsaved or
         // read-only.
         menu.removeAll();
-        CalendarItem item = owner.controller.getActiveAppointment();
+        Appointment item = owner.controller.getActiveAppointment();
         if (item == null || item.getId() == 0 || item.isReadOnly()) {
             return;
         }

@@ -6,7 +6,7 @@ import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.gui.BackgroundTask;
 import com.uvc.services.WindowInterface;
 
-import common.data.CalendarItem;
+import appointment.Appointment;
 
 /**
  * Moves calendar items into folderCode in the background, then records undo, sends a realtime
@@ -16,12 +16,12 @@ class MoveToFolderTask implements BackgroundTask {
 	boolean moved;
 	int movedCount;
 	int previousFolderId;
-	final CalendarItem[] items;
+	final Appointment[] items;
 	final int folderCode;
 	final boolean recordEdit;
 	final CalendarPanel2 owner;
 
-	MoveToFolderTask(final CalendarPanel2 owner, final CalendarItem[] items,
+	MoveToFolderTask(final CalendarPanel2 owner, final Appointment[] items,
 			final int folderCode, final boolean recordEdit) {
 		this.owner = owner;
 		this.items = items;
@@ -34,7 +34,7 @@ class MoveToFolderTask implements BackgroundTask {
 
 	@Override
 	public void run() {
-		CalendarItem firstItem = null;
+		Appointment firstItem = null;
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == null || items[i].getKind() == 0) {
 				continue; /* filter out invalid entries */

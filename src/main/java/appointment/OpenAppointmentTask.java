@@ -3,7 +3,7 @@ package appointment;
 import com.uvc.data.ContactInfoData;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.WindowUtils;
+import com.uvc.ui.WindowUtils;
 
 import java.util.Calendar;
 
@@ -47,7 +47,7 @@ class OpenAppointmentTask implements Runnable {
 		// Nothing opens unless the sync state is ready. Mode 1 is passed to the panel as a flag,
 		// and the callback runs when the panel closes.
 		if (state.isReady()) {
-			AppointmentPanel panel = new AppointmentPanel(host.globalPool, appointment,
+			AppointmentView panel = new AppointmentView(host.globalPool, appointment,
 					host.getUserList(), users, folders, publicType,
 					appointment.timeZone(), removeable, reportItem,
 					host.userPrefs, host, start, end, "",

@@ -1,7 +1,7 @@
 package appointment;
 
 import shared.RecipientResolver;
-import shared.RecipientSelection;
+import client.RecipientSelection;
 
 import com.uvc.data.MessageRecipientData;
 import com.uvc.services.MessengerModuleInterface;

@@ -2,7 +2,7 @@ package appointment;
 
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
-import com.uvc.swing.SwingTask;
+import com.uvc.ui.SwingTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;

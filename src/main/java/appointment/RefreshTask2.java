@@ -1,6 +1,6 @@
 package appointment;
 
-import app.calendar.Appointment;
+import appointment.Appointment;
 
 import com.uvc.ui.SwingTask;
 import com.uvc.utils.UVCLogger;

@@ -1,7 +1,7 @@
 package appointment;
 
-import shared.UserPreferences;
-import shared.calendar.Appointment;
+import common.UserPreferences;
+import appointment.Appointment;
 
 import com.uvc.borders.SideBorder;
 import com.uvc.core.AbstractApplication;

@@ -3,7 +3,7 @@ package appointment;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
 import com.uvc.ui.table.CellStyle;
-import com.uvc.ui.table.ColumnInfo;
+import com.uvc.gui.columns.ColumnInfo;
 import com.uvc.ui.table.StyledCell;
 import locale.DateFormats;
 

@@ -1,9 +1,9 @@
 package appointment;
 
-import table.cells.CellColorSource;
-import table.cells.CellFontSource;
-import table.cells.CellInfo;
-import table.cells.CellModel;
+import grid.table.model.CellColorSource;
+import grid.table.model.CellFontSource;
+import grid.table.model.CellInfo;
+import grid.table.model.CellModel;
 
 import com.uvc.swing.cells.IconLabel;
 import com.uvc.swing.cells.IconValue;

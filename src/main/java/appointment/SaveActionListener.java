@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action event to the panel's onAllDayToggled and keeps no state.
  */
 class SaveActionListener implements ActionListener {
-    final AppointmentPanel owner;
+    final AppointmentView owner;
     
-    SaveActionListener(AppointmentPanel container) {
+    SaveActionListener(AppointmentView container) {
         owner = container;
     }
     

@@ -1,8 +1,8 @@
 package appointment;
 
-import appointment.query.CalendarQuery;
+import appointment.db.CalendarQuery;
 import com.uvc.data.GroupFolderData;
-import com.uvc.ui.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 import com.uvc.ui.MessagePane;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.StringUtils;

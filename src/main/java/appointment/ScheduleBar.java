@@ -1,6 +1,6 @@
 package appointment;
 
-import model.data.CalendarItem;
+import appointment.Appointment;
 
 import com.dlsc.djt.a.b;
 
@@ -13,11 +13,11 @@ import javax.swing.JPopupMenu;
  */
 class ScheduleBar extends b
 {
-    CalendarItem item;
+    Appointment item;
     String tooltip;
     final CalendarView owner;
 
-    ScheduleBar(final CalendarView o, CalendarItem a, Calendar from, Calendar to)
+    ScheduleBar(final CalendarView o, Appointment a, Calendar from, Calendar to)
     {
         super(a.getSubject(), from, to);
         owner = o;

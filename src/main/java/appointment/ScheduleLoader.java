@@ -1,6 +1,6 @@
 package appointment;
 
-import pim.calendar.Appointment;
+import appointment.Appointment;
 
 import com.uvc.data.UserInfoData;
 import com.uvc.ui.SwingTask;

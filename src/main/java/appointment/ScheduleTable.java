@@ -70,8 +70,8 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import modules.calendar.CalendarItem;
-import modules.calendar.CalendarItemHandler;
+import appointment.Appointment;
+import common.items.CalendarItemHandler;
 
 public final class ScheduleTable extends JTable implements Animatable, Autoscroll, DragGestureListener,
         DropTargetListener, MouseListener, MouseMotionListener {
@@ -925,7 +925,7 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
                 }
 
                 controller.showAppointments(
-                        new CalendarItem[] { dragItem.cell.item }, targetDate.getTime(), endDate.getTime(),
+                        new Appointment[] { dragItem.cell.item }, targetDate.getTime(), endDate.getTime(),
                         userCode, folderCode);
             }
 
@@ -1048,7 +1048,7 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
 
             pendingCell = hoveredCell;
             if (pendingCell != null) {
-                CalendarItem appointment = pendingCell.item;
+                Appointment appointment = pendingCell.item;
                 // The entry under the pointer is selected before its menu opens.
                 if (pendingCell != selectedCell) {
                     changeSelection(pendingCell.slotHeight, pendingCell.columnCount, false, false);

@@ -6,7 +6,6 @@ import com.dlsc.djt.a.b;
 import com.dlsc.djt.b.f;
 import com.uvc.swing.SwingHelper;
 
-import timeline.TimelinePanel;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -20,7 +19,7 @@ import java.util.Calendar;
  * A panel on the schedule board for selection purpose.
  */
 
-public final class SelectionPanel extends TimelinePanel
+public final class SelectionPanel extends com.dlsc.djt.a.f
         implements MouseListener, MouseMotionListener
 {
     private Color selectionColor = new Color(204, 204, 204, 192);

@@ -1,7 +1,7 @@
 package appointment;
 
 import com.uvc.core.RefreshScreenInterface.RefreshType;
-import com.uvc.ui.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 
 import javax.swing.JComponent;
 

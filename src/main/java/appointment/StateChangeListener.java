@@ -7,9 +7,9 @@ import javax.swing.event.ChangeListener;
  * Passes every change event to the panel's onTabChanged.
  */
 class StateChangeListener implements ChangeListener {
-    final AppointmentPanel owner;
+    final AppointmentView owner;
     
-    StateChangeListener(AppointmentPanel container) {
+    StateChangeListener(AppointmentView container) {
         owner = container;
     }
     @Override

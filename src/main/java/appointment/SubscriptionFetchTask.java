@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Random;
 
-import planner.Recurrence;
+import common.Recurrence;
 
 /**
  * Fetches one subscribed calendar and adds each parsed event block to the source schedule as an

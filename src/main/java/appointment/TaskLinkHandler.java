@@ -2,14 +2,14 @@ package appointment;
 
 import com.uvc.data.ModuleActionComponentData;
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.ActionFactory;
-import com.uvc.gui.ActionMenuItem;
+import com.uvc.ui.ActionFactory;
+import com.uvc.ui.ActionMenuItem;
 import com.uvc.module.ModuleActionComponentsInterface.ParentType;
 import com.uvc.module.ModuleUILinkInterface;
 import com.uvc.module.ModuleUILinkInterface.ItemType;
 import com.uvc.utils.ArrayMap;
 import model.data.FieldValue;
-import model.data.ScheduleItem;
+import appointment.Appointment;
 
 import java.awt.event.ActionEvent;
 import java.util.GregorianCalendar;
@@ -53,12 +53,12 @@ class TaskLinkHandler implements ModuleUILinkInterface {
 				c.setTime(host.getSelectedDate().getTime());
 				GregorianCalendar startTime = new GregorianCalendar();
 				host.setDayBounds(c, startTime);
-				AppointmentPanel appointmentPanel = host.createAppointmentView(
+				AppointmentView appointmentPanel = host.createAppointmentView(
 						null, false, false, true, recipientType, c, startTime, 
-						selectedItems.length>0 ? ScheduleItem.toContacts(((ScheduleItem)selectedItems[0]).getStartTime()): null, 
+						selectedItems.length>0 ? Appointment.toContacts(((Appointment)selectedItems[0]).getStartTime()): null, 
 						runnable, false);
 				if (selectedItems.length > 0) {
-					ScheduleItem task = (ScheduleItem) selectedItems[0];
+					Appointment task = (Appointment) selectedItems[0];
 					// Field 1 becomes the body, empty when the task has no such field; no MIME
 					// text is passed.
 					FieldValue value = task.getField(1);

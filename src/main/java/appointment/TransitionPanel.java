@@ -13,7 +13,7 @@ import java.awt.image.BufferedImage;
  * Slides a snapshot of the previous contents out while the new contents slide in. The animation
  * callback drives scale, and 1 means no transition is drawn.
  */
-public class TransitionPanel extends com.uvc.gui.LinkPanel implements AnimationTarget {
+public class TransitionPanel extends com.uvc.ui.LinkPanel implements AnimationTarget {
   
   // image that was copied over for the directional transition
   private BufferedImage snapshot = null;

@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
 
 import javax.swing.undo.AbstractUndoableEdit;
 
-import planner.item.CalendarItem;
+import appointment.Appointment;
 
 /**
  * Undo entry for moving, moving to a folder, copying or deleting items. Only the first item is
@@ -20,26 +20,26 @@ extends AbstractUndoableEdit {
     private String actionName;
     private int targetIndex;
     private int folderCode;
-    private CalendarItem[] items;
+    private Appointment[] items;
     private Date startDate;
     private Date endDate;
     final CalendarPanel2 frame;
 
-    UndoableActionEdit(CalendarPanel2 frame, String actionName, CalendarItem[] items) {
+    UndoableActionEdit(CalendarPanel2 frame, String actionName, Appointment[] items) {
         this.frame = frame;
         this.actionName = actionName;
         this.items = items;
     }
 
-    UndoableActionEdit(CalendarPanel2 frame, String actionName, CalendarItem item, Date startDate, Date endDate) {
+    UndoableActionEdit(CalendarPanel2 frame, String actionName, Appointment item, Date startDate, Date endDate) {
         this.frame = frame;
         this.actionName = actionName;
-        this.items = new CalendarItem[]{item};
+        this.items = new Appointment[]{item};
         this.startDate = startDate;
         this.endDate = endDate;
     }
 
-    UndoableActionEdit(CalendarPanel2 frame, String actionName, CalendarItem[] items, int targetIndex, int folderCode) {
+    UndoableActionEdit(CalendarPanel2 frame, String actionName, Appointment[] items, int targetIndex, int folderCode) {
         this.frame = frame;
         this.actionName = actionName;
         this.items = items;
@@ -59,14 +59,14 @@ extends AbstractUndoableEdit {
             // MoveAction must be built with it.
             start.setTime(startDate);
             end.setTime(endDate);
-            new AppointmentOperation(frame, (Appointment) items[0], null, 0, start, end, items[0].isAllDay(), false).onDragProgress(5, 100);
+            new AppointmentDragState(frame, (Appointment) items[0], null, 0, start, end, items[0].isAllDay(), false).onDragProgress(5, 100);
         } else if (actionName.equals("MoveToFolderAction")) {
             // Moves the items back using the stored targetIndex.
             frame.moveItems(items, targetIndex, false);
         } else if (actionName == "CopyAction") {
-            new AppointmentOperation(frame, (Appointment) items[0], null, null, 0, null).onDragProgress(1, 100);
+            new AppointmentDragState(frame, (Appointment) items[0], null, null, 0, null).onDragProgress(1, 100);
         } else if (actionName == "DeleteAction") {
-            new AppointmentOperation(frame, (Appointment) items[0], null, null, 10, null).onDragProgress(2, 100);
+            new AppointmentDragState(frame, (Appointment) items[0], null, null, 10, null).onDragProgress(2, 100);
         }
     }
 

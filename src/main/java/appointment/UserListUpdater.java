@@ -2,7 +2,7 @@ package appointment;
 
 import com.uvc.data.UserInfoData;
 import com.uvc.services.MessengerModuleInterface;
-import com.uvc.ui.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 
 /**
  * Rebuilds the request table from the messenger user list, with the current user prepended at

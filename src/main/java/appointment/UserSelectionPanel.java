@@ -12,7 +12,7 @@ import java.awt.event.ComponentListener;
  * Toolbar with a user combo above the CalendarPanel2. The user list loads in the background, and
  * the load is deferred while the panel is hidden.
  */
-public final class UserSelectionPanel extends com.uvc.gui.LinkPanel implements 
+public final class UserSelectionPanel extends com.uvc.ui.LinkPanel implements 
   RefreshScreenInterface, ActionListener, ComponentListener {
   
   private java.awt.Frame parentFrame;

@@ -1,10 +1,10 @@
 package appointment;
 
-import calendar.Recurrence;
+import common.Recurrence;
 import com.uvc.utils.NumberUtils;
 import com.uvc.utils.StringUtils;
 import com.uvc.utils.UVCLogger;
-import text.DateFormats;
+import locale.DateFormats;
 
 import java.util.Calendar;
 

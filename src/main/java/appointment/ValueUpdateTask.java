@@ -1,17 +1,17 @@
 package appointment;
 
 import common.CategoryDialog;
-import common.data.CalendarItem;
+import appointment.Appointment;
 
 /** Updates the status of an appointment in the background. */
 class ValueUpdateTask implements Runnable {
 	final CategoryDialog dialog;
 	final String originalValue;
-	final CalendarItem appointment;
+	final Appointment appointment;
 	final CalendarPanel2 owner;
 
 	ValueUpdateTask(final CalendarPanel2 owner, final CategoryDialog dialog,
-			final String originalValue, final CalendarItem appointment) {
+			final String originalValue, final Appointment appointment) {
 		this.owner = owner;
 		this.dialog = dialog;
 		this.originalValue = originalValue;

@@ -1,12 +1,12 @@
 package appointment;
 
-import com.uvc.core.ApplicationInterface$ModuleType;
+import com.uvc.core.ApplicationInterface;
 import com.uvc.module.ModuleUtils;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
 
-import app.UserPreferences;
-import app.calendar.Appointment;
+import common.UserPreferences;
+import appointment.Appointment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,8 +119,8 @@ class WeekLayout
 		{
 			// On failure, source keeps whatever was added before the error, a message is shown,
 			// and loading goes on.
-			ModuleUtils.populateModuleDataVector(source, ApplicationInterface$ModuleType.CALENDAR, owner.application.getModuleItemHandlers(2), null, this.source);
-			ModuleUtils.populateModuleDataVector(source, ApplicationInterface$ModuleType.CALENDAR, owner.application.getModuleItemHandlers(5), null, this.source);
+			ModuleUtils.populateModuleDataVector(source, ApplicationInterface.ModuleType.CALENDAR, owner.application.getModuleItemHandlers(2), null, this.source);
+			ModuleUtils.populateModuleDataVector(source, ApplicationInterface.ModuleType.CALENDAR, owner.application.getModuleItemHandlers(5), null, this.source);
 			Collections.sort(source);
 		}
 		catch (Throwable ix)
@@ -183,7 +183,7 @@ class WeekLayout
 				}
 				while (i.hasNext())
 				{
-					PlannerAppointment item = (PlannerAppointment)i.next();
+					Appointment item = (Appointment)i.next();
 					try
 					{
 						// A failing item is logged and skipped; the rest of the day is still

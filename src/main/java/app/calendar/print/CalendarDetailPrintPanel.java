@@ -17,7 +17,7 @@ import com.uvc.core.AbstractApplication;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.controls.LinkPanel;
+import com.uvc.ui.LinkPanel;
 import com.uvc.controls.AppCheckBox;
 import com.uvc.controls.AppRadioButton;
 import com.uvc.controls.RichTextEditor;
@@ -30,10 +30,10 @@ import appointment.AppointmentBaseObject;
 import appointment.AppointmentSchedule;
 import appointment.CalendarPanel2;
 import appointment.CalendarView2;
-import appointment.SharedObjectInstance;
-import appointment.query.CalendarQuery;
+import appointment.AppointmentRecord;
+import appointment.db.CalendarQuery;
 
-import i18n.DateFormats;
+import locale.DateFormats;
 
 import printing.BasePanel;
 
@@ -391,7 +391,7 @@ public class CalendarDetailPrintPanel extends BasePanel {
             while (i.hasNext()) {
                 try {
                     AppointmentBaseObject currentAppt = (AppointmentBaseObject) i.next();
-                    SharedObjectInstance core = currentAppt.core;
+                    AppointmentRecord core = currentAppt.core;
                     Recurrence status = currentAppt.status;
                     Reminder organizer = currentAppt.organizer;
                     // Each appointment gets its own single 5-inch column table.

@@ -4,10 +4,10 @@ import com.klg.jclass.page.JCDrawStyle;
 import com.klg.jclass.page.JCFlow;
 import com.klg.jclass.page.JCPageTable;
 import com.uvc.core.AbstractApplication;
-import com.uvc.controls.LinkPanel;
+import com.uvc.ui.LinkPanel;
 import com.uvc.utils.LocaleUtils;
 
-import i18n.DateFormats;
+import locale.DateFormats;
 
 import printing.BasePanel;
 

@@ -4,7 +4,7 @@ import com.uvc.database.ResultSetInterface;
 import com.uvc.utils.UVCLogger;
 
 import appointment.AppointmentSchedule;
-import appointment.query.CalendarQuery;
+import appointment.db.CalendarQuery;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -1,14 +1,14 @@
 package app.calendar.ui;
 
-import planner.CalendarTree;
-import planner.UserPreferences;
+import common.FolderTree;
+import common.UserPreferences;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.GroupFolderData.RecordType;
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.LinkPanel;
+import com.uvc.ui.LinkPanel;
 import com.uvc.gui.TitledBorderDecorator;
 import com.uvc.gui.tree.CheckTreeNode;
 import com.uvc.module.AbstractPreferencePanel;
@@ -84,7 +84,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         buildLayout();
         TitledBorderDecorator decorator = new TitledBorderDecorator(false, "Resources/DayPlanner/LocaleInfo", "Show_Live_Calendars_for");
         decorator.apply(treeScrollPane);
-        calendarTree = new CalendarTree("Calendar", treeScrollPane);
+        calendarTree = new FolderTree("Calendar", treeScrollPane);
         treeScrollPane.setViewportView(calendarTree);
         // The tree must have its application before populateTree fills it.
         calendarTree.setApplication(application);
@@ -101,7 +101,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         List folders = registry.getAllFolders(false);
         // folders.get(0) requires a non-empty folder list. The key must match the one written in
         // doOk, or saved choices will not be restored.
-        GroupFolderData groupfolderdata[] = CalendarTree.loadSelectedFolders((GroupFolderData) folders.get(0), folders, preferences.getUserProperties(StoreType.REMOTESTORE), "SelectedDashboardCalendarFolders");
+        GroupFolderData groupfolderdata[] = FolderTree.loadSelectedFolders((GroupFolderData) folders.get(0), folders, preferences.getUserProperties(StoreType.REMOTESTORE), "SelectedDashboardCalendarFolders");
         CheckTreeNode treenode = calendarTree.getRootNode();
         CheckTreeNode treenode1 = treenode;
         // Existing children are cleared so repeated calls rebuild the tree, not append to it.
@@ -159,13 +159,13 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
                     break;
                 }
                 CheckTreeNode treenode6 = (CheckTreeNode) childIterator.next();
-                CalendarTree.attachToParent(treenode6, calendarNodes, groupnode, groupnode, groupnode1);
+                FolderTree.attachToParent(treenode6, calendarNodes, groupnode, groupnode, groupnode1);
             } while (true);
             for (Iterator nodeIterator = calendarNodes.iterator(); nodeIterator.hasNext();) {
                 CheckTreeNode treenode7 = (CheckTreeNode) nodeIterator.next();
                 GroupFolderData groupfolderdata2 = (GroupFolderData) treenode7.getUserObject();
                 // A node starts checked when its folder is in the saved selection.
-                if (CalendarTree.containsFolder(groupfolderdata, groupfolderdata2)) {
+                if (FolderTree.containsFolder(groupfolderdata, groupfolderdata2)) {
                     treenode7.setChecked(true);
                 }
             }
@@ -235,7 +235,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
     }
 
     private CalendarPanel2 registry;
-    private CalendarTree calendarTree;
+    private FolderTree calendarTree;
     private DashboardPanel screenRefresher;
     private UserPreferences preferences;
     private AbstractApplication application;

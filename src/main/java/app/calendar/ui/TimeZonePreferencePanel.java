@@ -1,14 +1,14 @@
 package app.calendar.ui;
 
-import planner.UserPreferences;
+import common.UserPreferences;
 
-import com.uvc.gui.LimitedDocument;
-import com.uvc.gui.LinkPanel;
-import com.uvc.gui.MiniCalendar;
+import com.uvc.ui.LimitedDocument;
+import com.uvc.ui.LinkPanel;
+import com.uvc.ui.MiniCalendar;
 import com.uvc.gui.PlannerStyle;
 import com.uvc.gui.SectionHeader;
-import com.uvc.gui.StyledCheckBox;
-import com.uvc.gui.StyledComboBox;
+import com.uvc.ui.StyledCheckBox;
+import com.uvc.ui.StyledComboBox;
 import com.uvc.gui.StyledTextField;
 import com.uvc.gui.icons.IconLoader;
 import com.uvc.module.AbstractPreferencePanel;
