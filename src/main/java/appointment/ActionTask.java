@@ -41,18 +41,18 @@ class ActionTask implements BackgroundTask {
             if (CalendarQuery.updateFolderEntry((GlobalPoolInterface)request.owner.globalPool, request.appointment.getFolderId(),
                     request.appointment.isGroupItem(), (Date) null, true)) {
                 request.owner.sendRealtimeUpdate(8, request.appointment.getFolderId(),
-                        request.appointment.isGroupItem(), request.appointment.getGroupId(), request.appointment.getGroupId(), true);
+                        request.appointment.isGroupItem(), request.appointment.getFolderCode(), request.appointment.getFolderCode(), true);
                 request.done = true;
             }
         } else if (actionType != 1 && actionType != 6) {
             if (actionType == 5) {
                 if (!request.owner.checkDoubleBooking(request.owner,
                         request.appointment, request.startDate.getTime(), request.endDate.getTime(),
-                        request.owner.getGroupFolderAt(request.appointment.isGroupItem(), request.appointment.getGroupId()),
+                        request.owner.getGroupFolderAt(request.appointment.isGroupItem(), request.appointment.getFolderCode()),
                         request.appointment)) {
                     return;
                 }
-                if (request.appointment.isMeeting()) {
+                if (request.appointment.isGroupItem()) {
                     // For meetings, approval is checked against a copy carrying the new times, so
                     // the stored appointment keeps its old times unless the move goes ahead.
                     ArrayList entries = InvitationDialog.buildEntries(request.owner.application, null, request.appointment, false, 0);
@@ -67,8 +67,8 @@ class ActionTask implements BackgroundTask {
                         request.appointment, request.startDate);
                 // The old times must be captured before setStart/setEnd below. The undo edit in
                 // runSwingUpdate uses them to restore the appointment.
-                originalStart = request.appointment.getStart();
-                originalEnd = request.appointment.getEnd();
+                originalStart = request.appointment.getStartDate();
+                originalEnd = request.appointment.getEndDate();
                 if (CalendarQuery.moveAppointment(request.owner.globalPool, request.appointment,
                         request.startDate.getTime(), request.endDate.getTime(),
                         alarmDate, request.newTimeZone, true)) {
@@ -107,7 +107,7 @@ class ActionTask implements BackgroundTask {
                 if (actionType == 6) {
                     Date alarmDate = CalendarPanel2.getAlertDate(request.owner, request.appointment,request.startDate);
                     if (!request.owner.checkDoubleBooking(request.owner, null, request.startDate.getTime(), request.endDate.getTime(),
-                            request.owner.getGroupFolderAt(request.appointment.isGroupItem(), request.appointment.getGroupId()),
+                            request.owner.getGroupFolderAt(request.appointment.isGroupItem(), request.appointment.getFolderCode()),
                             request.appointment)) {
                         return;
                     }
@@ -116,8 +116,8 @@ class ActionTask implements BackgroundTask {
                     // sets the same bit on the in-memory copy so both agree.
                     if (CalendarQuery.insertAppointment(request.owner.globalPool, 10,
                             request.copy, request.appointment.isGroupItem(),
-                            request.appointment.getGroupId(), request.startDate.getTime(), request.endDate.getTime(),
-                            alarmDate, request.appointment.getTimeZoneMode() != 0 ? request.owner.userPrefs.timeZoneId :
+                            request.appointment.getFolderCode(), request.startDate.getTime(), request.endDate.getTime(),
+                            alarmDate, request.appointment.getTimeZone() != 0 ? request.owner.userPrefs.timeZoneId :
                             0, request.appointment.flags | 1, true)) {
                         request.copy.setStart(request.startDate.getTime());
                         request.copy.setEnd(request.endDate.getTime());
@@ -139,7 +139,7 @@ class ActionTask implements BackgroundTask {
                         request.owner.userPrefs.setFolderState(1, request.appointment.getFolderId());
                     }
                     request.owner.sendRealtimeUpdate(8, request.appointment.getFolderId(),
-                            request.appointment.isGroupItem(), request.appointment.getGroupId(), request.appointment.getGroupId(), true);
+                            request.appointment.isGroupItem(), request.appointment.getFolderCode(), request.appointment.getFolderCode(), true);
                     request.done = true;
 
                 }
@@ -186,7 +186,7 @@ class ActionTask implements BackgroundTask {
                     request.owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
                 }
                 if (this.refreshParent) {
-                    request.owner.userPrefs.updateFolderView(1, request.appointment.getStart(), false, true);
+                    request.owner.userPrefs.updateFolderView(1, request.appointment.getStartDate(), false, true);
                 }
                 WindowInterface w = CalendarPanel2.findOpenWindow(request.owner, request.appointment);
                 if (w != null) {

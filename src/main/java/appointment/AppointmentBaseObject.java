@@ -79,7 +79,7 @@ public class AppointmentBaseObject implements Comparable {
                     core.categoryLinks, core.contactLinks, core.customFieldValues);
         }
         result.priority = core.createdUserCode;
-        result.frequency = status.frequency;
+        result.repeatType = status.frequency;
         result.interval = status.interval;
         result.weekdayMask = status.weekdayMask;
         result.weekInterval = status.weekInterval;
@@ -93,14 +93,14 @@ public class AppointmentBaseObject implements Comparable {
      * set to 7, and both link strings and note are reset to empty strings.
      */
     public void fromTransfer(Appointment source) {
-        core.description = source.getDescription();
+        core.description = source.getTitle();
         core.location = source.location;
         core.startDate = source.getStartDate();
         core.dueDate = source.getEndDate();
         core.timeZoneId = source.timeZone;
         core.notes = source.note;
         core.category = 7;
-        status.frequency = source.frequency;
+        status.frequency = source.repeatType;
         status.interval = source.interval;
         status.weekdayMask = source.weekdayMask;
         status.weekInterval = source.weekInterval;

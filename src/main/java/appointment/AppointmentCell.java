@@ -59,7 +59,7 @@ class AppointmentCell extends JTextPane {
          // A cell counts as active when it holds the owner's last value, or the same user's
          // appointment that matches it.
          boolean active = this.owner.lastValue == this.owner.currentValue;
-         if (!active && this.owner.lastValue != null && this.owner.lastValue.item.getUserId() == this.owner.currentValue.item.getUserId() && this.owner.lastValue.matches(this.owner.currentValue)) {
+         if (!active && this.owner.lastValue != null && this.owner.lastValue.item.getOwnerCode() == this.owner.currentValue.item.getOwnerCode() && this.owner.lastValue.matches(this.owner.currentValue)) {
             active = true;
          }
 
@@ -107,7 +107,7 @@ class AppointmentCell extends JTextPane {
       int topInset = 0;
       int bottomInset = 0;
       if (this.owner.currentValue != null && !this.owner.currentValue.item.isOutlined()) {
-         Color barColor = RichTextCellRenderer.colorPalette[this.owner.currentValue.item.getColorIndex()];
+         Color barColor = RichTextCellRenderer.colorPalette[this.owner.currentValue.item.color];
          // Minutes covered by one row, e.g. lineWidth 4 gives 15. A lineWidth of 0 throws
          // ArithmeticException here.
          int slotMinutes = 60 / this.owner.lineWidth;
@@ -162,12 +162,12 @@ class AppointmentCell extends JTextPane {
       }
 
       int textTop = 1;
-      if (this.owner.currentValue != null && !this.owner.currentValue.item.isStatusHidden() && this.owner.currentValue.item.getOrganizerId() != 0) {
+      if (this.owner.currentValue != null && !this.owner.currentValue.item.isDetailHidden() && this.owner.currentValue.item.priority != 0) {
          Color statusColor;
          // Status bit 1 set gives blue. Otherwise the strip is red when the organizer is the
          // item's user, and green when not.
-         if ((this.owner.currentValue.item.statusFlags & 1) == 0) {
-            if (this.owner.currentValue.item.getOrganizerId() == this.owner.currentValue.item.getUserId()) {
+         if ((this.owner.currentValue.item.flags & 1) == 0) {
+            if (this.owner.currentValue.item.priority == this.owner.currentValue.item.getOwnerCode()) {
                statusColor = Color.red.brighter();
             } else {
                statusColor = Color.green.brighter();
@@ -240,10 +240,10 @@ class AppointmentCell extends JTextPane {
 
       // Bits from 8 up of statusFlags hold the status text index. Masking with 7 selects one of
       // eight strings, and an empty string draws nothing.
-      if (this.owner.currentValue != null && !this.owner.currentValue.item.isStatusTextHidden() && this.owner.currentValue.item.statusFlags >> 8 > 0) {
+      if (this.owner.currentValue != null && !this.owner.currentValue.item.isDetailHidden() && this.owner.currentValue.item.flags >> 8 > 0) {
          g.setColor(this.foregroundColor.brighter());
          g.setFont(this.statusFont);
-         String statusText = DateFormats.getStrings("AppointmentStatusText")[this.owner.currentValue.item.statusFlags >> 8 & 7];
+         String statusText = DateFormats.getStrings("AppointmentStatusText")[this.owner.currentValue.item.flags >> 8 & 7];
          if (statusText.length() > 0) {
             AffineTransform savedTransform = g2.getTransform();
             AffineTransform transform = new AffineTransform();

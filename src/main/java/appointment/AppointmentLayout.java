@@ -155,7 +155,7 @@ class AppointmentLayout {
                 for (int i = 0; i < dayAppt.size(); i++) {
                     appointment.Appointment appt = (appointment.Appointment) dayAppt.get(i);
 
-                    if (perUser && appt.getUserCode() != users[k].getUserCode())
+                    if (perUser && appt.getOwnerCode() != users[k].getUserCode())
                         continue;
 
                     try {
@@ -189,7 +189,7 @@ class AppointmentLayout {
                 for (int i = 0; i < modelAppts.size(); i++) {
                     Appointment item = (Appointment) modelAppts.get(i);
 
-                    if (perUser && item.getUserCode() != users[k].getUserCode())
+                    if (perUser && item.getOwnerCode() != users[k].getUserCode())
                         continue;
 
                     try {

@@ -371,7 +371,7 @@ public final class AppointmentSchedule
     {
       // When the end is inclusive, a time exactly at the end still counts as inside the
       // occurrence.
-      if (Appointment.isEndInclusive(occurrenceStart, occurrenceEnd))
+      if (Appointment.isAllDay(occurrenceStart, occurrenceEnd))
       {
         if ((start.after(occurrenceStart))
           && (start.getTimeInMillis() <= occurrenceEnd.getTimeInMillis()))
@@ -486,7 +486,7 @@ public final class AppointmentSchedule
       
     if (span > 0)
     {
-      if (Appointment.isEndInclusive(occurrenceStart, occurrenceEnd))
+      if (Appointment.isAllDay(occurrenceStart, occurrenceEnd))
       {
         // Occurs if ends inside.
         if ((!occurrenceEnd.before(start))
@@ -798,7 +798,7 @@ public final class AppointmentSchedule
 
     if (span > 0)
     {
-      if (Appointment.isEndInclusive(occurrenceStart, occurrenceEnd))
+      if (Appointment.isAllDay(occurrenceStart, occurrenceEnd))
       {
         if ((current.after(occurrenceStart))
           && (current.getTimeInMillis() <= occurrenceEnd.getTimeInMillis()))

@@ -105,7 +105,7 @@ class AppointmentTableModel extends ListTableModel {
 				// The new text is read from the panel's tableHelper, not from value; the
 				// controller and a row repaint are called only when it differs from the subject.
 				String text = parent.tableHelper.getText();
-				if (!text.equals(entry.item.getSubject())) {
+				if (!text.equals(entry.item.getTitle())) {
 					parent.controller.setStatus(entry.item, text, 0);
 					fireTableRowsUpdated(row, row);
 				}
@@ -118,7 +118,7 @@ class AppointmentTableModel extends ListTableModel {
 				if (newTime == null || newTime.equals(entry.startTime))
 					break;
 				// The move keeps the item's length: 10:00–11:30 moved to 14:00 ends at 15:30.
-				long duration = entry.item.getEndTime().getTime() - entry.item.getStartTime().getTime();
+				long duration = entry.item.getEndDate().getTime() - entry.item.getStartDate().getTime();
 				Date endTime = new Date(newTime.getTimeInMillis() + duration);
 				// The end is cloned from the new start so it keeps that calendar's settings.
 				Calendar endCal = (Calendar) newTime.clone();
@@ -162,7 +162,7 @@ class AppointmentTableModel extends ListTableModel {
 
 		switch (column) {
 			case 0:
-				return entry.item.getSubject();
+				return entry.item.getTitle();
 
 			case 1:
 				return entry.startTime.getTime();
@@ -172,14 +172,14 @@ class AppointmentTableModel extends ListTableModel {
 
 			case 3:
 				// Non-recurring items and items that are not Appointments show "None".
-				if (entry.item.recurrenceType == 0 || !(entry.item instanceof Appointment))
+				if (entry.item.repeatType == 0 || !(entry.item instanceof Appointment))
 					return LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "None");
 
 				Appointment item = (Appointment) entry.item;
 				rowFields.interval = item.interval;
 				rowFields.weekdayMask = item.weekdayMask;
 				rowFields.weekInterval = item.weekInterval;
-				rowFields.type = entry.item.recurrenceType;
+				rowFields.type = entry.item.repeatType;
 				return rowFields.describe();
 
 			case 4:
@@ -188,14 +188,14 @@ class AppointmentTableModel extends ListTableModel {
 			case 5:
 				// categoryIndex and priorityIndex must be valid positions in their resource string
 				// arrays.
-				return DateFormats.getStrings("AppointmentCategoryText")[entry.item.categoryIndex];
+				return DateFormats.getStrings("AppointmentCategoryText")[entry.item.color];
 
 			case 6:
-				return DateFormats.getStrings("AppointmentPriorityText")[entry.item.priorityIndex];
+				return DateFormats.getStrings("AppointmentPriorityText")[entry.item.timeSlot];
 
 			case 7:
 				// An unknown user shows as an empty cell.
-				UserInfoData user = parent.controller.getUser(entry.item.getLinkData());
+				UserInfoData user = parent.controller.getUser(entry.item.getOwnerCode());
 				return user != null ? user.getFullName() : "";
 		}
 		return "";
@@ -232,7 +232,7 @@ class AppointmentTableModel extends ListTableModel {
 
 			// A recurring appointment is walked one day at a time from start to before end, adding
 			// one row per found occurrence that passes the checks.
-			if (item.recurrenceType > 0) {
+			if (item.repeatType > 0) {
 				Calendar time1 = (Calendar) start.clone();
 				while (time1.before(end)) {
 					GregorianCalendar tmpStart = new GregorianCalendar(1970, 1, 1);
@@ -254,9 +254,9 @@ class AppointmentTableModel extends ListTableModel {
 				// Start and end are each shifted by the offset computed for their own time.
 				GregorianCalendar tmpStart = new GregorianCalendar(1970, 1, 1);
 				GregorianCalendar tmpEnd = new GregorianCalendar(1970, 1, 1);
-				tmpStart.setTime(item.getStartTime());
+				tmpStart.setTime(item.getStartDate());
 				tmpStart.add(Calendar.MINUTE, item.getOffsetMinutes(parent.settings.timeZoneIndex, tmpStart));
-				tmpEnd.setTime(item.getEndTime());
+				tmpEnd.setTime(item.getEndDate());
 				tmpEnd.add(Calendar.MINUTE, item.getOffsetMinutes(parent.settings.timeZoneIndex, tmpEnd));
 				ItemView tmpItem = new ItemView(item);
 				tmpItem.startTime = tmpStart;
@@ -276,12 +276,12 @@ class AppointmentTableModel extends ListTableModel {
 			GregorianCalendar tmpEnd = new GregorianCalendar(1970, 1, 1);
 			// Calendar months are zero-based, so a missing start or end becomes 1 February 2100,
 			// far after real dates.
-			if (item.getStartTime() != null)
-				tmpStart.setTime(item.getStartTime());
+			if (item.getStartDate() != null)
+				tmpStart.setTime(item.getStartDate());
 			else
 				tmpStart.setTime(new GregorianCalendar(2100, 1, 1).getTime());
-			if (item.getEndTime() != null)
-				tmpEnd.setTime(item.getEndTime());
+			if (item.getEndDate() != null)
+				tmpEnd.setTime(item.getEndDate());
 			else
 				tmpEnd.setTime(new GregorianCalendar(2100, 1, 1).getTime());
 

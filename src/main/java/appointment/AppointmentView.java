@@ -264,7 +264,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         SwingUpdateTask setupTask = new AppointmentSetupTask(this);
         // An existing, non-group appointment with a nonzero kind is set up through the background
         // thread pool. Anything else runs the Swing update immediately on the calling thread.
-        if (this.appointment != null && this.appointment.getKind() != 0 && !this.appointment.isGroupAppointment()) {
+        if (this.appointment != null && this.appointment.getKind() != 0 && !this.appointment.isGroupItem()) {
             this.application.getThreadPool().invokeInBackground(setupTask);
         } else {
             setupTask.runSwingUpdate();
@@ -1441,7 +1441,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
 
         PluggablePanelInterface[] panels = new PluggablePanelInterface[1];
         ArrayList floatingObjects = null;
-        if (this.appointment != null && this.appointment.isGroupAppointment()) {
+        if (this.appointment != null && this.appointment.isGroupItem()) {
             floatingObjects = new ArrayList();
             floatingObjects.add(this.appointmentModel);
         }

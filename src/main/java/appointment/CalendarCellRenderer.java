@@ -325,9 +325,9 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
 		// For type 2 the shown time is endTime: it is blank with no due value, or when the end is
 		// midnight on the displayed day; midnight on another day shows the day format, and any
 		// other day shows the date format.
-		if(entry.getType() == 2) {
+		if(entry.getSlotType() == 2) {
 
-			if(entry.getDue() == null
+			if(entry.getEndDate() == null
 				|| (Utils.isMidnight(currentEntry.endTime)
 				&& Utils.isSameDay(displayDate, currentEntry.endTime))) {
 				time = "";
@@ -424,14 +424,14 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
 		}
 		if(entry.isDetailHidden()) {
 			// getShowTimeAs is used as an index into the ShowTimeAsText strings.
-			tip.append(DateFormats.getStrings("ShowTimeAsText")[entry.getShowTimeAs()]);
+			tip.append(DateFormats.getStrings("ShowTimeAsText")[entry.getKind()]);
 
 		} else {
-			if(entry.getTag() != null
-				&& entry.getTag().length() > 0) {
-				tip.append(entry.getDue()).append(" - ");
+			if(entry.getCustomValue() != null
+				&& entry.getCustomValue().length() > 0) {
+				tip.append(entry.getEndDate()).append(" - ");
 			}
-			tip.append(entry.getSubject());
+			tip.append(entry.getTitle());
 			if(entry.getLocation().length() > 0) {
 				tip.append(" (").append(entry.getLocation()).append(')');
 			}

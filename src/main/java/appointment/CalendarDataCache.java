@@ -597,18 +597,18 @@ public final class CalendarDataCache {
         if (!isRepeatDay) {
             currentAppt = findMatchingItem(item, true);
             if (currentAppt != null
-                    && currentAppt.timeZone() != item.timeZone()) {
+                    && currentAppt.getFolderCode() != item.getFolderCode()) {
                 // move the exceptions of the old item over to its new folder
                 ArrayList exceptions = new ArrayList();
-                AppointmentSchedule[] cached = getSpans(currentAppt.ownerCode(),
-                        currentAppt.timeZone(), true);
+                AppointmentSchedule[] cached = getSpans(currentAppt.getOwnerCode(),
+                        currentAppt.getFolderCode(), true);
                 for (int i = 0; i < cached.length; i++) {
                     exceptions.addAll(cached[i].takeExceptions(
-                            currentAppt.kind(), true));
+                            currentAppt.getId(), true));
                 }
 
                 if (exceptions.size() > 0) {
-                    cached = getSpans(item.ownerCode(), item.timeZone(), true);
+                    cached = getSpans(item.getOwnerCode(), item.getFolderCode(), true);
                     for (int i = 0; i < cached.length; i++) {
                         cached[i].addExceptions(exceptions);
                     }
@@ -618,20 +618,20 @@ public final class CalendarDataCache {
 
         // A recurring item goes into the first repeat span only. A single item goes into the dated
         // span whose half-open range holds its start. With no such span it is not re-added.
-        if (item.recurrenceCount > 0) {
-            AppointmentSchedule[] cached = getSpans(item.ownerCode(),
-                    item.timeZone(), true);
+        if (item.repeatType > 0) {
+            AppointmentSchedule[] cached = getSpans(item.getOwnerCode(),
+                    item.getFolderCode(), true);
             if (cached.length > 0)
                 cached[0].addAppointment(item, false);
 
         } else {
-            AppointmentSchedule[] cached = getSpans(item.ownerCode(),
-                    item.timeZone(), false);
+            AppointmentSchedule[] cached = getSpans(item.getOwnerCode(),
+                    item.getFolderCode(), false);
             for (int i = 0; i < cached.length; i++) {
                 if (cached[i].getRangeStart().getTimeInMillis() <= item
-                        .startDate().getTime()
+                        .getStartDate().getTime()
                         && cached[i].getRangeEnd().getTimeInMillis() > item
-                                .startDate().getTime()) {
+                                .getStartDate().getTime()) {
                     cached[i].addAppointment(item, false);
                     break;
                 }
@@ -652,9 +652,9 @@ public final class CalendarDataCache {
 
         AppointmentSchedule[] cached;
         if (isRepeatDay) {
-            cached = getSpansByUser(item.ownerCode(), true);
+            cached = getSpansByUser(item.getOwnerCode(), true);
         } else {
-            cached = getSpans(item.ownerCode(), item.timeZone(), true);
+            cached = getSpans(item.getOwnerCode(), item.getFolderCode(), true);
         }
 
         for (int i = 0; i < cached.length; i++) {
@@ -667,9 +667,9 @@ public final class CalendarDataCache {
 
         if (result == null) {
             if (isRepeatDay) {
-                cached = getSpansByUser(item.ownerCode(), false);
+                cached = getSpansByUser(item.getOwnerCode(), false);
             } else {
-                cached = getSpans(item.ownerCode(), item.timeZone(), false);
+                cached = getSpans(item.getOwnerCode(), item.getFolderCode(), false);
             }
             for (int i = 0; i < cached.length; i++) {
                 if (result == null) {
@@ -686,10 +686,10 @@ public final class CalendarDataCache {
      * True when any repeat span of the item's folder excludes day d for item.kind().
      */
     synchronized boolean hasItemAt(Appointment item, Calendar d) {
-        AppointmentSchedule[] cached = getSpans(item.ownerCode(), item.timeZone(),
+        AppointmentSchedule[] cached = getSpans(item.getOwnerCode(), item.getFolderCode(),
                 true);
         for (int i = 0; i < cached.length; i++) {
-            if (cached[i].isExcluded(d, item.kind())) {
+            if (cached[i].isExcluded(d, item.getId())) {
                 return true;
             }
         }
@@ -701,10 +701,10 @@ public final class CalendarDataCache {
      */
     synchronized void markOccurrence(Appointment item, Date occurrenceTime,
             int markAs) {
-        AppointmentSchedule[] cached = getSpans(item.ownerCode(), item.timeZone(),
+        AppointmentSchedule[] cached = getSpans(item.getOwnerCode(), item.getFolderCode(),
                 true);
         for (int i = 0; i < cached.length; i++) {
-            if (cached[i].addException(item.kind(), occurrenceTime, markAs,
+            if (cached[i].addException(item.getId(), occurrenceTime, markAs,
                     false))
                 break;
         }

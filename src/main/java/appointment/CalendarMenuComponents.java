@@ -229,7 +229,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 		// forwarding.
 		forwardItem.setEnabled(activeAppointment != null
 				&& !session.isSandboxRestricted()
-				&& !activeAppointment.isForwardBlocked()
+				&& !activeAppointment.isRestricted()
 				&& !activeAppointment.isRestricted()
 				&& activeAppointment instanceof Appointment);
 
@@ -277,18 +277,18 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 			// count. Otherwise the group keeps whichever radio was selected for a previously shown
 			// appointment.
 			if (showTimeAsMenu.getMenuComponentCount() > activeAppointment
-					.getShowTimeAs())
+					.getKind())
 				((ActionRadioItem) showTimeAsMenu
-						.getMenuComponent(activeAppointment.getShowTimeAs()))
+						.getMenuComponent(activeAppointment.getKind()))
 						.setSelected(true);
-			if (categoryTypeMenu.getMenuComponentCount() > activeAppointment.categoryType)
+			if (categoryTypeMenu.getMenuComponentCount() > activeAppointment.color)
 				((ActionRadioItem) categoryTypeMenu
-						.getMenuComponent(activeAppointment.categoryType))
+						.getMenuComponent(activeAppointment.color))
 						.setSelected(true);
 			// The status is held in bits 8 to 10 of statusFlags, so the index is 0 to 7; for
 			// example, statusFlags 0x0300 gives 3. The bounds check skips indices beyond the
 			// radios actually built, since setup adds no radio for an empty status text.
-			int statusIndex = (activeAppointment.statusFlags >> 8) & 7;
+			int statusIndex = (activeAppointment.flags >> 8) & 7;
 			if (statusMenu.getMenuComponentCount() > statusIndex)
 				((ActionRadioItem) statusMenu.getMenuComponent(statusIndex))
 						.setSelected(true);
@@ -919,7 +919,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 								&& item != null && !item.isReadOnly()
 								&& item instanceof Appointment);
 				((JMenuItem) source.getMenuComponent(17))
-						.setEnabled(item != null && !item.isForwardBlocked() && !item.isRestricted()
+						.setEnabled(item != null && !item.isRestricted() && !item.isRestricted()
 								&& item instanceof Appointment);
 			} // end else
 		} // end if parentType
@@ -1072,7 +1072,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 		deleteToolbarButton.setEnabled(item != null && !item.isReadOnly());
 		categoriesToolbarButton.setEnabled(item != null && !item.isReadOnly());
 		forwardToolbarButton.setEnabled(item != null
-				&& !session.isSandboxRestricted() && !item.isForwardBlocked()
+				&& !session.isSandboxRestricted() && !item.isRestricted()
 				&& !item.isRestricted());
 
 	}

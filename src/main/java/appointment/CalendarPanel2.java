@@ -666,12 +666,12 @@ public final class CalendarPanel2
 				// appointment.
 				if (!(matchingItem instanceof Appointment))
 				{
-					ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(matchingItem.getTableRef());
+					ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(matchingItem.getSlotType());
 
 					for (int i = 0; i < handlers.length; i++)
 					{
 						PluggablePanelInterface[] itemPanels = handlers[i].getItemPrintingPreferencePanels(new ModuleItemData[] { new ModuleItemData(matchingItem.getCategories(),
-							matchingItem.getOwnerCode(), matchingItem.getFolderId(), matchingItem.getId(), matchingItem.linkType) });
+							matchingItem.getOwnerCode(), matchingItem.getFolderId(), matchingItem.getId(), matchingItem.getSlotType()) });
 
 						if (itemPanels != null)
 						{
@@ -1235,13 +1235,13 @@ public final class CalendarPanel2
 
 		if (!(item instanceof Appointment))
 		{
-			ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(item.getTableRef());
+			ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(item.getSlotType());
 			for (int i = 0; i < handlers.length; i++)
 				if (((handlers[i] instanceof CalendarItemHandler)) && (((CalendarItemHandler)handlers[i]).handleItem(item, DialogUtils.getFrameForComponent(this)))) break;
 			return;
 		}
 
-		String categoryNames = item.categoryName;
+		String categoryNames = item.autoSubject;
 
 		CategoryDialog d = new CategoryDialog(parent, false, CategoryData.ViewType.CALENDAR, new String[] { categoryNames }, this.application);
 
@@ -1360,7 +1360,7 @@ public final class CalendarPanel2
 	{
 		if (detail == null) return;
 
-		String subject = detail.getEmailBody();
+		String subject = detail.getDetails();
 		File attachFile = writeIcsFile(this.application, detail, this.userPrefs.exportDirectory);
 
 		if (attachFile == null) return;
@@ -1599,9 +1599,9 @@ public final class CalendarPanel2
 						// from bit 8 up. With a low byte of 0x05 and index 2, the saved value is
 						// 0x205 (517). The item's statusFlags is changed in place before the save
 						// is queued.
-						detail.statusFlags &= 255;
+						detail.flags &= 255;
 
-						updateItemProperty(detail, Integer.toString(detail.statusFlags | i << 8), 1);
+						updateItemProperty(detail, Integer.toString(detail.flags | i << 8), 1);
 
 						return;
 					}
@@ -1741,7 +1741,7 @@ public final class CalendarPanel2
 			{
 				for (int i = 0; i < this.subscribedFolders.length; i++)
 				{
-					if ((!detail.isLocal()) || (this.subscribedFolders[i].getFolderCode() != detail.getSubscriptionFolderId())) continue;
+					if ((!detail.isLocal()) || (this.subscribedFolders[i].getFolderCode() != detail.getFolderId())) continue;
 
 					result = this.subscribedFolders[i].getColor();
 					textColor = this.subscribedFolders[i].getTextColor();
@@ -2305,7 +2305,7 @@ public final class CalendarPanel2
 
 			if (!(detail instanceof Appointment))
 			{
-				ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(detail.getTableRef());
+				ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(detail.getSlotType());
 				for (int i = 0; i < handlers.length; i++)
 					if (((handlers[i] instanceof ModuleCacheInterface)) && (((ModuleCacheInterface)handlers[i]).isDataFound(ApplicationInterface.ModuleType.CALENDAR, detail)))
 					{
@@ -2398,7 +2398,7 @@ public final class CalendarPanel2
 				matching = filter.matches(detail.ownerName);
 				break;
 			case 5:
-				matching = filter.matches(detail.statusFlags);
+				matching = filter.matches(detail.flags);
 				break;
 			case 6:
 				matching = this.filterPanel.getSearchOptions().matches(filter, detail.getCustomValue());
@@ -2484,9 +2484,9 @@ public final class CalendarPanel2
 
 		if (detail.getTitle() != null) subject = detail.getTitle().toLowerCase();
 
-		if (detail.getNotes() != null) content = detail.getNotes().toLowerCase();
+		if (detail.note != null) content = detail.note.toLowerCase();
 
-		if (detail.getSearchableText() != null) sender = detail.getSearchableText().toLowerCase();
+		if (detail.getLocation() != null) sender = detail.getLocation().toLowerCase();
 
 		if (detail.getCustomValue() != null) searchTxt = detail.getCustomValue().toLowerCase();
 
@@ -2719,7 +2719,7 @@ public final class CalendarPanel2
 			return true;
 		}
 
-		if ((app != null) && (app.groupCode > 0))
+		if ((app != null) && (app.folderId > 0))
 		{
 			return checkDoubleBookingForFolder(c, app, folder, parentApp);
 		}
@@ -2735,7 +2735,7 @@ public final class CalendarPanel2
 		{
 			// The edited item and the members of its group are never counted as conflicts with
 			// themselves.
-			if ((parentApp != null) && ((parentApp.getId() == item.getId()) || (parentApp.getId() == item.getGroupCode()))) continue;
+			if ((parentApp != null) && ((parentApp.getId() == item.getId()) || (parentApp.getId() == item.getFolderId()))) continue;
 
 			GregorianCalendar start = new GregorianCalendar(1970, 1, 1);
 			GregorianCalendar end = new GregorianCalendar(1970, 1, 1);
@@ -2912,10 +2912,10 @@ public final class CalendarPanel2
 
 		if ((detail != null) && (!(detail instanceof Appointment)))
 		{
-			ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(detail.getTableRef());
+			ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(detail.getSlotType());
 			for (int i = 0; i < handlers.length; i++)
 				if (handlers[i].openItem(new ModuleItemData(detail.getCategories(), detail.getOwnerCode(), detail.getFolderId(), detail.getId(),
-					detail.linkType), null))
+					detail.getSlotType()), null))
 				{
 					break;
 				}
@@ -2946,11 +2946,11 @@ public final class CalendarPanel2
 
 			if (appointment.isRestricted()) return null;
 
-			if (appointment.isLocked()) localOpen = true;
+			if (appointment.isReadOnly()) localOpen = true;
 
 			// A remote group appointment is synced first through a dialog task, so no panel is
 			// returned here.
-			if ((!localOpen) && (!appointment.isLocal()) && (appointment.groupCode > 0))
+			if ((!localOpen) && (!appointment.isLocal()) && (appointment.folderId > 0))
 			{
 				SyncState state = new SyncState(DialogUtils.getFrameForComponent(this), false, 1);
 				OpenAppointmentTask task = new OpenAppointmentTask(this, state, appointment, fakeUsers, fakeFolders, currentUserCode, isEditable, createNew, startTime, endTime, contacts, callback);
@@ -3027,22 +3027,22 @@ public final class CalendarPanel2
 	{
 		if (detail == null) return;
 
-		if (detail.isLocked()) return;
+		if (detail.isReadOnly()) return;
 
 		if (!(detail instanceof Appointment))
 		{
-			ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(detail.getTableRef());
+			ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(detail.getSlotType());
 
 			for (int i = 0; i < handlers.length; i++)
 			{
 				if (handlers[i].deleteItems(new ModuleItemData[] { new ModuleItemData(detail.getCategories(), detail.getOwnerCode(), detail.getFolderId(), detail.getId(),
-					detail.linkType) }, null)) break;
+					detail.getSlotType()) }, null)) break;
 			}
 			return;
 		}
 
 		Appointment appointment = (Appointment)detail;
-		if (appointment.groupCode > 0)
+		if (appointment.folderId > 0)
 		{
 			SyncState state = new SyncState(DialogUtils.getFrameForComponent(this), false, 0);
 
@@ -3064,14 +3064,14 @@ public final class CalendarPanel2
 	{
 		if (!(detail instanceof Appointment))
 		{
-			ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(detail.getTableRef());
+			ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(detail.getSlotType());
 			for (int i = 0; i < handlers.length; i++)
 				if (((handlers[i] instanceof CalendarItemHandler)) && (((CalendarItemHandler)handlers[i]).handleItemMove(detail, DialogUtils.getFrameForComponent(this), aS, endTime, date, opCode))) break;
 			return;
 		}
 
 		Appointment appointment = (Appointment)detail;
-		if (appointment.groupCode > 0)
+		if (appointment.folderId > 0)
 		{
 			SyncState state = new SyncState(DialogUtils.getFrameForComponent(this), false, 1);
 
@@ -3094,7 +3094,7 @@ public final class CalendarPanel2
 	{
 		if ((opCode == 5) || (opCode == 6))
 		{
-			if ((detail.getGroupCode() != 0) && ((detail.statusFlags & 0x1) == 0))
+			if ((detail.getFolderId() != 0) && ((detail.flags & 0x1) == 0))
 			{
 				DialogUtils.showConfirm(DialogUtils.getFrameForComponent(this),
 					LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "This_appointment_belongs_to_a_group_appointment._Do_you_still_want_to_make_modification?"),
@@ -3106,7 +3106,7 @@ public final class CalendarPanel2
 		else
 		{
 			String msg = LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "Are_you_sure_you_want_to_delete_appointment_?");
-			if ((detail.getGroupCode() != 0) && ((detail.statusFlags & 0x1) == 0)) msg = LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "This_appointment_belongs_to_a_group_appointment.\nAre_you_sure_you_want_to_delete?");
+			if ((detail.getFolderId() != 0) && ((detail.flags & 0x1) == 0)) msg = LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "This_appointment_belongs_to_a_group_appointment.\nAre_you_sure_you_want_to_delete?");
 
 			DialogUtils.showConfirm(DialogUtils.getFrameForComponent(this), msg, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 0, 3, opCode, dropState, true);
 		}
@@ -4383,7 +4383,7 @@ public final class CalendarPanel2
 	{
 		if (!(detail instanceof Appointment))
 		{
-			ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(detail.getTableRef());
+			ModuleItemInterface[] handlers = this.application.getModuleItemHandlers(detail.getSlotType());
 			for (int i = 0; i < handlers.length; i++)
 			{
 				if (!(handlers[i] instanceof CalendarItemHandler)) continue;

@@ -501,7 +501,7 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
                 AppointmentCell cell = (AppointmentCell) this.tableModel.getEntries().get(i);
 
                 if (cell.appointment == appointment) {
-                    if (appointment.recurrence == 0 || selectedDay == null || Utils.isSameDay(selectedDay, cell.date)) {
+                    if (appointment.repeatType == 0 || selectedDay == null || Utils.isSameDay(selectedDay, cell.date)) {
                         // An already selected row is neither reselected nor scrolled to.
                         if (i != oldRow) {
                             // Select the matching row without notifying the controller

@@ -972,7 +972,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
          }
       }
 
-      if (draggedItem.item.isLocked()) {
+      if (draggedItem.item.isReadOnly()) {
          return;
       }
 
@@ -1672,7 +1672,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
             }
          }
 
-         if (!this.isEditing() && this.hoveredItem != null && !this.hoveredItem.item.isLocked()) {
+         if (!this.isEditing() && this.hoveredItem != null && !this.hoveredItem.item.isReadOnly()) {
             Rectangle bounds = this.getItemBounds(this.hoveredItem);
             // The parent must be a JViewport.
             Rectangle visible = ((JViewport)this.getParent()).getVisibleRect();

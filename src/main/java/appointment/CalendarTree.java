@@ -334,13 +334,13 @@ implements PropertyChangeListener, TreeSelectionListener {
 			final GroupFolderData newFolder, final boolean isCopy) {
 		/* get the link type */
 		RecordType linkTyp = RecordType.CALENDAR;
-		if (appointment.getType() == 5) {
+		if (appointment.getSlotType() == 5) {
 			linkTyp = RecordType.TASK;
-		} else if (appointment.getType() == 5) {
+		} else if (appointment.getSlotType() == 5) {
 			linkTyp = RecordType.PROJECT;
 		}
 
-		if ((isCopy || appointment.getUserCode() == newFolder
+		if ((isCopy || appointment.getOwnerCode() == newFolder
 				.getUserCode())
 				&& !appointment.isReadOnly()
 				&& newFolder.getRecordType() == linkTyp

@@ -259,7 +259,7 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
     if (selection == null) {
       onNew(actionEvent);
     } else {
-      owner.createAppointmentView(selection.item, selection.item.isEvent(), false, false, selection.item.getOwnerCode(), a().g(), a().g(), null, null, false);
+      owner.createAppointmentView(selection.item, selection.item.isAllDay(), false, false, selection.item.getOwnerCode(), a().g(), a().g(), null, null, false);
     }
   }
 

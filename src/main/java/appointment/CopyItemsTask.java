@@ -87,8 +87,8 @@ class CopyItemsTask implements BackgroundTask {
 							alertDate, -1, 0, true)) {
 						// Owner and folder are set on the copy only after the database accepts it,
 						// and only accepted copies reach the Swing update.
-						copy.ownerCode = ownerCode;
-						copy.folderCode = folderCode;
+						copy.uriIdentifier = ownerCode;
+						copy.contactId = folderCode;
 						copies.add(copy);
 					}
 				}
@@ -112,7 +112,7 @@ class CopyItemsTask implements BackgroundTask {
 				owner.sendRealtimeUpdate(
 						8,
 						realCopies[0].getKind(),
-						realCopies[0].getUserCode(),
+						realCopies[0].getOwnerCode(),
 						realCopies[0].getFolderId(),
 						realCopies[0].getFolderId(), false);
 			}

@@ -149,7 +149,7 @@ class DashboardEventList extends EditableList implements AnimationListener
       if (renderingComponent instanceof JTextField)
       {
          ((JTextField)renderingComponent).setText(
-            ((ItemView)getModel().getElementAt(index)).item.title);
+            ((ItemView)getModel().getElementAt(index)).item.subject);
       }
       return renderingComponent;
    }

@@ -240,14 +240,14 @@ public class DashboardPanel extends com.uvc.ui.LinkPanel implements RefreshScree
          return false;
 
       GroupFolderData.RecordType recordType = ModuleUtils.getRecordTypeFromTableRef(
-                     appt.getTableRef());
+                     appt.getSlotType());
 
       for (int i = 0; i < selectedFolders.length; ++i)
       {
          // All three must match: record type, folder code and user code.
          if (selectedFolders[i].getRecordType() == recordType
-             && appt.folderCode == selectedFolders[i].getFolderCode()
-             && appt.getUserCode() == selectedFolders[i].getUserCode())
+             && appt.contactId == selectedFolders[i].getFolderCode()
+             && appt.getOwnerCode() == selectedFolders[i].getUserCode())
             return true;
       }
 
@@ -419,16 +419,16 @@ public class DashboardPanel extends com.uvc.ui.LinkPanel implements RefreshScree
 
       // Shared appointments cannot be deleted, recategorised or have their status changed.
       openItem.setEnabled(appt != null);
-      deleteItem.setEnabled(appt != null && !appt.isShared());
-      statusMenu.setVisible(appt != null && !appt.isShared());
-      categoriesMenu.setEnabled(appt != null && !appt.isShared());
+      deleteItem.setEnabled(appt != null && !appt.isReadOnly());
+      statusMenu.setVisible(appt != null && !appt.isReadOnly());
+      categoriesMenu.setEnabled(appt != null && !appt.isReadOnly());
       forwardItem.setEnabled(appt != null);
       printItem.setEnabled(appt != null);
 
       if (appt != null)
       {
          // Status occupies bits 8–10. For example, statusFlags 0x0312 gives (0x312 >> 8) & 7 = 3.
-         int status = (appt.statusFlags >> 8) & 7;
+         int status = (appt.flags >> 8) & 7;
          // Guards against a status value that has no menu entry.
          if (statusMenu.getMenuComponentCount() > status)
             ((ActionRadioItem)statusMenu.getMenuComponent(status)).setSelected(true);
@@ -488,7 +488,7 @@ public class DashboardPanel extends com.uvc.ui.LinkPanel implements RefreshScree
             if (((ActionRadioItem)menu.getComponent(i)).isSelected())
             {
                // set bits 10 to 8 to the index of the selected option
-               int newSubStatus = (appt.statusFlags &= 0xff) | (i << 8);
+               int newSubStatus = (appt.flags &= 0xff) | (i << 8);
                controller.setStatus(appt, Integer.toString(newSubStatus), 1);
                return;
             }
@@ -503,8 +503,8 @@ public class DashboardPanel extends com.uvc.ui.LinkPanel implements RefreshScree
             OptionDialog.getFrameForComponent(this),
             controller.getItemPrintingPreferencePanels(new ModuleItemData[]
             {
-             new ModuleItemData(appt.getItemCode(), appt.getUserCode(), appt.isAllDay(),
-                                appt.getItemType(), appt.tableRef)
+             new ModuleItemData(appt.getId(), appt.getOwnerCode(), appt.isAllDay(),
+                                appt.getSlotType(), appt.getSlotType())
             }),
           false,
           null);

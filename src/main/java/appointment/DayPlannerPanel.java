@@ -1096,7 +1096,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 				newEventAtSelection();
 				return;
 			} else {
-				task= evt.isAllDayEvent();
+				task= evt.isAllDay();
 			}
 		}
 		controller.createAppointmentView(evt, task, false, false, controller.getCurrentUser().getUserCode(), date,date, null, null,false);
@@ -1259,7 +1259,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 	 * Return true if the event spans multiple days.
 	 */
 	static boolean spansMultipleDays(Appointment e, Calendar sinceTime, Calendar untilTime) {
-		if (e.isAllDayEvent())
+		if (e.isAllDay())
 			// all day event
 			return true;
 		boolean spans= (sinceTime.get(Calendar.MONTH) != untilTime.get(Calendar.MONTH)) || (sinceTime.get(Calendar.DAY_OF_MONTH) != untilTime.get(Calendar.DAY_OF_MONTH));
@@ -1565,7 +1565,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 		int endRow= startRow;
 
 		// All-day items and type 2 items occupy only their start row.
-		if ((allDayFlag) || (p.getType() == 2)) {
+		if ((allDayFlag) || (p.getSlotType() == 2)) {
 			// leave initial values
 		} else {
 			if (! dayStart.equals(dayEnd))

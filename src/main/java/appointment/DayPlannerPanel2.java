@@ -792,7 +792,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
         }
 
         date = getDateAt(table.getSelectedRow(), table.getSelectedColumn());
-        controller.createAppointmentView(item, item.isEvent(), false, false,
+        controller.createAppointmentView(item, item.isAllDay(), false, false,
                 controller.getCurrentUser().getUserCode(), date, date, null, null, false);
     }
 
@@ -871,9 +871,9 @@ public final class DayPlannerPanel2 extends BaseCalendarView
                     settings.timeZone, startDate, endDate);
         }
 
-        startDate.setTime(entry.getStart());
-        if (entry.getEnd() != null) {
-            endDate.setTime(entry.getEnd());
+        startDate.setTime(entry.getStartDate());
+        if (entry.getEndDate() != null) {
+            endDate.setTime(entry.getEndDate());
         } else {
             endDate.setTime(new GregorianCalendar(2100, 1, 1).getTime());
         }

@@ -39,10 +39,10 @@ implements MenuListener {
             GroupFolderData[] folders = owner.controller.calendarFolders;
             // The folder set depends only on the item type, so it is the same for every user.
             GroupFolderData.RecordType type = GroupFolderData.RecordType.CALENDAR;
-            if (item.getType() == 2) {
+            if (item.getSlotType() == 2) {
                 folders = owner.controller.taskFolders;
                 type = GroupFolderData.RecordType.TASK;
-            } else if (item.getType() == 5) {
+            } else if (item.getSlotType() == 5) {
                 folders = owner.controller.projectFolders;
                 type = GroupFolderData.RecordType.PROJECT;
             }

@@ -49,7 +49,7 @@ class EntryTableModel extends CellModel {
 		// The new subject is read from editorArea rather than value; an unchanged subject is not
 		// sent to the controller.
 		String text = owner.editorArea.getText();
-		if(text.equals(entry.getSubject())) return;
+		if(text.equals(entry.getTitle())) return;
 
 		owner.controller.setStatus(entry, text, 0);
 	}

@@ -61,23 +61,23 @@ implements SwingBackgroundTask {
                 // short.
                 switch (field) {
                     case 0: {
-                        oldValue = entry.title;
-                        entry.title = newValue;
+                        oldValue = entry.subject;
+                        entry.subject = newValue;
                         break;
                     }
                     case 1: {
-                        oldValue = Integer.toString(entry.importance);
-                        entry.importance = (short)NumberUtils.parseInt(newValue, 0);
+                        oldValue = Integer.toString(entry.flags);
+                        entry.flags = (short)NumberUtils.parseInt(newValue, 0);
                         break;
                     }
                     case 3: {
-                        oldValue = entry.categoryName;
-                        entry.categoryName = newValue;
+                        oldValue = entry.autoSubject;
+                        entry.autoSubject = newValue;
                         break;
                     }
                     case 4: {
-                        oldValue = Integer.toString(entry.sensitivity);
-                        entry.sensitivity = (short)NumberUtils.parseInt(newValue, 0);
+                        oldValue = Integer.toString(entry.options);
+                        entry.options = (short)NumberUtils.parseInt(newValue, 0);
                         break;
                     }
                     case 5: {
@@ -86,17 +86,17 @@ implements SwingBackgroundTask {
                         break;
                     }
                     case 6: {
-                        oldValue = Integer.toString(entry.categoryCode);
-                        entry.categoryCode = (short)NumberUtils.parseInt(newValue, 0);
+                        oldValue = Integer.toString(entry.color);
+                        entry.color = (short)NumberUtils.parseInt(newValue, 0);
                     }
                 }
             }
         } else {
             // A new entry goes to the user's active folder, or to folder 0 if there is none.
-            entry.activeFolderId = 0;
-            targetFolder = frame.getGroupFolder(entry.getUserCode(), true);
+            entry.contactId = 0;
+            targetFolder = frame.getGroupFolder(entry.getOwnerCode(), true);
             if (targetFolder != null) {
-                entry.activeFolderId = targetFolder.getFolderCode();
+                entry.contactId = targetFolder.getFolderCode();
             }
             // Another user's entry with no writable active folder is either refused or moved to
             // the current user's calendar.
@@ -117,41 +117,41 @@ implements SwingBackgroundTask {
                 targetFolder = frame.getGroupFolder(frame.globalPool.getUserIDCode(), true);
                 // Ownership moves to the current user together with the folder.
                 entry.ownerId = frame.globalPool.getUserIDCode();
-                entry.activeFolderId = targetFolder == null ? 0 : targetFolder.getFolderCode();
+                entry.contactId = targetFolder == null ? 0 : targetFolder.getFolderCode();
             }
             // Index 0 leaves the category name as it is.
             if (frame.categoryCombo.getSelectedIndex() > 0) {
-                entry.categoryName = frame.categoryCombo.getSelectedItem().toString();
+                entry.autoSubject = frame.categoryCombo.getSelectedItem().toString();
             }
             // State and title are set before the space and double-booking checks, so an early
             // return leaves the entry changed but unsaved.
-            entry.state = 2;
-            entry.title = newValue;
-            if (!frame.userPrefs.checkAvailableSpace(8, entry.getUserCode(), true, true)) {
+            entry.status = 2;
+            entry.subject = newValue;
+            if (!frame.userPrefs.checkAvailableSpace(8, entry.getOwnerCode(), true, true)) {
                 return;
             }
-            if (!frame.checkDoubleBooking(frame, entry, entry.getStartDate(), entry.getEndDate(), frame.getGroupFolderAt(entry.getUserCode(), entry.getGroupCode()), null)) {
+            if (!frame.checkDoubleBooking(frame, entry, entry.getStartDate(), entry.getEndDate(), frame.getGroupFolderAt(entry.getOwnerCode(), entry.getFolderId()), null)) {
                 return;
             }
             AppointmentBaseObject appointmentObject = new AppointmentBaseObject(frame.application);
             AppointmentRecord core = appointmentObject.core;
             Recurrence recurrence = appointmentObject.status;
             Reminder reminder = appointmentObject.organizer;
-            core.userCode = entry.getUserCode();
+            core.userCode = entry.getOwnerCode();
             core.title = newValue;
             core.location = entry.location;
             core.startDate = entry.getStartDate();
             core.endDate = entry.getEndDate();
             core.notes = entry.notes;
-            core.categoryCode = entry.categoryCode;
+            core.categoryCode = entry.color;
             core.creatorCode = frame.globalPool.getUserIDCode();
             core.timeZone = entry.timeZone;
-            core.groupCode = entry.getGroupCode();
-            core.categoryName = entry.categoryName;
+            core.groupCode = entry.getFolderId();
+            core.categoryName = entry.autoSubject;
             // The alert is the start minus the lead time (field 12 is MINUTE), e.g. 10:00 with a
             // 15-minute lead gives 9:45. Flag bits: 1 popup, 2 email, 4 SMS. A failure here is
             // ignored and can leave the reminder partly filled.
-            if (entry.reminderMinutes > 0) {
+            if (entry.category > 0) {
                 try {
                     reminder.enabled = 1;
                     Calendar alertTime = Calendar.getInstance();
@@ -174,7 +174,7 @@ implements SwingBackgroundTask {
             saved = true;
             if (CalendarQuery.saveAppointment(frame.globalPool, appointmentObject, true)) {
                 // Copies the code assigned on save back to the entry.
-                entry.code = core.code;
+                entry.id = core.code;
                 changed = true;
             } else {
                 UIHelper.showMessage(frame, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Add/Update_Failed"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0);
@@ -197,7 +197,7 @@ implements SwingBackgroundTask {
                 // The entry was saved without an active folder, so the user is told which calendar
                 // folder it went to.
                 if (saved && targetFolder == null) {
-                    GroupFolderData folder = frame.findGroupFolder(entry.getUserCode(), GroupFolderData.RecordType.CALENDAR);
+                    GroupFolderData folder = frame.findGroupFolder(entry.getOwnerCode(), GroupFolderData.RecordType.CALENDAR);
                     String message = StringUtils.replace(LocaleUtils.getString("Resources/LocaleInfo", "NewEntryAddedToNonActiveFolderWarning"), "%1", folder != null ? folder.toString() : "");
                     OptionalMessageDialog.show(frame, message, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
                 }
@@ -220,7 +220,7 @@ implements SwingBackgroundTask {
 
     @Override
     public String getPresentationName() {
-        String name = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Update") + " \"" + entry.getTitleText() + "\"";
+        String name = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Update") + " \"" + entry.getTitle() + "\"";
         // Names over 50 characters are cut to 50 and "..." is added.
         if (name.length() > 50) {
             name = name.substring(0, 50) + "...";

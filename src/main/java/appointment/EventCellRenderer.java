@@ -82,13 +82,13 @@ class EventCellRenderer extends RendererPanel
       {
          eventInfo = (ItemView)value;
          StringBuilder sb = new StringBuilder();
-         if (!eventInfo.item.isTextHidden())
+         if (!eventInfo.item.isDetailHidden())
          {
-            if (eventInfo.item.getPrefixKey() != null && eventInfo.item.getPrefixKey().length() > 0)
+            if (eventInfo.item.getPrefixText() != null && eventInfo.item.getPrefixText().length() > 0)
                sb.append(eventInfo.item.getPrefixText()).append(" - ");
-            sb.append(eventInfo.item.title);
-            if (eventInfo.item.getSuffixText().length() > 0)
-               sb.append(" (").append(eventInfo.item.getSuffixText()).append(")");
+            sb.append(eventInfo.item.subject);
+            if (eventInfo.item.getLocation().length() > 0)
+               sb.append(" (").append(eventInfo.item.getLocation()).append(")");
          }
          titleLabel.setText(sb.toString());
          // Clears every bit, then sets 0x80 below when the cell is highlighted.

@@ -33,7 +33,7 @@ class EventListModel extends AbstractListModel implements EditableListModel
    public boolean isCellEditable(int p1)
    {
       // Shared items cannot be renamed.
-      return !((ItemView)events.get(p1)).item.isShared();
+      return !((ItemView)events.get(p1)).item.isReadOnly();
    }
 
    public void setTitleAt(Object p1, int p2)
@@ -41,11 +41,11 @@ class EventListModel extends AbstractListModel implements EditableListModel
       ItemView ivw = (ItemView)events.get(p2);
       String newTitle = p1.toString();
       // An empty or unchanged title is ignored, and nothing is saved.
-      if (newTitle.length() == 0 || newTitle.equals(ivw.item.title))
+      if (newTitle.length() == 0 || newTitle.equals(ivw.item.subject))
          return;
       
       // The local title changes before the save call, so the list shows the new title right away.
-      ivw.item.title = newTitle;
+      ivw.item.subject = newTitle;
       owner.controller.setStatus(ivw.item, newTitle, 0);
    }
 }

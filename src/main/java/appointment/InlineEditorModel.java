@@ -27,7 +27,7 @@ class InlineEditorModel extends CellModel {
         // Fire model modification items to controller
         if (view != null) {
             String text = editorTable.entryEditor.getText();
-            if (!text.equals(view.item.getSubject())) {
+            if (!text.equals(view.item.getTitle())) {
                 view.dirty = true;
                 editorTable.controller.setItemText(view.item, text, 0);
             }

@@ -53,7 +53,7 @@ final class InputPanel extends f
         else
             if (e.getKeyCode() == KeyEvent.VK_ENTER)
                 owner.owner.createAppointmentView(owner.selection.item, owner.selection.item.isAllDay(), false,
-                                        false, owner.selection.item.getUserCode(), owner.a().g(), owner.a().g(), null, null, false);
+                                        false, owner.selection.item.getOwnerCode(), owner.a().g(), owner.a().g(), null, null, false);
     }
 
     public void keyReleased(KeyEvent e)

@@ -183,8 +183,8 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
 
     /** Returns true if the dialog is read-only. */
     final boolean isReadOnly() {
-        return appointment != null && appointment.getSourceCode() != 0
-        && appointment.getSourceCode() != appointment.getAppointmentCode();
+        return appointment != null && appointment.getFolderId() != 0
+        && appointment.getFolderId() != appointment.getId();
     }
 
     private void initComponents() {
@@ -520,7 +520,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
 
         // Existing appointments load their attendees in the background under a wait cursor, with
         // the notes hidden.
-        if (appointment != null && appointment.getAppointmentCode() != 0) {
+        if (appointment != null && appointment.getId() != 0) {
             notesPanel.setVisible(false);
             parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             application.getThreadPool().invokeInBackground(new UserListUpdater(this));
@@ -575,7 +575,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
             if (!folderManager.confirmAppointment(parent, appointment, appointment.getStartDate(),
                     appointment.getEndDate(),
                     folderManager.getFolder(entry.groupId, entry.folderCode),
-                    appointment.getAppointmentCode() != 0 ? appointment : null)) {
+                    appointment.getId() != 0 ? appointment : null)) {
                 return false;
             }
         }
@@ -606,7 +606,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
             // and 6 otherwise. All other rows are copied into the attendee's folder.
             if (entry.flagB && !folders.isEmpty()) {
                 edit.setParamValue(0, entry.messageType == 104 ? (short) 5 : (short) 6);
-                edit.setParamValue(1, appointment.getAppointmentCode());
+                edit.setParamValue(1, appointment.getId());
                 edit.setParamValue(2, entry.groupId);
                 edit.setParamValue(3, null, false);
                 if (edit.executeSql(2) == 0) {
@@ -619,7 +619,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
             } else if (!folders.isEmpty()) {
                 copyProc.setParamValue(0, entry.messageType != 101 ? (short) 1 : (short) 0);
                 copyProc.setParamValue(1, 0);
-                copyProc.setParamValue(2, appointment.getAppointmentCode());
+                copyProc.setParamValue(2, appointment.getId());
                 copyProc.setParamValue(3, appointment.getOwnerCode());
                 copyProc.setParamValue(4, entry.groupId);
                 copyProc.setParamValue(5, entry.folderCode);
@@ -638,11 +638,11 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
                         // true for it in its new owner's calendar. Its owner and folder are the
                         // attendee's, and the current user is recorded as creator.
                         Appointment newEvent = new Appointment(appointment);
-                        newEvent.appointmentCode = newAppointmentCode;
-                        newEvent.sourceCode = appointment.getAppointmentCode();
-                        newEvent.ownerCode = entry.groupId;
-                        newEvent.folderCode = entry.folderCode;
-                        newEvent.creatorCode = globalPool.getUserIDCode();
+                        newEvent.id = newAppointmentCode;
+                        newEvent.folderId = appointment.getId();
+                        newEvent.uriIdentifier = entry.groupId;
+                        newEvent.contactId = entry.folderCode;
+                        newEvent.priority = globalPool.getUserIDCode();
                         CalendarQuery.invalidate(globalPool, newEvent.getOwnerCode());
                         folderManager.addAppointment(newEvent, true, false);
                     }
@@ -693,7 +693,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
             RemoteProcedureInterface invitationProc = globalPool.getRemoteProcedure("GV_Invitation_710", 11, null);
             invitationProc.setParamValue(0, (short) 2);
             invitationProc.setParamValue(1, (short) 1);
-            invitationProc.setParamValue(2, appointment.getAppointmentCode());
+            invitationProc.setParamValue(2, appointment.getId());
             invitationProc.setParamValue(3, (short) entry.requestType);
             invitationProc.setParamValue(4, entry.groupId);
             invitationProc.setParamValue(5, entry.label);
@@ -712,7 +712,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
         int exchangeInvites = 0;
         for (RequestEntry entry : (ArrayList<RequestEntry>) tableModel.getEntries()) {
             if (entry.groupId != appointment.getOwnerCode()
-                    && sendInvitation(parentFrame, application, entry, appointment.getAppointmentCode(), 0,
+                    && sendInvitation(parentFrame, application, entry, appointment.getId(), 0,
                     null, initialized ? notesArea.getText() : "")) {
                 if (entry.defaultFolder && entry.requestType >= 5) {
                     contacts.add(new MessageRecipientData(entry.requestType,
@@ -730,9 +730,9 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
         // was built.
         if (contacts.size() > 0) {
             String att = AppointmentTransfer.buildVEvent(application, appointment.getStartDate(),
-                    appointment.getFolderCode(), appointment.getAppointmentCode(), null, null);
+                    appointment.getFolderCode(), appointment.getId(), null, null);
             String fileName = FileUtils.getTempDirectory();
-            String content = appointment.getDescription();
+            String content = appointment.getTitle();
             if (initialized) {
                 content += notesArea.getText();
             }
@@ -759,7 +759,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
         if (uvcInvites + exchangeInvites > 0) {
             // copyAppointment sets sourceCode, so it runs at most once per appointment even across
             // repeated sends.
-            if (appointment.sourceCode == 0) {
+            if (appointment.folderId == 0) {
                 copyAppointment();
             }
             MessageBox.show(parentFrame,
@@ -778,7 +778,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
         RemoteProcedureInterface copyProc = globalPool.getRemoteProcedure("GV_CopyCalendar_550", 11, null);
         copyProc.setParamValue(0, (short) 5);
         copyProc.setParamValue(1, 0);
-        copyProc.setParamValue(2, appointment.getAppointmentCode());
+        copyProc.setParamValue(2, appointment.getId());
         copyProc.setParamValue(3, appointment.getOwnerCode());
         copyProc.setParamValue(4, appointment.getOwnerCode());
         copyProc.setParamValue(5, 0);
@@ -789,7 +789,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
         copyProc.setParamValue(10, (short) (appointment.flags | 2));
         copyProc.executeSql(2);
         copyProc.close();
-        appointment.sourceCode = appointment.getAppointmentCode();
+        appointment.folderId = appointment.getId();
         appointment.flags |= 2;
         CalendarQuery.invalidate(globalPool, appointment.getOwnerCode());
     }
@@ -867,7 +867,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
     static ArrayList buildEntries(AbstractApplication application, List<RequestEntry> entries,
             Appointment appointment, boolean isGroupFolder, int responseType) {
         if (entries == null) {
-            entries = loadEntries(application.getGlobalPool(), false, appointment.getAppointmentCode(),
+            entries = loadEntries(application.getGlobalPool(), false, appointment.getId(),
                     appointment.getOwnerCode(), null);
         }
         ArrayList processed = new ArrayList();
@@ -921,10 +921,10 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
         ArrayList approved = processResponses(processed, appointment, folderManager, application.getGlobalPool());
         for (RequestEntry entry : processed) {
             int parentCode = 0;
-            int appointmentCode = appointment.getAppointmentCode();
+            int appointmentCode = appointment.getId();
             if (parentAppointment != null) {
-                appointmentCode = parentAppointment.getAppointmentCode();
-                parentCode = appointment.getAppointmentCode();
+                appointmentCode = parentAppointment.getId();
+                parentCode = appointment.getId();
             }
             // Overwrites the status so only rows actually applied in a calendar are reported as
             // approved.

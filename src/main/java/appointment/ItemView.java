@@ -88,7 +88,7 @@ public final class ItemView {
    * start times. Two occurrences of one item with different start times therefore do not match.
    */
   boolean matches(ItemView iv) {
-    if (iv.item.getItemId() != item.getItemId()) {
+    if (iv.item.getId() != item.getId()) {
       return false;
     }
 
@@ -111,7 +111,7 @@ public final class ItemView {
   // returns true if the item spans more than one day, false otherwise.
   public boolean spansMultipleDays() {
   	// special case for recurrence mode 2 while flag 1 of the view settings is set
-  	if(item.getRecurrence() == 2
+  	if(item.repeatType == 2
   		&& (viewSettings.calendarFlags & 1) > 0) {
   		return true;
   	}
@@ -121,7 +121,7 @@ public final class ItemView {
     // Timed items span several days as soon as start and end fall on different calendar days.
     // Untimed items need more than one day between them, so a daysBetween of 1 still counts as a
     // single day.
-    if(item.hasTimeOfDay()) {
+    if(item.showsTimeOnly()) {
       return !Utils.isSameDay(startTime, endTime);   
     }
     // otherwise compare the number of days covered
@@ -143,7 +143,7 @@ public final class ItemView {
     // A midnight end on an item that is not an all-day event ends at the very start of that day,
     // so the end day is excluded. Ending 00:00 on the 5th overlaps the 4th but not the 5th. Only
     // the end is compared here, not the start.
-    if(isAllDay() && !item.isAllDayEvent())
+    if(isAllDay() && !item.isAllDay())
       return !Utils.isSameDay(day, endTime) && day.before(endTime);
     
     return Utils.isSameDay(day, endTime) || day.before(endTime);
@@ -202,7 +202,7 @@ public final class ItemView {
       
       // display the description
       if(apm.showsTimeOnly()) {
-        sb.append(DateFormats.getTexts("ShowTimeAsText")[apm.getShowTimeAs()]);
+        sb.append(DateFormats.getTexts("ShowTimeAsText")[apm.getKind()]);
       } else {
         sb.append("<b>");
         sb.append(HtmlUtils.escape(apm.getTitle())).append("</b>");
@@ -219,7 +219,7 @@ public final class ItemView {
       // make the name the first line displayed, in a bold sort of way
       sb.append("<b>");
       if(apm.showsTimeOnly()) {
-        sb.append(DateFormats.getTexts("ShowTimeAsText")[apm.getShowTimeAs()]);
+        sb.append(DateFormats.getTexts("ShowTimeAsText")[apm.getKind()]);
       } else {
         sb.append(HtmlUtils.escape(apm.getTitle()));
       }
@@ -259,7 +259,7 @@ public final class ItemView {
           // display the category type 
           appendRow(sb, LocaleUtils.getString("Resources/DayPlanner/LocaleInfo",
             "CategoryType:"), DateFormats.getTexts(
-            "AppointmentCategoryText")[apm.categoryType]);
+            "AppointmentCategoryText")[apm.color]);
             
           // the status if set
           if((apm.status >> 8 & 0x07) > 0) {
@@ -269,7 +269,7 @@ public final class ItemView {
           }
             
           // display the user who created the appointment if necessary 
-          UserInfoData u2 = dataService.getUser(((Appointment)apm).createdBy);
+          UserInfoData u2 = dataService.getUser(((Appointment)apm).priority);
           if(u2 != null) {
             appendRow(sb, LocaleUtils.getString("Resources/DayPlanner/LocaleInfo",
               "Created_By:"), u2.getFullName());
@@ -294,7 +294,7 @@ public final class ItemView {
         }
         
         // display linked contacts if necessary 
-        if(apm.getLinkedContactIds() != null && apm.getLinkedContactIds().length() > 0) {
+        if(apm.getLinkedContacts() != null && apm.getLinkedContacts().length() > 0) {
           appendRow(sb, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
             "Linked_Contacts:"), apm.getLinkedContacts());
         }
@@ -435,7 +435,7 @@ public final class ItemView {
 	    if(mode == 0) {
 	      if(item.showsTimeOnly()) {
 	        doc.insertString(doc.getLength(), DateFormats.getTexts(
-	          "ShowTimeAsText")[item.getShowTimeAs()], style);
+	          "ShowTimeAsText")[item.getKind()], style);
 	        return;
 	      }
 	      
@@ -446,7 +446,7 @@ public final class ItemView {
           		" (" + item.getLocation() + ')', style);
         }
 	        
-	      if(!item.isAllDayEvent()) {
+	      if(!item.isAllDay()) {
 	        
 	        DateFormat fmt = item.getDateFormat(
 	          ds.get(Calendar.DATE) != de.get(Calendar.DATE), false
@@ -469,7 +469,7 @@ public final class ItemView {
 	    } else {
 
 	      // only display the time for items that are not all-day events
-	      if(!item.isAllDayEvent()) {
+	      if(!item.isAllDay()) {
 	        // 1 shows the start or end time, 0 hides it.
 	        int si = 1, ei = 1;
 	        
@@ -566,10 +566,10 @@ public final class ItemView {
         // display the description
         if(item.showsTimeOnly()) {
           doc.insertString(doc.getLength(), DateFormats.getTexts(
-            "ShowTimeAsText")[item.getShowTimeAs()], style);
+            "ShowTimeAsText")[item.getKind()], style);
           return;
         }
-        if(item.getLinkedContactIds() != null && item.getLinkedContactIds().length() > 0) {
+        if(item.getLinkedContacts() != null && item.getLinkedContacts().length() > 0) {
           doc.insertString(doc.getLength(), item.getLinkedContacts()
             + " - ", style);
         }
@@ -586,7 +586,7 @@ public final class ItemView {
 	    // an entire day to ensure that the icons/category
 	    // are displayed on the next line
 	    doc.insertString(doc.getLength(), 
-        (!item.isAllDayEvent() ? "\n" : " "), style);
+        (!item.isAllDay() ? "\n" : " "), style);
 
       // display the priority image next to the description
       if(item.priority != 1) {  	      
@@ -610,14 +610,14 @@ public final class ItemView {
       }
       
       // display the repeat image if necessary
-      if(item.repeat > 0) {
+      if(item.repeatType > 0) {
         doc.insertString(doc.getLength(), " ",
           e.getStyle("RepeatIcon"));
         doc.insertString(doc.getLength(), " ", style);
       }
 
       // display the alert image if necessary
-      if(item.alert > 0) {
+      if(item.category > 0) {
         doc.insertString(doc.getLength(), " ",
           e.getStyle("AlertIcon"));
         doc.insertString(doc.getLength(), " ", style);
@@ -664,7 +664,7 @@ public final class ItemView {
       document = new DefaultStyledDocument();
       
       // Mode 5 items with showTimeAs 2 get no text at all.
-      if(mode != 5 || item.getShowTimeAs() != 2) fillDocument(document, mode, smallIcons,
+      if(mode != 5 || item.getKind() != 2) fillDocument(document, mode, smallIcons,
           rows, greyed, displayedMinutes, vtz, e);
       
     } else if(document.getLength() > 0 && dirty) {
@@ -675,7 +675,7 @@ public final class ItemView {
         System.err.println("couldn't remove text");
       }
       
-      if(mode != 5 || item.getShowTimeAs() != 2)
+      if(mode != 5 || item.getKind() != 2)
         fillDocument(document, mode, smallIcons, rows, greyed, displayedMinutes, vtz, e);
       
       dirty = false;

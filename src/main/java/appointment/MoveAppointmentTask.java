@@ -35,11 +35,11 @@ class MoveAppointmentTask implements Runnable {
 				// day, hour, minute and second come from the drop. Dropping 10:00–11:00 on the 9th
 				// of another month keeps the stored year and month, sets the start to the 9th at
 				// 10:00 and the end one hour later.
-				if (appointment.recurrenceType == 3
-						|| appointment.recurrenceType == 4) {
+				if (appointment.repeatType == 3
+						|| appointment.repeatType == 4) {
 					Calendar startTime = new GregorianCalendar(1970, 1, 1);
 					Calendar endTime = new GregorianCalendar(1970, 1, 1);
-					startTime.setTime(appointment.getStartTime());
+					startTime.setTime(appointment.getStartDate());
 					startTime.set(Calendar.DATE, start.get(Calendar.DATE));
 					startTime.set(Calendar.HOUR_OF_DAY, start.get(Calendar.HOUR_OF_DAY));
 					startTime.set(Calendar.MINUTE, start.get(Calendar.MINUTE));

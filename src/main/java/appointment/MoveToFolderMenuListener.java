@@ -35,10 +35,10 @@ implements MenuListener {
         GroupFolderData.RecordType type = GroupFolderData.RecordType.CALENDAR;
         // Type 2 uses task folders and type 5 project folders. Every other type uses calendar
         // folders.
-        if (item.getType() == 2) {
+        if (item.getSlotType() == 2) {
             folders = owner.controller.taskFolders;
             type = GroupFolderData.RecordType.TASK;
-        } else if (item.getType() == 5) {
+        } else if (item.getSlotType() == 5) {
             folders = owner.controller.projectFolders;
             type = GroupFolderData.RecordType.PROJECT;
         }
@@ -51,7 +51,7 @@ implements MenuListener {
         while (index < folders.length) {
             // Code 0 is skipped because the default entry already uses it. Only the item user's
             // writable folders are listed.
-            if (folders[index].getFolderCode() != 0 && folders[index].getUserCode() == item.getUserCode() && !folders[index].isReadOnly()) {
+            if (folders[index].getFolderCode() != 0 && folders[index].getUserCode() == item.getOwnerCode() && !folders[index].isReadOnly()) {
                 menu.add(new ActionMenuItem(ActionFactory.createAction(null, folders[index].toString(), "MoveAction" + folders[index].getFolderCode(), owner.controller)));
             }
             ++index;

@@ -47,8 +47,8 @@ class MoveToFolderTask implements BackgroundTask {
 				if (firstItem == null) {
 					firstItem = items[i];
 				} else {
-					if (firstItem.getType() != items[i].getType()
-							|| (firstItem.getUserCode() != items[i].getUserCode())
+					if (firstItem.getSlotType() != items[i].getSlotType()
+							|| (firstItem.getOwnerCode() != items[i].getOwnerCode())
 							|| items[i].isReadOnly()) {
 						/*
 						 * do not let users move folders between types or without
@@ -62,9 +62,9 @@ class MoveToFolderTask implements BackgroundTask {
 				// rest.
 				if (!owner.checkDoubleBooking(owner,
 						(Appointment) items[i],
-						items[i].getStart(),
-						items[i].getEnd(),
-						owner.getGroupFolderAt(items[i].getUserCode(),
+						items[i].getStartDate(),
+						items[i].getEndDate(),
+						owner.getGroupFolderAt(items[i].getOwnerCode(),
 								folderCode),
 								null)) {
 					continue;
@@ -77,7 +77,7 @@ class MoveToFolderTask implements BackgroundTask {
 					// Only the last moved item's prior folder is kept, so with items from several
 					// folders previousFolderId reflects just one of them.
 					previousFolderId = items[i].getFolderId();
-					items[i].folderCode = folderCode;
+					items[i].contactId = folderCode;
 					moved = true;
 				}
 			}
@@ -106,7 +106,7 @@ class MoveToFolderTask implements BackgroundTask {
 						false);
 			} else {
 				owner.sendRealtimeUpdate(8,
-						items[0].getKind(), items[0].getUserCode(),
+						items[0].getKind(), items[0].getOwnerCode(),
 						items[0].getFolderId(), previousFolderId,
 						false);
 			}

@@ -49,7 +49,7 @@ class OpenAppointmentTask implements Runnable {
 		if (state.isReady()) {
 			AppointmentView panel = new AppointmentView(host.globalPool, appointment,
 					host.getUserList(), users, folders, publicType,
-					appointment.timeZone(), removeable, reportItem,
+					appointment.getFolderCode(), removeable, reportItem,
 					host.userPrefs, host, start, end, "",
 					contacts, state.mode == 1, host.application);
 			panel.setOnCloseCallback(callback);

@@ -113,14 +113,14 @@ class RefreshTask implements SwingTask
                 Appointment a = (Appointment) it.next();
                 // Non-editable appointments and those with status 2 get no bar.
                 if (!owner.owner.isEditable(a) ||
-                    a.getStatus() == 2)
+                    a.getKind() == 2)
                     continue;
                 // Plain rows match on user code; folder rows match note() against the folder code.
                 for (int i = 0; i < rows.length; i++)
                     if (((!Appointment.isFolderAccess(rows[i].userInfo.getAccessType()))
-                            && (a.getUserCode() == rows[i].userInfo.getUserCode()))
+                            && (a.getOwnerCode() == rows[i].userInfo.getUserCode()))
                             || ((Appointment.isFolderAccess(rows[i].userInfo.getAccessType())) ?
-                            a.note() == rows[i].userInfo.getFolderCode() :false) )
+                            a.getFolderCode() == rows[i].userInfo.getFolderCode() :false) )
                     {
                         // Both are passed to nextOccurrence and then used as the bar's range.
                         Calendar start = new GregorianCalendar(1970,1,1);

@@ -210,7 +210,7 @@ class RequestTableModel extends AbstractTableModel {
       return 0;
     }
     entries.clear();
-    entries.addAll(InvitationDialog.loadEntries(owner.globalPool, true, owner.appointment.getCode(), owner.appointment.getSeriesCode(), users));
+    entries.addAll(InvitationDialog.loadEntries(owner.globalPool, true, owner.appointment.getId(), owner.appointment.getFolderId(), users));
     return 1;
   }
 }

@@ -27,7 +27,7 @@ class ScheduleBar extends b
         tooltip = ItemView.buildTooltipHtml(from, to, a, 1,
                 o.userSettings.endHour, true);
         // The status indexes colorPalette directly and must lie in 0 to 5.
-        setBackground(RichTextCellRenderer.colorPalette[a.getStatus()]);
+        setBackground(RichTextCellRenderer.colorPalette[a.getKind()]);
     }
 
     public String getToolTipText()

@@ -720,8 +720,8 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
                                             duration++;
                                     } else {
                                         boolean selected = false;
-                                        if (selectedCell != null && cell.item.getSeriesId() == selectedCell.item.getSeriesId()) {
-                                            if (cell.item.recurrenceType == 0 || cell.matches(selectedCell))
+                                        if (selectedCell != null && cell.item.getFolderId() == selectedCell.item.getFolderId()) {
+                                            if (cell.item.repeatType == 0 || cell.matches(selectedCell))
                                                 selected = true;
                                         }
 

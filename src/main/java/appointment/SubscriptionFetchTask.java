@@ -79,7 +79,7 @@ implements Runnable {
                 } else {
                     end.setTime(StringUtils.parseDateTime(event.dtEnd, null));
                 }
-                if (Appointment.isWholeDayRange(start, end)) {
+                if (Appointment.isAllDay(start, end)) {
                     // Field 5 is Calendar.DATE, so a whole-day end on the 11th becomes the 10th.
                     end.add(5, -1);
                 }
@@ -88,7 +88,7 @@ implements Runnable {
                 int code = event.uid == null ? new Random().nextInt(32000) : event.uid.hashCode();
                 Appointment appointment = new Appointment(code, 0, 36, event.summary, event.location, 0, 0, event.getPriority() & 3, event.getCategory(), recurrence.frequency, 0, start.getTime(), end.getTime(), timeZone, 0, source.getFolder().getFolderCode(), 0, 0, "", "", null);
                 appointment.note = event.description;
-                appointment.frequency = recurrence.frequency;
+                appointment.repeatType = recurrence.frequency;
                 appointment.interval = recurrence.interval;
                 appointment.weekdayMask = recurrence.weekdayMask;
                 appointment.weekInterval = recurrence.weekInterval;

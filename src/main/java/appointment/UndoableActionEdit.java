@@ -77,7 +77,7 @@ extends AbstractUndoableEdit {
         String itemText = items != null && items[0] != null ? "\"" + items[0].toString() + "\"" : "";
         String folderText = "";
         if ((actionName.equals("MoveToFolderAction") || actionName == "CopyAction") && items != null && items[0] != null) {
-            GroupFolderData folder = frame.getGroupFolderAt(items[0].getUserCode(), folderCode);
+            GroupFolderData folder = frame.getGroupFolderAt(items[0].getOwnerCode(), folderCode);
             if (folder != null) {
                 folderText = "\"" + folder.toString() + "\"";
             }

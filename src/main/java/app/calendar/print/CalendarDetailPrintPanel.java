@@ -269,7 +269,7 @@ public class CalendarDetailPrintPanel extends BasePanel {
         if (selectedAppointmentButton.isSelected()) {
             if ((selectedAppointments != null) && (selectedAppointments.length > 0)) {
                 // Only the first selected appointment is queried.
-                resultSet = new CalendarQuery(3, selectedAppointments[0].getItemId(), selectedAppointments[0].getOwnerCode(), selectedAppointments[0].getFolderCode(), application).execute();
+                resultSet = new CalendarQuery(3, selectedAppointments[0].getId(), selectedAppointments[0].getOwnerCode(), selectedAppointments[0].getFolderCode(), application).execute();
             }
         } else {
             // Repeat exceptions for the range are collected in the background
