@@ -1,6 +1,6 @@
 // Stand-in for the groupware server: an in-memory, thread-safe store that answers the named
 // remote procedures the calendar module calls (GV_*, plus the CQ_*/FQ_* calls that
-// appointment.db.CalendarQuery and planner.db.FolderQuery send). It starts with only what its
+// appointment.db.CalendarQuery and planner.db.FolderQuery send, and FS_DeleteFolder). It starts with only what its
 // settings file names (signed-in user, users, folders, categories); every appointment,
 // exception and invitation is written by the module through the procedures.
 package host;
@@ -110,7 +110,6 @@ public class GroupwareServer {
     private final List<RepeatItem> repeatItems = new ArrayList<>();
     private final List<Invitation> invitations = new ArrayList<>();
     private final Map<Long, Date> folderChanges = new HashMap<>();
-    private final Map<Long, Date> publishDates = new HashMap<>();
     private final Map<String, String> activeModuleUsers = new HashMap<>();
     private int nextCode = 1;
     private int nextInvitation = 1;
@@ -160,11 +159,11 @@ public class GroupwareServer {
     }
 
     /** All folders of the settings, of every record type and user. */
-    public GroupFolderData[] getFolders() {
+    public synchronized GroupFolderData[] getFolders() {
         return folders.toArray(new GroupFolderData[0]);
     }
 
-    public GroupFolderData[] getFolders(RecordType type) {
+    public synchronized GroupFolderData[] getFolders(RecordType type) {
         return folders.stream().filter(f -> f.getRecordType() == type).toArray(GroupFolderData[]::new);
     }
 
@@ -185,18 +184,19 @@ public class GroupwareServer {
     // ----- settings -> host data objects ------------------------------------------------------
 
     private static UserInfoData newUser(int code, String fullName, String handle, int accessType) {
-        UserInfoData u = new UserInfoData(0, code, fullName, fullName, handle, null, 0, "", accessType, 0);
-        return u;
+        return new UserInfoData(0, code, fullName, fullName, handle, null, 0, "", accessType, 0);
     }
 
     private GroupFolderData newFolder(Properties s, String key, int user, int code, RecordType type,
             String description, int access) {
-        GroupFolderData f = new GroupFolderData(code, user, (short) 0, description, true, false,
-            (short) 0, (short) 0, (short) folders.size(), (short) access, type, 0, false, 0, 0);
+        boolean doubleBooking = Boolean.parseBoolean(s.getProperty(key + ".doublebooking", "true"));
+        GroupFolderData f = new GroupFolderData(code, user, 0, description, true, false, 0, 0, folders.size(),
+            access, type, 0, doubleBooking, 0, 0);
         if (s.getProperty(key + ".url") != null) {
-            f.setPublishSubscribeDetails((short) 0, s.getProperty(key + ".url"), s.getProperty(key + ".username", ""),
-                s.getProperty(key + ".password", ""), s.getProperty(key + ".path", ""), (short) 0,
-                Boolean.parseBoolean(s.getProperty(key + ".publish")), Boolean.parseBoolean(s.getProperty(key + ".details")));
+            f.setPublishSubscribeDetails(0, s.getProperty(key + ".url"), s.getProperty(key + ".username", ""),
+                s.getProperty(key + ".password", ""), s.getProperty(key + ".path", ""),
+                Boolean.parseBoolean(s.getProperty(key + ".publish")) ? 1 : 0,
+                Boolean.parseBoolean(s.getProperty(key + ".details")), Boolean.parseBoolean(s.getProperty(key + ".auto")));
         }
         if (Boolean.parseBoolean(s.getProperty(key + ".subscription"))) {
             subscriptions.add(key(user, code));
@@ -232,7 +232,10 @@ public class GroupwareServer {
                 return saveAppointment(p);
             case "GV_UpdatePublishCalendar_410": {
                 Date now = now();
-                publishDates.put(key(i(p[2]), i(p[1])), now);
+                GroupFolderData folder = folder(i(p[2]), i(p[1]));
+                if (folder != null) {
+                    folder.setLastPublishDate(now);
+                }
                 return rows(Collections.singletonList(new Object[] {now}));
             }
             case "GV_UpdateActiveModuleUsers_470":
@@ -286,6 +289,8 @@ public class GroupwareServer {
                 return updateField(i(p[0]), i(p[1]), s(p[2]));
             case "FQ_SelectSubscriptions":
                 return selectSubscriptions(i(p[0]));
+            case "FS_DeleteFolder":
+                return deleteFolder(i(p[0]), i(p[1]));
             default:
                 return FAILED;
         }
@@ -592,6 +597,27 @@ public class GroupwareServer {
             }
         }
         return rows(out);
+    }
+
+    /** Removes a user's folder and deletes the appointments in it. */
+    private Reply deleteFolder(int userCode, int folderCode) {
+        for (Row r : appointments.values()) {
+            if (!r.deleted && r.userCode == userCode && r.groupCode == folderCode) {
+                r.deleted = true;
+                touch(r);
+            }
+        }
+        folders.remove(folder(userCode, folderCode));
+        return ok(folderCode);
+    }
+
+    private GroupFolderData folder(int userCode, int folderCode) {
+        for (GroupFolderData f : folders) {
+            if (f.getUserCode() == userCode && f.getFolderCode() == folderCode) {
+                return f;
+            }
+        }
+        return null;
     }
 
     // ----- result layouts ---------------------------------------------------------------------

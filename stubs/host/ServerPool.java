@@ -8,7 +8,9 @@ import com.uvc.services.GlobalPoolInterface;
 import com.uvc.services.LocalDatabaseManager;
 import com.uvc.services.TableManager;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 public class ServerPool implements GlobalPoolInterface, LocalDatabaseManager, TableManager {
 
@@ -19,8 +21,10 @@ public class ServerPool implements GlobalPoolInterface, LocalDatabaseManager, Ta
     }
 
     @Override
-    public Date convertServerTimeToLocalTime(Date serverTime) {
-        return serverTime;
+    public Calendar convertServerTimeToLocalTime(Date serverTime) {
+        Calendar local = new GregorianCalendar();
+        local.setTime(serverTime);
+        return local;
     }
 
     @Override

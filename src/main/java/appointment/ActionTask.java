@@ -38,17 +38,17 @@ class ActionTask implements BackgroundTask {
         if (actionType == 20) {
             request.done = FolderStore.saveFolder(request.owner.globalPool, request.folderData, true);
         } else if (actionType == 2) {
-            if (CalendarQuery.updateFolderEntry((GlobalPoolInterface)request.owner.globalPool, request.appointment.getFolderId(),
+            if (CalendarQuery.updateFolderEntry((GlobalPoolInterface)request.owner.globalPool, request.appointment.getId(),
                     request.appointment.isGroupItem(), (Date) null, true)) {
-                request.owner.sendRealtimeUpdate(8, request.appointment.getFolderId(),
-                        request.appointment.isGroupItem(), request.appointment.getFolderCode(), request.appointment.getFolderCode(), true);
+                request.owner.broadcastChange(8, request.appointment.getFolderId(),
+                        request.appointment.getOwnerCode(), request.appointment.getFolderCode(), request.appointment.getFolderCode(), true);
                 request.done = true;
             }
         } else if (actionType != 1 && actionType != 6) {
             if (actionType == 5) {
                 if (!request.owner.checkDoubleBooking(request.owner,
                         request.appointment, request.startDate.getTime(), request.endDate.getTime(),
-                        request.owner.getGroupFolderAt(request.appointment.isGroupItem(), request.appointment.getFolderCode()),
+                        request.owner.getGroupFolderAt(request.appointment.getOwnerCode(), request.appointment.getFolderCode()),
                         request.appointment)) {
                     return;
                 }
@@ -63,7 +63,7 @@ class ActionTask implements BackgroundTask {
                         return;
                     }
                 }
-                Date alarmDate = CalendarPanel2.getAlertDate(request.owner,
+                Date alarmDate = request.owner.getAlertDate(
                         request.appointment, request.startDate);
                 // The old times must be captured before setStart/setEnd below. The undo edit in
                 // runSwingUpdate uses them to restore the appointment.
@@ -95,7 +95,7 @@ class ActionTask implements BackgroundTask {
             if (request.mode == 0 && (request.appointment.flags & 16) > 0) {
                 request.owner.notifyItemChange(2, 0, request.appointment);
             }
-            if (CalendarQuery.deleteAppointment(request.owner.globalPool, request.mode, request.appointment.getFolderId(),
+            if (CalendarQuery.deleteAppointment(request.owner.globalPool, request.mode, request.appointment.getId(),
                     request.appointment.isGroupItem(), request.refDate.getTime(), true)) {
                 request.owner.moveItem(request.appointment,  request.refDate, request.mode);
                 if (request.cursorTask != null) {
@@ -105,9 +105,9 @@ class ActionTask implements BackgroundTask {
                 // double-booking check here runs after the delete has already succeeded. Returning
                 // leaves done unset, so runSwingUpdate skips its UI work.
                 if (actionType == 6) {
-                    Date alarmDate = CalendarPanel2.getAlertDate(request.owner, request.appointment,request.startDate);
+                    Date alarmDate = request.owner.getAlertDate(request.appointment,request.startDate);
                     if (!request.owner.checkDoubleBooking(request.owner, null, request.startDate.getTime(), request.endDate.getTime(),
-                            request.owner.getGroupFolderAt(request.appointment.isGroupItem(), request.appointment.getFolderCode()),
+                            request.owner.getGroupFolderAt(request.appointment.getOwnerCode(), request.appointment.getFolderCode()),
                             request.appointment)) {
                         return;
                     }
@@ -117,14 +117,14 @@ class ActionTask implements BackgroundTask {
                     if (CalendarQuery.insertAppointment(request.owner.globalPool, 10,
                             request.copy, request.appointment.isGroupItem(),
                             request.appointment.getFolderCode(), request.startDate.getTime(), request.endDate.getTime(),
-                            alarmDate, request.appointment.getTimeZone() != 0 ? request.owner.userPrefs.timeZoneId :
+                            alarmDate, request.appointment.getTimeZone() != 0 ? request.owner.userPrefs.timeZoneIndex :
                             0, request.appointment.flags | 1, true)) {
                         request.copy.setStart(request.startDate.getTime());
                         request.copy.setEnd(request.endDate.getTime());
                         // Only a copy that already has a nonzero time zone takes the user's
                         // preferred zone.
                         if (request.copy.timeZone != 0) {
-                            request.copy.timeZone = (short)request.owner.userPrefs.timeZoneId;
+                            request.copy.timeZone = (short)request.owner.userPrefs.timeZoneIndex;
                         }
                         request.copy.ownerId = 0;
                         request.copy.folderId = request.appointment.getFolderId();
@@ -138,8 +138,8 @@ class ActionTask implements BackgroundTask {
                     if (this.refreshParent) {
                         request.owner.userPrefs.setFolderState(1, request.appointment.getFolderId());
                     }
-                    request.owner.sendRealtimeUpdate(8, request.appointment.getFolderId(),
-                            request.appointment.isGroupItem(), request.appointment.getFolderCode(), request.appointment.getFolderCode(), true);
+                    request.owner.broadcastChange(8, request.appointment.getFolderId(),
+                            request.appointment.getOwnerCode(), request.appointment.getFolderCode(), request.appointment.getFolderCode(), true);
                     request.done = true;
 
                 }
@@ -169,26 +169,26 @@ class ActionTask implements BackgroundTask {
                             request.owner, "MoveAction", request.appointment, originalStart, originalEnd));
                 }
                 request.owner.saveItem(request.appointment, false, true);
-                WindowInterface w = CalendarPanel2.findOpenWindow(request.owner, request.appointment);
+                WindowInterface w = request.owner.findOpenWindow(request.appointment);
                 if (w != null) {
                     w.doClose(false);
                 }
             } else if (actionType == 1 || actionType == 6) {
                 if (actionType == 6) {
                     request.owner.saveItem(request.copy, true, true);
-                    CalendarPanel2.applyActionResult(request.owner, request.appointment, request.copy, request.refDate, 105);
+                    request.owner.confirmGroupUpdate(request.appointment, request.copy, request.refDate, 105);
                 } else {
                     // Only mode 0 deletions are recorded for undo.
                     if (request.mode == 0) {
                         request.owner.application.getUndoManager().addEdit(new UndoableActionEdit(request.owner, "DeleteAction", new Appointment[]{request.appointment}));
                     }
-                    CalendarPanel2.applyActionResult(request.owner, request.appointment, null, request.refDate, request.mode == 1 ? 103 : 104);
+                    request.owner.confirmGroupUpdate(request.appointment, null, request.refDate, request.mode == 1 ? 103 : 104);
                     request.owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
                 }
                 if (this.refreshParent) {
                     request.owner.userPrefs.updateFolderView(1, request.appointment.getStartDate(), false, true);
                 }
-                WindowInterface w = CalendarPanel2.findOpenWindow(request.owner, request.appointment);
+                WindowInterface w = request.owner.findOpenWindow(request.appointment);
                 if (w != null) {
                     w.doClose(false);
                 }

@@ -2,9 +2,9 @@ package appointment;
 
 class AddressBookRefreshTask implements Runnable {
     final AppointmentView owner;
-    final common.AddressBookDialog addressBookTask;
+    final common.ContactLinkDialog addressBookTask;
 
-    AddressBookRefreshTask(AppointmentView container, common.AddressBookDialog task) {
+    AddressBookRefreshTask(AppointmentView container, common.ContactLinkDialog task) {
         owner = container;
         addressBookTask = task;
     }
@@ -14,7 +14,7 @@ class AddressBookRefreshTask implements Runnable {
         // non-null, non-empty selection.
         if (addressBookTask.isAccepted()) {
             owner.contactLinks = addressBookTask.getSelection();
-            common.AddressBookDialog.showLinks(owner.addressBookField, owner.contactLinks, owner.application.getAddressBookModule());
+            common.ContactLinkDialog.loadLinks(owner.addressBookField, owner.contactLinks, owner.application.getAddressBookModule());
             owner.contactBar.setVisible((owner.contactLinks != null) && (owner.contactLinks.length > 0));
         }
     }

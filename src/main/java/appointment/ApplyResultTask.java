@@ -17,7 +17,7 @@ class ApplyResultTask implements Runnable {
 
 	public void run() {
 		// The panel's current appointment is sent back with the index given at creation.
-		Appointment appointment = window.collectAppointment();
+		Appointment appointment = window.getItem();
 		host.notifyItemChange(0, index, appointment);
 	}
 }

@@ -288,7 +288,7 @@ public final class Appointment
         "End_Date:")).append(' ').append(df.format(getEndDate()));
       sb.append("\r\n").append(LocaleUtils.getString("Resources/DayPlanner/LocaleInfo",
         "Time_Zone:")).append(' ').append(
-        PlannerResources.texts.getArray("TimeZoneText")[timeZone]);
+        locale.DateFormats.getStringArray("TimeZoneText")[timeZone]);
       sb.append("\r\n");
       
       return sb.toString();

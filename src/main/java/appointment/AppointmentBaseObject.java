@@ -60,7 +60,7 @@ public class AppointmentBaseObject implements Comparable {
                     core.location, core.status,
                     core.accessType,
                     core.priority & 0x3, core.category,
-                    status.frequency, organizer.type, core.startDate,
+                    status.type, organizer.enabled, core.startDate,
                     core.dueDate, core.timeZoneId, core.showTimeAsFlag,
                     core.parentCode, core.appointmentGroupCode,
                     recurrenceType,
@@ -72,19 +72,19 @@ public class AppointmentBaseObject implements Comparable {
                     core.location, core.status,
                     core.accessType,
                     core.priority & 0x3, core.category,
-                    status.frequency, organizer.type, core.startDate,
+                    status.type, organizer.enabled, core.startDate,
                     core.dueDate, core.timeZoneId, core.showTimeAsFlag,
                     core.parentCode, core.appointmentGroupCode,
                     recurrenceType,
                     core.categoryLinks, core.contactLinks, core.customFieldValues);
         }
         result.priority = core.createdUserCode;
-        result.repeatType = status.frequency;
+        result.repeatType = status.type;
         result.interval = status.interval;
-        result.weekdayMask = status.weekdayMask;
-        result.weekInterval = status.weekInterval;
-        result.hasRepeatEnd = status.hasRepeatEnd;
-        result.setRepeatUntil(status.repeatUntil);
+        result.weekdayMask = status.dayMask;
+        result.weekInterval = status.monthInterval;
+        result.hasRepeatEnd = status.hasEndDate;
+        result.setRepeatUntil(status.patternEndDate);
         return result;
     }
 
@@ -100,12 +100,12 @@ public class AppointmentBaseObject implements Comparable {
         core.timeZoneId = source.timeZone;
         core.notes = source.note;
         core.category = 7;
-        status.frequency = source.repeatType;
+        status.type = source.repeatType;
         status.interval = source.interval;
-        status.weekdayMask = source.weekdayMask;
-        status.weekInterval = source.weekInterval;
-        status.hasRepeatEnd = source.hasRepeatEnd;
-        status.repeatUntil = source.getRepeatUntil();
+        status.dayMask = source.weekdayMask;
+        status.monthInterval = source.weekInterval;
+        status.hasEndDate = source.hasRepeatEnd;
+        status.patternEndDate = source.getRepeatUntil();
         core.contactLinks = core.categoryLinks = note = "";
     }
 
@@ -153,14 +153,14 @@ public class AppointmentBaseObject implements Comparable {
             core.timeZoneId = rsp.getShort(iCol++);
             core.appointmentGroupCode = rsp.getLong(iCol++);
             status.code = rsp.getLong(iCol++);
-            status.frequency = rsp.getShort(iCol++);
+            status.type = rsp.getShort(iCol++);
             status.interval = rsp.getShort(iCol++);
-            status.weekdayMask = rsp.getShort(iCol++);
-            status.weekInterval = rsp.getShort(iCol++);
-            status.hasRepeatEnd = rsp.getBoolean(iCol++);
-            status.repeatUntil = rsp.getDate(iCol++);
+            status.dayMask = rsp.getShort(iCol++);
+            status.monthInterval = rsp.getShort(iCol++);
+            status.hasEndDate = rsp.getBoolean(iCol++);
+            status.patternEndDate = rsp.getDate(iCol++);
             organizer.code = rsp.getLong(iCol++);
-            organizer.type = rsp.getShort(iCol++);
+            organizer.enabled = rsp.getShort(iCol++);
             organizer.alertTime = rsp.getUTCDate(iCol++);
             organizer.active = rsp.getBoolean(iCol++);
             organizer.soundFile = rsp.getString(iCol++);
@@ -231,12 +231,12 @@ public class AppointmentBaseObject implements Comparable {
             core.timeZoneId = rsp.getShort(iCol++);
             core.categoryLinks = rsp.getStringNoNull(iCol++);
             endTime = rsp.getDate(iCol++);
-            status.frequency = rsp.getShort(iCol++);
+            status.type = rsp.getShort(iCol++);
             status.interval = rsp.getShort(iCol++);
-            status.weekdayMask = rsp.getShort(iCol++);
-            status.weekInterval = rsp.getShort(iCol++);
-            status.hasRepeatEnd = rsp.getBoolean(iCol++);
-            status.repeatUntil = rsp.getDate(iCol++);
+            status.dayMask = rsp.getShort(iCol++);
+            status.monthInterval = rsp.getShort(iCol++);
+            status.hasEndDate = rsp.getBoolean(iCol++);
+            status.patternEndDate = rsp.getDate(iCol++);
             startTime = application.getGlobalPool().convertServerTimeToLocalTime(startTime).getTime();
             endTime = application.getGlobalPool().convertServerTimeToLocalTime(endTime).getTime();
             parseSuccessful = true;
@@ -272,7 +272,7 @@ public class AppointmentBaseObject implements Comparable {
                 return -1;
             }
         }
-        else if (status.frequency > 0 || right.status.frequency > 0) {
+        else if (status.type > 0 || right.status.type > 0) {
             if (left.get(GregorianCalendar.HOUR_OF_DAY) > pivot.get(GregorianCalendar.HOUR_OF_DAY)) {
                 return 1;
             }

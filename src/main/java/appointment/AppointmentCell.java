@@ -243,7 +243,7 @@ class AppointmentCell extends JTextPane {
       if (this.owner.currentValue != null && !this.owner.currentValue.item.isDetailHidden() && this.owner.currentValue.item.flags >> 8 > 0) {
          g.setColor(this.foregroundColor.brighter());
          g.setFont(this.statusFont);
-         String statusText = DateFormats.getStrings("AppointmentStatusText")[this.owner.currentValue.item.flags >> 8 & 7];
+         String statusText = DateFormats.getStringArray("AppointmentStatusText")[this.owner.currentValue.item.flags >> 8 & 7];
          if (statusText.length() > 0) {
             AffineTransform savedTransform = g2.getTransform();
             AffineTransform transform = new AffineTransform();

@@ -12,14 +12,15 @@ class AppointmentDragState implements DragProgressListener {
 	 * State of one drag. Which fields are set depends on the constructor used; the rest stay null,
 	 * zero or false.
 	 */
-	Calendar startTime, endTime, dropEnd;
-	int dayOffset;
-	int dragType;
-	Appointment appointment, target;
+	Calendar refDate, startDate, endDate;
+	int newTimeZone;
+	int mode;
+	Appointment appointment, copy;
 	GroupFolderData folderData;
 	final CalendarPanel2 owner;
-	Runnable onComplete;
-	boolean resizing;
+	Runnable cursorTask;
+	boolean recordUndo;
+	boolean done;
 
 	static final int MODE_MOVE = 1;
 	static final int MODE_COPY = 2;
@@ -38,28 +39,28 @@ class AppointmentDragState implements DragProgressListener {
 	}
 
 	AppointmentDragState(final CalendarPanel2 owner,
-			final Appointment appointment, final Appointment target, final Calendar startTime,
-			final int dragType, final Runnable onComplete) {
+			final Appointment appointment, final Appointment copy, final Calendar refDate,
+			final int mode, final Runnable cursorTask) {
 		this.owner = owner;
 		this.appointment = appointment;
-		this.target = target;
-		this.startTime = startTime;
-		this.dragType = dragType;
-		this.onComplete = onComplete;
+		this.copy = copy;
+		this.refDate = refDate;
+		this.mode = mode;
+		this.cursorTask = cursorTask;
 	}
 
 	AppointmentDragState(final CalendarPanel2 owner,
-			final Appointment appointment, final Calendar startTime,
-			final int dragType, final Calendar endTime, final Calendar dropEnd, final int dayOffset,
-			final boolean resizing) {
+			final Appointment appointment, final Calendar refDate,
+			final int mode, final Calendar startDate, final Calendar endDate, final int newTimeZone,
+			final boolean recordUndo) {
 		this.owner = owner;
 		this.appointment = appointment;
-		this.endTime = endTime;
-		this.dropEnd = dropEnd;
-		this.dayOffset = dayOffset;
-		this.startTime = startTime;
-		this.resizing = resizing;
-		this.dragType = dragType;
+		this.startDate = startDate;
+		this.endDate = endDate;
+		this.newTimeZone = newTimeZone;
+		this.refDate = refDate;
+		this.recordUndo = recordUndo;
+		this.mode = mode;
 	}
 
 	/**

@@ -167,8 +167,8 @@ class AppointmentLayout {
 
                             // A null result means no occurrence on this day, and the item is
                             // skipped.
-                            if (AppointmentSchedule.nextOccurrence(appt, cal, settings.recurrenceMode,
-                                    settings.displayTimeZone, tempStart, tempEnd)
+                            if (AppointmentSchedule.nextOccurrence(appt, cal, settings.weekStartDay,
+                                    settings.timeZoneIndex, tempStart, tempEnd)
                                      != null) {
                                 boolean singleDay = DayPlannerPanel.spansMultipleDays(appt, tempStart, tempEnd);
                                 maxItem =
@@ -195,9 +195,9 @@ class AppointmentLayout {
                     try {
                         // Bits 1, 2 and 4 of taskFilterFlags are passed as three separate
                         // booleans, in that order.
-                        if (item.isShownOn(settings.taskFilter,
-                                (settings.taskFilterFlags & 1) > 0, (settings.taskFilterFlags & 2) > 0,
-                                (settings.taskFilterFlags & 4) > 0, cal.getTime()) &&
+                        if (item.isShownOn(settings.taskViewMode,
+                                (settings.taskDisplayFlags & 1) > 0, (settings.taskDisplayFlags & 2) > 0,
+                                (settings.taskDisplayFlags & 4) > 0, cal.getTime()) &&
                             store.isVisible(item)) {
                             GregorianCalendar tempStart = new GregorianCalendar(1970, 1, 1);
                             GregorianCalendar tempEnd = new GregorianCalendar(1970, 1, 1);
@@ -227,7 +227,7 @@ class AppointmentLayout {
                               Calendar tempStart, Calendar tempEnd, UserPreferences settings) {
         if (item instanceof appointment.Appointment)
             return AppointmentSchedule.nextOccurrence((appointment.Appointment) item,
-                                                cal, settings.recurrenceMode, settings.displayTimeZone,
+                                                cal, settings.weekStartDay, settings.timeZoneIndex,
                                                 tempStart, tempEnd);
         else {
             if (item.getStartDate() != null)
@@ -240,8 +240,8 @@ class AppointmentLayout {
                 tempEnd.setTime(new GregorianCalendar(2100, 1, 1).getTime());
 
             // Shift both ends by the item's offset in minutes
-            if (settings.displayTimeZone != -1) {
-                int adjustMinutes = item.getOffsetMinutes(settings.displayTimeZone, tempStart);
+            if (settings.timeZoneIndex != -1) {
+                int adjustMinutes = item.getOffsetMinutes(settings.timeZoneIndex, tempStart);
                 tempStart.add(Calendar.MINUTE, adjustMinutes);
                 tempEnd.add(Calendar.MINUTE, adjustMinutes);
             }

@@ -67,9 +67,9 @@ class AppointmentLinkHandler implements ModuleUILinkInterface {
 				// Only the first selected message fills subject, body, attachments and categories.
 				if (selectedItems.length > 0) {
 					MessageBaseData message = (MessageBaseData) selectedItems[0];
-					appointmentPanel.applyMessage(message.getSubject(), message.getMessageString(2),
+					appointmentPanel.setTextFields(message.getSubject(), message.getMessageString(2),
 							message.getMimeString());
-					appointmentPanel.attachFiles(message.getFileAttachments());
+					appointmentPanel.setAttachments(message.getFileAttachments());
 					appointmentPanel.loadField(3, message.getCategoryLinks());
 				}
 			}

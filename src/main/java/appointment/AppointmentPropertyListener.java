@@ -16,7 +16,7 @@ class AppointmentPropertyListener implements PropertyChangeListener {
         // updatingTimes is set, the end time is left as it is.
         if (event.getPropertyName().equals("ActionEvent")) {
             owner.saveAllDay();
-            owner.repeatPanel.setStartCalendar(owner.startTimePicker.getCalendar());
+            owner.recurrencePanel.setStartCalendar(owner.startTimePicker.getCalendar());
             if (owner.updatingTimes) {
                 return;
             }               

@@ -34,7 +34,7 @@ public class AppointmentRequestDialog extends BaseDialog
 	{
 		super(owner, modal);
 		// Must be loaded before initTitle, which reads it.
-		localeBundle = DateFormats.get("Resources/DayPlanner/LocaleInfo");
+		localeBundle = DateFormats.getBundle("Resources/DayPlanner/LocaleInfo");
 		initTitle();
 		application2 = ae;
 		this.parent = parent;
@@ -73,7 +73,7 @@ public class AppointmentRequestDialog extends BaseDialog
 			return true;
 		}
 
-		JComponent glass = GlassPanes.createBusyPane(appointment.settings, false);
+		JComponent glass = GlassPanes.createBusyPane(appointment, false);
 		setGlassPane(glass);
 		glass.setVisible(true);
 		application2.getThreadPool().invokeInBackground(new SendAppointmentTask(this, glass));

@@ -103,7 +103,7 @@ public final class AppointmentSchedule
    *
    * @return  owner or null
    */
-  /* package */ CalendarHost getOwner()
+  /* package */ CalendarCache getOwner()
   {
     return owner;
   }
@@ -180,7 +180,7 @@ public final class AppointmentSchedule
   {
     if ((owner != null))
     {
-      owner.scheduleChanged(this);
+      owner.removeEntries(this);
     }
   }
   
@@ -188,7 +188,7 @@ public final class AppointmentSchedule
   {
     if (owner != null)
     {
-      MonthData md = owner.getMonthData(start, this);
+      MonthData md = owner.findEntry(start, this);
       if (md != null)
       {
         // Day values are zero-based: the 1st is index 0 and the 31st is index 30.
@@ -203,13 +203,13 @@ public final class AppointmentSchedule
   {
     if (owner != null)
     {
-      MonthData md = owner.getMonthData(start, this);
+      MonthData md = owner.findEntry(start, this);
       if (md == null)
       {
         Calendar c = (Calendar)start.clone();
         // Month data is created keyed by the first day of the month.
         c.set(Calendar.DATE, 1);
-        md = owner.createMonthData(c, this);
+        md = owner.addEntry(c, this);
       }
 
       md.setDayValue(start.get(Calendar.DATE) - 1, (short)state);
@@ -614,7 +614,7 @@ public final class AppointmentSchedule
     if ((owner != null)
       && (folder == null))
     {
-      if (owner.isFullyLoaded())
+      if (owner.isShowWeekdays())
       {
         return true;
       }
@@ -659,7 +659,7 @@ public final class AppointmentSchedule
     if ((owner != null)
       && (folder == null))
     {
-      if (owner.isFullyLoaded())
+      if (owner.isShowWeekdays())
       {
         return true;
       }

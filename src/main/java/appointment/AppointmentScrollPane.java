@@ -29,7 +29,7 @@ class AppointmentScrollPane extends BackgroundScrollPane {
         if (rows > 5)
             rows = 5;
         int totalHeight = scrollOffset +
-                (rows * (view.allDayTable.cellItems.getItemLayout() + 6)) + 14;
+                (rows * (view.allDayTable.cellRenderer.getFontSize() + 6)) + 14;
         if (data == null || data.maxRows < 0)
             totalHeight -= 10;
         return totalHeight;
@@ -45,9 +45,9 @@ class AppointmentScrollPane extends BackgroundScrollPane {
             // When more rows are needed than the pane's cap of 5 allows, the table gets its full
             // height so it scrolls inside the pane.
             if (data != null && data.maxRows >= 5 &&
-                modifier < 15 + ((data.maxRows + 1) * (view.allDayTable.cellItems.getItemLayout() + 6)))
+                modifier < 15 + ((data.maxRows + 1) * (view.allDayTable.cellRenderer.getFontSize() + 6)))
                 view.allDayTable.setRowHeight(13 + ((data.maxRows + 1) *
-                                                    (view.allDayTable.cellItems.getItemLayout() + 6)));
+                                                    (view.allDayTable.cellRenderer.getFontSize() + 6)));
             else
                 view.allDayTable.setRowHeight(modifier - 2);
             preferredHeight = modifier;

@@ -27,14 +27,14 @@ class AppointmentSetupTask implements com.uvc.gui.BackgroundTask {
 
     @Override
     public void runSwingUpdate() {
-        owner.initLayout();
+        owner.setupControls();
         // External entries are filled from the access rights. For other entries, a code of 0 marks
         // the appointment, recurrence or reminder as new or changed.
-        if (owner.accessRights != null && owner.accessRights.isExternal()) {
-            owner.appointmentModel.fromTransfer(owner.accessRights);
+        if (owner.appointment != null && owner.appointment.isLocal()) {
+            owner.appointmentModel.fromTransfer(owner.appointment);
         }
         else {
-            if (owner.accessRights == null || owner.appointmentData.code == 0) owner.newAppointment = true;
+            if (owner.appointment == null || owner.appointmentData.code == 0) owner.newAppointment = true;
             if (owner.appointmentData.code == 0 || owner.recurrence.code == 0) owner.recurrenceChanged = true;
             if (owner.appointmentData.code == 0 || owner.reminder.code == 0) owner.reminderChanged = true;
         }
@@ -55,26 +55,26 @@ class AppointmentSetupTask implements com.uvc.gui.BackgroundTask {
         cviable.toArray(owner.ownerUsers);
         owner.ownerCombo.setModel(new com.uvc.gui.UserComboModel(owner.ownerUsers, true));
         // Existing or external appointments keep their owner, so the combo is disabled.
-        if (owner.accessRights != null && (owner.appointmentData.code != 0 || owner.accessRights.isExternal())) {
-            owner.appointmentTitle = owner.appointmentModel.note;
+        if (owner.appointment != null && (owner.appointmentData.code != 0 || owner.appointment.isLocal())) {
+            owner.ownerName = owner.appointmentModel.note;
             owner.ownerCombo.setEnabled(false);
         }
-        owner.alertPanel = new common.AlertPanel(owner.reminderChanged, owner.reminder, true);
-        owner.tabbedPane.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Alert"), new ImageIcon(AppointmentSetupTask.class.getResource("/Icons/alarm.gif")), owner.alertPanel);
-        owner.repeatPanel = new common.RepeatPanel(owner.recurrenceChanged, owner.recurrence, false);
-        owner.tabbedPane.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Repeat"), new ImageIcon(AppointmentSetupTask.class.getResource("/Icons/Repeat.png")), owner.repeatPanel);
-        owner.attendeesPanel = new InvitationDialog(owner.parentFrame, owner.userSettings, owner.accessRights, owner.screenRefresher, owner.application);
+        owner.scheduleRulePanel = new common.ScheduleRulePanel(owner.reminderChanged, owner.reminder, true);
+        owner.tabbedPane.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Alert"), new ImageIcon(AppointmentSetupTask.class.getResource("/Icons/alarm.gif")), owner.scheduleRulePanel);
+        owner.recurrencePanel = new common.RecurrencePanel(owner.recurrenceChanged, owner.recurrence, false);
+        owner.tabbedPane.addTab(LocaleUtils.getString("Resources/LocaleInfo", "Repeat"), new ImageIcon(AppointmentSetupTask.class.getResource("/Icons/Repeat.png")), owner.recurrencePanel);
+        owner.attendeesPanel = new InvitationDialog(owner.parentFrame, owner.userPrefs, owner.appointment, owner.calendarController, owner.application);
         if (!owner.application.isSandboxRestricted()) {
-            owner.contactsBarState = new AttendeeSchedulePanel(owner.parentFrame, owner.globalPool, owner.userSettings, owner.attendeesPanel, owner, owner.calendarList, owner.screenRefresher, owner.application);
+            owner.schedulePanel = new AttendeeSchedulePanel(owner.parentFrame, owner.globalPool, owner.userPrefs, owner.attendeesPanel, owner, owner.calendarList, owner.calendarController, owner.application);
         }
         // Attendees and Available_Time tabs are added only for non-external entries while online.
         // Available_Time also needs a panel, which is built only when the sandbox is not
         // restricted.
-        if (owner.accessRights == null || !owner.accessRights.isExternal()) {
+        if (owner.appointment == null || !owner.appointment.isLocal()) {
             if (!owner.globalPool.isWorkingOffline()) {
                 owner.tabbedPane.addTab(owner.localeResources.getString("Attendees"), new ImageIcon(AppointmentSetupTask.class.getResource("/Icons/Recipient.png")), owner.attendeesPanel);
-                if (owner.contactsBarState != null) {
-                    owner.tabbedPane.addTab(owner.localeResources.getString("Available_Time"), null, owner.contactsBarState);
+                if (owner.schedulePanel != null) {
+                    owner.tabbedPane.addTab(owner.localeResources.getString("Available_Time"), null, owner.schedulePanel);
                 }
             }
         }
@@ -88,21 +88,21 @@ class AppointmentSetupTask implements com.uvc.gui.BackgroundTask {
             }
         }
         owner.loadFromData();
-        owner.contactLinks = owner.contactLinksPanel;
+        owner.contactLinks = owner.pendingContacts;
         owner.setAllDayMode(owner.allDayCheckBox.isSelected());
-        if (!owner.invitationMode) {
-            owner.invitationPanel.setVisible(false);
+        if (!owner.fromGroupCalendar) {
+            owner.invitePanel.setVisible(false);
         }
         else {
-            owner.organizerRadio.setSelected(true);
-            owner.attendeeRadio.setSelected(true);
+            owner.autoSendBox.setSelected(true);
+            owner.autoCreateBox.setSelected(true);
             owner.sendInvitations();
         }
         DateFormat fmt = LocaleUtils.getDateTimeFormat();
         // A null time shows as empty text.
         owner.createdDateField.setText((owner.appointmentModel.startTime == null) ? "" : fmt.format(owner.appointmentModel.startTime));
         owner.modifiedDateField.setText((owner.appointmentModel.endTime == null) ? "" : fmt.format(owner.appointmentModel.endTime));
-        owner.createdByField.setText(owner.appointmentTitle);
+        owner.createdByField.setText(owner.ownerName);
         ((com.uvc.gui.WideComboBox) owner.ownerCombo).setPopupWidth(250);
         ((com.uvc.gui.WideComboBox) owner.folderCombo).setPopupWidth(250);
         if (owner.startTimePicker.getEditor() != null) {
@@ -115,23 +115,23 @@ class AppointmentSetupTask implements com.uvc.gui.BackgroundTask {
         owner.parentInterface.setupWindowLocation(true, 0);
         owner.saveAllDay();
         // Only new appointments get the default alert lead; existing ones pass 0.
-        owner.alertPanel.applyDefaults((owner.newAppointment ? owner.userSettings.defaultAlertLead : 0), owner.userSettings.defaultAlertPopup, owner.userSettings.defaultAlertSound, owner.userSettings.defaultAlertUnit, owner.userSettings.defaultAlertEmail, owner.userSettings.defaultAlertSoundFile, owner.userSettings.defaultAlertMessage);
-        ((common.SplitPaneContainer) owner.attachmentSplitPane).setupSplitPane(owner.userSettings.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE), "AppointmentFileAttachmentSplitPane", owner.notesEditor, owner.attachmentsPanel);
+        owner.scheduleRulePanel.applyDefaults((owner.newAppointment ? owner.userPrefs.reminderLeadMinutes : 0), (owner.userPrefs.reminderFlags & 1) > 0, owner.userPrefs.reminderSoundName, owner.userPrefs.defaultAlertUnit, (owner.userPrefs.reminderFlags & 2) > 0, owner.userPrefs.reminderSoundFile, owner.userPrefs.defaultAlertMessage);
+        ((common.ExtraPanel) owner.extraPanel).setupSplitPane(owner.userPrefs.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE), "AppointmentFileAttachmentSplitPane", owner.notesEditor, owner.attachmentsPanel);
     }
 
     @Override
     public void run() {
-        // accessRights is dereferenced here without a null check, so it must be set.
-        owner.appointmentModel.loadById(owner.accessRights.getAppointmentCode(), owner.accessRights.getGroupCode(), owner.accessRights.getUserCode());
-        owner.attachmentsPanel.loadAttachments(owner.accessRights.getAppointmentCode(), owner.accessRights.getGroupCode(), 0);
+        // appointment is dereferenced here without a null check, so it must be set.
+        owner.appointmentModel.loadById(owner.appointment.getId(), owner.appointment.getFolderCode(), owner.appointment.getOwnerCode());
+        owner.attachmentsPanel.loadAttachments(owner.appointment.getId(), owner.appointment.getFolderCode(), 0);
         
         // Turns the loaded entry into a new single occurrence: the old code becomes the parent,
         // status bit 1 is set, the code is cleared and recurrence is turned off.
-        if (owner.useCurrentTime) {
+        if (owner.readOnly) {
             owner.appointmentData.parentCode = owner.appointmentData.code;
             owner.appointmentData.status |= 1;
             owner.appointmentData.code = 0;
-            owner.recurrence.frequency = 0;
+            owner.recurrence.type = 0;
             // move the appointment to the selected day, keeping its time of day
             Calendar newStart = (Calendar) owner.startDate.clone();
             GregorianCalendar oldStart = new GregorianCalendar();
@@ -141,7 +141,7 @@ class AppointmentSetupTask implements com.uvc.gui.BackgroundTask {
             newStart.set(GregorianCalendar.SECOND, 0);
             // The alert keeps its offset from the start; an alert 15 minutes before the old start
             // lands 15 minutes before the new one.
-            if (owner.reminder.type > 0 && owner.reminder.alertTime != null) {
+            if (owner.reminder.enabled > 0 && owner.reminder.alertTime != null) {
                 long shift = owner.reminder.alertTime.getTime() - owner.appointmentData.startDate.getTime();
                 owner.reminder.alertTime = new Date(newStart.getTimeInMillis() + shift);
             }

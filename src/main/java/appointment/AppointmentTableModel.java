@@ -128,7 +128,7 @@ class AppointmentTableModel extends ListTableModel {
 				GregorianCalendar originalTime = new GregorianCalendar(entry.startTime.get(Calendar.YEAR),
 						entry.startTime.get(Calendar.MONTH), entry.startTime.get(Calendar.DATE));
 				parent.controller.rescheduleAppointment(entry.item, originalTime, newTime, endCal,
-						entry.item.getOccurrenceIndex());
+						entry.item.getTimeZone());
 				break;
 			}
 
@@ -141,7 +141,7 @@ class AppointmentTableModel extends ListTableModel {
 				GregorianCalendar originalTime = new GregorianCalendar(entry.startTime.get(Calendar.YEAR),
 						entry.startTime.get(Calendar.MONTH), entry.startTime.get(Calendar.DATE));
 				parent.controller.rescheduleAppointment(entry.item, originalTime, entry.startTime, newTime,
-						entry.item.getOccurrenceIndex());
+						entry.item.getTimeZone());
 				break;
 			}
 		}
@@ -177,10 +177,10 @@ class AppointmentTableModel extends ListTableModel {
 
 				Appointment item = (Appointment) entry.item;
 				rowFields.interval = item.interval;
-				rowFields.weekdayMask = item.weekdayMask;
-				rowFields.weekInterval = item.weekInterval;
+				rowFields.dayMask = item.weekdayMask;
+				rowFields.monthInterval = item.weekInterval;
 				rowFields.type = entry.item.repeatType;
-				return rowFields.describe();
+				return rowFields.getRepeatText();
 
 			case 4:
 				return entry.item.getLocation();
@@ -188,10 +188,10 @@ class AppointmentTableModel extends ListTableModel {
 			case 5:
 				// categoryIndex and priorityIndex must be valid positions in their resource string
 				// arrays.
-				return DateFormats.getStrings("AppointmentCategoryText")[entry.item.color];
+				return DateFormats.getStringArray("AppointmentCategoryText")[entry.item.color];
 
 			case 6:
-				return DateFormats.getStrings("AppointmentPriorityText")[entry.item.timeSlot];
+				return DateFormats.getStringArray("AppointmentPriorityText")[entry.item.timeSlot];
 
 			case 7:
 				// An unknown user shows as an empty cell.
@@ -237,7 +237,7 @@ class AppointmentTableModel extends ListTableModel {
 				while (time1.before(end)) {
 					GregorianCalendar tmpStart = new GregorianCalendar(1970, 1, 1);
 					GregorianCalendar tmpEnd = new GregorianCalendar(1970, 1, 1);
-					if (AppointmentSchedule.nextOccurrence(item, time1, parent.settings.firstHour,
+					if (AppointmentSchedule.nextOccurrence(item, time1, parent.settings.weekStartDay,
 							parent.settings.timeZoneIndex, tmpStart, tmpEnd) != null
 							&& !parent.controller.isTimeAvailable(item, time1)
 							&& (time1.equals(start) || tmpStart.get(Calendar.DATE) == time1.get(Calendar.DATE))) {
@@ -255,9 +255,9 @@ class AppointmentTableModel extends ListTableModel {
 				GregorianCalendar tmpStart = new GregorianCalendar(1970, 1, 1);
 				GregorianCalendar tmpEnd = new GregorianCalendar(1970, 1, 1);
 				tmpStart.setTime(item.getStartDate());
-				tmpStart.add(Calendar.MINUTE, item.getOffsetMinutes(parent.settings.timeZoneIndex, tmpStart));
+				tmpStart.add(Calendar.MINUTE, item.getTimeZoneOffset(parent.settings.timeZoneIndex, tmpStart));
 				tmpEnd.setTime(item.getEndDate());
-				tmpEnd.add(Calendar.MINUTE, item.getOffsetMinutes(parent.settings.timeZoneIndex, tmpEnd));
+				tmpEnd.add(Calendar.MINUTE, item.getTimeZoneOffset(parent.settings.timeZoneIndex, tmpEnd));
 				ItemView tmpItem = new ItemView(item);
 				tmpItem.startTime = tmpStart;
 				tmpItem.endTime = tmpEnd;
@@ -288,7 +288,7 @@ class AppointmentTableModel extends ListTableModel {
 			// Adjust the times of each task item by the display time zone
 			// offset when one is set.
 			if (parent.settings.timeZoneIndex != -1) {
-				int minutes = item.getOffsetMinutes(parent.settings.timeZoneIndex, tmpStart);
+				int minutes = item.getTimeZoneOffset(parent.settings.timeZoneIndex, tmpStart);
 				tmpStart.add(Calendar.MINUTE, minutes);
 				tmpEnd.add(Calendar.MINUTE, minutes);
 			}

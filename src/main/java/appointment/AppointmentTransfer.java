@@ -206,8 +206,8 @@ public class AppointmentTransfer {
 				// Walks one day at a time from start through finish inclusive. The do-while runs
 				// at least once, even when start is after finish.
 				do {
-					if (theSchedule.hasOccurrence(app, pos, preferences.scheduleFlags, -1)) {
-						AppointmentSchedule.nextOccurrence(app, pos, preferences.scheduleFlags, -1, startPos, endPos);
+					if (theSchedule.hasOccurrence(app, pos, preferences.weekStartDay, -1)) {
+						AppointmentSchedule.nextOccurrence(app, pos, preferences.weekStartDay, -1, startPos, endPos);
 						// On the first day any occurrence found is kept. After that, an occurrence
 						// is kept only if it starts on the day being walked, so one that spans
 						// several days is added once rather than once per day it covers.
@@ -974,7 +974,7 @@ public class AppointmentTransfer {
 			rm.enabled = 0;
 			data = parser.getValue(line, "ReminderSet", null);
 			if ("1".equals(data) || "True".equalsIgnoreCase(data)) {
-				rm.date = StringUtils.parseDate(parser.getValue(line, "Reminder Date", null), null);
+				rm.alertTime = StringUtils.parseDate(parser.getValue(line, "Reminder Date", null), null);
 				rm.enabled = 1;
 			}
 			a.createdUserCode = userCode;
@@ -1073,7 +1073,7 @@ public class AppointmentTransfer {
 		}
 		Document doc = CustomFieldXml.parseXml(customFields);
 		if (doc != null) {
-			CustomFieldXml.fillValues(fields, doc);
+			CustomFieldXml.applyValues(fields, doc);
 		}
 	}
 

@@ -98,7 +98,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
     GlobalPoolInterface globalPool;
     private boolean modified = false;
     AppointmentRecord appointmentData;
-    boolean newAppointment = false, fieldsLoaded = false, suppressEvents = false;
+    boolean newAppointment = false, recurrenceChanged = false, reminderChanged = false;
     private boolean allDayFlag = false;
     ResourceBundle localeResources = DateFormats.getBundle("Resources/DayPlanner/LocaleInfo"); //$NON-NLS-1$
     ResourceBundle mainResources = DateFormats.getBundle("Resources/MainPackage/LocaleInfo"); //$NON-NLS-1$
@@ -243,7 +243,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         // default stays.
         if (allDayDefault)
             this.appointmentData.showTimeAsFlag = this.userPrefs.defaultShowTime;
-        this.appointmentData.timeZoneId = this.userPrefs.defaultTimeZone;
+        this.appointmentData.timeZoneId = this.userPrefs.timeZoneIndex;
     }
 
     /**
@@ -262,9 +262,9 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         if (this.appointment != null && this.appointment.isReadOnly())
             this.attachmentsPanel.setReadOnly(true);
         SwingUpdateTask setupTask = new AppointmentSetupTask(this);
-        // An existing, non-group appointment with a nonzero kind is set up through the background
+        // A stored (not local) appointment with a nonzero id is set up through the background
         // thread pool. Anything else runs the Swing update immediately on the calling thread.
-        if (this.appointment != null && this.appointment.getKind() != 0 && !this.appointment.isGroupItem()) {
+        if (this.appointment != null && this.appointment.getId() != 0 && !this.appointment.isLocal()) {
             this.application.getThreadPool().invokeInBackground(setupTask);
         } else {
             setupTask.runSwingUpdate();
@@ -312,9 +312,9 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         String[] priorityTexts = DateFormats.getStringArray("AppointmentPriorityText");
         // Texts are paired with option codes by position. The text array must be at least as long
         // as the options array, or this throws ArrayIndexOutOfBoundsException.
-        ComboItem[] priorityItems = new ComboItem[this.calendarController.options.priorities.length];
-        for (int i = 0; i < this.calendarController.options.priorities.length; i++) {
-            priorityItems[i] = new ComboItem(this.calendarController.options.priorities[i], priorityTexts[i]);
+        ComboItem[] priorityItems = new ComboItem[this.userPrefs.priorities.length];
+        for (int i = 0; i < this.userPrefs.priorities.length; i++) {
+            priorityItems[i] = new ComboItem(this.userPrefs.priorities[i], priorityTexts[i]);
         }
         this.priorityCombo.setModel(new ItemComboModel(priorityItems, true));
         ((StyledComboBox) this.timeZoneCombo).setPopupWidth(200);
@@ -324,9 +324,9 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         String[] categoryTexts = DateFormats.getStringArray("AppointmentCategoryText");
         // Same positional pairing as the priorities; categoryTexts must cover every configured
         // category.
-        ComboItem[] categoryItems = new ComboItem[this.calendarController.options.categories.length];
-        for (int i=0; i < this.calendarController.options.categories.length; i++)
-            categoryItems[i] = new ComboItem(this.calendarController.options.categories[i], categoryTexts[i]);
+        ComboItem[] categoryItems = new ComboItem[this.userPrefs.categories.length];
+        for (int i=0; i < this.userPrefs.categories.length; i++)
+            categoryItems[i] = new ComboItem(this.userPrefs.categories[i], categoryTexts[i]);
         this.categoryCombo.setModel(new ItemComboModel(categoryItems, true));
         this.showTimeAsCombo.setModel(new ItemComboModel(DateFormats.getStringArray("ShowTimeAsText"), true));
         // setSelected fires no ActionEvent, so the all-day listener is not run here and the
@@ -339,7 +339,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
      * This marks the view modified, so closing prompts even if no control changes afterward.
      * Controls must already be built, because loadFromData writes to them.
      */
-    public void setModel(AppointmentBaseObject model) {
+    public void setBaseObject(AppointmentBaseObject model) {
         this.modified = true;
         this.appointmentModel = model;
         this.appointmentData = model.core;
@@ -353,19 +353,19 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
      * them, so the aliases into appointmentModel stay valid. The status is stored raw and the
      * status combo is not refreshed. category must be a valid combo index.
      */
-    public void applyValues(int status, String description, int category, Recurrence recurrence, Reminder reminder1) {
+    public void setLink(int status, String description, int category, Recurrence recurrence, Reminder reminder1) {
         this.modified = true;
         this.appointmentData.status = status;
         this.subjectField.setText(description);
         this.categoryCombo.setSelectedIndex(category);
-        this.recurrence.kind = recurrence.kind;
+        this.recurrence.type = recurrence.type;
         this.recurrence.interval = recurrence.interval;
-        this.recurrence.weekdayMask = recurrence.weekdayMask;
-        this.recurrence.repeatUntil = recurrence.repeatUntil;
-        this.recurrence.monthDay = recurrence.monthDay;
-        this.recurrence.occurrences = recurrence.occurrences;
+        this.recurrence.dayMask = recurrence.dayMask;
+        this.recurrence.patternEndDate = recurrence.patternEndDate;
+        this.recurrence.monthInterval = recurrence.monthInterval;
+        this.recurrence.hasEndDate = recurrence.hasEndDate;
         this.reminder.enabled = reminder1.enabled;
-        this.reminder.minutes = reminder1.minutes;
+        this.reminder.alertTime = reminder1.alertTime;
         this.reminder.soundFile = reminder1.soundFile;
         this.reminder.popup = reminder1.popup;
         this.reminder.repeatCount = reminder1.repeatCount;
@@ -373,7 +373,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         this.reminder.active = reminder1.active;
     }
 
-    public void setOnCloseCallback(Runnable callback) {
+    public void setCallback(Runnable callback) {
         this.onCloseCallback = callback;
     }
 
@@ -398,7 +398,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         this.endTimePicker.setValue(e);
     }
 
-    Appointment getAppointment() {
+    Appointment getItem() {
         return this.appointment;
     }
 
@@ -469,7 +469,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         // the timezone of the appointment is loaded instead of the default timezone;
         // if it matches the user's preferred timezone, the timezone combo stays hidden
         this.timeZoneCombo.setSelectedIndex(this.appointmentData.timeZoneId);
-        boolean flag = (this.timeZoneCombo.getSelectedIndex() != 0) && (this.appointmentData.timeZoneId != this.userPrefs.defaultTimeZone);
+        boolean flag = (this.timeZoneCombo.getSelectedIndex() != 0) && (this.appointmentData.timeZoneId != this.userPrefs.timeZoneIndex);
         this.timeZoneCombo.setVisible(flag);
         this.showTimezoneButton.setVisible(!flag);
 
@@ -973,7 +973,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         this.generalPanel.add(this.timeZoneCombo, gridbagConstraints17);
         this.invitePanel.setLayout(new BoxLayout(this.invitePanel, BoxLayout.Y_AXIS));
         this.autoSendBox.setText(this.localeResources.getString("Auto_send_invitations_for_all_selected_calendars")); //$NON-NLS-1$
-        this.autoSendBox.addActionListener(new SaveActionListener(this));
+        this.autoSendBox.addActionListener(new DeleteActionListener(this));
         this.invitePanel.add(this.autoSendBox);
         this.autoCreateBox.setText(this.localeResources.getString("Auto_create_appointment_on_all_selected_calendars_with_Write_Access")); //$NON-NLS-1$
         this.autoCreateBox.addActionListener(new CancelActionListener(this));
@@ -1195,7 +1195,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         add(this.borderPanel, BorderLayout.CENTER);
     }
 
-    private ArrayList getFolderList(UserInfoData user) {
+    ArrayList getFolderList(UserInfoData user) {
         return this.calendarController.getFoldersForUser(user.getUserCode(), this.newAppointment, true);
     }
 
@@ -1269,7 +1269,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
      * updatingTimes is true only while the pickers are rewritten here. Both stored dates must be
      * non-null.
      */
-    private void setAllDayMode(boolean allDay) {
+    void setAllDayMode(boolean allDay) {
         this.updatingTimes = true;
         this.startTimePicker.setTimeEnabled(!allDay);
         this.endTimePicker.setTimeEnabled(!allDay);
@@ -1428,7 +1428,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         String str = "";
         if (this.categoryBar.isVisible())
             str = this.categoryLink.getText();
-        loadField(3, CategoryDialog.buildCategoryString(str, category));
+        loadField(3, CategoryDialog.addToList(str, category));
     }
 
     /**
@@ -1500,7 +1500,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
      * the end picker, end not before start, schedule rules, recurrence, then each pluggable panel.
      * Equal start and end times pass.
      */
-    private void validateAndSave(int closeType, boolean ignoreGroupWarning) {
+    void validateAndSave(int closeType, boolean ignoreGroupWarning) {
         if (!this.startTimePicker.validateInput(false, true, true, this.localeResources.getString("Start_Time:"), this.tabbedPane, this.generalPanel))
             return;
         if (!this.endTimePicker.validateInput(false, true, true, this.localeResources.getString("Stop_Time:"), this.tabbedPane, this.generalPanel))
@@ -1525,7 +1525,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         DialogResultHandler handler = new DialogResultHandler(this);
         // A reminder on a repeating appointment with time zone index 0 always gets the warning
         // first. It takes precedence over the invitation and group prompts below.
-        if (this.reminder.enabled > 0 && this.recurrence.repeatUntil > 0 && this.appointmentData.timeZoneId == 0) {
+        if (this.reminder.enabled > 0 && this.recurrence.type > 0 && this.appointmentData.timeZoneId == 0) {
             handler.setSelectedTab(0);
             DialogUtils.show(this, new StringBuffer().append(this.localeResources.getString("RepeatAlertNoTimezoneWarning")).append("\n ").toString(),
                     this.mainResources.getString("Warning"), 0, 3, closeType, handler, true);
@@ -1618,7 +1618,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
      * Editor menus and toolbar show only on the first tab. The null check is needed because the
      * listener is attached in createComponents, before notesEditor is assigned.
      */
-    private void onTabChanged(ChangeEvent event) {
+    void onTabChanged(ChangeEvent event) {
         if (this.notesEditor == null)
             return;
         int index = this.tabbedPane.getSelectedIndex();

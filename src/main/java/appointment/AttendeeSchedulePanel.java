@@ -282,7 +282,7 @@ public class AttendeeSchedulePanel extends com.uvc.ui.LinkPanel implements
         } else if (s == "AttendeeListAction") {
             attendeeSelector.showAttendeesTab();
         } else if (s == "ApdateAction") {
-            attendeeSelector.setDateRange(
+            attendeeSelector.setTimes(
                     availablePanel.getSelectionStart(),
                     availablePanel.getSelectionEnd());
             // currentDate follows the applied start, so the next componentShown compares against
@@ -296,7 +296,7 @@ public class AttendeeSchedulePanel extends com.uvc.ui.LinkPanel implements
     // ////////////////////////////////////////////////////////////////////////
 
     public UserInfoData getCurrentUser() {
-        return attendeeSelector.getCurrentUser();
+        return attendeeSelector.getSelectedOwner();
     }
 
     /**

@@ -34,7 +34,7 @@ class BackgroundRefreshTask implements com.uvc.gui.BackgroundTask {
         glassPane.setVisible(false);
         if (refreshNeeded) {
             parentHandler.owner.parentInterface.doClose(false);
-            parentHandler.owner.screenRefresher.refreshScreen(RefreshScreenInterface.RefreshType.ADD, null);
+            parentHandler.owner.calendarController.refreshScreen(RefreshScreenInterface.RefreshType.ADD, null);
         }
     }
 

@@ -134,7 +134,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
 		}
 	}
 
-	private void refreshStyle() {
+	void refreshStyle() {
 		setOpaque(false);
 		applyStyle(timeFont, baseFont, startIcon, endIcon, typeIcon,
 			recurIcon, icons, borderColor, pastColor);
@@ -199,6 +199,12 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
 	int getFontSize() {
 		if (baseFont == null) return 0;
 		return baseFont.getSize();
+	}
+
+	// Forgets the hovered and focused entries of the previous layout.
+	void clear() {
+		selectedEntry = null;
+		focusedEntry = null;
 	}
 
 	void setFocusedEntry(ItemView selectedEntry) {
@@ -424,7 +430,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
 		}
 		if(entry.isDetailHidden()) {
 			// getShowTimeAs is used as an index into the ShowTimeAsText strings.
-			tip.append(DateFormats.getStrings("ShowTimeAsText")[entry.getKind()]);
+			tip.append(DateFormats.getStringArray("ShowTimeAsText")[entry.getKind()]);
 
 		} else {
 			if(entry.getCustomValue() != null

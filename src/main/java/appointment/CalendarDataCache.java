@@ -163,8 +163,8 @@ public final class CalendarDataCache {
                             folders[i].getFolderCode(), true);
                     for (int j = 0; j < times.length; j++) {
                         repeatCovered = true;
-                        if (times[j].hasItemOnDay(cal, options.dayStartHour,
-                                options.dayEndHour)) {
+                        if (times[j].checkDay(cal, options.weekStartDay,
+                                options.timeZoneIndex)) {
                             hasEvent = true;
                             break;
                         }
@@ -181,8 +181,8 @@ public final class CalendarDataCache {
                                 && cal.before(times[j].getRangeEnd())) {
                             rangeCovered = true;
                         }
-                        if (times[j].hasItemOnDay(cal, options.dayStartHour,
-                                options.dayEndHour)) {
+                        if (times[j].checkDay(cal, options.weekStartDay,
+                                options.timeZoneIndex)) {
                             hasEvent = true;
                             break;
                         }
@@ -494,8 +494,8 @@ public final class CalendarDataCache {
                 continue;
             }
             if (!times2.getOwner().isShowWeekdays()) {
-                times2.collectBetween(start, end, options.dayStartHour,
-                        options.dayEndHour, result);
+                times2.collectBetween(start, end, options.weekStartDay,
+                        options.timeZoneIndex, result);
             }
         }
     }
@@ -515,7 +515,7 @@ public final class CalendarDataCache {
                 AppointmentSchedule item = (AppointmentSchedule) resIterator.next();
                 if (item.getFolder().getURL() == folders[i].getURL()) {
                     if (start != null && end != null) {
-                        item.collectBetween(start, end, options.dayStartHour, options.dayEndHour, result);
+                        item.collectBetween(start, end, options.weekStartDay, options.timeZoneIndex, result);
                     } else {
                         result.addAll(Arrays.asList(item.getAppointments()));
                     }
@@ -534,7 +534,7 @@ public final class CalendarDataCache {
             while (resIterator.hasNext()) {
                 AppointmentSchedule item = (AppointmentSchedule) resIterator.next();
                 if (item.getFolder().getURL() == folders[i].getURL()) {
-                    item.collectOnDay(day, options.dayStartHour, options.dayEndHour, result);
+                    item.collectOnDay(day, options.weekStartDay, options.timeZoneIndex, result);
                 }
             }
         }
@@ -582,7 +582,7 @@ public final class CalendarDataCache {
         Iterator it = cached.iterator();
         while (it.hasNext()) {
             AppointmentSchedule times2 = (AppointmentSchedule) it.next();
-            times2.collectOnDay(day, options.dayStartHour, options.dayEndHour, result);
+            times2.collectOnDay(day, options.weekStartDay, options.timeZoneIndex, result);
         }
     }
 
@@ -758,6 +758,14 @@ public final class CalendarDataCache {
                 iter.remove();
             }
         }
+    }
+
+    /**
+     * Drops every host and clears the query cache of each host's user, so the next lookup loads
+     * from the server again.
+     */
+    synchronized void reload() {
+        removeStaleUsers(new UserInfoData[0]);
     }
 
     /**

@@ -49,8 +49,8 @@ public class CalendarImportDialog extends BaseDialog implements ActionListener
 	 * startImport clears it, so a Stop from an earlier run does not cancel the next one.
 	 */
 	private boolean stopRequested = false;
-    private ResourceBundle mainMessages = DateFormats.getResourceBundle("Resources/MainPackage/LocaleInfo");
-    private ResourceBundle dayPlannerMessages = DateFormats.getResourceBundle("Resources/DayPlanner/LocaleInfo");
+    private ResourceBundle mainMessages = DateFormats.getBundle("Resources/MainPackage/LocaleInfo");
+    private ResourceBundle dayPlannerMessages = DateFormats.getBundle("Resources/DayPlanner/LocaleInfo");
     /**
      * The selected index of dateFormatCombo is used directly as an index into this array, so the
      * combo's items must line up one to one with these entries. Slot 0 is filled in the
@@ -97,7 +97,7 @@ public class CalendarImportDialog extends BaseDialog implements ActionListener
 		globalPool = application.getGlobalPool();
 
         // Set the preference default date format or first one if no preference
-        String preferenceDateFormat = DateFormats.getDateFormat(3);
+        String preferenceDateFormat = DateFormats.getPattern(3);
         // With a preference such as "d.M.yyyy", slot 0 becomes that format. Without one, slot 0
         // repeats slot 1, so index 0 behaves like "M/d/yyyy".
         if (preferenceDateFormat != null)
@@ -105,7 +105,7 @@ public class CalendarImportDialog extends BaseDialog implements ActionListener
         else
             dateFormats[0] = dateFormats[1];
 
-        dateFormatCombo.setModel(new ItemComboBoxModel(DateFormats.getResourceBundle("DateFormatString"), true));
+        dateFormatCombo.setModel(new ItemComboBoxModel(DateFormats.getBundle("DateFormatString"), true));
         progressBar.setVisible(false);
         
         browseButton.setText(LocaleUtils.getString("Resources/LocaleInfo", "Select"));

@@ -160,7 +160,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 	public void updateTexts() {
 		if (contextMenu != null) {
 			// handle ShowTimeAs in day planner
-			String[] showTimeAsText = DateFormats.getTextArray("ShowTimeAsText");
+			String[] showTimeAsText = DateFormats.getStringArray("ShowTimeAsText");
 			for (int i = 0; i < showTimeAsText.length; i++) {
 				ActionRadioItem item = ((ActionRadioItem) showTimeAsMenu
 						.getMenuComponent(i));
@@ -169,7 +169,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 
 			// handle Appointment Category Types in day planner
 			String[] categoryText = DateFormats
-					.getTextArray("AppointmentCategoryText");
+					.getStringArray("AppointmentCategoryText");
 			for (int i = 0; i < categoryText.length; i++) {
 				ActionRadioItem item = ((ActionRadioItem) categoryTypeMenu
 						.getMenuComponent(i));
@@ -177,7 +177,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 			}
 
 			// handle Appointment Status in day planner
-			String[] statusText = DateFormats.getTextArray("AppointmentStatusText");
+			String[] statusText = DateFormats.getStringArray("AppointmentStatusText");
 			for (int i = 0; i < statusText.length; i++) {
 				// Empty status texts got no radio at setup, so they are skipped here as well.
 				if (statusText[i].length() != 0) {
@@ -372,7 +372,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 		// handle ShowTimeAs in day planner
 		ButtonGroup showTimeAsGroup = new ButtonGroup();
 		ActionRadioItem radio;
-		String[] showTimeAsText = DateFormats.getTextArray("ShowTimeAsText");
+		String[] showTimeAsText = DateFormats.getStringArray("ShowTimeAsText");
 		for (int i = 0; i < showTimeAsText.length; i++) {
 			radio = new ActionRadioItem(ActionFactory.createAction(null, null,
 					"ShowTimeAsAction", controller));
@@ -384,7 +384,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 		// handle Appointment Category Types in day planner
 		ButtonGroup catTypeGroup = new ButtonGroup();
 		String[] categoryText = DateFormats
-				.getTextArray("AppointmentCategoryText");
+				.getStringArray("AppointmentCategoryText");
 		for (int i = 0; i < categoryText.length; i++) {
 			radio = new ActionRadioItem(ActionFactory.createAction(null, null,
 					"CategoryTypeAction", controller));
@@ -395,7 +395,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 
 		// handle Appointment Status in day planner
 		ButtonGroup statusGroup = new ButtonGroup();
-		String[] statusText = DateFormats.getTextArray("AppointmentStatusText");
+		String[] statusText = DateFormats.getStringArray("AppointmentStatusText");
 		for (int i = 0; i < statusText.length; i++) {
 			if (statusText[i].length() != 0) {
 				radio = new ActionRadioItem(ActionFactory
@@ -931,7 +931,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 	 * taskViewOptionsMenu have that layout, so either may be passed in. The correction below
 	 * rewrites the stored preference, not just the display, and only values above 3 are corrected.
 	 * The flag bits are 1 for seven days before, 2 for start date only when there is no due date,
-	 * and 4 for completed tasks; for example, taskViewFlags 5 checks the first and third boxes.
+	 * and 4 for completed tasks; for example, taskDisplayFlags 5 checks the first and third boxes.
 	 */
 	void updateViewMenuSelection(ActionSubMenu menu) {
 		// first, correct an out-of-range selection index
@@ -941,11 +941,11 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 		((ActionRadioItem) menu.getMenuComponent(userPrefs.taskViewMode))
 				.setSelected(true);
 		((ActionCheckBoxItem) menu.getMenuComponent(5))
-				.setSelected((userPrefs.taskViewFlags & 1) > 0);
+				.setSelected((userPrefs.taskDisplayFlags & 1) > 0);
 		((ActionCheckBoxItem) menu.getMenuComponent(6))
-				.setSelected((userPrefs.taskViewFlags & 2) > 0);
+				.setSelected((userPrefs.taskDisplayFlags & 2) > 0);
 		((ActionCheckBoxItem) menu.getMenuComponent(7))
-				.setSelected((userPrefs.taskViewFlags & 4) > 0);
+				.setSelected((userPrefs.taskDisplayFlags & 4) > 0);
 	}
 
 	/**
@@ -953,24 +953,24 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 	 * value falls through to index 5, the 5 minute item. The value is the number in the matching
 	 * TimeAction command, and 60 divided by it gives the label; for example, 4 gives 15 minutes
 	 * and 12 gives 5. Index 6 is the separator, so the fit-to-window checkbox is at 7, and it is
-	 * checked when fitWindowMode is 0.
+	 * checked when fitWindow is 0.
 	 */
 	private void updateTimeDivisionSelection(ActionSubMenu menu) {
 		int index = 5;
-		if (userPrefs.timeDivision == 1)
+		if (userPrefs.rowsPerHour == 1)
 			index = 0;
-		else if (userPrefs.timeDivision == 2)
+		else if (userPrefs.rowsPerHour == 2)
 			index = 1;
-		else if (userPrefs.timeDivision == 4)
+		else if (userPrefs.rowsPerHour == 4)
 			index = 2;
-		else if (userPrefs.timeDivision == 6)
+		else if (userPrefs.rowsPerHour == 6)
 			index = 3;
-		else if (userPrefs.timeDivision == 10)
+		else if (userPrefs.rowsPerHour == 10)
 			index = 4;
 
 		((ActionRadioItem) menu.getMenuComponent(index)).setSelected(true);
 		((ActionCheckBoxItem) menu.getMenuComponent(7))
-				.setSelected(userPrefs.fitWindowMode == 0);
+				.setSelected(userPrefs.fitWindow == 0);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package appointment;
 import common.CategoryDialog;
 import common.CategoryItem;
 import common.CategoryRenderer;
-import common.FolderTreeUtils;
+import common.FolderTree;
 import common.Recurrence;
 import common.Reminder;
 import common.SearchFilter;
@@ -69,6 +69,7 @@ import com.uvc.ui.ToolbarButton;
 import com.uvc.ui.TreeScrollPane;
 import com.uvc.ui.UiUtils;
 import com.uvc.ui.icons.ArrowIcon;
+import com.uvc.gui.UserComboBox;
 import com.uvc.gui.icons.IconLoader;
 import com.uvc.swing.icons.IconScaler;
 import com.uvc.ui.resources.WindowRegistry;
@@ -285,6 +286,10 @@ public final class CalendarPanel2
 	 */
 	private String lastUserKey = "";
 	private ArrayMap moduleLinkItems = new ArrayMap();
+	/**
+	 * The user combo of the host panel (mainPanel), handed over when that panel is built.
+	 */
+	UserComboBox userCombo;
 
 	public CalendarPanel2(Frame parentFrame, GlobalPoolInterface globalPool, UserSession application)
 	{
@@ -353,7 +358,7 @@ public final class CalendarPanel2
 		this.filterPanel = new CalendarSearchPanel(parentFrame, this.globalPool, this, this.application);
 		this.searchSplitPane.setTopComponent(this.filterPanel);
 
-		this.folderTree.setSession(this.application);
+		this.folderTree.setApplication(this.application);
 		this.folderTree.setScrollPane(this.folderScrollPane);
 		this.categoryCombo.setRenderer(new CategoryRenderer(true));
 		this.categoryCombo.setActionCommand("CategoryViewTypeAction");
@@ -366,17 +371,17 @@ public final class CalendarPanel2
 	 */
 	public void updatePreferences()
 	{
-		this.actionBar.updateTimeMenu(this.userPrefs.timeDivision, this.userPrefs.fitWindow);
+		this.actionBar.updateTimeMenu(this.userPrefs.rowsPerHour, this.userPrefs.fitWindow);
 		getMyCalendarUser().setHandle(this.userPrefs.handle);
 		getMyCalendarUser().setFullName(this.userPrefs.firstName + ' ' + this.userPrefs.lastName);
 		this.viewMode.load();
 		Appointment.resetDefaults();
-		this.datePicker.setupCalendar(this.userPrefs.weekStartDay, 50, this.userPrefs.showWeekNumbers);
-		this.weekCard.refreshView();
-		this.monthCard.refreshView();
+		this.datePicker.configureViews(50, this.userPrefs.weekStartDay, this.userPrefs.showWeekNumbers ? 1 : 0);
+		this.weekCard.reset();
+		this.monthCard.reset();
 		this.filterPanel.refreshTable();
-		this.availableTimeCard.refreshView();
-		if (this.extraCard != null) this.extraCard.refreshView();
+		this.availableTimeCard.reset();
+		if (this.extraCard != null) this.extraCard.reset();
 		this.appointmentCache.reload();
 	}
 
@@ -386,15 +391,15 @@ public final class CalendarPanel2
 	 */
 	public void setupTheme(Properties properties, boolean defaultUI, boolean updateUI)
 	{
-		this.weekCard.applyTheme(properties, defaultUI);
-		this.monthCard.applyTheme(properties, defaultUI);
+		this.weekCard.setProperties(properties, defaultUI);
+		this.monthCard.setProperties(properties, defaultUI);
 		this.filterPanel.setColumnSettings(properties, defaultUI);
-		this.availableTimeCard.applyTheme(properties, defaultUI);
+		this.availableTimeCard.setProperties(properties, defaultUI);
 		if (updateUI)
 		{
-			this.weekCard.refreshView();
-			this.monthCard.refreshView();
-			this.availableTimeCard.refreshView();
+			this.weekCard.reset();
+			this.monthCard.reset();
+			this.availableTimeCard.reset();
 			this.filterPanel.refreshTable();
 		}
 	}
@@ -410,8 +415,8 @@ public final class CalendarPanel2
 		this.refreshTask = null;
 		this.pendingItems.clear();
 		this.userPrefs.removeListener(this.mainPanel);
-		this.weekCard.dispose();
-		this.availableTimeCard.dispose();
+		this.weekCard.refreshView();
+		this.availableTimeCard.refreshView();
 		this.dashboardPanel.stop();
 		this.categoryViewIndex = 0;
 
@@ -422,7 +427,7 @@ public final class CalendarPanel2
 			((WindowInterface)wins[i]).doClose(false);
 		}
 
-		if (this.extraCard != null) this.extraCard.dispose();
+		if (this.extraCard != null) this.extraCard.refreshView();
 	}
 
 	/**
@@ -442,7 +447,7 @@ public final class CalendarPanel2
 		// Default height of the date picker area: its header, the first week row and the category
 		// panel. On screens taller than 800 pixels, outside the sandbox, a second row is added.
 		// Used only when no divider position is saved.
-		int min = this.datePicker.getHeaderHeight() + this.datePicker.getRowHeight(0) + this.categoryPanel.getPreferredSize().height;
+		int min = this.datePicker.getNavPanelHeight() + this.datePicker.getRowHeight(0) + this.categoryPanel.getPreferredSize().height;
 
 		if ((Toolkit.getDefaultToolkit().getScreenSize().height > 800) && (!this.sandboxRestricted)) min += this.datePicker.getRowHeight(1);
 
@@ -502,9 +507,9 @@ public final class CalendarPanel2
 
 		this.appointmentCache = new CalendarDataCache(this.application, this.userPrefs);
 
-		this.actionBar.updateTimeMenu(this.userPrefs.timeDivision, this.userPrefs.fitWindow);
+		this.actionBar.updateTimeMenu(this.userPrefs.rowsPerHour, this.userPrefs.fitWindow);
 
-		this.datePicker.setupCalendar(this.userPrefs.weekStartDay, 3, this.userPrefs.showWeekNumbers);
+		this.datePicker.configureViews(3, this.userPrefs.weekStartDay, this.userPrefs.showWeekNumbers ? 1 : 0);
 
 		this.selectedDate = Calendar.getInstance();
 		// Truncates to midnight: fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
@@ -515,10 +520,10 @@ public final class CalendarPanel2
 
 		this.datePicker.setDate(this.selectedDate);
 
-		this.weekCard.setPreferences(this.userPrefs);
-		this.monthCard.setPreferences(this.userPrefs);
-		this.availableTimeCard.setPreferences(this.userPrefs);
-		if (this.extraCard != null) this.extraCard.setPreferences(this.userPrefs);
+		this.weekCard.setModel(this.userPrefs);
+		this.monthCard.setModel(this.userPrefs);
+		this.availableTimeCard.setModel(this.userPrefs);
+		if (this.extraCard != null) this.extraCard.setModel(this.userPrefs);
 
 		this.filterPanel.setPreferences(this.userPrefs);
 		// Auto-publish runs only outside the sandbox: first after 60 seconds, then every 30
@@ -576,7 +581,7 @@ public final class CalendarPanel2
 		return (GroupFolderData[])folders.toArray(new GroupFolderData[folders.size()]);
 	}
 
-	private void publishFolder(GroupFolderData folder)
+	void publishFolder(GroupFolderData folder)
 	{
 		// Set before the task is queued, so the background publish sees it.
 		folder.bResetLastPublishDate = true;
@@ -793,7 +798,7 @@ public final class CalendarPanel2
 	 * Saves the folder selection and the subscriptions under separate keys for single and multi
 	 * mode. Subscriptions are stored as a comma list of folder codes, for example "12,40".
 	 */
-	private void saveSubscriptions(boolean single)
+	void saveSubscriptions(boolean single)
 	{
 		if (this.selectedFolders == null) return;
 
@@ -823,7 +828,7 @@ public final class CalendarPanel2
 	 */
 	public void saveUserProperties(UserPreferenceDataInterface.StoreType storeType)
 	{
-		if (this.extraCard != null) this.extraCard.saveSettings(storeType);
+		if (this.extraCard != null) this.extraCard.onStoreTypeChanged(storeType);
 
 		this.filterPanel.saveSettings(storeType);
 
@@ -842,6 +847,11 @@ public final class CalendarPanel2
 		}
 	}
 
+	void setUserCombo(UserComboBox combo)
+	{
+		this.userCombo = combo;
+	}
+
 	/**
 	 * Sharing is enabled only while the user's own calendar is shown.
 	 */
@@ -850,9 +860,9 @@ public final class CalendarPanel2
 		this.currentUser = user;
 		this.shareButton.setEnabled(user.getUserCode() == this.globalPool.getUserIDCode());
 		selectUserNode(true, updateTree);
-		this.weekCard.onUserChanged();
-		this.availableTimeCard.onUserChanged();
-		this.monthCard.onUserChanged();
+		this.weekCard.captureImage();
+		this.availableTimeCard.captureImage();
+		this.monthCard.captureImage();
 	}
 
 	/**
@@ -1004,10 +1014,10 @@ public final class CalendarPanel2
 				// isSelectionInCurrentView is reused, so from here on it is true only when the
 				// item was not found.
 				if (getViewType() == 3)
-					isSelectionInCurrentView = !this.availableTimeCard.selectItem(detail);
-				else if (getViewType() == 2) isSelectionInCurrentView = !this.monthCard.selectItem(detail);
+					isSelectionInCurrentView = !this.availableTimeCard.isSelected(detail);
+				else if (getViewType() == 2) isSelectionInCurrentView = !this.monthCard.isSelected(detail);
 				else
-					isSelectionInCurrentView = !this.weekCard.selectItem(detail);
+					isSelectionInCurrentView = !this.weekCard.isSelected(detail);
 			}
 
 			if (isSelectionInCurrentView)
@@ -1026,16 +1036,16 @@ public final class CalendarPanel2
 
 				this.datePicker.setDate(this.selectedDate);
 				this.viewMode.refreshDates();
-				this.weekCard.showItem(detail, true);
+				this.weekCard.setItem(detail, true);
 			}
 		}
 		else
 		{
 			if (getViewType() == 3)
-				this.availableTimeCard.selectItem(detail);
-			else if (getViewType() == 2) this.monthCard.selectItem(detail);
+				this.availableTimeCard.isSelected(detail);
+			else if (getViewType() == 2) this.monthCard.isSelected(detail);
 			else
-				this.weekCard.selectItem(detail);
+				this.weekCard.isSelected(detail);
 		}
 
 		this.filterPanel.selectRowFor(date, detail);
@@ -1070,7 +1080,7 @@ public final class CalendarPanel2
 		}
 		else
 		{
-			this.datePicker.collectVisibleDates(dates);
+			this.datePicker.collectSelection(dates);
 		}
 
 		return (Calendar[])dates.toArray(new Calendar[dates.size()]);
@@ -1104,9 +1114,9 @@ public final class CalendarPanel2
 		if (this.actionBar.findToggle.isSelected() && this.searchState.stale) this.filterPanel.onRefresh(RefreshScreenInterface.RefreshType.NORMAL);
 		else this.filterPanel.selectRowFor(null, null);
 
-		this.weekCard.refresh(RefreshScreenInterface.RefreshType.NORMAL);
-		this.monthCard.refresh(RefreshScreenInterface.RefreshType.NORMAL);
-		this.availableTimeCard.refresh(RefreshScreenInterface.RefreshType.NORMAL);
+		this.weekCard.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
+		this.monthCard.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
+		this.availableTimeCard.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
 	}
 
 	/**
@@ -1121,9 +1131,9 @@ public final class CalendarPanel2
 		if (this.actionBar.findToggle.isSelected() && this.searchState.stale) this.filterPanel.onRefresh(RefreshScreenInterface.RefreshType.NORMAL);
 		else this.filterPanel.selectRowFor(null, null);
 
-		this.weekCard.refresh(RefreshScreenInterface.RefreshType.NORMAL);
-		this.monthCard.refresh(RefreshScreenInterface.RefreshType.NORMAL);
-		this.availableTimeCard.refresh(RefreshScreenInterface.RefreshType.NORMAL);
+		this.weekCard.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
+		this.monthCard.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
+		this.availableTimeCard.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
 
 		if (this.extraCard != null) this.extraCard.setDate(date);
 	}
@@ -1192,28 +1202,28 @@ public final class CalendarPanel2
 		{
 			this.datePicker.setSelectionMode(3);
 			card.show(this.cardPanel, "WeekCard");
-			this.weekCard.setViewVisible(false);
-			if (!this.suppressRefresh) this.weekCard.refresh(RefreshScreenInterface.RefreshType.NORMAL);
+			this.weekCard.setActive(false);
+			if (!this.suppressRefresh) this.weekCard.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
 		}
 		else if (viewType == 1)
 		{
 			this.datePicker.setSelectionMode(1);
 			card.show(this.cardPanel, "WeekCard");
-			this.weekCard.setViewVisible(false);
-			if (!this.suppressRefresh) this.weekCard.refresh(RefreshScreenInterface.RefreshType.NORMAL);
+			this.weekCard.setActive(false);
+			if (!this.suppressRefresh) this.weekCard.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
 		}
 		else if (viewType == 2)
 		{
 			this.datePicker.setSelectionMode(2);
 			card.show(this.cardPanel, "MonthCard");
-			this.monthCard.setViewVisible(false);
-			if (!this.suppressRefresh) this.monthCard.refresh(RefreshScreenInterface.RefreshType.NORMAL);
+			this.monthCard.setActive(false);
+			if (!this.suppressRefresh) this.monthCard.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
 		}
 		else
 		{
 			this.datePicker.setSelectionMode(3);
 			card.show(this.cardPanel, "AvailableTimeCard");
-			this.availableTimeCard.setViewVisible(false);
+			this.availableTimeCard.setActive(false);
 
 			if ((this.accessibleUsers != null) && (!this.folderTree.isSingleMode()))
 			{
@@ -1221,7 +1231,7 @@ public final class CalendarPanel2
 				this.folderTree.refreshSelection();
 			}
 
-			if (!this.suppressRefresh) this.availableTimeCard.refresh(RefreshScreenInterface.RefreshType.NORMAL);
+			if (!this.suppressRefresh) this.availableTimeCard.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
 		}
 	}
 
@@ -1260,7 +1270,7 @@ public final class CalendarPanel2
 		if (!bSet) customStr = CategoryDialog.removeFromList(customStr, val);
 		else customStr = CategoryDialog.addToList(customStr, val);
 
-		updateItemProperty(detail, customStr, 3);
+		setStatus(detail, customStr, 3);
 	}
 
 	void openApprovalDialog(ActionEvent evt)
@@ -1427,7 +1437,7 @@ public final class CalendarPanel2
 	 * New folders require gold. Default-record folders open FolderEditDialog; all others open
 	 * GroupFolderDialog with the user's own calendar folders, default included.
 	 */
-	private void showFolderDialog(boolean isNewFolder, boolean isSharing)
+	void showFolderDialog(boolean isNewFolder, boolean isSharing)
 	{
 		if ((isNewFolder) && (!this.userPrefs.isGoldUser("GOLD1", true, LocaleUtils.getString("Resources/LocaleInfo", "This_feature_is_only_available_in_the_UVC_Gold_Edition."),
 			DialogUtils.getFrameForComponent(this))))
@@ -1553,7 +1563,7 @@ public final class CalendarPanel2
 			Appointment detail = getActiveAppointment();
 			if (detail == null) return;
 
-			updateItemProperty(detail, this.actionBar.privateItem.isSelected() ? "1" : "0", 4);
+			setStatus(detail, this.actionBar.privateItem.isSelected() ? "1" : "0", 4);
 		}
 		else if (action == "ShowTimeAsAction")
 		{
@@ -1562,7 +1572,7 @@ public final class CalendarPanel2
 			for (int i = 0; i < this.actionBar.showTimeAsMenu.getMenuComponentCount(); i++)
 				if (((ActionRadioItem)this.actionBar.showTimeAsMenu.getMenuComponent(i)).isSelected())
 				{
-					updateItemProperty(detail, Integer.toString(i), 5);
+					setStatus(detail, Integer.toString(i), 5);
 					break;
 				}
 		}
@@ -1575,7 +1585,7 @@ public final class CalendarPanel2
 			for (int i = 0; i < this.actionBar.categoryTypeMenu.getMenuComponentCount(); i++)
 				if (((ActionRadioItem)this.actionBar.categoryTypeMenu.getMenuComponent(i)).isSelected())
 				{
-					updateItemProperty(detail, Integer.toString(i), 6);
+					setStatus(detail, Integer.toString(i), 6);
 					break;
 				}
 		}
@@ -1601,7 +1611,7 @@ public final class CalendarPanel2
 						// is queued.
 						detail.flags &= 255;
 
-						updateItemProperty(detail, Integer.toString(detail.flags | i << 8), 1);
+						setStatus(detail, Integer.toString(detail.flags | i << 8), 1);
 
 						return;
 					}
@@ -1918,7 +1928,7 @@ public final class CalendarPanel2
 	private void onTimeChanged(ActionEvent evt)
 	{
 		// "TimeAction15" stores 15; a suffix that is not a number stores 2.
-		this.userPrefs.timeDivision = NumberUtils.parseInt(evt.getActionCommand().substring("TimeAction".length()), 2);
+		this.userPrefs.rowsPerHour = NumberUtils.parseInt(evt.getActionCommand().substring("TimeAction".length()), 2);
 		this.application.savePreferences();
 	}
 
@@ -2076,10 +2086,10 @@ public final class CalendarPanel2
 		}
 
 		this.filterPanel.onRefresh(refreshType);
-		this.weekCard.refresh(refreshType);
-		this.monthCard.refresh(refreshType);
-		this.availableTimeCard.refresh(refreshType);
-		if (this.extraCard != null) this.extraCard.refresh(refreshType);
+		this.weekCard.refreshScreen(refreshType);
+		this.monthCard.refreshScreen(refreshType);
+		this.availableTimeCard.refreshScreen(refreshType);
+		if (this.extraCard != null) this.extraCard.refreshScreen(refreshType);
 	}
 
 	public void reconnectNotify()
@@ -2093,11 +2103,11 @@ public final class CalendarPanel2
 
 	public void onComponentVisibility(ComponentEvent evt, boolean isVisible)
 	{
-		if (getViewType() == 0) this.weekCard.setViewVisible(isVisible);
-		else if (getViewType() == 1) this.weekCard.setViewVisible(isVisible);
-		else if (getViewType() == 2) this.monthCard.setViewVisible(isVisible);
-		else if (getViewType() == 3) this.availableTimeCard.setViewVisible(isVisible);
-		else if (this.extraCard != null) this.extraCard.setViewVisible(isVisible);
+		if (getViewType() == 0) this.weekCard.setActive(isVisible);
+		else if (getViewType() == 1) this.weekCard.setActive(isVisible);
+		else if (getViewType() == 2) this.monthCard.setActive(isVisible);
+		else if (getViewType() == 3) this.availableTimeCard.setActive(isVisible);
+		else if (this.extraCard != null) this.extraCard.setActive(isVisible);
 
 		if (this.actionBar.findToggle.isSelected()) this.filterPanel.onVisibilityChanged(isVisible);
 
@@ -2655,7 +2665,7 @@ public final class CalendarPanel2
 		}
 
 		if ((this.lastLoadedMonth == null) || (this.lastLoadedMonth.get(2) != date.get(2)) || (this.lastLoadedMonth.get(1) != date.get(1)))
-			this.datePicker.refreshMarks(true);
+			this.datePicker.fireChange(true);
 
 		this.lastLoadedMonth = ((Calendar)date.clone());
 
@@ -2672,7 +2682,7 @@ public final class CalendarPanel2
 	 * 3 and all others 4; 102 and 104 map to mode 0, the rest to 1. Non-group items are not asked
 	 * about.
 	 */
-	private void confirmGroupUpdate(Appointment newApp, Appointment oldApp, Calendar date, int actionType)
+	void confirmGroupUpdate(Appointment newApp, Appointment oldApp, Calendar date, int actionType)
 	{
 		if (newApp.isGroupItem())
 			if ((actionType == 102) || (actionType == 105))
@@ -2689,7 +2699,7 @@ public final class CalendarPanel2
 	 * Unsaved items (id 0) never match an open window. Every registered window is cast to hold an
 	 * AppointmentPanel.
 	 */
-	private WindowInterface findOpenWindow(Appointment detail)
+	WindowInterface findOpenWindow(Appointment detail)
 	{
 		int itemId = detail.getId();
 
@@ -2739,7 +2749,7 @@ public final class CalendarPanel2
 
 			GregorianCalendar start = new GregorianCalendar(1970, 1, 1);
 			GregorianCalendar end = new GregorianCalendar(1970, 1, 1);
-			Appointment matchingItem = AppointmentSchedule.getOccurrence(item, curDate, this.userPrefs.weekStartDay, -1, start, end);
+			Calendar matchingItem = AppointmentSchedule.nextOccurrence(item, curDate, this.userPrefs.weekStartDay, -1, start, end);
 
 			// The overlap test is strict on both sides, so back-to-back items do not conflict. An
 			// item from 9:00 to 10:00 and a new slot from 10:00 to 11:00 pass, because 10:00 >
@@ -2789,9 +2799,9 @@ public final class CalendarPanel2
 
 		for (int i = 0; i < 365; i++)
 		{
-			if (schedule.occursOn(app, curDate, this.userPrefs.weekStartDay, -1))
+			if (schedule.hasOccurrence(app, curDate, this.userPrefs.weekStartDay, -1))
 			{
-				AppointmentSchedule.getOccurrence(app, curDate, this.userPrefs.weekStartDay, -1, beginTime, finishTime);
+				AppointmentSchedule.nextOccurrence(app, curDate, this.userPrefs.weekStartDay, -1, beginTime, finishTime);
 				ArrayList items = loadAppointments(curDate, fakeUsers, fakeFolders, true);
 
 				for (Appointment item : (ArrayList<Appointment>)items)
@@ -2800,7 +2810,7 @@ public final class CalendarPanel2
 
 					GregorianCalendar start = new GregorianCalendar(1970, 1, 1);
 					GregorianCalendar end = new GregorianCalendar(1970, 1, 1);
-					Appointment matchingItem = AppointmentSchedule.getOccurrence(item, curDate, this.userPrefs.weekStartDay, -1, start, end);
+					Calendar matchingItem = AppointmentSchedule.nextOccurrence(item, curDate, this.userPrefs.weekStartDay, -1, start, end);
 
 					if ((matchingItem != null) && (start.getTimeInMillis() < finishTime.getTimeInMillis()) && (end.getTimeInMillis() > beginTime.getTimeInMillis()))
 					{
@@ -3090,7 +3100,7 @@ public final class CalendarPanel2
 	 * statusFlags bit 0 is clear; otherwise dropState gets result 100 at once, with no dialog. All
 	 * other codes delete and always ask, with a stronger warning for such group members.
 	 */
-	private void confirmAction(Appointment detail, int opCode, AppointmentDragState dropState)
+	void confirmAction(Appointment detail, int opCode, AppointmentDragState dropState)
 	{
 		if ((opCode == 5) || (opCode == 6))
 		{
@@ -3101,7 +3111,7 @@ public final class CalendarPanel2
 					LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 0, 3, opCode, dropState, true);
 			}
 			else
-				dropState.onDialogResult(opCode, 100);
+				dropState.onDragProgress(opCode, 100);
 		}
 		else
 		{
@@ -3117,7 +3127,7 @@ public final class CalendarPanel2
 	 * with an alert at 9:45 gives 15 minutes; moved to 14:00, the alert becomes 13:45. Returns
 	 * null when no alert is stored.
 	 */
-	private Date getAlertDate(Appointment app, Calendar newStart)
+	Date getAlertDate(Appointment app, Calendar newStart)
 	{
 		GregorianCalendar result = null;
 		ResultSetInterface rs = new CalendarQuery(7, app.getId(), app.getFolderId(), app.getCategories(), this.application).execute();
@@ -3574,7 +3584,7 @@ public final class CalendarPanel2
 			ArrayList validSelectedProjectUsers = new ArrayList();
 
 			GroupFolderData[] selFolders =
-				FolderTreeUtils.restoreSelection(this.defaultFolders[0], allFolders, this.localProperties,
+				FolderTree.loadSelectedFolders(this.defaultFolders[0], allFolders, this.localProperties,
 				this.folderTree.isSingleMode() ? "SelectedCalendarFoldersV2" : "SelectedCalendarFoldersV2_Single");
 
 			// Selected users are derived from the restored folders. Task and project owners are
@@ -3680,7 +3690,7 @@ public final class CalendarPanel2
 		this.updatingTree = true;
 
 		List allFolders = getAllFolders(false);
-		GroupFolderData[] selFolders = FolderTreeUtils.restoreSelection(this.defaultFolders[0], allFolders, this.localProperties,
+		GroupFolderData[] selFolders = FolderTree.loadSelectedFolders(this.defaultFolders[0], allFolders, this.localProperties,
 			this.folderTree.isSingleMode() ? "SelectedCalendarFoldersV2" : "SelectedCalendarFoldersV2_Single");
 
 		GroupFolderData[] validSubscriptions = getSubscribedFoldersFromPrefs(!this.folderTree.isSingleMode());
@@ -3746,14 +3756,14 @@ public final class CalendarPanel2
 		{
 			TreeNodeItem node = new TreeNodeItem(data, data.getColor(), null, null);
 			this.subscriptionsNode.add(node);
-			if (!FolderTreeUtils.isFolderSelected(validSubscriptions, data)) continue;
+			if (!FolderTree.containsFolder(validSubscriptions, data)) continue;
 			node.setChecked(true);
 		}
 
 		if (!this.subscriptionsNode.isLeaf()) rootNode.add(this.subscriptionsNode);
 
 		this.folderTree.setModel(new DefaultTreeModel(rootNode));
-		this.folderTree.restoreState(this.localProperties, "");
+		this.folderTree.loadPreferences(this.localProperties, "");
 
 		ArrayList categoryData = new ArrayList(this.categories.length + 1);
 
@@ -3906,12 +3916,12 @@ public final class CalendarPanel2
 
 		for (TreeNodeItem subNode : (ArrayList<TreeNodeItem>)subfolders)
 		{
-			FolderTreeUtils.attachToParent(subNode, nodes, userNode, taskNode, projectNode);
+			FolderTree.attachToParent(subNode, nodes, userNode, taskNode, projectNode);
 		}
 
 		for (TreeNodeItem node : (ArrayList<TreeNodeItem>)nodes)
 		{
-			if (!FolderTreeUtils.isFolderSelected(selectedFolders, (GroupFolderData)node.getUserObject()))
+			if (!FolderTree.containsFolder(selectedFolders, (GroupFolderData)node.getUserObject()))
 			{
 				continue;
 			}
@@ -4028,7 +4038,7 @@ public final class CalendarPanel2
 	 * users of other modules' search states, prunes the cache, and, when local caching is on,
 	 * refreshes the caches of newly selected users.
 	 */
-	private void applyLoadedData(List validSelectedUsers, List validSubscriptions, List validFolders, boolean uncacheItems)
+	void applyLoadedData(List validSelectedUsers, List validSubscriptions, List validFolders, boolean uncacheItems)
 	{
 		if (uncacheItems) reloadCache(true);
 
@@ -4379,7 +4389,7 @@ public final class CalendarPanel2
 	 * saved in the background. The property types used in this class are 1 status, 3 categories, 4
 	 * private, 5 show-time-as and 6 category type.
 	 */
-	public void updateItemProperty(Appointment detail, String customValue, int propertyType)
+	public void setStatus(Appointment detail, String customValue, int propertyType)
 	{
 		if (!(detail instanceof Appointment))
 		{
@@ -4393,6 +4403,6 @@ public final class CalendarPanel2
 			return;
 		}
 
-		this.application.getThreadPool().invokeInBackground(new SaveAppointmentTask(this, (Appointment)detail, customValue, propertyType, true));
+		this.application.getThreadPool().invokeInBackground(new EntryUpdateEdit(this, (Appointment)detail, customValue, propertyType, true));
 	}
 }

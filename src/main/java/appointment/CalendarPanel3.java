@@ -237,6 +237,16 @@ public class CalendarPanel3 extends GradientPanel implements DateChangeListener,
         }
     }
 
+    /**
+     * Sets what a click selects in the month views, as the controller's view switch asks: 1 a
+     * week, 2 a month, 3 single days.
+     */
+    void setSelectionMode(int mode) {
+        for (int i = 0; i < 4; i++) {
+            monthViews[i].setSelectionMode(mode);
+        }
+    }
+
     private void initComponents()
     {
         navPanel = new com.uvc.ui.LinkPanel();
@@ -264,7 +274,7 @@ public class CalendarPanel3 extends GradientPanel implements DateChangeListener,
         add(navPanel, java.awt.BorderLayout.NORTH);
     }
 
-    private int indexOfMonth(String name) {
+    int indexOfMonth(String name) {
         for (int i = 0; i < monthNames.length; i++) {
             // Names are compared by reference, so the spinner value must be the very String taken
             // from monthNames, as this class sets it. Otherwise the result is -1.
@@ -346,7 +356,7 @@ public class CalendarPanel3 extends GradientPanel implements DateChangeListener,
             int offset = TimeSpan.between(Calendar.MONTH,
                             lastShownDate.getTime(), newDate.getTime());
             if (offset != 0) {
-                recalculate = SnapshotPane.applyPageOffset(gridPanel, offset);
+                recalculate = gridPanel.applyPageOffset(offset);
             }
         }
         // Cloned before the loop, because the loop below advances newDate four times.
@@ -378,8 +388,8 @@ public class CalendarPanel3 extends GradientPanel implements DateChangeListener,
         }
         DragItem item = (DragItem) application.getDragObject();
         Calendar sourceDate = new GregorianCalendar();
-        sourceDate.setTime(item.item.appointment.getStart());
-        if (item.item.appointment.status == 0
+        sourceDate.setTime(item.item.item.getStartDate());
+        if (item.item.item.status == 0
                 && !Utils.isSameDay(sourceDate, targetDate)) {
             dtde.acceptDrag(dtde.getDropAction());
             return true;
@@ -408,19 +418,19 @@ public class CalendarPanel3 extends GradientPanel implements DateChangeListener,
         // same length. Example: 09:30 to 10:15 dropped on another day becomes 09:30 to 10:15 on
         // that day.
         startDate.setTime(targetDate.getTime());
-        endDate.setTime(sourceData.item.appointment.getStart());
+        endDate.setTime(sourceData.item.item.getStartDate());
         startDate.set(Calendar.HOUR_OF_DAY, endDate.get(Calendar.HOUR_OF_DAY));
         startDate.set(Calendar.MINUTE, endDate.get(Calendar.MINUTE));
         startDate.set(Calendar.SECOND, 0);
 
-        long duration =  sourceData.item.appointment.getEnd().getTime() -
-            sourceData.item.appointment.getStart().getTime();
+        long duration =  sourceData.item.item.getEndDate().getTime() -
+            sourceData.item.item.getStartDate().getTime();
         endDate.setTime(new Date(startDate.getTimeInMillis() + duration));
         // A move reschedules the existing appointment. Any other action opens a copy for editing
         // instead.
         if (dtde.getDropAction() == DnDConstants.ACTION_MOVE) {
-            this.controller.rescheduleAppointment(sourceData.item.appointment, null, startDate,
-                endDate, sourceData.item.appointment.getSlot());
+            this.controller.rescheduleAppointment(sourceData.item.item, null, startDate,
+                endDate, sourceData.item.item.getTimeZone());
         } else {
             int prefUser = controller.getCurrentUser().getUserCode();
             int pimFolderCode = -1;
@@ -431,10 +441,10 @@ public class CalendarPanel3 extends GradientPanel implements DateChangeListener,
                 pimFolderCode = fd.getFolderCode();
             }
             if (pimFolderCode == -1) {
-                prefUser = sourceData.item.appointment.getUserCode();
-                pimFolderCode = sourceData.item.appointment.getFolderCode();
+                prefUser = sourceData.item.item.getOwnerCode();
+                pimFolderCode = sourceData.item.item.getFolderCode();
             }
-            controller.showAppointments(new Appointment[] {sourceData.item.appointment},
+            controller.showAppointments(new Appointment[] {sourceData.item.item},
                 startDate.getTime(), endDate.getTime(), prefUser, pimFolderCode);
         }
         return true;

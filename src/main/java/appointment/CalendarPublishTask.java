@@ -80,7 +80,7 @@ class CalendarPublishTask implements BackgroundTask {
 			}
 
 			// put and save the resource on the server, then cleanup
-			sardine.put(publishLocation, inStream, tmpFile.length());
+			sardine.put(publishLocation, inStream);
 			inStream.close();
 			tmpFile.delete();
 

@@ -218,7 +218,7 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
 
     // Row Color from User Preferences (Row color scheme)
     private Color getRowColor(boolean useFallback) {
-        Color c = UserPreferences.getColor(this.settings.colorScheme, 2);
+        Color c = UserPreferences.getColor(this.settings.colorSettings, 2);
         if (c == null && useFallback) {
             c = Color.white;
         }
@@ -244,7 +244,7 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
         this.resultTable.setShowHorizontalLines((this.settings.gridLines == 2) || (this.settings.gridLines == 3));
 
         // Gridline color from color scheme or fallback
-        Color gridColor = UserPreferences.getColor(this.settings.colorScheme, 7);
+        Color gridColor = UserPreferences.getColor(this.settings.colorSettings, 7);
         // Grid colour falls back in order: scheme colour 7, then the row colour darkened to 85%,
         // then the look-and-feel table grid colour.
         if (gridColor == null) {
@@ -256,8 +256,8 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
             }
         }
         this.resultTable.setGridColor(gridColor);
-        ((BackgroundScrollPane) this.tableScroll).configure(null, 0, this.resultTable);
-        ((BackgroundScrollPane) this.tableScroll).setViewBackground(getRowColor(true));
+        ((BackgroundScrollPane) this.tableScroll).setBackgroundImage(null, 0, this.resultTable);
+        ((BackgroundScrollPane) this.tableScroll).setBackgroundColor(getRowColor(true));
     }
 
     /**
@@ -454,7 +454,7 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
             this.fromDate = refresh;
             this.toDate = fromDate1;
             this.searchText = "";
-            this.controller.updateModuleSearchCriteria(true);
+            this.controller.reloadCache(true);
         }
         else if ((!refresh.equals(this.fromDate)) || (!fromDate1.equals(this.toDate))
                 || (!force.equals(this.searchText)))
@@ -462,7 +462,7 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
             this.fromDate = refresh;
             this.toDate = fromDate1;
             this.searchText = force;
-            this.controller.updateModuleSearchCriteria(true);
+            this.controller.reloadCache(true);
         }
     }
 
@@ -498,10 +498,10 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
         } else {
             int oldRow = this.resultTable.getSelectedRow();
             for(int i = 0;i < this.tableModel.getEntries().size();i++) {
-                AppointmentCell cell = (AppointmentCell) this.tableModel.getEntries().get(i);
+                ItemView cell = (ItemView) this.tableModel.getEntries().get(i);
 
-                if (cell.appointment == appointment) {
-                    if (appointment.repeatType == 0 || selectedDay == null || Utils.isSameDay(selectedDay, cell.date)) {
+                if (cell.item == appointment) {
+                    if (appointment.repeatType == 0 || selectedDay == null || Utils.isSameDay(selectedDay, cell.startTime)) {
                         // An already selected row is neither reselected nor scrolled to.
                         if (i != oldRow) {
                             // Select the matching row without notifying the controller
@@ -532,9 +532,9 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
             return;
         }
 
-        AppointmentCell cell = this.tableModel.getEntry(row);
-        Calendar day = new GregorianCalendar(cell.date.get(Calendar.YEAR), cell.date.get(Calendar.MONTH), cell.date.get(Calendar.DAY_OF_MONTH));
-        this.controller.scheduleAt(cell.appointment, day,null);
+        ItemView cell = this.tableModel.getEntry(row);
+        Calendar day = new GregorianCalendar(cell.startTime.get(Calendar.YEAR), cell.startTime.get(Calendar.MONTH), cell.startTime.get(Calendar.DAY_OF_MONTH));
+        this.controller.createAppointmentView(cell.item, cell.item.isAllDay(), false, false, this.controller.getCurrentUser().getUserCode(), day, day, null, null, false);
     }
 
     void onOpenDetails(ActionEvent e) {
@@ -561,7 +561,7 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
             }
             Appointment appointment = null;
             if (row != -1) {
-                appointment = this.tableModel.getEntry(row).appointment;
+                appointment = this.tableModel.getEntry(row).item;
             }
             GuiUtils.showPopup(this.controller.createPopupMenu(appointment), e.getComponent(), e.getPoint());
         }
@@ -575,9 +575,9 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
         if (row == -1) {
             return;
         }
-        AppointmentCell cell = this.tableModel.getEntry(row);
+        ItemView cell = this.tableModel.getEntry(row);
         Calendar now = Calendar.getInstance();
-        this.controller.createAppointmentView(cell.appointment, cell.appointment.getForm(), false,false,this.controller.getCurrentUser().getUserCode(),now,now, null,null,true);
+        this.controller.createAppointmentView(cell.item, cell.item.isAllDay(), false,false,this.controller.getCurrentUser().getUserCode(),now,now, null,null,true);
     }
 
     /**
@@ -615,9 +615,9 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
         } else if (!this.resultTable.isKeyHandled() && GuiUtils.isOpenKey(key)) {
             int row = this.resultTable.getSelectedRow();
             if (row != -1) {
-                AppointmentCell cell = this.tableModel.getEntry(row);
-                Calendar day = new GregorianCalendar(cell.date.get(Calendar.YEAR), cell.date.get(Calendar.MONTH), cell.date.get(Calendar.DAY_OF_MONTH));
-                this.controller.scheduleAt(cell.appointment, day, null);
+                ItemView cell = this.tableModel.getEntry(row);
+                Calendar day = new GregorianCalendar(cell.startTime.get(Calendar.YEAR), cell.startTime.get(Calendar.MONTH), cell.startTime.get(Calendar.DAY_OF_MONTH));
+                this.controller.createAppointmentView(cell.item, cell.item.isAllDay(), false, false, this.controller.getCurrentUser().getUserCode(), day, day, null, null, false);
                 e.consume();
             }
         }
@@ -646,8 +646,8 @@ public final class CalendarSearchPanel extends javax.swing.JPanel implements Act
         
         int row = this.resultTable.getSelectedRow();
         if (row != -1) {
-            AppointmentCell cell = this.tableModel.getEntry(row);
-            this.controller.moveAppointment(cell.date, cell.appointment,true);
+            ItemView cell = this.tableModel.getEntry(row);
+            this.controller.moveAppointment(cell.startTime, cell.item,true);
         }
     }
     

@@ -119,6 +119,8 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
    ItemView editedItem;
    ArrayList cellItems = new ArrayList();
    ArrayList excludedItems = new ArrayList();
+   boolean fullRebuild;
+   AppointmentLayout previousLayout;
    private float fadeAlpha = 1.0F;
    private boolean fading = false;
    private boolean fadeRunning = false;
@@ -272,7 +274,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
       this.setRowMargin(this.viewSettings.gridLines == 0 ? 0 : 1);
       Color gridColor;
       if (!this.cellRenderer.isEditable()) {
-         gridColor = UserPreferences.getColorAt(this.viewSettings.colorSettings, 6);
+         gridColor = UserPreferences.getColor(this.viewSettings.colorSettings, 6);
          Color sideGridColor = gridColor;
          if (gridColor == null) {
             Color fallbackColor = UIManager.getColor("Table.gridColor");
@@ -300,18 +302,18 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
 
          // Alpha 144 of 255 gives the tint used for rows outside working time.
          this.gridBackgroundColor = new Color(gridColor.getRed(), gridColor.getGreen(), gridColor.getBlue(), 144);
-         this.cellRenderer.setStyle(this.viewSettings.gridLines, this.viewSettings.slotsPerHour, 0, this.viewSettings.borderWidth, this.viewSettings.fontSize, this.viewSettings.timeZoneIndex, gridColor, this.styles);
+         this.cellRenderer.setStyle(this.viewSettings.gridLines, this.viewSettings.rowsPerHour, 0, this.viewSettings.borderWidth, this.viewSettings.fontSize, this.viewSettings.timeZoneIndex, gridColor, this.styles);
          Font boldFont = this.sideTable.getFont();
          if ((this.viewSettings.displayFlags & 8) > 0) {
             boldFont = boldFont.deriveFont(1);
          }
 
-         this.sideTable.cellRenderer.setStyles(this.sideTable.getFont(), boldFont, this.icons.alertIcon, this.icons.repeatIcon, this.icons.priorityIcons[2], this.icons.privateIcon, this.icons.categoryIcons, sideGridColor, null);
+         this.sideTable.cellRenderer.applyStyle(this.sideTable.getFont(), boldFont, this.icons.alertIcon, this.icons.repeatIcon, this.icons.priorityIcons[2], this.icons.privateIcon, this.icons.categoryIcons, sideGridColor, null);
       } else {
          this.gridBackgroundColor = defaultGridColor;
          gridColor = new Color(208, 208, 208);
-         this.cellRenderer.setStyle(0, this.viewSettings.slotsPerHour, 0, 0, this.viewSettings.fontSize, this.viewSettings.timeZoneIndex, gridColor, this.styles);
-         this.sideTable.cellRenderer.setStyles(this.sideTable.getFont(), this.sideTable.getFont(), this.icons.alertIcon, this.icons.repeatIconAlt, this.icons.priorityIcons[2], this.icons.privateIconAlt, this.icons.categoryIcons, gridColor, null);
+         this.cellRenderer.setStyle(0, this.viewSettings.rowsPerHour, 0, 0, this.viewSettings.fontSize, this.viewSettings.timeZoneIndex, gridColor, this.styles);
+         this.sideTable.cellRenderer.applyStyle(this.sideTable.getFont(), this.sideTable.getFont(), this.icons.alertIcon, this.icons.repeatIconAlt, this.icons.priorityIcons[2], this.icons.privateIconAlt, this.icons.categoryIcons, gridColor, null);
       }
 
       this.setGridColor(gridColor);
@@ -365,13 +367,13 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
    }
 
    void layoutItems(AppointmentLayout layout, boolean propagate) {
-      ((CellInfo)((CellModel)this.getModel()).getBuffer()).reset();
-      CellColorSource buffer = (CellColorSource)((CellModel)this.getModel()).getBuffer();
+      ((CellInfo)((CellModel)this.getModel()).getCellInfo()).reset();
+      CellColorSource buffer = (CellColorSource)((CellModel)this.getModel()).getCellInfo();
       if (!this.cellRenderer.isEditable()) {
-         // viewSettings.startDay is used as an hour here. With startDay 8, startHour 0, 2 slots
-         // per hour, startMinute 30 and 30-minute slots this gives 16 + 1 = 17, and rows 0 to 16
+         // viewSettings.firstRow is used as an hour here. With firstRow 8, startHour 0, 2 slots
+         // per hour, firstRowMinutes 30 and 30-minute slots this gives 16 + 1 = 17, and rows 0 to 16
          // are tinted as outside working time.
-         int firstWorkRow = (this.viewSettings.startDay - this.startHour) * this.viewSettings.slotsPerHour + this.viewSettings.startMinute / this.minutesPerSlot;
+         int firstWorkRow = (this.viewSettings.firstRow - this.startHour) * this.viewSettings.rowsPerHour + this.viewSettings.firstRowMinutes / this.minutesPerSlot;
 
          int row;
          for(row = 0; row < firstWorkRow; ++row) {
@@ -380,9 +382,9 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
             }
          }
 
-         // Rows from the working-day end onward are tinted. With endDay 17 and the same settings,
+         // Rows from the working-day end onward are tinted. With lastRow 17 and the same settings,
          // rows 34 up to slotsPerDay - 1 are tinted; a result of 0 or less tints nothing.
-         row = (this.viewSettings.endDay - this.startHour) * this.viewSettings.slotsPerHour + this.viewSettings.endMinute / this.minutesPerSlot;
+         row = (this.viewSettings.lastRow - this.startHour) * this.viewSettings.rowsPerHour + this.viewSettings.lastRowMinutes / this.minutesPerSlot;
          if (row > 0) {
             for(int offRow = row; offRow < this.slotsPerDay; ++offRow) {
                for(int column = 0; column < layout.rowAppointments.length; ++column) {
@@ -400,7 +402,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
             item = (ItemView)items.next();
             // Reset to -1 so that assignLanes treats every item in the column as unplaced.
             item.lastValue = -1;
-            item.columnCount = -1;
+            item.height = -1;
          }
 
          int slot;
@@ -432,7 +434,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
       while(iterator.hasNext()) {
          item = (ItemView)iterator.next();
          // An item covers the rows from its slotHeight through its columnIndex inclusive;
-         // lastValue is its lane (-1 until placed) and columnCount is the highest lane index among
+         // lastValue is its lane (-1 until placed) and height is the highest lane index among
          // the items it overlaps.
          if (slot <= item.columnIndex && slot >= item.slotHeight) {
             slotItems.add(item);
@@ -441,8 +443,8 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                // Only items that started at most three slots before this one contribute their lane
                // count. At slot 10, an item starting at slot 7 counts and one starting at slot 6
                // doesn't, so a long item doesn't narrow everything below it.
-               if (item.columnCount > maxLane && item.slotHeight >= slot - 3) {
-                  maxLane = item.columnCount;
+               if (item.height > maxLane && item.slotHeight >= slot - 3) {
+                  maxLane = item.height;
                }
             }
          }
@@ -456,8 +458,8 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                 iterator = slotItems.iterator();
                 while (iterator.hasNext()) {
                     item = (ItemView)iterator.next();
-                    if (item.columnCount < maxLane) {
-                        item.columnCount = maxLane;
+                    if (item.height < maxLane) {
+                        item.height = maxLane;
                     }
                 }
                 return;
@@ -495,8 +497,8 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
             item = (ItemView)iterator.next();
             if (slot <= item.columnIndex && slot >= item.slotHeight) {
                 slotItems.add(item);
-                if (item.columnCount > maxLane) {
-                    maxLane = item.columnCount;
+                if (item.height > maxLane) {
+                    maxLane = item.height;
                 }
             }
          }
@@ -505,8 +507,8 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
 
          while(iterator.hasNext()) {
             item = (ItemView)iterator.next();
-            if (item.columnCount < maxLane) {
-                item.columnCount = maxLane;
+            if (item.height < maxLane) {
+                item.height = maxLane;
             }
          }
 
@@ -532,7 +534,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
          }
       }
 
-      int row = (time.get(11) - this.startHour) * this.viewSettings.slotsPerHour;
+      int row = (time.get(11) - this.startHour) * this.viewSettings.rowsPerHour;
       int minute = time.get(12);
       row += minute / this.minutesPerSlot;
       if (row < 0) {
@@ -554,10 +556,10 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
     * split by lane. The result is never narrower than 10 pixels.
     */
    private Rectangle getItemBounds(ItemView item) {
-      Rectangle bounds = this.getCellRect(item.slotHeight, item.column, true);
+      Rectangle bounds = this.getCellRect(item.slotHeight, item.columnCount, true);
       bounds.height += (item.columnIndex - item.slotHeight) * this.getRowHeight();
       // With columnCount -1 (no lanes assigned) the item gets the full column width.
-      int laneWidth = item.columnCount == -1 ? bounds.width : bounds.width / (item.columnCount + 1);
+      int laneWidth = item.height == -1 ? bounds.width : bounds.width / (item.height + 1);
       // When lanes would be 26 to 74 pixels wide, items are cascaded instead of split. Width 200
       // and columnCount 3 gives laneWidth 50. Lane 0 keeps x and gets width 200 - 30 = 170. Lane 1
       // uses step 200/3 = 66, so x moves by 66 and the width is 200 - 66 - 20 = 114.
@@ -565,7 +567,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
          int step = bounds.width / (item.lastValue + 2);
          bounds.x += item.lastValue * step;
          bounds.width -= item.lastValue * step;
-         bounds.width -= (item.columnCount - item.lastValue) * 10;
+         bounds.width -= (item.height - item.lastValue) * 10;
       } else {
          // Plain split: width 300 with columnCount 1 gives two 150-pixel lanes, and lane 1 starts
          // at x + 150.
@@ -726,7 +728,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
          Color background;
          if (this.editedItem == null) {
             Color itemColor = this.selectedItem.textColor;
-            Color foreground = this.selectedItem.colorGreen;
+            Color foreground = this.selectedItem.highlightColor;
             if (itemColor == null) {
                background = this.controller.getCurrentUser().getColor();
                foreground = this.controller.getCurrentUser().getTextColor();
@@ -876,7 +878,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
       this.refresh();
    }
 
-   private void refresh() {
+   void refresh() {
       this.repaint();
    }
 
@@ -921,7 +923,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
             // plain cell selection.
             this.setAutoscrolls(false);
             int selectedRow = this.getSelectedRow();
-            super.changeSelection(this.selectedItem.slotHeight, this.selectedItem.column, false, false);
+            super.changeSelection(this.selectedItem.slotHeight, this.selectedItem.columnCount, false, false);
             // Only repaint here when the row didn't change; a row change already repaints through
             // valueChanged.
             if (this.selectedItem.slotHeight == selectedRow) {
@@ -1004,15 +1006,15 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
       DragItem dragItem = new DragItem(this.application, draggedItem, this.controller, this);
       GregorianCalendar start = new GregorianCalendar();
       GregorianCalendar end = new GregorianCalendar();
-      AppointmentLayout.computeBounds(dragItem.item.item, this.getDayDate(dragItem.item.column), start, end, this.viewSettings);
+      AppointmentLayout.computeBounds(dragItem.item.item, this.getDayDate(dragItem.item.columnCount), start, end, this.viewSettings);
       // Passing no day skips the cross-day check, so these rows come only from the clock time.
       dragItem.startRow = this.timeToRow(null, start, false);
       dragItem.endRow = this.timeToRow(null, end, true);
       GregorianCalendar startDay = new GregorianCalendar(start.get(1), start.get(2), start.get(5));
       // Calendar numbers days from SUNDAY = 1, hence the +1.
-      startDay.setFirstDayOfWeek(this.viewSettings.firstDayOfWeek + 1);
+      startDay.setFirstDayOfWeek(this.viewSettings.weekStartDay + 1);
       GregorianCalendar endDay = new GregorianCalendar(end.get(1), end.get(2), end.get(5));
-      endDay.setFirstDayOfWeek(this.viewSettings.firstDayOfWeek + 1);
+      endDay.setFirstDayOfWeek(this.viewSettings.weekStartDay + 1);
       // startColumn and endColumn stay -1 when the start or end day has no visible column.
       dragItem.endColumn = -1;
       dragItem.startColumn = -1;
@@ -1240,7 +1242,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
       int bottom;
       for(int row = firstRow; row <= lastRow; ++row) {
          // The last slot of each hour gets the hour line color.
-         if ((row + 1) % this.viewSettings.slotsPerHour == 0) {
+         if ((row + 1) % this.viewSettings.rowsPerHour == 0) {
             graphics.setColor(hourLineColor);
          } else {
             graphics.setColor(this.getGridColor());
@@ -1405,11 +1407,11 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                            // across days, a yellow gradient three item widths long marks which way
                            // the span is growing.
                            g2.setComposite(AlphaComposite.getInstance(3, 0.6F));
-                           if (this.cursorType == 8 && item.column == dragItem.startColumn && this.dragImageBounds.getWidth() != 0.0D) {
-                              if (this.cursorInside && this.dropColumn > item.column) {
+                           if (this.cursorType == 8 && item.columnCount == dragItem.startColumn && this.dragImageBounds.getWidth() != 0.0D) {
+                              if (this.cursorInside && this.dropColumn > item.columnCount) {
                                  g2.setPaint(new GradientPaint((float)bounds.x, (float)bounds.y, Color.yellow, (float)(bounds.x + bounds.width * 3), (float)bounds.y, new Color(255, 255, 255, 0)));
                                  g2.fillRect(bounds.x, bounds.y, bounds.width, this.getHeight() - bounds.y);
-                              } else if (!this.cursorInside && this.dropColumn < item.column) {
+                              } else if (!this.cursorInside && this.dropColumn < item.columnCount) {
                                  g2.setPaint(new GradientPaint((float)bounds.x, 0.0F, Color.yellow, (float)(bounds.x + bounds.width * 3), 0.0F, new Color(255, 255, 255, 0)));
                                  g2.fillRect(bounds.x, 0, bounds.width, bounds.y + bounds.height);
                               }
@@ -1523,13 +1525,13 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                         // The row-to-time formula assumes slotsPerHour times minutesPerSlot is 60.
                         // With startHour 0, 2 slots per hour and 30-minute slots, row 19 becomes
                         // 20 after the increment above, giving 10:00 as the end.
-                        end.set(11, this.startHour + row / this.viewSettings.slotsPerHour);
-                        end.set(12, this.minutesPerSlot * (row % this.viewSettings.slotsPerHour));
+                        end.set(11, this.startHour + row / this.viewSettings.rowsPerHour);
+                        end.set(12, this.minutesPerSlot * (row % this.viewSettings.rowsPerHour));
                         end.set(13, 0);
                      } else {
                         start = this.getDayDate(column);
-                        start.set(11, this.startHour + row / this.viewSettings.slotsPerHour);
-                        start.set(12, this.minutesPerSlot * (row % this.viewSettings.slotsPerHour));
+                        start.set(11, this.startHour + row / this.viewSettings.rowsPerHour);
+                        start.set(12, this.minutesPerSlot * (row % this.viewSettings.rowsPerHour));
                         start.set(13, 0);
                      }
 
@@ -1540,13 +1542,13 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                      }
                   } else {
                      start = this.getDayDate(column);
-                     start.set(11, this.startHour + row / this.viewSettings.slotsPerHour);
-                     start.set(12, this.minutesPerSlot * (row % this.viewSettings.slotsPerHour));
+                     start.set(11, this.startHour + row / this.viewSettings.rowsPerHour);
+                     start.set(12, this.minutesPerSlot * (row % this.viewSettings.rowsPerHour));
                      start.set(13, 0);
                      // A move keeps the appointment's duration. An item coming from the side table
                      // gets 30 minutes.
                      if (dragItem.source != this.sideTable) {
-                        long duration = dragItem.item.item.getEnd().getTime() - dragItem.item.item.getStart().getTime();
+                        long duration = dragItem.item.item.getEndDate().getTime() - dragItem.item.item.getStartDate().getTime();
                         end.setTime(new Date(start.getTimeInMillis() + duration));
                      } else {
                         end.setTime(start.getTime());
@@ -1557,7 +1559,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                   // Items stored in their own zone (index not 0) and shown in a different zone
                   // have both ends shifted by the offset between the two zones. An index of 0 on
                   // the view side means the default zone.
-                  if (dragItem.item.item.getTimeZoneIndex() != 0 && dragItem.item.item.getTimeZoneIndex() != this.viewSettings.timeZoneIndex) {
+                  if (dragItem.item.item.getTimeZone() != 0 && dragItem.item.item.getTimeZone() != this.viewSettings.timeZoneIndex) {
                      String zoneId;
                      if (this.viewSettings.timeZoneIndex == 0) {
                         zoneId = TimeZone.getDefault().getID();
@@ -1565,7 +1567,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                         zoneId = TimeZoneUtils.TIME_ZONE_IDS[this.viewSettings.timeZoneIndex];
                      }
 
-                     int offsetMinutes = TimeZoneUtils.getOffsetMinutes(TimeZoneUtils.TIME_ZONE_IDS[dragItem.item.item.getTimeZoneIndex()], zoneId, start);
+                     int offsetMinutes = TimeZoneUtils.getOffsetMinutes(TimeZoneUtils.TIME_ZONE_IDS[dragItem.item.item.getTimeZone()], zoneId, start);
                      start.add(12, offsetMinutes);
                      end.add(12, offsetMinutes);
                   }
@@ -1575,7 +1577,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                   // 2 is DnDConstants.ACTION_MOVE, which reschedules the appointment. Any other
                   // action opens the appointment dialog for a copy.
                   if (event.getDropAction() == 2) {
-                     this.controller.rescheduleAppointment(dragItem.item.item, originalDay, start, end, dragItem.item.item.getTimeZoneIndex());
+                     this.controller.rescheduleAppointment(dragItem.item.item, originalDay, start, end, dragItem.item.item.getTimeZone());
                   } else {
                      int userCode = this.controller.getCurrentUser().getUserCode();
                      int folderCode = -1;
@@ -1587,7 +1589,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                      }
 
                      if (folderCode == -1) {
-                        userCode = dragItem.item.item.getUserCode();
+                        userCode = dragItem.item.item.getOwnerCode();
                         folderCode = dragItem.item.item.getFolderId();
                      }
 
@@ -1784,7 +1786,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
          if (this.pendingItem != null) {
             appointment = this.pendingItem.item;
             if (this.pendingItem != this.selectedItem) {
-               this.changeSelection(this.pendingItem.slotHeight, this.pendingItem.column, false, false);
+               this.changeSelection(this.pendingItem.slotHeight, this.pendingItem.columnCount, false, false);
                this.repaint();
             }
          } else {

@@ -64,18 +64,18 @@ implements PropertyChangeListener, TreeSelectionListener {
 	 * items with a full refresh.
 	 */
 	protected void reload() {
-		owner.addFoldersFromPrefs(this.isSingleSelect());
+		owner.saveSubscriptions(this.isSingleMode());
 		this.expandNode(this.getRootNode(), false);
 
 		// The preference key depends on whether the tree is in single-select mode.
 		final GroupFolderData[] defaultSelectedFolders = FolderTree
 		.loadSelectedFolders(owner.defaultFolders[0],
 				owner.getAllFolders(false), owner.localProperties,
-				(owner.folderTree.isSingleSelect())
+				(owner.folderTree.isSingleMode())
 				? "SelectedCalendarFoldersV2" : "SelectedCalendarFoldersV2_Single");
 
 		final GroupFolderData[] subscribedFolders = owner
-		.getSubscribedFoldersFromPrefs(!isSingleSelect());
+		.getSubscribedFoldersFromPrefs(!isSingleMode());
 		// Walks every node; folder nodes found in the saved selection are checked, and none are
 		// unchecked here.
 		for (Enumeration e = getRootNode().depthFirstEnumeration(); e
@@ -195,7 +195,7 @@ implements PropertyChangeListener, TreeSelectionListener {
 			// If selecting the user node fails, nothing reloads; otherwise the event's new value
 			// decides whether the refresh is full.
 			if (!owner.selectUserNode(false,
-					!isSingleSelect())) {
+					!isSingleMode())) {
 				return;
 			}
 
@@ -294,7 +294,7 @@ implements PropertyChangeListener, TreeSelectionListener {
 				// Folders canDropOn rejects are not highlighted; an item without a source is
 				// accepted on any folder node.
 				if (obj.source != null
-						&& !canDropOn(obj.source.appointment, folderData, isCopy)) {
+						&& !canDropOn(obj.item.item, folderData, isCopy)) {
 					newNode = null;
 				}
 			} else {
@@ -316,10 +316,10 @@ implements PropertyChangeListener, TreeSelectionListener {
 
 		/* change the cursor */
 		if (newNode == null) {
-			obj.setDragCursor(DragSource.DefaultCopyNoDrop);
+			obj.setCursor(DragSource.DefaultCopyNoDrop);
 			dtde.rejectDrag();
 		} else {
-			obj.setDragCursor(isCopy ? DragSource.DefaultCopyDrop
+			obj.setCursor(isCopy ? DragSource.DefaultCopyDrop
 					: DragSource.DefaultMoveDrop);
 			dtde.acceptDrag(dtde.getDropAction());
 		}
@@ -368,7 +368,7 @@ implements PropertyChangeListener, TreeSelectionListener {
 			final Transferable transferable = dtde.getTransferable();
 			if (droppedNode == null
 					|| !transferable
-					.isDataFlavorSupported(DragItem.DATA_FLAVOR)
+					.isDataFlavorSupported(DragItem.DRAG_ITEM_FLAVOR)
 					|| !(owner.application.getDragObject() instanceof DragItem)) {
 				DropHelper.rejectDrop(dtde);
 				return;
@@ -391,11 +391,11 @@ implements PropertyChangeListener, TreeSelectionListener {
 		// A move goes through moveItems with undo recorded; any other action copies by showing the
 		// appointment for the folder's user and folder.
 		if (dtde.getDropAction() == DnDConstants.ACTION_MOVE) {
-			owner.moveItems(new Appointment[] { obj.source.appointment },
+			owner.moveItems(new Appointment[] { obj.item.item },
 					folderData.getFolderCode(), true);
 		} else {
 			/* copy the item */
-			owner.showAppointments(new Appointment[] { obj.source.appointment },
+			owner.showAppointments(new Appointment[] { obj.item.item },
 					null, null,
 					folderData.getUserCode(), folderData.getFolderCode());
 		}

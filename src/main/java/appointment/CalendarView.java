@@ -132,9 +132,9 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
   final void applySettings() {
     if (userSettings == null)
       return;
-    // gridLineMode 3 turns on both line kinds, while 1 and 2 each turn on one.
-    b().a(userSettings.gridLineMode == 1 || userSettings.gridLineMode == 3, userSettings.gridLineMode == 2 || userSettings.gridLineMode == 3);
-    a().f(userSettings.gridLineMode == 2 || userSettings.gridLineMode == 3);
+    // gridLines 3 turns on both line kinds, while 1 and 2 each turn on one.
+    b().a(userSettings.gridLines == 1 || userSettings.gridLines == 3, userSettings.gridLines == 2 || userSettings.gridLines == 3);
+    a().f(userSettings.gridLines == 2 || userSettings.gridLines == 3);
     // Colour slots 4, 5 and 8 fall back to fixed colours when they are unset.
     Color backgroundColor = UserPreferences.getColor(userSettings.colorSettings, 4);
     if (backgroundColor == null) {
@@ -163,8 +163,8 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
 
   private Font updateFont(boolean isEditor, int zoom) {
     Font baseFont;
-    int i = userSettings.fontSizeIndex;
-    // In editor mode fontSizeIndex must be 0 to 2. The size is scaled by zoom percent, so index 1
+    int i = userSettings.fontSize;
+    // In editor mode fontSize must be 0 to 2. The size is scaled by zoom percent, so index 1
     // at zoom 150 gives 18.
     int sizes[] = { 10, 12, 14 };
     if (!isEditor)
@@ -267,7 +267,7 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
     if (selection == null) {
       return;
     } else {
-      owner.scheduleAt(selection.item, selection.getOccurrence(), null);
+      owner.scheduleAt(selection.item, selection.a(), null);
       return;
     }
   }
@@ -321,10 +321,10 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
     // The walk starts two days, 192 slots, before the day holding min.
     long i = (min - min % SLOTS_PER_DAY) - 192L;
     // Minutes round down to whole slots. 17:30 gives 68 + 2 = 70.
-    long j = (userSettings.workEndHour * SLOTS_PER_HOUR) + (userSettings.workEndMinute * SLOTS_PER_HOUR) / 60;
+    long j = (userSettings.lastRow * SLOTS_PER_HOUR) + (userSettings.lastRowMinutes * SLOTS_PER_HOUR) / 60;
     // The start is taken on the next day. 08:00 gives 96 + 32 = 128, so the period covers slots 70
     // to 128 after each day start.
-    long k = SLOTS_PER_DAY + (userSettings.workStartHour * SLOTS_PER_HOUR) + (userSettings.workStartMinute * SLOTS_PER_HOUR) / 60;
+    long k = SLOTS_PER_DAY + (userSettings.firstRow * SLOTS_PER_HOUR) + (userSettings.firstRowMinutes * SLOTS_PER_HOUR) / 60;
     ArrayList periodList = new ArrayList();
     Calendar cal = new GregorianCalendar(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
     while (cal.before(end)) {
@@ -333,7 +333,7 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
       int dayOfWeek = cal.get(7) - 1;
       Calendar from = (Calendar) cal.clone();
       cal.add(5, 1);
-      if ((userSettings.workDayMask & (64 >> dayOfWeek)) == 0) {
+      if ((userSettings.dayMask & (64 >> dayOfWeek)) == 0) {
         Z daysWork = new Z(a().a(from), a().a(cal), Color.LIGHT_GRAY);
         periodList.add(daysWork);
         daysWork.a(LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "NonActiveTimePeriod")); 

@@ -21,6 +21,6 @@ class ColumnHeaderSortListener extends MouseAdapter {
         int column = table.convertColumnIndexToModel(viewColumn);
         table.getDayDate(column);
         // Opens the clicked header's day.
-        table.controller.showDay(table.getDayDate(column), null, true);
+        table.controller.moveAppointment(table.getDayDate(column), null, true);
     }
 }

@@ -56,7 +56,7 @@ class CopyItemsTask implements BackgroundTask {
 					final Calendar startTime = new GregorianCalendar(1970,
 							Calendar.FEBRUARY, 1);
 					startTime.setTime(startDate);
-					alertDate = owner.getRealEventStartDate(items[i],
+					alertDate = owner.getAlertDate(items[i],
 							startTime);
 				}
 
@@ -105,11 +105,11 @@ class CopyItemsTask implements BackgroundTask {
 			// Several copies send a general update; one copy sends its own kind, user and folder,
 			// with the folder as both the old and the new one.
 			if (realCopies.length > 1) {
-				owner.sendRealtimeUpdate(
+				owner.broadcastChange(
 						8, 0,
 						0, folderCode, folderCode, false);
 			} else {
-				owner.sendRealtimeUpdate(
+				owner.broadcastChange(
 						8,
 						realCopies[0].getKind(),
 						realCopies[0].getOwnerCode(),

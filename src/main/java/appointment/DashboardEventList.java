@@ -53,10 +53,10 @@ class DashboardEventList extends EditableList implements AnimationListener
       if (!(p2 instanceof ItemView))
          return super.getItemToolTip(p1, p2);
 
-      return ((ItemView)p2).getTooltip(1, owner.preferences.timeMode, true);
+      return ((ItemView)p2).getTooltip(1, owner.preferences.timeZoneIndex, true);
    }
 
-   private void clearSelection()
+   private void resetSelection()
    {
       if (selectedIndex != -1)
       {

@@ -290,7 +290,7 @@ public class DashboardPanel extends com.uvc.ui.LinkPanel implements RefreshScree
          nextStartTime = new GregorianCalendar(1970, 1, 1);
          nextEndTime = new GregorianCalendar(1970, 1, 1);
          if (AppointmentSchedule.nextOccurrence(appt, startTime,
-                              preferences.occurrenceMode, preferences.timeMode,
+                              preferences.weekStartDay, preferences.timeZoneIndex,
                               nextStartTime, nextEndTime) == null)
             continue;
 
@@ -328,7 +328,7 @@ public class DashboardPanel extends com.uvc.ui.LinkPanel implements RefreshScree
 
 
    /**
-    * Uses today's date, not the date shown in datePicker. With startHour 9 and startMinute 30 the
+    * Uses today's date, not the date shown in datePicker. With defaultStartHour 9 and defaultStartMinute 30 the
     * new event runs from 9:30 to 10:30 today.
     */
    private void openEventEditor(boolean maximize)
@@ -336,8 +336,8 @@ public class DashboardPanel extends com.uvc.ui.LinkPanel implements RefreshScree
       // launch a new appointment editor using today's date
       GregorianCalendar apptEnd = new GregorianCalendar();
       Calendar now = getNow();
-      now.set(Calendar.HOUR_OF_DAY, preferences.startHour);
-      now.set(Calendar.MINUTE, preferences.startMinute);
+      now.set(Calendar.HOUR_OF_DAY, preferences.defaultStartHour);
+      now.set(Calendar.MINUTE, preferences.defaultStartMinute);
       now.set(Calendar.SECOND, 0);
       now.set(Calendar.MILLISECOND, 0);
       apptEnd.setTime(now.getTime());
@@ -467,7 +467,7 @@ public class DashboardPanel extends com.uvc.ui.LinkPanel implements RefreshScree
       else if (cmd == "DeleteAction")
       {
          if (appt != null)
-            controller.deleteAppointment(appt, getNow(), null);
+            controller.scheduleAt(appt, getNow(), null);
       }
       else if (cmd == "CategoryAction")
       {
@@ -503,8 +503,8 @@ public class DashboardPanel extends com.uvc.ui.LinkPanel implements RefreshScree
             OptionDialog.getFrameForComponent(this),
             controller.getItemPrintingPreferencePanels(new ModuleItemData[]
             {
-             new ModuleItemData(appt.getId(), appt.getOwnerCode(), appt.isAllDay(),
-                                appt.getSlotType(), appt.getSlotType())
+             new ModuleItemData(appt.getCategories(), appt.getOwnerCode(), appt.getFolderId(),
+                                appt.getId(), appt.getSlotType())
             }),
           false,
           null);

@@ -32,7 +32,7 @@ class DashboardRefreshTask implements BackgroundTask
       {
          // The first folder is passed separately, so this assumes the folder list is not empty.
          List allFolders = owner.controller.getAllFolders(false);
-         owner.selectedFolders = FolderTree.getSelectedFolders(
+         owner.selectedFolders = FolderTree.loadSelectedFolders(
              (GroupFolderData)allFolders.get(0),
               allFolders,
               owner.moduleContext.getUserPreferenceData().getUserProperties(StoreType.REMOTESTORE),

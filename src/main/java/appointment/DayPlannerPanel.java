@@ -283,7 +283,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 		int lowerHeight = 64;
 
 		
-		if (settings.viewMode == 0) {
+		if (settings.fitWindow == 0) {
 			// fill the scroll pane with rows
 			if (headerChanged) {
 				int h= headerScrollPane.getHeight() - scrollOffset;
@@ -362,7 +362,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 		int oldOffset=scrollOffset;
 
 		// adjust for blank space at bottom
-		if ((settings.viewMode == 0) && (lowerHeight > 5))
+		if ((settings.fitWindow == 0) && (lowerHeight > 5))
 			scrollOffset =
 				(mainScrollPane.getViewport().getExtentSize().height
 					+ allDayHeight+ scrollOffset)
@@ -389,7 +389,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 		// color the properties' color is used, and white only when forceDefault is set.
 		// setProperties must have run first.
 		Color bkgd =
-			UserPreferences.getColor(settings.colorScheme, allDay ? 3 : 0);
+			UserPreferences.getColor(settings.colorSettings, allDay ? 3 : 0);
 		if (bkgd == null)
 			bkgd =
 				ColorParser.parseColor(properties.getProperty("DayPlannerBackgroundColor"));
@@ -458,7 +458,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 		// time zones are shown. With 1 px insets on each side this gives 132 px.
 		int l =
 			leftHeaderPanel.getInsets().right + leftHeaderPanel.getInsets().left;
-		if (settings.showTimeZones) {
+		if (settings.showAdditionalTimeZone) {
 			// The secondary grid and label are added before the primary ones, so they take the
 			// leading cell of the one-row grid layout.
 			leftHeaderPanel.add(rightTimeGrid);
@@ -482,26 +482,26 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 	 * Refresh the time grids.
 	 */
 	final void refreshGrids(boolean gmtTimeZone) {
-		if (settings.showTimeZones) {
+		if (settings.showAdditionalTimeZone) {
 			// shift the secondary grid by the difference between the zones
 			long selGMT=
 				controller.getSelectedDate().getTimeInMillis() + 3600000 * 6;
 			int primaryOffset;
-			if (settings.primaryTimeZone > 0)
+			if (settings.timeZoneIndex > 0)
 				primaryOffset=
 					TimeZone
 						.getTimeZone(
-							TimeZoneUtils.zoneIds[settings.primaryTimeZone])
+							TimeZoneUtils.zoneIds[settings.timeZoneIndex])
 						.getOffset(
 						selGMT);
 			else
 				primaryOffset= TimeZone.getDefault().getOffset(selGMT);
 			int secondaryOffset;
-			if (settings.secondaryTimeZone > 0)
+			if (settings.additionalTimeZoneIndex > 0)
 				secondaryOffset=
 					TimeZone
 						.getTimeZone(
-							TimeZoneUtils.zoneIds[settings.secondaryTimeZone])
+							TimeZoneUtils.zoneIds[settings.additionalTimeZoneIndex])
 						.getOffset(
 						selGMT);
 			else
@@ -569,7 +569,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 		String image=
 			properties.getProperty("DayPlannerBackground");
 		int anchor=
-			ColorParser.parseInt(properties.getProperty(
+			ColorParser.parsePosition(properties.getProperty(
 				"DayPlannerBackgroundPos"));
 		mainScrollPane.setBackgroundImage(
 			NetworkUtils.loadImage(isLocal, image, this.getClass()),
@@ -880,12 +880,12 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 		// folder.
 		if ((controller.getCurrentUser().getUserCode() != userIdCode) && (fg != null)) {
 			// delegate's group
-			mainScrollPane.setLabel(controller.getCurrentUser().getFullName() + " (" + fg.getDescription() + ")", true);
+			mainScrollPane.setTitle(controller.getCurrentUser().getFullName() + " (" + fg.getDescription() + ")", true);
 		} else if ((fg != null) && (! (fg instanceof DefaultGroupFolderData))) {
 			// other user's group
-			mainScrollPane.setLabel(fg.getDescription(), true);
+			mainScrollPane.setTitle(fg.getDescription(), true);
 		} else
-		mainScrollPane.setLabel(null, true);
+		mainScrollPane.setTitle(null, true);
 	}
 
 	// callbacks
@@ -1227,7 +1227,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 				// appear.
 				for (int i= 0; i < theEventData.rowPlaced[column].size(); i++) {
 					ItemView evt= (ItemView)theEventData.rowPlaced[column].get(i);
-					String s= evt.getTooltip(2, settings.primaryTimeZone, false);
+					String s= evt.getTooltip(2, settings.timeZoneIndex, false);
 					if (s != null) {
 						if (i > 0)
 							// separate from last line
@@ -1245,7 +1245,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 			} else {
 				StringBuilder ds= new StringBuilder();
 				ds.append("<html><font color=black>");
-				String s= allDayTable.hoveredCell.getTooltip(1, settings.primaryTimeZone, false);
+				String s= allDayTable.hoveredCell.getTooltip(1, settings.timeZoneIndex, false);
 				if (s != null)
 					ds.append(s);
 				ds.append("</font></html>");
@@ -1445,12 +1445,12 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 						0,
 						0,
 						1,
-						settings.defaultDuration,
+						settings.defaultCategory,
 						0,
 						settings.defaultCategory,
 						startTime.getTime(),
 						endTime.getTime(),
-						settings.primaryTimeZone,
+						settings.timeZoneIndex,
 						0,
 						0,
 						0,

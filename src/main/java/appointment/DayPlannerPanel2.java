@@ -145,7 +145,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
      * own fallbacks.
      */
     private Color backgroundColor(boolean fixedWhiteDefault) {
-        Color backgroundColor = UserPreferences.getColor(settings.colors, 1);
+        Color backgroundColor = UserPreferences.getColor(settings.colorSettings, 1);
 
         if (backgroundColor == null) {
             backgroundColor = ColorParser.parseColor(properties.getProperty("DayPlannerBackgroundColor"));
@@ -470,7 +470,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
             frameAdjustment = (int)(font.getSize() * sizes[adjustment]);
             headerSize = (int)(font.getSize() * sizes[adjustment]);
 
-            gridColor = UserPreferences.getColor(settings.colors,
+            gridColor = UserPreferences.getColor(settings.colorSettings,
                     6);
             // Grid color precedence: user color slot 6, then the background darkened to 85 %, then
             // the look-and-feel grid color. 228 gray replaces it on Mac or system looks, when none
@@ -504,8 +504,8 @@ public final class DayPlannerPanel2 extends BaseCalendarView
         table.setGridColor(gridColor);
 
         font = font.deriveFont(Font.PLAIN, headerSize);
-        // fontStyle bit 8 makes the header font bold; item text stays plain at frameAdjustment.
-        if ((settings.fontStyle & 8) > 0) {
+        // displayFlags bit 8 makes the header font bold; item text stays plain at frameAdjustment.
+        if ((settings.displayFlags & 8) > 0) {
             font = font.deriveFont(Font.BOLD);
         }
 
@@ -622,8 +622,8 @@ public final class DayPlannerPanel2 extends BaseCalendarView
             startTime = Calendar.getInstance();
         }
         endTime = new GregorianCalendar();
-        startTime.set(Calendar.HOUR_OF_DAY, settings.defaultHour);
-        startTime.set(Calendar.MINUTE, settings.defaultMinute);
+        startTime.set(Calendar.HOUR_OF_DAY, settings.defaultStartHour);
+        startTime.set(Calendar.MINUTE, settings.defaultStartMinute);
         startTime.set(Calendar.SECOND, 0);
         startTime.set(Calendar.MILLISECOND, 0);
         endTime.setTime(startTime.getTime());
@@ -827,7 +827,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
 
             for (int i = 0; i < data.cells[row][col].size(); i++) {
                 line = data.cells[row][col].get(i).getTooltip(2,
-                        settings.timeZone, false);
+                        settings.timeZoneIndex, false);
                 // Items without tooltip text are skipped.
                 if (line == null) {
                     continue;
@@ -848,7 +848,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
         }
 
         text = new StringBuilder("<html><font color=black>");
-        line = table.hoveredCell.getTooltip(1, settings.timeZone, false);
+        line = table.hoveredCell.getTooltip(1, settings.timeZoneIndex, false);
         if (line != null) {
             text.append(line);
         }
@@ -867,8 +867,8 @@ public final class DayPlannerPanel2 extends BaseCalendarView
 
         if (entry instanceof Appointment) {
             return AppointmentSchedule.nextOccurrence((Appointment)entry, date,
-                    settings.repeatMode,
-                    settings.timeZone, startDate, endDate);
+                    settings.weekStartDay,
+                    settings.timeZoneIndex, startDate, endDate);
         }
 
         startDate.setTime(entry.getStartDate());
@@ -877,8 +877,8 @@ public final class DayPlannerPanel2 extends BaseCalendarView
         } else {
             endDate.setTime(new GregorianCalendar(2100, 1, 1).getTime());
         }
-        if (settings.timeZone != -1) {
-            int offs = entry.getOffset(settings.timeZone,
+        if (settings.timeZoneIndex != -1) {
+            int offs = entry.getOffset(settings.timeZoneIndex,
                     startDate);
             startDate.add(Calendar.MINUTE,
                     offs);

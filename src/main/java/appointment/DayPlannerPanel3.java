@@ -103,7 +103,7 @@ public final class DayPlannerPanel3 extends com.uvc.ui.LinkPanel
 	 * Repaints if the current-time indicator is shown.
 	 */
 	
-	void repaintNowLine()
+	void refresh()
 	{
 		if (showNow) repaint();
 	}

@@ -26,7 +26,7 @@ implements Runnable {
     }
 
     public void run() {
-        if (!manager.loadRecords(owner, entries, users, folders, new GregorianCalendar(1970, 1, 1), new GregorianCalendar(2100, 1, 1))) {
+        if (!CalendarDataCache.runLoadRepeats(manager, owner, entries, users, folders, new GregorianCalendar(1970, 1, 1), new GregorianCalendar(2100, 1, 1))) {
             manager.hasRepeatData = false;
         }
         // Sent whether or not loadRecords succeeded; a failure only clears hasRepeatData.

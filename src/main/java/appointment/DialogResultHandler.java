@@ -41,7 +41,7 @@ class DialogResultHandler implements com.uvc.gui.DialogCallback {
                 owner.parentInterface.doClose(false);
             }
             else if (userChoice == JOptionPane.YES_OPTION || userChoice == RESULT_OK_ALL) {
-                JComponent glassPane = com.uvc.gui.GlassPaneFactory.create(owner.userSettings.mainFrame, false);
+                JComponent glassPane = com.uvc.gui.GlassPaneFactory.create(owner.parentFrame, false);
                 owner.parentInterface.setGlassPane(glassPane);
                 glassPane.setVisible(true);
                 owner.application.getThreadPool().invokeInBackground(new BackgroundRefreshTask(this, glassPane));
@@ -54,7 +54,7 @@ class DialogResultHandler implements com.uvc.gui.DialogCallback {
                 owner.tabbedPane.setSelectedIndex(selectedTab);
             }
             else if (userChoice == JOptionPane.YES_OPTION || userChoice == RESULT_OK_ALL) {
-                JComponent glassPane = com.uvc.gui.GlassPaneFactory.create(owner.userSettings.mainFrame, false);
+                JComponent glassPane = com.uvc.gui.GlassPaneFactory.create(owner.parentFrame, false);
                 owner.parentInterface.setGlassPane(glassPane);
                 glassPane.setVisible(true);
                 owner.application.getThreadPool().invokeInBackground(new SaveAppointmentTask(this, glassPane, type));

@@ -100,7 +100,7 @@ implements SwingBackgroundTask {
             }
             // Another user's entry with no writable active folder is either refused or moved to
             // the current user's calendar.
-            if (entry.ownerId != frame.globalPool.getUserIDCode() && (targetFolder == null || targetFolder.isReadOnly())) {
+            if (entry.uriIdentifier != frame.globalPool.getUserIDCode() && (targetFolder == null || targetFolder.isReadOnly())) {
                 // On refusal changed stays false, so runSwingUpdate only resets the cursor.
                 if (frame.getViewType() == 3 || !frame.isUserInList(frame.globalPool.getUserIDCode())) {
                     String message = frame.currentUser.toString();
@@ -116,7 +116,7 @@ implements SwingBackgroundTask {
                 // fall back to the current user's own calendar
                 targetFolder = frame.getGroupFolder(frame.globalPool.getUserIDCode(), true);
                 // Ownership moves to the current user together with the folder.
-                entry.ownerId = frame.globalPool.getUserIDCode();
+                entry.uriIdentifier = frame.globalPool.getUserIDCode();
                 entry.contactId = targetFolder == null ? 0 : targetFolder.getFolderCode();
             }
             // Index 0 leaves the category name as it is.
@@ -130,7 +130,7 @@ implements SwingBackgroundTask {
             if (!frame.userPrefs.checkAvailableSpace(8, entry.getOwnerCode(), true, true)) {
                 return;
             }
-            if (!frame.checkDoubleBooking(frame, entry, entry.getStartDate(), entry.getEndDate(), frame.getGroupFolderAt(entry.getOwnerCode(), entry.getFolderId()), null)) {
+            if (!frame.checkDoubleBooking(frame, entry, entry.getStartDate(), entry.getEndDate(), frame.getGroupFolderAt(entry.getOwnerCode(), entry.getFolderCode()), null)) {
                 return;
             }
             AppointmentBaseObject appointmentObject = new AppointmentBaseObject(frame.application);
@@ -138,16 +138,16 @@ implements SwingBackgroundTask {
             Recurrence recurrence = appointmentObject.status;
             Reminder reminder = appointmentObject.organizer;
             core.userCode = entry.getOwnerCode();
-            core.title = newValue;
+            core.description = newValue;
             core.location = entry.location;
             core.startDate = entry.getStartDate();
-            core.endDate = entry.getEndDate();
+            core.dueDate = entry.getEndDate();
             core.notes = entry.notes;
-            core.categoryCode = entry.color;
-            core.creatorCode = frame.globalPool.getUserIDCode();
-            core.timeZone = entry.timeZone;
-            core.groupCode = entry.getFolderId();
-            core.categoryName = entry.autoSubject;
+            core.category = entry.color;
+            core.createdUserCode = frame.globalPool.getUserIDCode();
+            core.timeZoneId = entry.timeZone;
+            core.appointmentGroupCode = entry.getFolderCode();
+            core.categoryLinks = entry.autoSubject;
             // The alert is the start minus the lead time (field 12 is MINUTE), e.g. 10:00 with a
             // 15-minute lead gives 9:45. Flag bits: 1 popup, 2 email, 4 SMS. A failure here is
             // ignored and can leave the reminder partly filled.
@@ -164,8 +164,8 @@ implements SwingBackgroundTask {
                     reminder.soundFile = frame.userPrefs.reminderSoundFile.trim();
                     reminder.soundName = frame.userPrefs.reminderSoundName.trim();
                     reminder.popup = (frame.userPrefs.reminderFlags & 1) > 0;
-                    reminder.email = (frame.userPrefs.reminderFlags & 2) > 0;
-                    reminder.sms = (frame.userPrefs.reminderFlags & 4) > 0;
+                    reminder.emailEnabled = (frame.userPrefs.reminderFlags & 2) > 0;
+                    reminder.sendToMobile = (frame.userPrefs.reminderFlags & 4) > 0;
                 } catch (Throwable e) {
                 }
             }
@@ -184,7 +184,7 @@ implements SwingBackgroundTask {
 
     public void runSwingUpdate() {
         if (changed) {
-            WindowInterface window = frame.getAppointmentWindow(entry);
+            WindowInterface window = frame.findOpenWindow(entry);
             if (window != null) {
                 ((AppointmentView)window.getDetailPanel()).loadField(field, newValue);
             }

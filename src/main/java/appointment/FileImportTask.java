@@ -75,8 +75,8 @@ class FileImportTask implements BackgroundTask
 		        // codes are set once here.
 		        final AppointmentBaseObject appointMent = new AppointmentBaseObject(this.application);
 		        final AppointmentRecord detail = appointMent.core;
-		        final Recurrence recurrence = appointMent.recurrence;
-		        final Reminder alarm = appointMent.reminder;
+		        final Recurrence recurrence = appointMent.status;
+		        final Reminder alarm = appointMent.organizer;
 		        detail.userCode = this.folderCode;
 		        detail.appointmentGroupCode = this.dataCode;
 		        

@@ -14,7 +14,7 @@ class FolderSelectTask implements Runnable {
 	@Override
 	public void run() {
 		// Does nothing unless the lookup was confirmed with a folder chosen. Permission type 0 is
-		// replaced by 1 before doSelection runs.
+		// replaced by 1 before showFolderDialog runs.
 		if (lookup.isConfirmed() && lookup.getSelectedFolder() != null) {
 			owner.selectedFolder = lookup.getSelectedFolder();
 			if (owner.selectedFolder
@@ -23,7 +23,7 @@ class FolderSelectTask implements Runnable {
 				.setPermissionType(1);
 			}
 
-			owner.doSelection(false, false);
+			owner.showFolderDialog(false, false);
 		}
 	}
 }

@@ -27,7 +27,7 @@ implements Runnable {
 
     public void run() {
         // A failure clears hasRepeatData; the signal below is sent either way.
-        if (!manager.loadEntries(owner, entries, users, folders, new GregorianCalendar(1900, 1, 1), new GregorianCalendar(2100, 1, 1), true)) {
+        if (!CalendarDataCache.runLoadItems(manager, owner, entries, users, folders, new GregorianCalendar(1900, 1, 1), new GregorianCalendar(2100, 1, 1), true)) {
             manager.hasRepeatData = false;
         }
         manager.repeatsReady.signal();

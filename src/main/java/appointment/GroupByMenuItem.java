@@ -54,7 +54,7 @@ implements ActionListener {
     void updateGroupVisibility() {
         // Index 2 is the Workgroups item, so this depends on the order items are added in the
         // constructor.
-        groupButtons.getComponent(2).setVisible(frame.userPrefs.workgroups != null);
+        groupButtons.getComponent(2).setVisible(frame.userPrefs.getUserGroups() != null);
     }
 
     @Override

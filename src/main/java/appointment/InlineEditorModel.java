@@ -29,7 +29,7 @@ class InlineEditorModel extends CellModel {
             String text = editorTable.entryEditor.getText();
             if (!text.equals(view.item.getTitle())) {
                 view.dirty = true;
-                editorTable.controller.setItemText(view.item, text, 0);
+                editorTable.controller.setStatus(view.item, text, 0);
             }
         }
     }

@@ -291,7 +291,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
                 // Auto-approval carries over only when bits 4-5 of the old status equal 1 (16 >> 4
                 // & 3 = 1; 32 >> 4 & 3 = 2) and the user has group folders.
                 if (autoApproveBox.isSelected() && (entry.status >> 4 & 3) == 1
-                        && !folderManager.getGroupFolders(newEntry.groupId, true, true).isEmpty()) {
+                        && !folderManager.getFoldersForUser(newEntry.groupId, true, true).isEmpty()) {
                     newEntry.status = 16;
                 }
                 tableModel.addEntry(newEntry);
@@ -402,7 +402,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
                 newEntry.defaultFolder = true;
                 if (autoApproveBox.isSelected()) {
                     // With auto-approve on, the first group folder is used.
-                    ArrayList folders = folderManager.getGroupFolders(newEntry.groupId, true, true);
+                    ArrayList folders = folderManager.getFoldersForUser(newEntry.groupId, true, true);
                     if (!folders.isEmpty()) {
                         newEntry.status = 16;
                         newEntry.folderCode = ((GroupFolderData) folders.get(0)).getFolderCode();
@@ -569,12 +569,12 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
         for (RequestEntry entry : entries) {
             if (!entry.defaultFolder || entry.requestType >= 5
                     || entry.groupId == appointment.getOwnerCode()
-                    || entry.status != 16 || folderManager.getGroupFolders(entry.groupId, true, true).isEmpty()) {
+                    || entry.status != 16 || folderManager.getFoldersForUser(entry.groupId, true, true).isEmpty()) {
                 continue;
             }
-            if (!folderManager.confirmAppointment(parent, appointment, appointment.getStartDate(),
+            if (!folderManager.checkDoubleBooking(parent, appointment, appointment.getStartDate(),
                     appointment.getEndDate(),
-                    folderManager.getFolder(entry.groupId, entry.folderCode),
+                    folderManager.getGroupFolderAt(entry.groupId, entry.folderCode),
                     appointment.getId() != 0 ? appointment : null)) {
                 return false;
             }
@@ -601,7 +601,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
                     || entry.groupId == appointment.getOwnerCode() || entry.status != 16) {
                 continue;
             }
-            ArrayList folders = folderManager.getGroupFolders(entry.groupId, true, true);
+            ArrayList folders = folderManager.getFoldersForUser(entry.groupId, true, true);
             // flagB rows go through the delete/undelete procedure with mode 5 for messageType 104
             // and 6 otherwise. All other rows are copied into the attendee's folder.
             if (entry.flagB && !folders.isEmpty()) {
@@ -612,8 +612,8 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
                 if (edit.executeSql(2) == 0) {
                     approved.add(entry);
                     CalendarQuery.invalidate(globalPool, entry.groupId);
-                    folderManager.refreshUser(entry.groupId);
-                    folderManager.fireCalendarChanged(8, 0, entry.groupId, entry.folderCode,
+                    folderManager.invalidateUserCache(entry.groupId);
+                    folderManager.broadcastChange(8, 0, entry.groupId, entry.folderCode,
                             entry.folderCode, false);
                 }
             } else if (!folders.isEmpty()) {
@@ -644,13 +644,13 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
                         newEvent.contactId = entry.folderCode;
                         newEvent.priority = globalPool.getUserIDCode();
                         CalendarQuery.invalidate(globalPool, newEvent.getOwnerCode());
-                        folderManager.addAppointment(newEvent, true, false);
+                        folderManager.saveItem(newEvent, true, false);
                     }
                 } else if (copyProc.executeSql(2) == 0) {
                     approved.add(entry);
                     CalendarQuery.invalidate(globalPool, entry.groupId);
-                    folderManager.refreshUser(entry.groupId);
-                    folderManager.fireCalendarChanged(8, 0, entry.groupId,
+                    folderManager.invalidateUserCache(entry.groupId);
+                    folderManager.broadcastChange(8, 0, entry.groupId,
                             entry.folderCode, entry.folderCode, false);
                 }
             }
@@ -729,7 +729,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
         // The temp file is deleted when the JVM exits. The notes are added only if the notes area
         // was built.
         if (contacts.size() > 0) {
-            String att = AppointmentTransfer.buildVEvent(application, appointment.getStartDate(),
+            String att = AppointmentTransfer.buildVEvent(application, appointment.getOwnerCode(),
                     appointment.getFolderCode(), appointment.getId(), null, null);
             String fileName = FileUtils.getTempDirectory();
             String content = appointment.getTitle();
@@ -743,7 +743,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
                 fileWriter = new FileWriter(attFile);
                 fileWriter.write(att);
                 ArrayList emailAtts = new ArrayList();
-                emailAtts.add(new Attachment("Planora.ics", attFile.getAbsolutePath(), userSession.mailSettings));
+                emailAtts.add(new Attachment("Planora.ics", attFile.getAbsolutePath(), userSession.mailFormat));
                 application.getBrowserInterface().sendMail(contacts,
                         LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "UVC_Appointment:")
                         + ' ' + appointment.getTitle(), content, emailAtts, true, false);
@@ -1021,7 +1021,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
         }
     }
 
-    private ArrayList getFolders(int userCode) {
-        return folderManager.getGroupFolders(userCode, true, true);
+    ArrayList getFolders(int userCode) {
+        return folderManager.getFoldersForUser(userCode, true, true);
     }
 }

@@ -59,6 +59,7 @@ public final class ItemView {
   int columnCount;
   int width;
   int height;
+  int lastValue;
   int scrollOffset = 0;
   
   // start and end times of the appointment event
@@ -112,7 +113,7 @@ public final class ItemView {
   public boolean spansMultipleDays() {
   	// special case for recurrence mode 2 while flag 1 of the view settings is set
   	if(item.repeatType == 2
-  		&& (viewSettings.calendarFlags & 1) > 0) {
+  		&& (viewSettings.taskDisplayFlags & 1) > 0) {
   		return true;
   	}
   	   
@@ -130,14 +131,9 @@ public final class ItemView {
   
   // determines if item overlaps a given day
   boolean overlapsDay(Calendar day) {
-  	// Items that are not appointments defer to occursOn, with bits 1, 2 and 4 of calendarFlags
-  	// passed as three separate booleans.
+  	// Items that are not appointments defer to occursOn.
   	if(!(item instanceof Appointment)) {
-  		return item.occursOn(viewSettings.workDays, 
-  				(viewSettings.calendarFlags & 1) > 0,
-  				(viewSettings.calendarFlags & 2) > 0,
-  				(viewSettings.calendarFlags & 4) > 0,
-  				day.getTime());
+  		return item.occursOn(viewSettings.taskViewMode, day.getTime());
   	}
   	
     // A midnight end on an item that is not an all-day event ends at the very start of that day,
@@ -202,7 +198,7 @@ public final class ItemView {
       
       // display the description
       if(apm.showsTimeOnly()) {
-        sb.append(DateFormats.getTexts("ShowTimeAsText")[apm.getKind()]);
+        sb.append(DateFormats.getStringArray("ShowTimeAsText")[apm.getKind()]);
       } else {
         sb.append("<b>");
         sb.append(HtmlUtils.escape(apm.getTitle())).append("</b>");
@@ -219,7 +215,7 @@ public final class ItemView {
       // make the name the first line displayed, in a bold sort of way
       sb.append("<b>");
       if(apm.showsTimeOnly()) {
-        sb.append(DateFormats.getTexts("ShowTimeAsText")[apm.getKind()]);
+        sb.append(DateFormats.getStringArray("ShowTimeAsText")[apm.getKind()]);
       } else {
         sb.append(HtmlUtils.escape(apm.getTitle()));
       }
@@ -234,10 +230,10 @@ public final class ItemView {
           "Location:"), apm.getLocation());
         
       // display the calendar name
-      GroupFolderData cd = dataService.getFolder(apm.getOwnerCode(), apm.getRecordType());
+      GroupFolderData cd = dataService.findGroupFolder(apm.getOwnerCode(), apm.getRecordType());
       // Falls back to the owner's calendar folder when no folder of the item's record type exists.
       // The row is still written, with an empty value, if neither folder is found.
-      if(cd == null) cd = dataService.getFolder(apm.getOwnerCode(), GroupFolderData.RecordType.CALENDAR);
+      if(cd == null) cd = dataService.findGroupFolder(apm.getOwnerCode(), GroupFolderData.RecordType.CALENDAR);
       
       // display the user name
       UserInfoData u = dataService.getUser(apm.getOwnerCode());
@@ -253,18 +249,18 @@ public final class ItemView {
           
           // display the priority 
           appendRow(sb, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-            "Priority:"), DateFormats.getTexts(
+            "Priority:"), DateFormats.getStringArray(
               "AppointmentPriorityText")[apm.priority]);
               
           // display the category type 
           appendRow(sb, LocaleUtils.getString("Resources/DayPlanner/LocaleInfo",
-            "CategoryType:"), DateFormats.getTexts(
+            "CategoryType:"), DateFormats.getStringArray(
             "AppointmentCategoryText")[apm.color]);
             
           // the status if set
           if((apm.status >> 8 & 0x07) > 0) {
           appendRow(sb, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-            "Status:"), DateFormats.getTexts(
+            "Status:"), DateFormats.getStringArray(
             "AppointmentStatusText")[apm.status >> 8 & 0x07]);
           }
             
@@ -278,12 +274,12 @@ public final class ItemView {
         
           // display the priority
           appendRow(sb, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-            "Priority:"), DateFormats.getTexts(
+            "Priority:"), DateFormats.getStringArray(
               "TaskPriorityText")[apm.priority]);
           
           // display the status
           appendRow(sb, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-            "Status:"), DateFormats.getTexts(
+            "Status:"), DateFormats.getStringArray(
             "TaskStatusText")[apm.status]);
         }
 
@@ -344,7 +340,7 @@ public final class ItemView {
               .append(LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "To")).append(' ')
               .append(fmt.format(de2.getTime()));
 
-            sb.append(' ').append(DateFormats.getTexts("TimeZoneText")[apm.getTimeZone()]);
+            sb.append(' ').append(DateFormats.getStringArray("TimeZoneText")[apm.getTimeZone()]);
   
             sb.append("</font></td></tr>");
           }
@@ -434,7 +430,7 @@ public final class ItemView {
 	    // alignment.
 	    if(mode == 0) {
 	      if(item.showsTimeOnly()) {
-	        doc.insertString(doc.getLength(), DateFormats.getTexts(
+	        doc.insertString(doc.getLength(), DateFormats.getStringArray(
 	          "ShowTimeAsText")[item.getKind()], style);
 	        return;
 	      }
@@ -459,7 +455,7 @@ public final class ItemView {
   	        .append(fmt.format(de.getTime()));
 	        
   	      if(vtz != item.getTimeZone() && item.getTimeZone() > 0)
-            sb.append(' ').append(DateFormats.getTexts("TimeZoneText")[item.getTimeZone()]);
+            sb.append(' ').append(DateFormats.getStringArray("TimeZoneText")[item.getTimeZone()]);
 	        
 	        doc.insertString(doc.getLength(), sb.toString(), style2);
 	        
@@ -542,7 +538,7 @@ public final class ItemView {
           	  
           	  // display the item's time zone if it differs from the view's
     	        if(vtz != item.getTimeZone() && item.getTimeZone() > 0) {
-    	        	String tz = DateFormats.getTexts("TimeZoneText")[item.getTimeZone()];
+    	        	String tz = DateFormats.getStringArray("TimeZoneText")[item.getTimeZone()];
     	        	// Cuts the zone text after its first ')' to keep the line short. Text without
     	        	// ')' is kept whole.
     	        	int ti = tz.indexOf(')');
@@ -565,7 +561,7 @@ public final class ItemView {
           
         // display the description
         if(item.showsTimeOnly()) {
-          doc.insertString(doc.getLength(), DateFormats.getTexts(
+          doc.insertString(doc.getLength(), DateFormats.getStringArray(
             "ShowTimeAsText")[item.getKind()], style);
           return;
         }
@@ -633,7 +629,7 @@ public final class ItemView {
 
         Icon icon = CategoryData.
   	      getIcon(CategoryData.getCagoriesFromString(
-  	        dataService.getCategoryList(),
+  	        dataService.getCategories(),
   	        item.getCategories(), false), 100, iconDimension);
         
         if(icon != null) {

@@ -38,7 +38,7 @@ class ModuleRefreshTask implements BackgroundTask {
 
 	@Override
 	public void run() {
-		tree.owner.updateSelectedItems(users, defaultFolders, folders, fullRefresh);
+		tree.owner.applyLoadedData(users, defaultFolders, folders, fullRefresh);
 
 		// Handlers of module 2 get the task users and handlers of module 5 the project users. Both
 		// get the full checked folder list, and only handlers implementing ModuleCacheInterface
@@ -69,12 +69,12 @@ class ModuleRefreshTask implements BackgroundTask {
 			}
 		}
 
-		// Folders are re-added from preferences after the selection change and before the tree
+		// The new selection is saved to the preferences after the change and before the tree
 		// saves its preferences under an empty name.
-		tree.owner.addFoldersFromPrefs(!tree.owner.folderTree.isSingleSelect());
+		tree.owner.saveSubscriptions(!tree.owner.folderTree.isSingleMode());
 
 		// save the tree preferences
-		tree.savePreferences(tree.owner.localProperties, "");
+		tree.saveState(tree.owner.localProperties, "");
 	}
 
 	@Override

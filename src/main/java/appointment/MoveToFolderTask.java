@@ -101,11 +101,11 @@ class MoveToFolderTask implements BackgroundTask {
 			// Several items send a general update with zero kind and user; a single item sends its
 			// own kind, user and folder.
 			if (items.length > 1) {
-				owner.sendRealtimeUpdate(8,
+				owner.broadcastChange(8,
 						0, 0, folderCode, previousFolderId,
 						false);
 			} else {
-				owner.sendRealtimeUpdate(8,
+				owner.broadcastChange(8,
 						items[0].getKind(), items[0].getOwnerCode(),
 						items[0].getFolderId(), previousFolderId,
 						false);
@@ -120,7 +120,7 @@ class MoveToFolderTask implements BackgroundTask {
 				}
 
 				final Appointment appointment = (Appointment) items[i];
-				win = owner.getChildWindowAppItem(appointment);
+				win = owner.findOpenWindow(appointment);
 				if (win != null) {
 					win.doClose(false);
 				}

@@ -52,7 +52,7 @@ class OpenAppointmentTask implements Runnable {
 					appointment.getFolderCode(), removeable, reportItem,
 					host.userPrefs, host, start, end, "",
 					contacts, state.mode == 1, host.application);
-			panel.setOnCloseCallback(callback);
+			panel.setCallback(callback);
 			host.application.showWindowDetailPanel(WindowUtils.getFrameForComponent(host), panel,
 					host.getDetailWindowGroup());
 		}

@@ -26,7 +26,7 @@ class PropertyRefreshListener implements PropertyChangeListener {
    */
   public void propertyChange(PropertyChangeEvent e) {
     // Any property change, whatever its name or value, refreshes both tables.
-    owner.mainTable.refreshData();
-    owner.allDayTable.refreshRows();
+    owner.mainTable.refresh();
+    owner.allDayTable.refresh();
   }
 }

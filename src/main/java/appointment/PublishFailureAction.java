@@ -8,7 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Status bar notice for a failed publish. Clicking it calls onSubscribeCalendar for the folder.
+ * Status bar notice for a failed publish. Clicking it calls showFolderDialog for the folder.
  */
 class PublishFailureAction
 implements ActionListener {
@@ -40,8 +40,8 @@ implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        // The folder is made the frame's selected folder before onSubscribeCalendar is called.
+        // The folder is made the frame's selected folder before showFolderDialog is called.
         frame.selectedFolder = folder;
-        frame.onSubscribeCalendar(false, true);
+        frame.showFolderDialog(false, true);
     }
 }

@@ -46,7 +46,7 @@ implements Runnable {
             ++index;
         }
         // A failed load empties the shared results list.
-        if (!manager.loadEntries(owner, entries, users, folders, rangeStart, rangeEnd, false)) {
+        if (!CalendarDataCache.runLoadItems(manager, owner, entries, users, folders, rangeStart, rangeEnd, false)) {
             results.clear();
         }
         manager.usersReady.signal();

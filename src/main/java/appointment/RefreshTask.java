@@ -126,7 +126,7 @@ class RefreshTask implements SwingTask
                         Calendar start = new GregorianCalendar(1970,1,1);
                         Calendar end = new GregorianCalendar(1970,1,1);
                         Object o = AppointmentSchedule.nextOccurrence(a, c,
-                                owner.userSettings.startHour, owner.userSettings.endHour,
+                                owner.userSettings.weekStartDay, owner.userSettings.timeZoneIndex,
                                 start, end);
                         // On the first day every occurrence is kept, including ones that began
                         // before the view. On later days only those starting on that day of month

@@ -24,8 +24,8 @@ class RequestEntry {
   int ownerCode;
   boolean changed;
   boolean defaultFolder;
-  boolean replied;
-  boolean handled;
+  boolean flagB;
+  boolean flagD;
 
   RequestEntry(int id, int ownerCode, int messageType, Date messageDate, int requestType, String label, int groupId, int folderCode, int status, int senderCode) {
     this.id = id;

@@ -50,7 +50,7 @@ public class RequestPanel extends BaseCalendarView {
   }
 
   @Override
-  public void storePreferences(StoreType storetype) {
+  public void onStoreTypeChanged(StoreType storetype) {
     // Only the local store is written, and other store types are ignored.
     if (storetype == StoreType.LOCALSTORE) {
       calendarView.storeSettings();

@@ -214,11 +214,11 @@ public final class RichTextCellRenderer extends JTextArea
         {
             CellInfo castable = ((CellModel)model).getCellInfo();
             if(castable instanceof CellColorSource) {
-                fgc = ((CellColorSource)castable).getCellForeground(row, column);
-                bc = ((CellColorSource)castable).getCellBackground(row, column);
+                fgc = ((CellColorSource)castable).getForegroundAt(row, column);
+                bc = ((CellColorSource)castable).getBackgroundAt(row, column);
             }
             if(castable instanceof CellFontSource) {
-                font = ((CellFontSource)castable).getCellFont(row, column);
+                font = ((CellFontSource)castable).getFontAt(row, column);
             }
         }
 

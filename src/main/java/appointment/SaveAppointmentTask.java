@@ -39,74 +39,76 @@ class SaveAppointmentTask implements BackgroundTask
 	public void run()
 	{
 		// Clearing succeeded here suppresses any error dialog in runSwingUpdate.
-		if (!owner.owner.toolBar.isAvailable(false))
+		if (!owner.owner.attachmentsPanel.isAvailable(false))
 		{
 			succeeded = false;
 			return;
 		}
 
-		Appointment appointment = owner.owner.application.createAppointment(owner.owner.userPrefs);
-		owner.owner.currentUser.prepare(appointment);
-		// On the main panel the last argument is null; otherwise the current "today" appointment
-		// is passed.
-		if (owner.owner.userPrefs.saveAppointment(owner.owner, appointment,
-			owner.owner.dashboardPanel.startDate, owner.owner.dashboardPanel.dueDate,
-			(GroupFolderData)owner.owner.folderSplitPane.getSelectedItem(), owner.owner.mainPanel ? null : owner.owner.today)
-			&& owner.owner.currentUser.confirm(!owner.owner.mainPanel && appointment.belongsToFolder()))
+		Appointment appointment = owner.owner.appointmentModel.toTransfer(owner.owner.calendarController);
+		owner.owner.attendeesPanel.setAppointment(appointment);
+		// For a new appointment the last argument is null; otherwise the edited appointment is
+		// passed.
+		if (owner.owner.calendarController.checkDoubleBooking(owner.owner, appointment,
+			owner.owner.appointmentData.startDate, owner.owner.appointmentData.dueDate,
+			(GroupFolderData)owner.owner.folderCombo.getSelectedItem(), owner.owner.newAppointment ? null : owner.owner.appointment)
+			&& owner.owner.attendeesPanel.checkPermissions(!owner.owner.newAppointment && appointment.belongsToFolder()))
 		{
 			// check that enough resources are available
-			if (owner.owner.mainPanel && !owner.owner.parentFrame.checkAvailableSpace(
-				8, owner.owner.dashboardPanel.userCode, true, false))
+			if (owner.owner.newAppointment && !owner.owner.userPrefs.checkAvailableSpace(
+				8, owner.owner.appointmentData.userCode, true, false))
 			{
-				if (!owner.owner.weekCard.isDisconnected())
+				if (!owner.owner.globalPool.isDisconnected())
 				{
-					errorMessage = owner.owner.DEFAULT_ORANGE.getString("AccountMaintenaceAvailableResourceWarning");
+					errorMessage = owner.owner.mainResources.getString("AccountMaintenaceAvailableResourceWarning");
 				}
 				// Leaves saved false and succeeded true, so runSwingUpdate still shows an error,
-				// falling back to the generic text when weekCard is disconnected.
+				// falling back to the generic text when the pool is disconnected.
 				return;
 			}
 
-			owner.owner.dashboardPanel.createdUserCode = owner.owner.weekCard.getUserIDCode();
-			// When not allowed, saved stays false and the generic save error is shown.
-			if (CalendarQuery.isAllowed(owner.owner.weekCard, owner.owner.application, owner.owner.mainPanel))
+			owner.owner.appointmentData.createdUserCode = owner.owner.globalPool.getUserIDCode();
+			// When the save fails, saved stays false and the generic save error is shown.
+			if (CalendarQuery.saveAppointment(owner.owner.globalPool, owner.owner.appointmentModel, owner.owner.newAppointment))
 			{
-				if (owner.owner.selectedFolders && CalendarQuery.hasConflict(owner.owner.weekCard,
-					1, owner.owner.today.getKind(), owner.owner.today.getUserCode(),
-					owner.owner.viewMode.getTime(), false))
+				// A single occurrence saved on its own is taken out of its series.
+				if (owner.owner.readOnly && CalendarQuery.deleteAppointment(owner.owner.globalPool,
+					1, owner.owner.appointment.getId(), owner.owner.appointment.isGroupItem(),
+					owner.owner.startDate.getTime(), false))
 				{
-					owner.owner.userPrefs.updateFolder(owner.owner.today, owner.owner.viewMode, 1);
+					owner.owner.calendarController.moveItem(owner.owner.appointment, owner.owner.startDate, 1);
 				}
 
-				// create the next appointment; flag 0x1000 is set while the tool bar holds entries
-				owner.owner.application.flags &= ~0x1000;
-				if (owner.owner.toolBar.getCount() > 0)
+				// flag 0x1000 is set while the attachments panel holds entries
+				owner.owner.appointmentData.status &= ~0x1000;
+				if (owner.owner.attachmentsPanel.getCount() > 0)
 				{
-					owner.owner.application.flags |= 0x1000;
+					owner.owner.appointmentData.status |= 0x1000;
 				}
-				// Replaces "today" with a fresh appointment only after the save has gone through.
-				owner.owner.today = owner.owner.application.createAppointment(owner.owner.userPrefs);
-				owner.owner.today.state = 2;
-				if (!owner.owner.mainPanel && !owner.owner.selectedFolders && (owner.owner.today.flags & 0x10) > 0)
+				// Replaces the edited appointment with the saved one only after the save has gone
+				// through.
+				owner.owner.appointment = owner.owner.appointmentModel.toTransfer(owner.owner.calendarController);
+				owner.owner.appointment.sourceType = 2;
+				if (!owner.owner.newAppointment && !owner.owner.readOnly && (owner.owner.appointment.flags & 0x10) > 0)
 				{
-					owner.owner.userPrefs.updateView(1, 0, owner.owner.today);
+					owner.owner.calendarController.notifyItemChange(1, 0, owner.owner.appointment);
 				}
-				owner.owner.currentUser.prepare(owner.owner.today);
+				owner.owner.attendeesPanel.setAppointment(owner.owner.appointment);
 
-				// Commits only after the next appointment has been prepared.
-				owner.owner.currentUser.commit();
+				// Sends the invitations only after the saved appointment has been handed over.
+				owner.owner.attendeesPanel.sendInvitations();
 
 				// inform sub-panels
-				for (int i = 0; i < owner.owner.categories.length; ++i)
+				for (int i = 0; i < owner.owner.pluggablePanels.length; ++i)
 				{
-					// Empty category slots are skipped.
-					if (owner.owner.categories[i] != null)
+					// Empty plug-in slots are skipped.
+					if (owner.owner.pluggablePanels[i] != null)
 					{
-						owner.owner.categories[i].doOk(true);
+						owner.owner.pluggablePanels[i].doOk(true);
 					}
 				}
-				owner.owner.toolBar.setSelectedCode(owner.owner.dashboardPanel.code);
-				owner.owner.toolBar.isAvailable(true);
+				owner.owner.attachmentsPanel.setSelectedCode(owner.owner.appointmentData.code);
+				owner.owner.attachmentsPanel.isAvailable(true);
 
 				saved = true;
 			}
@@ -129,10 +131,10 @@ class SaveAppointmentTask implements BackgroundTask
 				// true save error
 				if (errorMessage == null)
 				{
-					errorMessage = owner.owner.DEFAULT_ORANGE.getString("Add/Update_Failed");
+					errorMessage = owner.owner.mainResources.getString("Add/Update_Failed");
 				}
 				MessagePane.showMessage(owner.owner, errorMessage,
-					owner.owner.DEFAULT_ORANGE.getString("Error"), JOptionPane.ERROR_MESSAGE, true);
+					owner.owner.mainResources.getString("Error"), JOptionPane.ERROR_MESSAGE, true);
 			}
 			return;
 		}
@@ -142,29 +144,31 @@ class SaveAppointmentTask implements BackgroundTask
 			owner.owner.parentInterface.doClose(false);
 		}
 
-		if ((owner.owner.autoClose && owner.owner.contactPanel.itemCount > 0)
-			|| (owner.owner.pendingClose && owner.owner.globalPool.count > 0))
+		// A recurrence or alert row that was new when the editor opened has no code here, so the
+		// editor closes once such a row was saved.
+		if ((owner.owner.recurrenceChanged && owner.owner.recurrence.type > 0)
+			|| (owner.owner.reminderChanged && owner.owner.reminder.enabled > 0))
 		{
 			// call the parent frame to close this window
 			owner.owner.parentInterface.doClose(false);
 		}
 
-		if (owner.owner.filterPanel != null)
+		if (owner.owner.onCloseCallback != null)
 		{
-			owner.owner.filterPanel.run();
+			owner.owner.onCloseCallback.run();
 		}
-		owner.owner.userPrefs.setNextAppointment(owner.owner.today, owner.owner.mainPanel, true);
+		owner.owner.calendarController.saveItem(owner.owner.appointment, owner.owner.newAppointment, true);
 
 		// check for hidden entry
-		if (owner.owner.mainPanel && !owner.owner.userPrefs.isCalendarFolderSelected(
-			owner.owner.today.getUserCode(), owner.owner.today.getFolderCode()))
+		if (owner.owner.newAppointment && !owner.owner.calendarController.isCalendarFolderSelected(
+			owner.owner.appointment.getOwnerCode(), owner.owner.appointment.getFolderCode()))
 		{
-			// The folder name fills %2 and the project name fills %1.
+			// The folder name fills %2 and the owner's name fills %1.
 			String warning = StringUtils.replace(StringUtils.replace(LocaleUtils.getString("Resources/LocaleInfo",
 				"NewEntryAddedToNonSelectedFolderWarning"), "%2",
-				owner.owner.folderSplitPane.getSelectedItem().toString()), "%1",
-				owner.owner.projectAccess.getSelectedItem().toString());
-			MessagePane.showMessage(MessagePane.getFrameForComponent(owner.owner.userPrefs), warning,
+				owner.owner.folderCombo.getSelectedItem().toString()), "%1",
+				owner.owner.ownerCombo.getSelectedItem().toString());
+			MessagePane.showMessage(MessagePane.getFrameForComponent(owner.owner.calendarController), warning,
 				LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.INFORMATION_MESSAGE, false);
 		}
 	}

@@ -19,13 +19,13 @@ class ScheduleBar extends b
 
     ScheduleBar(final CalendarView o, Appointment a, Calendar from, Calendar to)
     {
-        super(a.getSubject(), from, to);
+        super(a.getTitle(), from, to);
         owner = o;
         item = a;
         // The tooltip is built once, so later changes to the item do not show until a new bar is
         // created.
         tooltip = ItemView.buildTooltipHtml(from, to, a, 1,
-                o.userSettings.endHour, true);
+                o.userSettings.timeZoneIndex, true);
         // The status indexes colorPalette directly and must lie in 0 to 5.
         setBackground(RichTextCellRenderer.colorPalette[a.getKind()]);
     }

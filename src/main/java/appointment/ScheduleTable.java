@@ -99,6 +99,8 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
     private float fadeAlpha;
     private boolean alphaApplied;
     ArrayList highlightedCells;
+    boolean fullRebuild;
+    AppointmentLayout previousLayout;
     boolean paintDisabled;
     public boolean[][] overflowCells;
     private ListSelectionEvent columnSelectionEvent;
@@ -407,7 +409,7 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
         refresh();
     }
 
-    private void refresh() {
+    void refresh() {
         repaint();
     }
 
@@ -571,7 +573,7 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
         // Dropping onto the same day of the source table is refused. Here dropAllowed is set true,
         // and drop() rejects whenever it is true. rowIndex becomes -1, so no drop outline is
         // drawn.
-        if (dragData.sourceTable == this && Utils.isSameDay(dragData.cell.startTime, date)) {
+        if (dragData.source == this && Utils.isSameDay(dragData.item.startTime, date)) {
             event.rejectDrag();
             dragData.setCursor(DragSource.DefaultCopyNoDrop);
             dropAllowed = true;
@@ -822,7 +824,7 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
 
         try {
             Transferable transferable = event.getTransferable();
-            if (!transferable.isDataFlavorSupported(DragItem.FLAVOR)) {
+            if (!transferable.isDataFlavorSupported(DragItem.DRAG_ITEM_FLAVOR)) {
                 // A file list opens the import dialog before the files are read. The drop is
                 // completed even if reading fails, and the dialog receives files only when they
                 // were read.
@@ -861,7 +863,7 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
                 return;
             }
 
-            DragItem dragItem = (DragItem) transferable.getTransferData(DragItem.FLAVOR);
+            DragItem dragItem = (DragItem) transferable.getTransferData(DragItem.DRAG_ITEM_FLAVOR);
             Point point = event.getLocation();
             int rowIndex = rowAtPoint(point);
             int colIndex = columnAtPoint(point);
@@ -874,21 +876,21 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
 
             Calendar targetDate = getCellDate(rowIndex, colIndex);
 
-            Calendar endDate = (Calendar) dragItem.cell.startTime.clone();
+            Calendar endDate = (Calendar) dragItem.item.startTime.clone();
             // startDate is midnight of the entry's original day (YEAR, MONTH, DAY_OF_MONTH).
             Calendar startDate = new GregorianCalendar(endDate.get(1), endDate.get(2), endDate.get(5));
 
             // Within the same table the entry keeps its time of day with seconds zeroed, and its
             // end keeps the original duration. For example, 9:00–10:30 dropped on another day
             // becomes 9:00–10:30 there. With no end, endDate is null.
-            if (dragItem.sourceTable == this) {
+            if (dragItem.source == this) {
                 targetDate.set(11, endDate.get(11));
                 targetDate.set(12, endDate.get(12));
                 targetDate.set(13, 0);
 
-                if (dragItem.cell.item.getEnd() != null) {
-                    long itemDuration = dragItem.cell.item.getEnd().getTime()
-                            - dragItem.cell.item.getStart().getTime();
+                if (dragItem.item.item.getEndDate() != null) {
+                    long itemDuration = dragItem.item.item.getEndDate().getTime()
+                            - dragItem.item.item.getStartDate().getTime();
 
                     endDate.setTime(new Date(targetDate.getTimeInMillis() + itemDuration));
                 } else {
@@ -904,8 +906,8 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
 
             // 2 is ACTION_MOVE, which reschedules the entry. Any other action copies it.
             if (event.getDropAction() == 2) {
-                controller.rescheduleAppointment(dragItem.cell.item, startDate, targetDate, endDate,
-                        dragItem.cell.item.getRepeatKind());
+                controller.rescheduleAppointment(dragItem.item.item, startDate, targetDate, endDate,
+                        dragItem.item.item.getTimeZone());
             } else {
                 GroupFolderData folder;
 
@@ -920,12 +922,12 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
                 }
 
                 if (folderCode == -1) {
-                    userCode = dragItem.cell.item.getOwnerCode();
-                    folderCode = dragItem.cell.item.getFolderId();
+                    userCode = dragItem.item.item.getOwnerCode();
+                    folderCode = dragItem.item.item.getFolderId();
                 }
 
                 controller.showAppointments(
-                        new Appointment[] { dragItem.cell.item }, targetDate.getTime(), endDate.getTime(),
+                        new Appointment[] { dragItem.item.item }, targetDate.getTime(), endDate.getTime(),
                         userCode, folderCode);
             }
 

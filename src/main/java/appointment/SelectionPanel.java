@@ -115,7 +115,7 @@ public final class SelectionPanel extends com.dlsc.djt.a.f
         if (owner.selectionEnd != null)
         {
             sb.setColor(selectionColor);
-            int start = a().a(owner.selectionStart);
+            int start = a().b(a().a(owner.selectionStart));
             // Paints only when a range exists; mouseDragged always sets selectionStart together
             // with selectionEnd.
             sb.fillRect(start, 0, a().b(a().a(owner.selectionEnd)) - start, getHeight() - 1);

@@ -60,7 +60,7 @@ class SnapshotPane extends com.uvc.ui.LinkPanel implements AnimationListener {
         }
     }
 
-    private boolean applyPageOffset(final int pageOffset) {
+    boolean applyPageOffset(final int pageOffset) {
         if (loadingTask != null) {
             loadingTask.cancel();
         }

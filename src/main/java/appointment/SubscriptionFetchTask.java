@@ -86,14 +86,14 @@ implements Runnable {
                 // Without a UID the code is random in 0..31999, so the same event can get a
                 // different code on each fetch.
                 int code = event.uid == null ? new Random().nextInt(32000) : event.uid.hashCode();
-                Appointment appointment = new Appointment(code, 0, 36, event.summary, event.location, 0, 0, event.getPriority() & 3, event.getCategory(), recurrence.frequency, 0, start.getTime(), end.getTime(), timeZone, 0, source.getFolder().getFolderCode(), 0, 0, "", "", null);
+                Appointment appointment = new Appointment(code, 0, 36, event.summary, event.location, 0, 0, event.getPriority() & 3, event.getCategory(), recurrence.type, 0, start.getTime(), end.getTime(), timeZone, 0, source.getFolder().getFolderCode(), 0, 0, "", "", null);
                 appointment.note = event.description;
-                appointment.repeatType = recurrence.frequency;
+                appointment.repeatType = recurrence.type;
                 appointment.interval = recurrence.interval;
-                appointment.weekdayMask = recurrence.weekdayMask;
-                appointment.weekInterval = recurrence.weekInterval;
-                appointment.hasRepeatEnd = recurrence.hasRepeatEnd;
-                appointment.setRepeatUntil(recurrence.repeatUntil);
+                appointment.weekdayMask = recurrence.dayMask;
+                appointment.weekInterval = recurrence.monthInterval;
+                appointment.hasRepeatEnd = recurrence.hasEndDate;
+                appointment.setRepeatUntil(recurrence.patternEndDate);
                 source.addAppointment(appointment, true);
                 block = AppointmentTransfer.readVCalendarBlock(reader);
             }

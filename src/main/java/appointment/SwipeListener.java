@@ -30,8 +30,8 @@ class SwipeListener implements PropertyChangeListener {
     // Names are matched ignoring case. A left swipe advances one day, a right swipe goes back one,
     // and other properties are ignored.
     if ("SwipeLeft".equalsIgnoreCase(e.getPropertyName()))
-      owner.controller.nextDay();
+      owner.controller.closeDialogs();
     else if ("SwipeRight".equalsIgnoreCase(e.getPropertyName()))
-      owner.controller.previousDay();
+      owner.controller.scrollToToday();
   }
 }

@@ -55,15 +55,15 @@ class TaskLinkHandler implements ModuleUILinkInterface {
 				host.setDayBounds(c, startTime);
 				AppointmentView appointmentPanel = host.createAppointmentView(
 						null, false, false, true, recipientType, c, startTime, 
-						selectedItems.length>0 ? Appointment.toContacts(((Appointment)selectedItems[0]).getStartDate()): null, 
+						selectedItems.length>0 ? Appointment.toContacts(((Appointment)selectedItems[0]).getLinkedContacts()): null, 
 						runnable, false);
 				if (selectedItems.length > 0) {
 					Appointment task = (Appointment) selectedItems[0];
 					// Field 1 becomes the body, empty when the task has no such field; no MIME
 					// text is passed.
 					FieldValue value = task.getField(1);
-					appointmentPanel.applyMessage(task.getTitle(),value==null? "" : value.toString(),null);
-					appointmentPanel.loadField(3, task.getOwnerCode());
+					appointmentPanel.setTextFields(task.getTitle(),value==null? "" : value.toString(),null);
+					appointmentPanel.loadField(3, task.getCategories());
 				}
 			}
 		}

@@ -59,12 +59,12 @@ extends AbstractUndoableEdit {
             // MoveAction must be built with it.
             start.setTime(startDate);
             end.setTime(endDate);
-            new AppointmentDragState(frame, (Appointment) items[0], null, 0, start, end, items[0].isAllDay(), false).onDragProgress(5, 100);
+            new AppointmentDragState(frame, (Appointment) items[0], null, 0, start, end, items[0].getTimeZone(), false).onDragProgress(5, 100);
         } else if (actionName.equals("MoveToFolderAction")) {
             // Moves the items back using the stored targetIndex.
             frame.moveItems(items, targetIndex, false);
         } else if (actionName == "CopyAction") {
-            new AppointmentDragState(frame, (Appointment) items[0], null, null, 0, null).onDragProgress(1, 100);
+            new AppointmentDragState(frame, (Appointment) items[0], null, new GregorianCalendar(), 0, null).onDragProgress(1, 100);
         } else if (actionName == "DeleteAction") {
             new AppointmentDragState(frame, (Appointment) items[0], null, null, 10, null).onDragProgress(2, 100);
         }

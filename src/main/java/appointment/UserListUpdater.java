@@ -19,7 +19,7 @@ class UserListUpdater implements BackgroundTask {
     UserInfoData[] userList = owner.application.getMessengerModule().getUserInfoData(MessengerModuleInterface.UserInfoType.UVCLIST);
     // The extra slot holds the current user, so 3 listed users give an array of 4.
     UserInfoData userList2[] = new UserInfoData[userList.length + 1];
-    userList2[0] = owner.folderManager.getCurrentUserInfo();
+    userList2[0] = owner.folderManager.getCurrentUser();
     System.arraycopy(userList, 0, userList2, 1, userList.length);
     owner.tableModel.reloadEntries(false, userList2);
   }

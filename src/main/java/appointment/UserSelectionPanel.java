@@ -100,7 +100,7 @@ public final class UserSelectionPanel extends com.uvc.ui.LinkPanel implements
     if(uid == null) return;
     
     // load folders for the current user
-    userList.loadUser(uid, reselect);
+    userList.changeUser(uid, reselect);
   }
   
   public void setSelectedUser(com.uvc.data.UserInfoData user, boolean reselect) {

@@ -59,12 +59,12 @@ public class VEvent {
      * month, 0..3 for first to fourth and 4 for last.
      */
     void parseRecurrence(Recurrence rule) {
-        rule.frequency = 0;
+        rule.type = 0;
         rule.interval = 0;
-        rule.days = 0;
+        rule.dayMask = 0;
         rule.monthInterval = 0;
         rule.hasEndDate = false;
-        rule.endDate = null;
+        rule.patternEndDate = null;
         if (this.rrule == null)
             return;
 
@@ -78,24 +78,24 @@ public class VEvent {
             for (a=0; a<elements.length; a++) {
                 if (elements[a].indexOf("FREQ=") != -1) {
                     if (elements[a].indexOf("DAILY") != -1)
-                        rule.frequency = 5;
+                        rule.type = 5;
                     else if (elements[a].indexOf("WEEKLY") != -1)
-                        rule.frequency = 1;
+                        rule.type = 1;
                     else if (elements[a].indexOf("MONTHLY") != -1) {
                         if (this.rrule.indexOf("BYDAY=") != -1)
-                            rule.frequency = 2;
+                            rule.type = 2;
                         else
-                            rule.frequency = 3;
+                            rule.type = 3;
                     }
                     else if (elements[a].indexOf("YEARLY") != -1) {
                         if (this.rrule.indexOf("BYDAY=") != -1) {
-                            rule.frequency = 2;
+                            rule.type = 2;
                             // A yearly rule with BYDAY is stored as monthly by position, so its
                             // interval is counted in months.
                             y = true;
                         }
                         else
-                            rule.frequency = 4;
+                            rule.type = 4;
                     }
                 }
                 // INTERVAL is routed by the frequency seen so far, so it only reaches
@@ -105,14 +105,14 @@ public class VEvent {
                     short i = (short)NumberUtils.parseInt(elements[a].substring(b+9), 1);
                     if (y)  // Convert a year interval into month interval
                         i *= 12;
-                    if (rule.frequency == 2)
+                    if (rule.type == 2)
                         rule.monthInterval = i;
                     else
                         rule.interval = i;
                 }
                 if ((b = elements[a].indexOf("BYDAY=")) != -1) {
                     String[] days = StringUtils.split(elements[a].substring(b+6), ',');
-                    if (rule.frequency == 2) {
+                    if (rule.type == 2) {
                         // Only the first BYDAY entry counts here. "-1" is tested before the
                         // digits; a "1" or no ordinal leaves interval 0, the first week.
                         if (days[0].indexOf("-1") != -1)
@@ -125,7 +125,7 @@ public class VEvent {
                             rule.interval = 3;
                         for (short c=0; c<7; c++) {
                             if (days[0].indexOf(dayCodes[c]) != -1) {
-                                rule.days = c;
+                                rule.dayMask = c;
                                 break;
                             }
                         }
@@ -135,7 +135,7 @@ public class VEvent {
                             for (int c=0; c<7; c++) {
                                 if (days[i].indexOf(dayCodes[c]) != -1) {
                                     // Example: BYDAY=MO,WE sets bits 1 and 3, so days = 10.
-                                    rule.days |= 1 << c;
+                                    rule.dayMask |= 1 << c;
                                     break;
                                 }
                             }
@@ -144,7 +144,7 @@ public class VEvent {
                 }
                 if ((b = elements[a].indexOf("UNTIL=")) != -1) {
                     rule.hasEndDate = true;
-                    rule.endDate = StringUtils.parseDate(elements[a].substring(b+6), "GMT");
+                    rule.patternEndDate = StringUtils.parseDate(elements[a].substring(b+6), "GMT");
                 }
             }
             return;
@@ -158,7 +158,7 @@ public class VEvent {
 
         if (this.rrule.charAt(0) == 'D') {
             rule.interval = (short)NumberUtils.parseInt(this.rrule.substring(1,space), 1);
-            rule.frequency = 5;
+            rule.type = 5;
         }
         else if (this.rrule.charAt(0) == 'W') {
             rule.interval = (short)NumberUtils.parseInt(this.rrule.substring(1,space), 1);
@@ -173,20 +173,20 @@ public class VEvent {
                 start = space + 1;
                 for (int a=0; a<7; a++) {
                     if (dayCodes[a].equals(day)) {
-                        rule.days |= (1 << a);
+                        rule.dayMask |= (1 << a);
                         break;
                     }
                 }
             } while (space != -1);
-            rule.frequency = 1;
+            rule.type = 1;
         }
         else if (this.rrule.charAt(0) == 'M'  &&  this.rrule.charAt(1) == 'D') {
             rule.interval = (short)NumberUtils.parseInt(this.rrule.substring(2,space), 1);
-            rule.frequency = 3;
+            rule.type = 3;
         }
         else if (this.rrule.charAt(0) == 'Y'  &&  (this.rrule.charAt(1) == 'D'  ||  this.rrule.charAt(1) == 'M')) {
             rule.interval = (short)NumberUtils.parseInt(this.rrule.substring(2,space), 1);
-            rule.frequency = 4;
+            rule.type = 4;
         }
         else if (this.rrule.charAt(0) == 'M'  &&  this.rrule.charAt(1) == 'P') {
             rule.monthInterval = (short)NumberUtils.parseInt(this.rrule.substring(2,space), 1);
@@ -212,11 +212,11 @@ public class VEvent {
                 day = this.rrule.substring(end,space);
             for (short a=0; a<7; a++) {
                 if (dayCodes[a].equals(day)) {
-                    rule.days = a;
+                    rule.dayMask = a;
                     break;
                 }
             }
-            rule.frequency = 2;
+            rule.type = 2;
         }
         rule.hasEndDate = false;
         // Only the last token can hold the end, and it must be at least 8 characters to be taken
@@ -234,13 +234,13 @@ public class VEvent {
         }
         else if (str.length() >= 8) {    // UNTIL, recurrence stops on this date
             rule.hasEndDate = true;
-            rule.endDate = StringUtils.parseDate(str, StringUtils.isUtc(str) ? "GMT" : null);
+            rule.patternEndDate = StringUtils.parseDate(str, StringUtils.isUtc(str) ? "GMT" : null);
         }
     }
 
     /**
      * Writes the short form that parseRecurrence reads back. type uses the same codes as
-     * rule.frequency (1 weekly, 2 monthly by weekday, 3 monthly by date, 4 yearly, 5 daily); any
+     * rule.type (1 weekly, 2 monthly by weekday, 3 monthly by date, 4 yearly, 5 daily); any
      * other type leaves rrule null and nothing is appended.
      */
     void buildRule(int type, int preteen, int forteen, int q, boolean r, Calendar s, Calendar t, boolean u) {

@@ -20,7 +20,7 @@ class ValueUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		String value = dialog.getSelectedName();
+		String value = dialog.getSelection();
 		// Saves only when a name was chosen and it differs from the starting value, so a cancelled
 		// or unchanged dialog writes nothing.
 		if (value != null && !value.equals(originalValue)) {

@@ -77,7 +77,7 @@ class WeekLayout
 			// DAY_OF_WEEK runs 1 to 7, so weekDay runs 0 to 6. Mask bit 64 is weekDay 0, down to
 			// bit 1 for weekDay 6. force shows all seven days.
 			int weekDay = moment.get(Calendar.DAY_OF_WEEK)-1;
-			if (force || (options.visibleDays & (64 >> weekDay)) > 0)
+			if (force || (options.dayMask & (64 >> weekDay)) > 0)
 			{
 				// The list is never cleared here, so each loadData call appends to it.
 				dayOffsets.add(Integer.valueOf(ix));
@@ -94,8 +94,8 @@ class WeekLayout
 		// firstDayOfWeek counts from 0 like weekDay. Example: firstDayOfWeek 1 and DAY_OF_WEEK 1
 		// step back 7 days, then forward -1+1+1 = 1, ending on the day with weekDay 1 six days
 		// earlier.
-		if ((this.selectedDate.get(Calendar.DAY_OF_WEEK)-1) < options.firstDayOfWeek) weekStart.add(Calendar.DATE, -7);
-		weekStart.add(Calendar.DATE, -this.selectedDate.get(Calendar.DAY_OF_WEEK) + options.firstDayOfWeek + 1);
+		if ((this.selectedDate.get(Calendar.DAY_OF_WEEK)-1) < options.weekStartDay) weekStart.add(Calendar.DATE, -7);
+		weekStart.add(Calendar.DATE, -this.selectedDate.get(Calendar.DAY_OF_WEEK) + options.weekStartDay + 1);
 		buildDayOffsets(force);
 
 		// Clear items from all cells and re-retrieve them...
@@ -193,7 +193,7 @@ class WeekLayout
 							GregorianCalendar startTime = new GregorianCalendar(1970, 1, 1);
 							GregorianCalendar endTime = new GregorianCalendar(1970, 1, 1);
 							if (AppointmentSchedule.nextOccurrence(item, date,
-									options.firstDayOfWeek, options.scheduleMode, startTime, endTime) != null)
+									options.weekStartDay, options.timeZoneIndex, startTime, endTime) != null)
 							{
 								width = addEvent(item, startTime, endTime, date, work, wx, dx, width);
 								eventCounts[dx]++;
@@ -216,10 +216,10 @@ class WeekLayout
 					try
 					{
 						// Bits 1, 2 and 4 of taskFlags go to fallsOn as three separate flags.
-						if (item.fallsOn(options.taskMode,
-								(options.taskFlags & (1)) > 0,
-								(options.taskFlags & (2)) > 0,
-								(options.taskFlags & (4)) > 0,
+						if (item.fallsOn(options.taskViewMode,
+								(options.taskDisplayFlags & (1)) > 0,
+								(options.taskDisplayFlags & (2)) > 0,
+								(options.taskDisplayFlags & (4)) > 0,
 								date.getTime()) && this.source.isEditable(item))
 						{
 							GregorianCalendar startTime = new GregorianCalendar(1970, 1, 1);

@@ -76,6 +76,11 @@ public class StandInDetailWindow extends JFrame implements WindowInterface {
         validate();
     }
 
+    /** The window was placed when it opened (saved bounds or centred); this lays the built panel out. */
+    public void setupWindowLocation(boolean flag, int index) {
+        validate();
+    }
+
     public void setToolbarItems(ModuleActionComponentData[] items) {
         toolBar.removeAll();
         for (ModuleActionComponentData item : items) {

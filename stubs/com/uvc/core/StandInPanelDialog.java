@@ -38,7 +38,8 @@ public class StandInPanelDialog extends JDialog {
         add(tabs, BorderLayout.CENTER);
         add(buttons, BorderLayout.SOUTH);
         getRootPane().setDefaultButton(ok);
-        pack();
+        // Preference pages build their components when first shown, so the size is fixed.
+        setSize(700, 520);
         setLocationRelativeTo(owner);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the host framework's CategoryData (com.uvc.data): a named, coloured category, with
-// helpers that look categories up from a comma-separated list and draw them as colour chips.
+// Stand-in for the host framework's CategoryData (com.uvc.data): a named category with the colour of
+// its index, and helpers that look categories up from a comma-separated list and draw colour chips.
 package com.uvc.data;
 
 import java.awt.Color;
@@ -14,13 +14,18 @@ public class CategoryData {
     public enum ViewType { CALENDAR }
 
     private static final int GAP = 2;
+    private static final Color[] PALETTE = {
+        new Color(0xE06666), new Color(0x6FA8DC), new Color(0x93C47D), new Color(0xFFD966),
+        new Color(0x8E7CC3), new Color(0xF6B26B), new Color(0x76A5AF), new Color(0xC27BA0)
+    };
 
     private final String name;
     private final Color color;
 
-    public CategoryData(String name, Color color) {
+    /** index is the category's type index; a negative index gives a category without colour. */
+    public CategoryData(int index, String name) {
         this.name = name;
-        this.color = color;
+        this.color = index < 0 ? null : PALETTE[index % PALETTE.length];
     }
 
     public String getName() {
@@ -55,7 +60,7 @@ public class CategoryData {
                     }
                 }
                 if (match == null && includeUnknown) {
-                    match = new CategoryData(wanted, null);
+                    match = new CategoryData(-1, wanted);
                 }
                 if (match != null) {
                     found.add(match);

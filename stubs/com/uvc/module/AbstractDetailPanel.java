@@ -12,10 +12,10 @@ import javax.swing.JPanel;
 public abstract class AbstractDetailPanel extends JPanel implements PluggablePanelInterface {
 
     /** The frame of the detail window (owner for the panel's dialogs). */
-    protected Frame parentFrame;
+    public Frame parentFrame;
 
     /** The detail window: title, menus, toolbar and closing. */
-    protected WindowInterface parentInterface;
+    public WindowInterface parentInterface;
 
     /** parent is the detail window, owner the WindowInterface that holds this panel. */
     @Override

@@ -3,11 +3,13 @@
 package com.uvc.services;
 
 import com.uvc.database.RemoteProcedureInterface;
+import java.util.Calendar;
 import java.util.Date;
 
 public interface GlobalPoolInterface {
 
-    Date convertServerTimeToLocalTime(Date serverTime);
+    /** The server time as a local-time calendar (callers take .getTime()). */
+    Calendar convertServerTimeToLocalTime(Date serverTime);
 
     LocalDatabaseManager getLocalDatabaseManager();
 

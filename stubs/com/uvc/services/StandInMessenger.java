@@ -22,7 +22,7 @@ public class StandInMessenger implements MessengerModuleInterface {
     }
 
     public UserInfoData[] getUserInfoData(UserInfoType type) {
-        return users.clone();
+        return users;
     }
 
     public boolean sendMessageCmd(int recipientCode, int messageId, MessageType type,

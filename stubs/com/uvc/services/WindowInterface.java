@@ -22,5 +22,8 @@ public interface WindowInterface {
 
     void setTitle(String title);
 
+    /** Called once the panel has built its controls; the window may place and size itself. */
+    void setupWindowLocation(boolean flag, int index);
+
     void setToolbarItems(ModuleActionComponentData[] items);
 }

@@ -123,6 +123,14 @@ public abstract class Slot
     return new ContactInfoData[0];
   }
 
+  /**
+   * Returns whether a row's access type stands for a group folder rather than a user (bit 0x20).
+   */
+  public static boolean isFolderAccess(int accessType)
+  {
+    return (accessType & 0x20) != 0;
+  }
+
   public int getIdentifier()
   {
     return uriIdentifier;
@@ -259,7 +267,7 @@ public abstract class Slot
 
   public boolean isReadOnly()
   {
-    return isLocal() || isRestricted() || (userAccess & 0xf) == 2;
+    return isLocal() || isRestricted() || (userAccess & 0xf) == 4;
   }
 
   public boolean isDetailHidden()

@@ -299,8 +299,8 @@ public class CalendarDetailPrintPanel extends BasePanel {
                     GregorianCalendar end0 = new GregorianCalendar(1970, 1, 1);
                     int currentSlot = 0;
                     do {
-                        if (repeatCollector.hasOccurrence(currAppt, loopDate, options.timeZone, -1) && filter.isEditable(currAppt)) {
-                            AppointmentSchedule.nextOccurrence(currAppt, loopDate, options.timeZone, -1, temp, end0);
+                        if (repeatCollector.hasOccurrence(currAppt, loopDate, options.weekStartDay, -1) && filter.isEditable(currAppt)) {
+                            AppointmentSchedule.nextOccurrence(currAppt, loopDate, options.weekStartDay, -1, temp, end0);
                             // An item is slotted on the first range day whenever it has an
                             // occurrence there. On later days it is slotted only when the
                             // occurrence starts on that day of month.
@@ -344,7 +344,7 @@ public class CalendarDetailPrintPanel extends BasePanel {
                         do {
                             // Unlike query rows, these are slotted on every day hasOccurrence
                             // reports, with no start-day check.
-                            if (repeatCollector.hasOccurrence(currAppt, loopDate, options.timeZone, -1) && filter.isEditable(currAppt)) {
+                            if (repeatCollector.hasOccurrence(currAppt, loopDate, options.weekStartDay, -1) && filter.isEditable(currAppt)) {
                                 if (items[currentSlot] == null) {
                                     items[currentSlot] = new java.util.ArrayList();
                                 }
@@ -444,9 +444,9 @@ public class CalendarDetailPrintPanel extends BasePanel {
                     // In range mode a repeating item prints its occurrence on the current day and
                     // is skipped if there is none. Otherwise the stored start and due dates are
                     // used.
-                    if (!selectedAppointmentButton.isSelected() && status.repeatType > 0) {
+                    if (!selectedAppointmentButton.isSelected() && status.type > 0) {
                         currAppt = currentAppt.toTransfer((CalendarPanel2) null);
-                        if (AppointmentSchedule.nextOccurrence(currAppt, startDate, options.timeZone, -1, cal, cal1) == null) {
+                        if (AppointmentSchedule.nextOccurrence(currAppt, startDate, options.weekStartDay, -1, cal, cal1) == null) {
                             continue;
                         }
                     } else {
@@ -463,9 +463,9 @@ public class CalendarDetailPrintPanel extends BasePanel {
                     }
                     // These index lookup arrays with stored codes. An out-of-range code throws,
                     // and the catch below drops the whole item.
-                    printLabeledRow(frame, resources.getString("Time_Zone:"), DateFormats.getTextArray("TimeZoneText")[core.timeZoneId], leftToRight);
-                    printLabeledRow(frame, mainResources.getString("Priority:"), DateFormats.getTextArray("AppointmentPriorityText")[core.priority], leftToRight);
-                    printLabeledRow(frame, resources.getString("CategoryType:"), DateFormats.getTextArray("AppointmentCategoryText")[core.category], leftToRight);
+                    printLabeledRow(frame, resources.getString("Time_Zone:"), DateFormats.getStringArray("TimeZoneText")[core.timeZoneId], leftToRight);
+                    printLabeledRow(frame, mainResources.getString("Priority:"), DateFormats.getStringArray("AppointmentPriorityText")[core.priority], leftToRight);
+                    printLabeledRow(frame, resources.getString("CategoryType:"), DateFormats.getStringArray("AppointmentCategoryText")[core.category], leftToRight);
                     if ((core.categoryLinks != null) && (core.categoryLinks.length() > 0)) {
                         printLabeledRow(frame, mainResources.getString("Linked_Categories:"), core.categoryLinks, leftToRight);
                     }
@@ -474,7 +474,7 @@ public class CalendarDetailPrintPanel extends BasePanel {
                     }
                     printLabeledRow(frame, resources.getString("Created_By:"), currentAppt.note, leftToRight);
                     // Check alert fields
-                    if (organizer.alertType > 0) {
+                    if (organizer.enabled > 0) {
                         frame.newLine(headerStyle);
                         printLabeledRow(frame, resources.getString("Alert_Time:"), dateTimeFormat.format(organizer.alertTime), leftToRight);
                         // Each chosen channel is followed by a space. The value stays empty when
@@ -486,23 +486,23 @@ public class CalendarDetailPrintPanel extends BasePanel {
                         if (organizer.sendToMobile) {
                             alertSentUsing += organizer.mobileAddress + LocaleUtils.getString("Resources/LocaleInfo", "(Mobile)") + ' ';
                         }
-                        if (organizer.sendEmail) {
+                        if (organizer.emailEnabled) {
                             alertSentUsing += organizer.emailAddress + LocaleUtils.getString("Resources/LocaleInfo", "(Email)") + ' ';
                         }
                         printLabeledRow(frame, resources.getString("Alert_Sent_Using:"), alertSentUsing, leftToRight);
                     }
                     // Print out repeat record if any
-                    if (status.repeatType > 0) {
+                    if (status.type > 0) {
                         frame.newLine(headerStyle);
                         printLabeledRow(frame, resources.getString("Repeat_Start_Date:"), dateFormat.format(core.startDate), leftToRight);
                         printLabeledRow(frame, resources.getString("Repeat:"), status.getRepeatText(), leftToRight);
-                        if (status.stopRepeat) {
-                            printLabeledRow(frame, resources.getString("Stop_Repeat_on:"), rangeFormat.format(status.stopDate), leftToRight);
+                        if (status.hasEndDate) {
+                            printLabeledRow(frame, resources.getString("Stop_Repeat_on:"), rangeFormat.format(status.patternEndDate), leftToRight);
                         }
                     }
                     // Print the custom fields.
                     if (core.userCode != userCode) {
-                        templates = CustomFieldXml.readTemplates(options.getModuleCustomFieldsTemplate(2, core.userCode));
+                        templates = CustomFieldXml.parseTemplate(options.getModuleCustomFieldsTemplate(2, core.userCode));
                         userCode = core.userCode;
                     }
                     if (templates != null) {
@@ -514,7 +514,7 @@ public class CalendarDetailPrintPanel extends BasePanel {
                             template = (CustomField) iter.next();
                             template.setValue("");
                         }
-                        Document doc = CustomFieldXml.parseDocument(core.customFieldValues);
+                        Document doc = CustomFieldXml.parseXml(core.customFieldValues);
                         if (doc != null) {
                             CustomFieldXml.applyValues(templates, doc);
                             frame.newLine(headerStyle);

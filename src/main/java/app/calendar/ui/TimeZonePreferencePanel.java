@@ -199,10 +199,10 @@ public class TimeZonePreferencePanel
         showAdditionalCheckBox.setSelected(settings.showAdditionalTimeZone);
         // JComboBox throws IllegalArgumentException for an index below -1 or at or past the model
         // size, so stored indexes must fit the time zone list.
-        primaryTimeZoneCombo.setSelectedIndex(settings.primaryTimeZoneIndex);
+        primaryTimeZoneCombo.setSelectedIndex(settings.timeZoneIndex);
         additionalTimeZoneCombo.setSelectedIndex(settings.additionalTimeZoneIndex);
-        primaryLabelField.setText(settings.primaryTimeZoneLabel);
-        additionalLabelField.setText(settings.additionalTimeZoneLabel);
+        primaryLabelField.setText(settings.primaryLabel);
+        additionalLabelField.setText(settings.secondaryLabel);
         applyComponentOrientation(parentDialog.getComponentOrientation());
         validate();
         // setSelected does not fire an action event, so the enabled state must be applied here to
@@ -223,14 +223,14 @@ public class TimeZonePreferencePanel
         boolean showAdditional = showAdditionalCheckBox.isSelected();
         // Settings are written, and modified is set, only when at least one value differs. The
         // stored labels must be non-null for equals.
-        if (settings.showAdditionalTimeZone != showAdditional || settings.primaryTimeZoneIndex != primaryIndex || settings.additionalTimeZoneIndex != additionalIndex || !settings.primaryTimeZoneLabel.equals(primaryText) || !settings.additionalTimeZoneLabel.equals(additionalText)) {
+        if (settings.showAdditionalTimeZone != showAdditional || settings.timeZoneIndex != primaryIndex || settings.additionalTimeZoneIndex != additionalIndex || !settings.primaryLabel.equals(primaryText) || !settings.secondaryLabel.equals(additionalText)) {
             // Once set, modified stays true for the life of the panel.
             modified = true;
             settings.showAdditionalTimeZone = showAdditional;
-            settings.primaryTimeZoneIndex = primaryIndex;
+            settings.timeZoneIndex = primaryIndex;
             settings.additionalTimeZoneIndex = additionalIndex;
-            settings.primaryTimeZoneLabel = primaryText;
-            settings.additionalTimeZoneLabel = additionalText;
+            settings.primaryLabel = primaryText;
+            settings.secondaryLabel = additionalText;
         }
         return true;
     }
