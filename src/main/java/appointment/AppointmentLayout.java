@@ -160,7 +160,7 @@ class AppointmentLayout {
 
                     try {
                         if (appt.occursOn(0, cal.getTime()) &&
-                            store.isVisible(appt)) {
+                            store.isEditable(appt)) {
                             // Placeholder values, overwritten by nextOccurrence.
                             GregorianCalendar tempStart = new GregorianCalendar(1970, 1, 1);
                             GregorianCalendar tempEnd = new GregorianCalendar(1970, 1, 1);
@@ -198,7 +198,7 @@ class AppointmentLayout {
                         if (item.isShownOn(settings.taskViewMode,
                                 (settings.taskDisplayFlags & 1) > 0, (settings.taskDisplayFlags & 2) > 0,
                                 (settings.taskDisplayFlags & 4) > 0, cal.getTime()) &&
-                            store.isVisible(item)) {
+                            store.isEditable(item)) {
                             GregorianCalendar tempStart = new GregorianCalendar(1970, 1, 1);
                             GregorianCalendar tempEnd = new GregorianCalendar(1970, 1, 1);
 
@@ -241,7 +241,7 @@ class AppointmentLayout {
 
             // Shift both ends by the item's offset in minutes
             if (settings.timeZoneIndex != -1) {
-                int adjustMinutes = item.getOffsetMinutes(settings.timeZoneIndex, tempStart);
+                int adjustMinutes = item.getTimeZoneOffset(settings.timeZoneIndex, tempStart);
                 tempStart.add(Calendar.MINUTE, adjustMinutes);
                 tempEnd.add(Calendar.MINUTE, adjustMinutes);
             }

@@ -69,7 +69,7 @@ class AppointmentLinkHandler implements ModuleUILinkInterface {
 					MessageBaseData message = (MessageBaseData) selectedItems[0];
 					appointmentPanel.setTextFields(message.getSubject(), message.getMessageString(2),
 							message.getMimeString());
-					appointmentPanel.setAttachments(message.getFileAttachments());
+					appointmentPanel.setAttachments((common.attachment.AttachmentInfo[]) message.getFileAttachments());
 					appointmentPanel.loadField(3, message.getCategoryLinks());
 				}
 			}

@@ -13,7 +13,7 @@ import java.util.Properties;
 /**
  * Base Class for the calendar views.
  */
-public abstract class BaseCalendarView extends ComponentBase {
+public abstract class BaseCalendarView extends TransitionPanel {
 
   /**
    * Handles an action event.

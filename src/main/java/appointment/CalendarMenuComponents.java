@@ -885,9 +885,9 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 			sortByMenu.setEnabled(findToggle.isSelected());
 		} else if (parentType == DEFAULT) {
 			if (source == headersMenu)
-				controller.filterPanel.userGroupMode.updateHeadersMenu((ActionSubMenu) source);
+				controller.filterPanel.tableHeader.updateHeadersMenu((ActionSubMenu) source);
 			else if (source == sortByMenu)
-				controller.filterPanel.userGroupMode.updateSortByMenu((ActionSubMenu) source);
+				controller.filterPanel.tableHeader.updateSortByMenu((ActionSubMenu) source);
 			else if (source == taskViewOptionsMenu)
 				updateViewMenuSelection(taskViewOptionsMenu);
 			else if (source == timeDivisionMenu)

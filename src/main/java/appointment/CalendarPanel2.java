@@ -371,7 +371,7 @@ public final class CalendarPanel2
 	 */
 	public void updatePreferences()
 	{
-		this.actionBar.updateTimeMenu(this.userPrefs.rowsPerHour, this.userPrefs.fitWindow);
+		this.actionBar.selectTimeSlot(this.userPrefs.rowsPerHour, this.userPrefs.fitWindow);
 		getMyCalendarUser().setHandle(this.userPrefs.handle);
 		getMyCalendarUser().setFullName(this.userPrefs.firstName + ' ' + this.userPrefs.lastName);
 		this.viewMode.load();
@@ -417,7 +417,7 @@ public final class CalendarPanel2
 		this.userPrefs.removeListener(this.mainPanel);
 		this.weekCard.refreshView();
 		this.availableTimeCard.refreshView();
-		this.dashboardPanel.stop();
+		this.dashboardPanel.refreshDates();
 		this.categoryViewIndex = 0;
 
 		// The window list is copied first, so closing a window cannot disturb the iteration.
@@ -507,7 +507,7 @@ public final class CalendarPanel2
 
 		this.appointmentCache = new CalendarDataCache(this.application, this.userPrefs);
 
-		this.actionBar.updateTimeMenu(this.userPrefs.rowsPerHour, this.userPrefs.fitWindow);
+		this.actionBar.selectTimeSlot(this.userPrefs.rowsPerHour, this.userPrefs.fitWindow);
 
 		this.datePicker.configureViews(3, this.userPrefs.weekStartDay, this.userPrefs.showWeekNumbers ? 1 : 0);
 
@@ -525,7 +525,7 @@ public final class CalendarPanel2
 		this.availableTimeCard.setModel(this.userPrefs);
 		if (this.extraCard != null) this.extraCard.setModel(this.userPrefs);
 
-		this.filterPanel.setPreferences(this.userPrefs);
+		this.filterPanel.setSettings(this.userPrefs);
 		// Auto-publish runs only outside the sandbox: first after 60 seconds, then every 30
 		// seconds. cleanup cancels it.
 		if (!this.sandboxRestricted) this.refreshTask = this.application.getThreadPool().scheduleTimer(new AutoPublishTask(this), 60000L, 30000L, true, true);
@@ -707,7 +707,7 @@ public final class CalendarPanel2
 				for (Appointment appt : (ArrayList<Appointment>)fakeUsers)
 				{
 					AppointmentBaseObject baseObj = new AppointmentBaseObject(this.application, true);
-					baseObj.loadFrom(appt);
+					baseObj.fromTransfer(appt);
 					// The active subscription appointment goes to the front; appId 0 means there
 					// is none.
 					if ((appId == 0) || (appt.getId() != appId)) subscriptionAppts.add(baseObj);
@@ -737,7 +737,7 @@ public final class CalendarPanel2
 		if (viewType == 0)
 		{
 			DayPlannerPanel panel = new DayPlannerPanel(this, this.viewState, false, this.application);
-			return panel.createPrintComponent(viewType, new Calendar[] { date }, this.users, this.userPrefs, startHour, endHour, d);
+			return panel.createPrintPanel(viewType, new Calendar[] { date }, this.users, this.userPrefs, startHour, endHour, d);
 		}
 
 		if (viewType == 1)
@@ -761,13 +761,13 @@ public final class CalendarPanel2
 				cal.add(5, 1);
 			}
 
-			return panel.createPrintComponent(viewType, (Calendar[])dates.toArray(new Calendar[dates.size()]), this.users, this.userPrefs, startHour, endHour, d);
+			return panel.createPrintPanel(viewType, (Calendar[])dates.toArray(new Calendar[dates.size()]), this.users, this.userPrefs, startHour, endHour, d);
 		}
 
 		if (viewType == 2)
 		{
 			DayPlannerPanel2 panel = new DayPlannerPanel2(this, this.viewState, this.application);
-			return panel.createPrintComponent(viewType, this.userPrefs, date, flag, d);
+			return panel.createPanel(viewType, this.userPrefs, date, flag, d);
 		}
 
 		return null;
@@ -830,7 +830,7 @@ public final class CalendarPanel2
 	{
 		if (this.extraCard != null) this.extraCard.onStoreTypeChanged(storeType);
 
-		this.filterPanel.saveSettings(storeType);
+		this.filterPanel.onStoreChanged(storeType);
 
 		if (storeType == UserPreferenceDataInterface.StoreType.LOCALSTORE)
 		{
@@ -2098,7 +2098,7 @@ public final class CalendarPanel2
 		reloadCache(true);
 		this.mainPanel.refreshScreen(RefreshScreenInterface.RefreshType.RECONNECTNOTIFY, null);
 
-		this.dashboardPanel.refresh();
+		this.dashboardPanel.onReconnectNotify();
 	}
 
 	public void onComponentVisibility(ComponentEvent evt, boolean isVisible)
@@ -2150,6 +2150,14 @@ public final class CalendarPanel2
 				if (state.refreshListener != null) state.refreshListener.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
 			}
 		}
+	}
+
+	/**
+	 * Drops the cached appointments, so the next lookup loads them from the server again.
+	 */
+	void reloadCache()
+	{
+		this.appointmentCache.reload();
 	}
 
 	/**
@@ -4242,18 +4250,18 @@ public final class CalendarPanel2
 			app.organizer = reminder;
 			app.status = converssion;
 			item.userCode = currentUserCode;
-			item.searchText = linkType;
+			item.description = linkType;
 
-			item.itemType = 16;
+			item.status = 16;
 			item.startDate = startDate.getTime();
 			item.dueDate = endDate.getTime();
-			item.state = 1;
-			item.linkedId = linkedId;
-			item.creatorCode = this.globalPool.getUserIDCode();
+			item.priority = 1;
+			item.category = linkedId;
+			item.createdUserCode = this.globalPool.getUserIDCode();
 
 			if (CalendarQuery.save(this.globalPool, app, true))
 			{
-				Appointment detail = app.toAppointment(this);
+				Appointment detail = app.toTransfer(this);
 				detail.sourceType = 2;
 
 				saveItem(detail, true, true);

@@ -54,9 +54,9 @@ implements PropertyChangeListener, TreeSelectionListener {
 	}
 
 	final void refreshPanels() {
-		owner.weekCard.refresh();
-		owner.monthCard.refresh();
-		owner.availableTimeCard.refresh();
+		owner.weekCard.captureImage();
+		owner.monthCard.captureImage();
+		owner.availableTimeCard.captureImage();
 	}
 
 	/**
@@ -163,8 +163,8 @@ implements PropertyChangeListener, TreeSelectionListener {
 	@Override
 	protected void onNodeSelected(final Component source,
 			final Point screenLocation, final Object userObject) {
-		// Only folders owned by the signed-in user stay selected, which enables the add button;
-		// remove also needs a nonzero folder code.
+		// Only folders owned by the signed-in user stay selected, which enables the edit item;
+		// delete also needs a nonzero folder code.
 		owner.selectedFolder = null;
 		if (userObject instanceof GroupFolderData) {
 			owner.selectedFolder = (GroupFolderData) userObject;
@@ -174,11 +174,11 @@ implements PropertyChangeListener, TreeSelectionListener {
 			}
 		}
 
-		owner.actionBar.addButton.setEnabled(owner.selectedFolder != null);
-		owner.actionBar.removeButton
+		owner.actionBar.editFolderItem.setEnabled(owner.selectedFolder != null);
+		owner.actionBar.deleteFolderItem
 		.setEnabled(owner.selectedFolder != null
 				&& owner.selectedFolder.getFolderCode() != 0);
-		owner.actionBar.updateButtons(owner.actionBar.dataContext);
+		owner.actionBar.updateToolbarEnablement(owner.getActiveAppointment());
 
 		super.onNodeSelected(source, screenLocation, userObject);
 	}
@@ -334,7 +334,7 @@ implements PropertyChangeListener, TreeSelectionListener {
 			final GroupFolderData newFolder, final boolean isCopy) {
 		/* get the link type */
 		RecordType linkTyp = RecordType.CALENDAR;
-		if (appointment.getSlotType() == 5) {
+		if (appointment.getSlotType() == 2) {
 			linkTyp = RecordType.TASK;
 		} else if (appointment.getSlotType() == 5) {
 			linkTyp = RecordType.PROJECT;

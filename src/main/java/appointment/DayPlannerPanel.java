@@ -208,8 +208,8 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 			new ScheduleTable(controller, application, this);
 		mainTable.setSideTable(allDayTable);
 
-		mainTable.headerPanel.attachScrollPane(headerScrollPane);
-		headerScrollPane.setColumnHeaderView(mainTable.headerPanel);
+		mainTable.calendarHeader.attachScrollPane(headerScrollPane);
+		headerScrollPane.setColumnHeaderView(mainTable.calendarHeader);
 		allDayTable.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		allDayTable.setRowHeight(38);
 		mainScrollPane.setLayout(new com.uvc.ui.layout.OverlayScrollPaneLayout());
@@ -235,7 +235,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 		allDayTable.addKeyListener(this);
 	}
 
-	private void selectDayColumn (int colIdx ) {
+	void selectDayColumn (int colIdx ) {
 		allDayTable.resetModel(1, colIdx);
 		mainTable.loadColumns(colIdx);
 	}
@@ -268,9 +268,9 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 	 * Update the row height of the main table.
 	 * @param force	True if you should recompute the row height.
 	 */
-	private void updateRowHeight(boolean force, boolean headerChanged) {
+	void updateRowHeight(boolean force, boolean headerChanged) {
 		AppointmentLayout data= getEventData();
-		if (data == null || data.timedItems == null)
+		if (data == null || data.rowAppointments == null)
 			// event data has not been loaded
 			return;
 		int rowHeight= mainTable.getRowHeight();
@@ -308,7 +308,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 			// Fixed sizes are 64 px per hour, or 44 px when there are fewer than four timed-item
 			// lists, split across the rows of an hour. From 64 px, 2 rows give 32, 4 rows give 16
 			// + 3 = 19, and 6 rows give 10 doubled to 20.
-			if (data.timedItems.length < 4)
+			if (data.rowAppointments.length < 4)
 				h= 44;
 			lowerHeight = h;
 			if (settings.rowsPerHour > 1)
@@ -651,7 +651,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 
 		mainTable.applySettings(settings);
 		// An empty layout keeps getEventData from returning null once the model is set.
-		// updateRowHeight still waits until timedItems is filled.
+		// updateRowHeight still waits until rowAppointments is filled.
 		eventData= new AppointmentLayout(new Calendar[0], new UserInfoData[0], multiUser, this, controller, settings);
 
 		// adjust time grid preferences
@@ -725,8 +725,8 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 		mainTable.minutesPerSlot= 60 / pref.rowsPerHour;
 		mainTable.slotsPerDay= (hoursPerDay - startHour) * pref.rowsPerHour;
 
-		mainTable.layoutCache.clear();
-		allDayTable.cellRenderer.reset();
+		mainTable.cellItems.clear();
+		allDayTable.cellRenderer.refreshStyle();
 
 		mainTable.applySettings(pref);
 
@@ -742,9 +742,9 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 		tm.fireTableDataChanged();
 		// resize the header
 		for (int i= 0; i < mainTable.getColumnCount(); i++) {
-			RendererLabel rl= (RendererLabel)mainTable.getColumnModel().getColumn(i).getHeaderRenderer();
+			DayHeaderCell rl= (DayHeaderCell)mainTable.getColumnModel().getColumn(i).getHeaderRenderer();
 			rl.setBorder(null);
-			rl.setAlignmentMode(0);
+			rl.setDisplayMode(0);
 			mainTable.setColumnHeader(null, eventData.getCalendar(i), true, i, Color.darkGray, Color.white, 0);
 		}
 		JComponent jc= mainTable.getTableHeader();
@@ -766,7 +766,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 				// leave some space
 				rows++;
 			allDayHeight =
-				14 + rows * (allDayTable.cellRenderer.getRowHeight() + 6);
+				14 + rows * (allDayTable.cellRenderer.getFontSize() + 6);
 		}
 		if (allDayHeight > printSize.height / 2)
 			// leave some room for appointments
@@ -1144,8 +1144,8 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 			if ((mainTable.selectedItem != null) && (mainTable.selectedItem.item.getId() == e.getId()))
 				return true;
 			// look for the appointment elsewhere
-			for (int i= 0; i < theEventData.timedItems.length; i++) {
-				for (Iterator i1= theEventData.timedItems[i].iterator(); i1.hasNext();) {
+			for (int i= 0; i < theEventData.rowAppointments.length; i++) {
+				for (Iterator i1= theEventData.rowAppointments[i].iterator(); i1.hasNext();) {
 					ItemView e1= (ItemView)i1.next();
 					if (e1.item.equals(e)) {
 						mainTable.pendingItem= e1;
@@ -1501,13 +1501,13 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 
 		// e.width picks the stacked line within the cell. With 14 px renderer rows, line 2 starts
 		// 5 + 2 * 20 = 45 px down.
-		int dropLine= 5+e.width*(allDayTable.cellRenderer.getRowHeight() + 6);
+		int dropLine= 5+e.width*(allDayTable.cellRenderer.getFontSize() + 6);
 		// A line that would not fit with 8 px to spare gets an empty rectangle.
-		if (((dropLine + allDayTable.cellRenderer.getRowHeight() + 8)) > r.height)
+		if (((dropLine + allDayTable.cellRenderer.getFontSize() + 8)) > r.height)
 			// no more room to draw
 			return new Rectangle(0,0,0,0);
 		r.y += dropLine;
-		r.height= allDayTable.cellRenderer.getRowHeight() + 6;
+		r.height= allDayTable.cellRenderer.getFontSize() + 6;
 		if ((e.repeatCount & 0x20) > 0)
 			r.height *= 2;
 		r.x++;

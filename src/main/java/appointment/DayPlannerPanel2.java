@@ -66,7 +66,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
     WeekLayout tableData = null;
     ArrayList cells = new ArrayList<>();
     int rowCount = 6;
-    int state = 0;
+    int counter = 0;
 
     private Properties properties;
     private boolean tiled;
@@ -204,7 +204,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
         // The grid is built from the first day of date's month.
         GregorianCalendar month = new GregorianCalendar(
                 date.get(Calendar.YEAR), date.get(Calendar.MONTH), 1);
-        table.cellRenderer.setMonth(month.get(Calendar.MONTH));
+        table.cellRenderer.setBaseMonth(month.get(Calendar.MONTH));
 
         applyStyle(settings.fontSize);
         tableData = new WeekLayout(this, controller, settings);
@@ -273,7 +273,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
      * 1st of a 30-day month reaches the 6th of the next month, so it gets 5 rows; one starting 6
      * days before the 1st reaches the 30th, so it gets 6. Returns whether the count changed.
      */
-    private boolean updateWeekRows(Calendar first, Calendar selectedDate) {
+    boolean updateWeekRows(Calendar first, Calendar selectedDate) {
 
         int oldRowCount = rowCount;
         rowCount = 6;
@@ -286,7 +286,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
         return rowCount != oldRowCount;
     }
 
-    private void adjustRowHeights(WeekLayout data) {
+    void adjustRowHeights(WeekLayout data) {
 
         int rowHeight, headerHeight;
 
@@ -337,7 +337,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
                         // The bottom of the item's line. width is used as its vertical slot, as in
                         // getItemBounds, plus 25 px. With a line height of 14, slot 2 needs 3 * 20
                         // + 25 = 85 px.
-                        maxHeight = (cell.width + 1) * (table.cellRenderer.getLineHeight() + 6);
+                        maxHeight = (cell.width + 1) * (table.cellRenderer.getFontSize() + 6);
                         maxHeight += 25;
 
                         if (maxHeight > heights[i]) {
@@ -509,7 +509,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
             font = font.deriveFont(Font.BOLD);
         }
 
-        table.cellRenderer.configure(
+        table.cellRenderer.applyStyle(
                 font.deriveFont(Font.PLAIN, frameAdjustment),
                 font, styleConfig.alertIcon,
                 (!viewActive ? styleConfig.repeatIcon : styleConfig.repeatIconAlt),
@@ -878,7 +878,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
             endDate.setTime(new GregorianCalendar(2100, 1, 1).getTime());
         }
         if (settings.timeZoneIndex != -1) {
-            int offs = entry.getOffset(settings.timeZoneIndex,
+            int offs = entry.getTimeZoneOffset(settings.timeZoneIndex,
                     startDate);
             startDate.add(Calendar.MINUTE,
                     offs);
@@ -966,12 +966,12 @@ public final class DayPlannerPanel2 extends BaseCalendarView
         // Items stack below a 20 px top in slots of lineHeight + 6. If the slot plus a line and 8
         // px does not fit in the cell, the result is an empty rectangle. With line height 14 and
         // slot 2: 20 + 40 = 60, needing 82 px.
-        align = 20 + cell.width * (table.cellRenderer.getLineHeight() + 6);
-        if (align + table.cellRenderer.getLineHeight() + 8 > bounds.height) {
+        align = 20 + cell.width * (table.cellRenderer.getFontSize() + 6);
+        if (align + table.cellRenderer.getFontSize() + 8 > bounds.height) {
             return new Rectangle(0, 0, 0, 0);
         }
         bounds.y += align;
-        bounds.height = table.cellRenderer.getLineHeight() + 6;
+        bounds.height = table.cellRenderer.getFontSize() + 6;
         // Bit 32 gives the item a double-height slot.
         if ((cell.repeatCount & 32) > 0) {
             bounds.height *= 2;
@@ -1033,6 +1033,6 @@ public final class DayPlannerPanel2 extends BaseCalendarView
     }
 
     @Override
-    public void savePreferences(StoreType storeMode) {
+    public void onStoreTypeChanged(StoreType storeMode) {
     }
 }

@@ -30,7 +30,8 @@ import javax.swing.SwingUtilities;
  */
 public class DragItem implements Transferable, DragSourceListener {
 
-    public static final DataFlavor DRAG_ITEM_FLAVOR = new DataFlavor(DragItem.class, "Calendar item");
+    /** The flavor of the payload: the DragItem itself, handed over inside this program only. */
+    public static final DataFlavor DRAG_ITEM_FLAVOR = createFlavor();
 
     /** The dragged cell. */
     ItemView item;
@@ -105,6 +106,15 @@ public class DragItem implements Transferable, DragSourceListener {
         this.item = null;
         this.source = null;
         this.context = null;
+    }
+
+    private static DataFlavor createFlavor() {
+        try {
+            return new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + DragItem.class.getName(), "Calendar item",
+                DragItem.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public DataFlavor[] getTransferDataFlavors() {

@@ -131,9 +131,14 @@ public final class ItemView {
   
   // determines if item overlaps a given day
   boolean overlapsDay(Calendar day) {
-  	// Items that are not appointments defer to occursOn.
+  	// Items that are not appointments defer to isShownOn, with bits 1, 2 and 4 of taskDisplayFlags
+  	// passed as three separate booleans.
   	if(!(item instanceof Appointment)) {
-  		return item.occursOn(viewSettings.taskViewMode, day.getTime());
+  		return item.isShownOn(viewSettings.taskViewMode, 
+  				(viewSettings.taskDisplayFlags & 1) > 0,
+  				(viewSettings.taskDisplayFlags & 2) > 0,
+  				(viewSettings.taskDisplayFlags & 4) > 0,
+  				day.getTime());
   	}
   	
     // A midnight end on an item that is not an all-day event ends at the very start of that day,

@@ -87,14 +87,14 @@ class RefreshTask2 implements SwingTask
 		// Reset the table's row cache and keep a copy of the current
 		// cells before clearing them.
 		
-		panel.table.rows = null;
-		panel.table.previousCells = new ArrayList<>(panel.cells);
+		panel.table.overflowCells = null;
+		panel.table.highlightedCells = new ArrayList<>(panel.cells);
 		panel.cells.clear();
 
 		// Check how the new week relates to the previous one, before
 		// overwriting our old data with the new.
 		
-		isWeekChanged = panel.isDateChanged(newData.weekStart, newData.selectedDate);
+		isWeekChanged = panel.updateWeekRows(newData.weekStart, newData.selectedDate);
 
 		// If the same number of days is shown and the selected date
 		// changed, shift the displayed weeks.
@@ -106,7 +106,7 @@ class RefreshTask2 implements SwingTask
 				// A failed shift is logged and the update continues with changed still false.
 				if (!Utils.isSameDay(previousData.selectedDate, newData.selectedDate))
 				{
-					changed = panel.shiftWeeks(previousData.selectedDate.before(newData.selectedDate));
+					changed = panel.startTransition(previousData.selectedDate.before(newData.selectedDate));
 				}
 			}
 			catch (Throwable ax) { UVCLogger.logException(ax, null, true); }
@@ -125,7 +125,7 @@ class RefreshTask2 implements SwingTask
 			selectedColumn = panel.table.getSelectedColumn();
 			selectedRow    = panel.table.getSelectedRow();
 		}
-		panel.table.dateHeader.setMonth(newData.selectedDate.get(Calendar.MONTH));
+		panel.table.cellRenderer.setBaseMonth(newData.selectedDate.get(Calendar.MONTH));
 		
 		// Set the date of each displayed day column.
 		
@@ -134,7 +134,7 @@ class RefreshTask2 implements SwingTask
 			// eventCounts is sized by loadData to the number of shown days, so this stops at the
 			// last loaded column.
 			if (dx >= newData.eventCounts.length) break;
-			panel.table.setCellAt(newData.dayDate(0, dx), dx, null, null);
+			panel.table.updateHeader(newData.dayDate(0, dx), dx, null, null);
 		}
 		
 		// Collect the items of all cells of the new layout.
@@ -164,20 +164,20 @@ class RefreshTask2 implements SwingTask
 		
 		if (changed)
 		{
-			panel.table.keepSelection = true;
-			panel.refreshLayout();
+			panel.table.fullRebuild = true;
+			panel.beginAnimation();
 		}
 		else
 		{
-			panel.table.updateLayout();
+			panel.table.startAutoscroll();
 			panel.table.getTableHeader().repaint();
 		}
 		((DefaultTableModel)panel.table.getModel()).fireTableDataChanged();
-		DayPlannerPanel2.afterLoad(panel, newData);
+		panel.adjustRowHeights(newData);
 		
 		// Restore the given selection or the previously selected cell.
 		
-		if (selection != null)                panel.restoreSelection(selection);
+		if (selection != null)                panel.isSelected(selection);
 		else if (selectedRow != -1)
 		{
 			panel.table.setColumnSelectionInterval(selectedColumn, selectedColumn);

@@ -60,8 +60,8 @@ class ScheduleLoader implements SwingTask {
         owner.mainTable.previousLayout = null;
         owner.allDayTable.previousLayout = null;
         // Save previous items...
-        owner.mainTable.previousItems = new ArrayList(owner.pendingItems);
-        owner.allDayTable.previousItems = new ArrayList(owner.selectedItems);
+        owner.mainTable.excludedItems = new ArrayList(owner.pendingItems);
+        owner.allDayTable.highlightedCells = new ArrayList(owner.selectedItems);
         owner.pendingItems.clear();
         owner.selectedItems.clear();
         // One list of appointments and one list of placed items for each column.
@@ -93,8 +93,8 @@ class ScheduleLoader implements SwingTask {
         // - the table row count is the expected one
         if (newResult == null ||
             newResult.columnCalendars.size() != result.columnCalendars.size() ||
-            owner.mainTable.getRowCount() != owner.mainTable.expectedRowCount) {
-            DayPlannerPanel.resizeColumns(owner, result.columnCalendars.size());
+            owner.mainTable.getRowCount() != owner.mainTable.slotsPerDay) {
+            owner.selectDayColumn(result.columnCalendars.size());
             structureUpdated = true;
         } else {
             try {
@@ -102,7 +102,7 @@ class ScheduleLoader implements SwingTask {
                                           result.getCalendar(0))) {
                     // Moves the date when the first day changed. The flag is true when the old
                     // first day is before the new one.
-                    scrollChanged = owner.setDate(newResult.getCalendar(0).before(
+                    scrollChanged = owner.startTransition(newResult.getCalendar(0).before(
                             result.getCalendar(0)));
                 }
             }
@@ -121,7 +121,7 @@ class ScheduleLoader implements SwingTask {
             }
         }
 
-        owner.mainTable.updateLayout(result, (owner.settings.viewFlags &
+        owner.mainTable.layoutItems(result, (owner.settings.viewFlags &
             1) > 0);
 
         // Reset busy status and wake up potentially waiting threads
@@ -151,7 +151,7 @@ class ScheduleLoader implements SwingTask {
             if (display != null) {
                 bgColor = ud.getColor();
             }
-            owner.mainTable.addCell(display, current, display == null ||
+            owner.mainTable.setColumnHeader(display, current, display == null ||
                                     result.dates.length > 1, i, bgColor, null,
                                     result.conflictCounts[i]);
         }
@@ -163,10 +163,10 @@ class ScheduleLoader implements SwingTask {
             // This was a time scroll.
             owner.mainTable.fullRebuild = true;
             owner.allDayTable.fullRebuild = true;
-            owner.refreshLayout();
+            owner.beginAnimation();
         } else {
-            owner.mainTable.rebuildRows();
-            owner.allDayTable.rebuildRows();
+            owner.mainTable.scheduleFade();
+            owner.allDayTable.startAutoscroll();
             // Make sure we repaint the selection appropriately
             owner.mainTable.getTableHeader().repaint();
         }
@@ -181,7 +181,7 @@ class ScheduleLoader implements SwingTask {
                 // After a structural change the view returns to the top-left corner.
                 owner.mainTable.scrollRectToVisible(new Rectangle(0, 0, 10, 10));
             }
-            DayPlannerPanel.onDataLoaded(owner,
+            owner.updateRowHeight(
                                          structureUpdated,
                                          newResult == null ||
                                          newResult.maxRows != result.maxRows);

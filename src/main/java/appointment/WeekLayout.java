@@ -25,7 +25,7 @@ class WeekLayout
 	 * column count.
 	 */
 	ArrayList       dayOffsets   = new ArrayList();
-	ArrayList       cells        [][];
+	ArrayList<ItemView> cells  [][];
 	int             eventCounts  [] = new int[7];
 
 	Calendar        weekStart,    selectedDate;
@@ -215,8 +215,8 @@ class WeekLayout
 
 					try
 					{
-						// Bits 1, 2 and 4 of taskFlags go to fallsOn as three separate flags.
-						if (item.fallsOn(options.taskViewMode,
+						// Bits 1, 2 and 4 of taskFlags go to isShownOn as three separate flags.
+						if (item.isShownOn(options.taskViewMode,
 								(options.taskDisplayFlags & (1)) > 0,
 								(options.taskDisplayFlags & (2)) > 0,
 								(options.taskDisplayFlags & (4)) > 0,

@@ -3,5 +3,6 @@ package com.uvc.utils;
 
 import java.util.HashMap;
 
-public class ArrayMap extends HashMap<Object, Object> {
+@SuppressWarnings("rawtypes")
+public class ArrayMap extends HashMap {
 }

@@ -167,7 +167,7 @@ public class CalendarQuery {
     public static boolean insertAppointment(GlobalPoolInterface pool, int mode, Appointment source,
             boolean isGroupItem, int groupId, Date start, Date end, Date alarm, int timeZone, int status,
             boolean showErrors) {
-        return call(pool, "CQ_CopyAppointment", mode, source.getId(), 0, 0, start, end, alarm, timeZone, status);
+        return copy(pool, source, mode, source.getId(), 0, 0, start, end, alarm, timeZone, status);
     }
 
     /**
@@ -176,8 +176,18 @@ public class CalendarQuery {
      */
     public static boolean execute(GlobalPoolInterface pool, int mode, Appointment source, int ownerCode,
             int folderCode, Date start, Date end, Date alarm, int timeZone, int status, boolean showErrors) {
-        return call(pool, "CQ_CopyAppointment", mode, source.getId(), ownerCode, folderCode, start, end, alarm,
-            timeZone, status);
+        return copy(pool, source, mode, source.getId(), ownerCode, folderCode, start, end, alarm, timeZone, status);
+    }
+
+    /** Stores a copy of the source's row; the source object then carries the copy's new code. */
+    private static boolean copy(GlobalPoolInterface pool, Appointment source, Object... values) {
+        RemoteProcedureInterface rp = prepare(pool, "CQ_CopyAppointment", values);
+        int key = rp.executeSqlWithPKey();
+        rp.close();
+        if (key != 0) {
+            source.id = key;
+        }
+        return key != 0;
     }
 
     /** Mode 2: moves the appointment to another folder of its owner. */
@@ -244,6 +254,13 @@ public class CalendarQuery {
 
     /** Runs a changing procedure; Integer, String and Date (or null) values bind in order. */
     private static boolean call(GlobalPoolInterface pool, String name, Object... values) {
+        RemoteProcedureInterface rp = prepare(pool, name, values);
+        int status = rp.executeSql(2);
+        rp.close();
+        return status == 0;
+    }
+
+    private static RemoteProcedureInterface prepare(GlobalPoolInterface pool, String name, Object... values) {
         RemoteProcedureInterface rp = pool.getRemoteProcedure(name, values.length, null);
         for (int i = 0; i < values.length; i++) {
             if (values[i] instanceof Integer) {
@@ -254,8 +271,6 @@ public class CalendarQuery {
                 rp.setParamValue(i, (Date) values[i], false);
             }
         }
-        int status = rp.executeSql(2);
-        rp.close();
-        return status == 0;
+        return rp;
     }
 }

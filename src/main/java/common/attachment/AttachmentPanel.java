@@ -45,6 +45,7 @@ public class AttachmentPanel extends JPanel implements ActionListener {
     private boolean visibleWhenEmpty = true;
     private boolean readOnly = false;
     private boolean changed = false;
+    private int selectedCode;
 
     /** tableRef is the kind of item the files belong to (1 = calendar). */
     public AttachmentPanel(int tableRef, AbstractApplication application) {
@@ -74,6 +75,7 @@ public class AttachmentPanel extends JPanel implements ActionListener {
      * starts empty and unchanged.
      */
     public void loadAttachments(int code, int ownerCode, int flags) {
+        this.selectedCode = code;
         this.model.clear();
         this.changed = false;
         updateVisibility();
@@ -81,6 +83,7 @@ public class AttachmentPanel extends JPanel implements ActionListener {
 
     /** Starts the list with files handed over (e.g. from a mail message); they count as a change. */
     public void loadAttachments(int code, int ownerCode, AttachmentInfo[] files) {
+        this.selectedCode = code;
         this.model.clear();
         if (files != null) {
             for (AttachmentInfo f : files) {
@@ -95,6 +98,42 @@ public class AttachmentPanel extends JPanel implements ActionListener {
 
     public boolean hasChanges() {
         return this.changed;
+    }
+
+    /** The number of files listed. */
+    public int getCount() {
+        return this.model.size();
+    }
+
+    /** The stored item the files belong to from now on. */
+    public void setSelectedCode(int code) {
+        this.selectedCode = code;
+    }
+
+    /**
+     * True when every listed file can still be read; otherwise the user is told which are
+     * missing. With saved the item has just been stored with its files, which then count as
+     * unchanged.
+     */
+    public boolean isAvailable(boolean saved) {
+        StringBuilder missing = new StringBuilder();
+        for (int i = 0; i < this.model.size(); i++) {
+            AttachmentInfo a = this.model.get(i);
+            if (!a.file.canRead()) {
+                missing.append('\n').append(a.file.getPath());
+            }
+        }
+        if (missing.length() > 0) {
+            String text = LocaleUtils.getString(BUNDLE, "These_attached_files_cannot_be_read:") + missing;
+            Component parent = this.owner;
+            javax.swing.SwingUtilities.invokeLater(() -> javax.swing.JOptionPane.showMessageDialog(parent, text,
+                LocaleUtils.getString(BUNDLE, "Attachments"), javax.swing.JOptionPane.WARNING_MESSAGE));
+            return false;
+        }
+        if (saved) {
+            this.changed = false;
+        }
+        return true;
     }
 
     /** The notes with a link to every listed file that they do not link yet. */

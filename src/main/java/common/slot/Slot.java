@@ -156,6 +156,13 @@ public abstract class Slot
     return GroupFolderData.RecordType.CALENDAR;
   }
 
+  /** True when the item lies in that folder: same owner, folder code and record type. */
+  public boolean belongsTo(GroupFolderData folder)
+  {
+    return folder.getUserCode() == getOwnerCode() && folder.getFolderCode() == getFolderCode()
+      && folder.getRecordType() == getRecordType();
+  }
+
   public String getTitle()
   {
     return subject;
@@ -297,8 +304,8 @@ public abstract class Slot
   }
 
   /**
-   * Returns whether the item covers the day of the given date; a recurring series is expanded
-   * by the schedule, so only its first occurrence counts here.
+   * Returns whether the item covers the day of the given date; a recurring series may occur on
+   * any day from its start on, and the schedule finds its occurrences.
    */
   public boolean occursOn(int mode, Date date)
   {
@@ -312,7 +319,17 @@ public abstract class Slot
     end.setTime(endDate == null ? startDate : endDate);
     int d = day.get(Calendar.YEAR) * 1000 + day.get(Calendar.DAY_OF_YEAR);
     return d >= start.get(Calendar.YEAR) * 1000 + start.get(Calendar.DAY_OF_YEAR)
-      && d <= end.get(Calendar.YEAR) * 1000 + end.get(Calendar.DAY_OF_YEAR);
+      && (isRecurring() || d <= end.get(Calendar.YEAR) * 1000 + end.get(Calendar.DAY_OF_YEAR));
+  }
+
+  /**
+   * Returns whether the item is shown on the day of the date under the task view options (view
+   * mode, next seven days, start date only without a due date, completed items); a plain slot
+   * is shown on the days it covers.
+   */
+  public boolean isShownOn(int mode, boolean sevenDays, boolean startOnly, boolean completed, Date date)
+  {
+    return occursOn(mode, date);
   }
 
   /**
