@@ -105,9 +105,12 @@ public final class Launcher {
         for (Object o : actions.setupToolbarItems(LoadingPhase.PHASE1)) {
             toolBar.add(((ModuleActionComponentData) o).getComponent());
         }
+        module.setupTheme(new Properties(), true, false);
         module.initialize();
         frame.setJMenuBar(menuBar);
         frame.add(toolBar, BorderLayout.NORTH);
+        // The host shows a module by making its panel visible, which the module's listener answers.
+        module.getPanel().setVisible(false);
         frame.add(module.getPanel(), BorderLayout.CENTER);
         module.getPanel().addComponentListener(module.getPanelListener());
         module.screenLayoutChanged(PluggableModuleInterface.LayoutType.NORMAL, true);
@@ -120,6 +123,7 @@ public final class Launcher {
         });
         frame.setSize(1200, 800);
         frame.setVisible(true);
+        module.getPanel().setVisible(true);
     }
 
     /** The host's own menu: undo and redo, the preference dialog, the dashboard and exit. */

@@ -1,12 +1,12 @@
 package grid.table.model;
 
-import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableModel;
 
 /**
  * Table model of a fixed grid of cells that carries per-cell colours and fonts (getCellInfo) for
  * its renderers. Subclasses supply the values.
  */
-public abstract class CellModel extends AbstractTableModel {
+public abstract class CellModel extends DefaultTableModel {
 
     private final int rows;
     private final int columns;
