@@ -22,6 +22,7 @@ import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.undo.UndoManager;
 
 public class UserSession extends AbstractApplication {
@@ -72,9 +73,10 @@ public class UserSession extends AbstractApplication {
     public void register(JScrollPane pane, PropertyChangeListener swipeListener) {
     }
 
-    /** Broadcasts a refresh to the other modules' screens; there are none in this host. */
+    /** Broadcasts a refresh to the module screens; the only one in this host is the source's. */
     public void sendRefresh(int module, int action, int code, RefreshScreenInterface source,
             RefreshScreenInterface.RefreshType type, Object value) {
+        SwingUtilities.invokeLater(() -> source.refreshScreen(type, value));
     }
 
     /** The preferences live in memory for the run; a start that stores them overrides this. */

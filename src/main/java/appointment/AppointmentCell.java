@@ -107,7 +107,7 @@ class AppointmentCell extends JTextPane {
       int topInset = 0;
       int bottomInset = 0;
       if (this.owner.currentValue != null && !this.owner.currentValue.item.isOutlined()) {
-         Color barColor = RichTextCellRenderer.colorPalette[this.owner.currentValue.item.color];
+         Color barColor = RichTextCellRenderer.colorPalette[this.owner.currentValue.item.getKind()];
          // Minutes covered by one row, e.g. lineWidth 4 gives 15. A lineWidth of 0 throws
          // ArithmeticException here.
          int slotMinutes = 60 / this.owner.lineWidth;

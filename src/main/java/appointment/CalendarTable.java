@@ -1291,7 +1291,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
       return ((DayPlannerPanel)this.viewModel).lock;
    }
 
-   private AppointmentLayout getItemLayout() {
+   AppointmentLayout getItemLayout() {
       return ((DayPlannerPanel)this.viewModel).getEventData();
    }
 

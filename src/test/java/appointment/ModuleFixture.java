@@ -1,0 +1,189 @@
+package appointment;
+
+import appointment.db.CalendarQuery;
+
+import host.Launcher;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the calendar module the way the host's start does (host.Launcher, on the settings file
+ * on the class path and a new user-properties folder) and drives it on the Swing thread.
+ */
+public final class ModuleFixture {
+    public final Launcher host;
+    public final CalendarPanel2 module;
+
+    private ModuleFixture(Launcher host) {
+        this.host = host;
+        this.module = host.module;
+    }
+
+    public static ModuleFixture start() throws Exception {
+        File home = Files.createTempDirectory("calendar-home").toFile();
+        return start(home);
+    }
+
+    public static ModuleFixture start(File home) throws Exception {
+        Launcher launcher = new Launcher(Launcher.loadServer(new String[0]), home);
+        SwingUtilities.invokeAndWait(launcher::show);
+        ModuleFixture fixture = new ModuleFixture(launcher);
+        fixture.waitFor(() -> fixture.module.getUsers() != null && fixture.module.getUsers().length > 0, 20000);
+        fixture.settle();
+        return fixture;
+    }
+
+    public void stop() throws Exception {
+        SwingUtilities.invokeAndWait(host::exit);
+    }
+
+    public <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    public void onEdt(Runnable run) throws Exception {
+        SwingUtilities.invokeAndWait(run);
+    }
+
+    /** Sends a command to the module as its menus and toolbar do. */
+    public void command(String command) throws Exception {
+        onEdt(() -> module.actionPerformed(new ActionEvent(module, ActionEvent.ACTION_PERFORMED, command)));
+        settle();
+    }
+
+    /** Waits until the condition, checked on the Swing thread, holds. */
+    public void waitFor(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (onEdt(() -> condition.getAsBoolean())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached in " + millis + " ms");
+    }
+
+    /** Lets background tasks and the Swing updates they post run. */
+    public void settle() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(100);
+            onEdt(() -> { });
+        }
+    }
+
+    /** Stores an appointment through the module's own save path, as another client would. */
+    public int store(String title, Calendar start, Calendar end, int owner, int folder) {
+        AppointmentBaseObject obj = new AppointmentBaseObject(host.session);
+        obj.core.userCode = owner;
+        obj.core.description = title;
+        obj.core.location = "";
+        obj.core.startDate = start.getTime();
+        obj.core.dueDate = end.getTime();
+        obj.core.priority = 1;
+        obj.core.category = 7;
+        obj.core.appointmentGroupCode = folder;
+        obj.core.createdUserCode = owner;
+        CalendarQuery.saveAppointment(host.pool, obj, false);
+        return obj.core.code;
+    }
+
+    /** Hands the module the change notice that the realtime server sends for a user's appointment. */
+    public void notifyChange(int owner, int code) throws Exception {
+        onEdt(() -> module.refreshCache(8, owner, new String[] {"V2", "8", owner + "\t" + code + "\t0\t0", "1"}));
+        settle();
+    }
+
+    public static Calendar at(int dayOffset, int hour, int minute) {
+        Calendar c = new GregorianCalendar();
+        c.add(Calendar.DATE, dayOffset);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** The titles of the items the week card has laid out; call on the Swing thread. */
+    public java.util.List<String> weekTitles() {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        AppointmentLayout layout = ((DayPlannerPanel) module.weekCard).mainTable.getItemLayout();
+        if (layout != null && layout.rowAppointments != null) {
+            for (java.util.ArrayList column : layout.rowAppointments) {
+                for (Object o : column) {
+                    titles.add(((ItemView) o).item.getTitle());
+                }
+            }
+        }
+        return titles;
+    }
+
+    /** The showing dialog whose title contains the text, waiting for it to open. */
+    public static JDialog dialog(String title, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle() != null
+                        && ((JDialog) w).getTitle().contains(title)) {
+                    return (JDialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    /** Presses the button with the text inside the container. */
+    public static void press(Container container, String text) throws Exception {
+        AbstractButton button = find(container, text);
+        if (button == null) {
+            throw new AssertionError("no button " + text);
+        }
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    private static AbstractButton find(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container) {
+                AbstractButton b = find((Container) c, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Date date(Calendar c) {
+        return c.getTime();
+    }
+}
