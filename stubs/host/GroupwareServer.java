@@ -1,6 +1,6 @@
 // Stand-in for the groupware server: an in-memory, thread-safe store that answers the named
 // remote procedures the calendar module calls (GV_*, plus the CQ_*/FQ_* calls that
-// appointment.db.CalendarQuery and planner.db.FolderQuery send, and FS_DeleteFolder). It starts with only what its
+// appointment.db.CalendarQuery and planner.db.FolderQuery send, and FS_SaveFolder/FS_DeleteFolder). It starts with only what its
 // settings file names (signed-in user, users, folders, categories); every appointment,
 // exception and invitation is written by the module through the procedures.
 package host;
@@ -291,6 +291,8 @@ public class GroupwareServer {
                 return selectSubscriptions(i(p[0]));
             case "FS_DeleteFolder":
                 return deleteFolder(i(p[0]), i(p[1]));
+            case "FS_SaveFolder":
+                return saveFolder(p);
             default:
                 return FAILED;
         }
@@ -599,6 +601,38 @@ public class GroupwareServer {
         return rows(out);
     }
 
+    /**
+     * Adds (p1 = 0) or updates a user's folder: p0 user, p2 name, p3 record type, p4 URL, p5 user
+     * name, p6 password, p7 relative path, p8 publish, p9 with details, p10 after each change,
+     * p11 sharing, p12 1 for a subscription. Returns the folder code.
+     */
+    private Reply saveFolder(Object[] p) {
+        int user = i(p[0]);
+        GroupFolderData f = i(p[1]) == 0 ? null : folder(user, i(p[1]));
+        if (f == null) {
+            if (i(p[1]) != 0) {
+                return FAILED;
+            }
+            int code = 1;
+            for (GroupFolderData g : folders) {
+                if (g.getUserCode() == user) {
+                    code = Math.max(code, g.getFolderCode() + 1);
+                }
+            }
+            boolean subscription = i(p[12]) == 1;
+            f = new GroupFolderData(code, user, 0, s(p[2]), true, false, 0, 0, folders.size(), subscription ? 4 : 130,
+                RecordType.values()[i(p[3])], 0, true, i(p[11]), 0);
+            folders.add(f);
+            if (subscription) {
+                subscriptions.add(key(user, code));
+            }
+        }
+        f.setDescription(s(p[2]));
+        f.setPermissionType(i(p[11]));
+        f.setPublishSubscribeDetails(0, s(p[4]), s(p[5]), s(p[6]), s(p[7]), i(p[8]), b(p[9]), b(p[10]));
+        return ok(f.getFolderCode());
+    }
+
     /** Removes a user's folder and deletes the appointments in it. */
     private Reply deleteFolder(int userCode, int folderCode) {
         for (Row r : appointments.values()) {
@@ -608,6 +642,7 @@ public class GroupwareServer {
             }
         }
         folders.remove(folder(userCode, folderCode));
+        subscriptions.remove(key(userCode, folderCode));
         return ok(folderCode);
     }
 

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -67,12 +68,43 @@ public final class Launcher {
         preferences.categoryList.addAll(Arrays.asList(server.getCategories()));
         List<UserAccessEntry> access = new ArrayList<>();
         for (UserInfoData user : server.getUsers()) {
-            access.add(new UserAccessEntry(user.getUserCode(), user.getAccessType(), user.getFullName()));
+            // The access list names who shares with the user; the module adds the user's own calendar.
+            if (user.getUserCode() != me.getUserCode()) {
+                access.add(new UserAccessEntry(user.getUserCode(), user.getAccessType(), user.getFullName()));
+            }
         }
         preferences.accessLists.put(1, access);
         preferences.storeDirectory = home;
         preferences.load();
-        session = new UserSession(pool, preferences, new StandInMessenger(server.getUsers()));
+        session = new UserSession(pool, preferences, new StandInMessenger(server.getUsers()) {
+            /** A realtime notice that folders changed (modules 30, 31, 33) makes the host re-read them. */
+            @Override
+            public boolean sendMessageCmd(int recipientCode, int messageId, MessageType type, MessageStatus status,
+                    String subject, String content, Object attachment, int option, boolean flag) {
+                boolean sent = super.sendMessageCmd(recipientCode, messageId, type, status, subject, content,
+                    attachment, option, flag);
+                if (type == MessageType.REALTIMESERVER && content.matches("(?s)V2\r3[013]\r.*")) {
+                    reloadFolders();
+                }
+                return sent;
+            }
+        }) {
+            /** The host stores the preferences and has its module apply them. */
+            @Override
+            public void savePreferences() {
+                preferences.save();
+                module.updatePreferences();
+            }
+        };
+    }
+
+    /** The host re-reads the account's folders from the server and tells the module's listeners. */
+    private void reloadFolders() {
+        synchronized (preferences) {
+            preferences.folders.clear();
+            preferences.folders.addAll(Arrays.asList(server.getFolders()));
+        }
+        preferences.updateFolderView(1, null, true, true);
     }
 
     /** Creates the module and shows it: menus and toolbar before initialize(), then the panel. */
@@ -109,6 +141,7 @@ public final class Launcher {
         module.initialize();
         frame.setJMenuBar(menuBar);
         frame.add(toolBar, BorderLayout.NORTH);
+        frame.add((java.awt.Component) session.getStatusBar(), BorderLayout.SOUTH);
         // The host shows a module by making its panel visible, which the module's listener answers.
         module.getPanel().setVisible(false);
         frame.add(module.getPanel(), BorderLayout.CENTER);
@@ -143,7 +176,7 @@ public final class Launcher {
         });
         JMenuItem preferencesItem = new JMenuItem("Preferences...");
         preferencesItem.addActionListener(e -> session.showPreferenceDialog(frame,
-            module.getPreferencePanels(PluggableModuleInterface.PreferencePanelType.NORMAL), module::updatePreferences));
+            module.getPreferencePanels(PluggableModuleInterface.PreferencePanelType.NORMAL), null));
         JMenuItem dashboard = new JMenuItem("Dashboard...");
         dashboard.addActionListener(e -> showDashboard());
         JMenuItem exit = new JMenuItem("Exit");
@@ -158,7 +191,7 @@ public final class Launcher {
         return menu;
     }
 
-    /** The host's dashboard: a window with the module's dashboard panels. */
+    /** The host's dashboard: a window with the module's dashboard panels and its Options button. */
     public JDialog showDashboard() {
         JDialog dialog = new JDialog(frame, "Dashboard", false);
         JTabbedPane tabs = new JTabbedPane();
@@ -166,6 +199,10 @@ public final class Launcher {
             tabs.addTab(panel.getName() == null ? "Calendar" : panel.getName(), panel);
         }
         dialog.add(tabs);
+        JButton options = new JButton("Options...");
+        options.addActionListener(e -> session.showPreferenceDialog(frame,
+            module.getPreferencePanels(PluggableModuleInterface.PreferencePanelType.DASHBOARD), null));
+        dialog.add(options, BorderLayout.SOUTH);
         dialog.setSize(400, 500);
         dialog.setLocationRelativeTo(frame);
         dialog.setVisible(true);

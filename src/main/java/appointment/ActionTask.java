@@ -129,6 +129,7 @@ class ActionTask implements BackgroundTask {
                         request.copy.ownerId = 0;
                         request.copy.folderId = request.appointment.getFolderId();
                         request.copy.flags |= 1;
+                        request.copy.repeatType = 0;
                         request.done = true;
                     }
                 } else {

@@ -588,8 +588,8 @@ public final class CalendarDataCache {
 
     /**
      * The old copy is removed through findMatchingItem, and only when isRepeatDay is false;
-     * otherwise the return value is null. timeZone() is passed where getSpans takes a folder code,
-     * so a change in it moves the item's exceptions from the old repeat spans to the new ones.
+     * otherwise the return value is null. A change of folder moves the item's exceptions from the
+     * old repeat spans to the new ones.
      */
     synchronized Appointment updateItem(Appointment item, boolean isRepeatDay) {
         Appointment currentAppt = null;

@@ -737,12 +737,14 @@ public final class CalendarPanel2
 		if (viewType == 0)
 		{
 			DayPlannerPanel panel = new DayPlannerPanel(this, this.viewState, false, this.application);
+			panel.setProperties(new Properties(), false);
 			return panel.createPrintPanel(viewType, new Calendar[] { date }, this.users, this.userPrefs, startHour, endHour, d);
 		}
 
 		if (viewType == 1)
 		{
 			DayPlannerPanel panel = new DayPlannerPanel(this, this.viewState, false, this.application);
+			panel.setProperties(new Properties(), false);
 			ArrayList dates = new ArrayList();
 			// cal is the caller's date object itself, not a copy, so when this returns the passed
 			// date has moved seven days forward.

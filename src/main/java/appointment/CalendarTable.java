@@ -1590,7 +1590,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
 
                      if (folderCode == -1) {
                         userCode = dragItem.item.item.getOwnerCode();
-                        folderCode = dragItem.item.item.getFolderId();
+                        folderCode = dragItem.item.item.getFolderCode();
                      }
 
                      this.controller.showAppointments(new Appointment[]{dragItem.item.item}, start.getTime(), end.getTime(), userCode, folderCode);

@@ -41,7 +41,7 @@ class CopyItemsTask implements BackgroundTask {
 	public void run() {
 		/* run in background thread */
 		for (int i = 0; i < items.length; i++) {
-			if (items[i] == null || items[i].getKind() == 0) {
+			if (items[i] == null || items[i].getSlotType() == 0) {
 				continue; /* filter out invalid entries */
 			}
 
@@ -113,8 +113,8 @@ class CopyItemsTask implements BackgroundTask {
 						8,
 						realCopies[0].getKind(),
 						realCopies[0].getOwnerCode(),
-						realCopies[0].getFolderId(),
-						realCopies[0].getFolderId(), false);
+						realCopies[0].getFolderCode(),
+						realCopies[0].getFolderCode(), false);
 			}
 
 			// One undo edit covers all copies made in this run.

@@ -108,6 +108,7 @@ public class DashboardPanel extends com.uvc.ui.LinkPanel implements RefreshScree
             
       eventList.addMouseListener(this);
       eventList.setCellEditor(new TextCellEditor(new JTextField()));
+      addComponentListener(this);
    }
 
    public void refreshDates()

@@ -122,7 +122,7 @@ public final class ItemView {
     // Timed items span several days as soon as start and end fall on different calendar days.
     // Untimed items need more than one day between them, so a daysBetween of 1 still counts as a
     // single day.
-    if(item.showsTimeOnly()) {
+    if(item.hasTimeOfDay()) {
       return !Utils.isSameDay(startTime, endTime);   
     }
     // otherwise compare the number of days covered

@@ -42,9 +42,9 @@ implements MenuListener {
             folders = owner.controller.projectFolders;
             type = GroupFolderData.RecordType.PROJECT;
         }
-        GroupFolderData defaultFolder = owner.controller.findGroupFolder(item.getFolderId(), type);
+        GroupFolderData defaultFolder = owner.controller.findGroupFolder(item.getOwnerCode(), type);
         if (defaultFolder != null && !defaultFolder.isReadOnly()) {
-            // The lookup takes item.getFolderId(). Its entry always carries folder code 0.
+            // The default folder of the item's owner. Its entry always carries folder code 0.
             menu.add(new ActionMenuItem(ActionFactory.createAction(null, defaultFolder.toString(), "MoveAction0", owner.controller)));
         }
         int index = 0;

@@ -36,7 +36,7 @@ class MoveToFolderTask implements BackgroundTask {
 	public void run() {
 		Appointment firstItem = null;
 		for (int i = 0; i < items.length; i++) {
-			if (items[i] == null || items[i].getKind() == 0) {
+			if (items[i] == null || items[i].getSlotType() == 0) {
 				continue; /* filter out invalid entries */
 			}
 
@@ -72,11 +72,11 @@ class MoveToFolderTask implements BackgroundTask {
 
 				if (CalendarQuery.execute(owner.globalPool,
 						2, (Appointment) items[i],
-						items[i].getFolderId(), folderCode,
+						items[i].getFolderCode(), folderCode,
 						true)) {
 					// Only the last moved item's prior folder is kept, so with items from several
 					// folders previousFolderId reflects just one of them.
-					previousFolderId = items[i].getFolderId();
+					previousFolderId = items[i].getFolderCode();
 					items[i].contactId = folderCode;
 					moved = true;
 				}
@@ -94,7 +94,7 @@ class MoveToFolderTask implements BackgroundTask {
 				.addEdit(
 						new UndoableActionEdit(owner,
 								"MoveToFolderAction", items,
-								items[0].getFolderId(),
+								previousFolderId,
 								folderCode));
 			}
 
@@ -107,7 +107,7 @@ class MoveToFolderTask implements BackgroundTask {
 			} else {
 				owner.broadcastChange(8,
 						items[0].getKind(), items[0].getOwnerCode(),
-						items[0].getFolderId(), previousFolderId,
+						items[0].getFolderCode(), previousFolderId,
 						false);
 			}
 

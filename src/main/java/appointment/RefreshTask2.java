@@ -118,7 +118,7 @@ class RefreshTask2 implements SwingTask
 		if (isWeekChanged || previousData == null || previousData.dayOffsets.size() != newData.dayOffsets.size())
 		{
 			// When the week changed, don't even think about restoring any selection
-			panel.table.resize(panel.rowCount, newData.dayOffsets.size());
+			panel.table.resetModel(panel.rowCount, newData.dayOffsets.size());
 		}
 		else if (selection == null)
 		{

@@ -923,7 +923,7 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
 
                 if (folderCode == -1) {
                     userCode = dragItem.item.item.getOwnerCode();
-                    folderCode = dragItem.item.item.getFolderId();
+                    folderCode = dragItem.item.item.getFolderCode();
                 }
 
                 controller.showAppointments(

@@ -102,13 +102,18 @@ public class ColumnTableHeader extends JTableHeader {
 
     /**
      * Restores order, widths and shown columns stored under key ("index:width:shown" per column,
-     * comma-separated, in the order shown); later changes are stored there by saveLayout.
+     * comma-separated, in the order shown) and the sort column stored under key + "Sort"; later
+     * changes are stored there by saveLayout.
      */
     public void loadLayout(Properties properties, String key) {
         this.layoutProperties = properties;
         this.layoutKey = key;
         String layout = properties.getProperty(key);
         this.pending.clear();
+        String sort = properties.getProperty(key + "Sort");
+        if (sort != null && sort.length() > 0) {
+            sortBy(Integer.parseInt(sort));
+        }
         if (layout == null || layout.length() == 0) {
             return;
         }
@@ -144,7 +149,7 @@ public class ColumnTableHeader extends JTableHeader {
         rebuildModel();
     }
 
-    /** Stores the current layout where loadLayout read it. */
+    /** Stores the current layout and sort column where loadLayout read them. */
     public void saveLayout() {
         if (this.layoutProperties == null) {
             return;
@@ -162,6 +167,9 @@ public class ColumnTableHeader extends JTableHeader {
             sb.append(sb.length() > 0 ? "," : "").append(part);
         }
         this.layoutProperties.setProperty(this.layoutKey, sb.toString());
+        if (this.sortColumn >= 0) {
+            this.layoutProperties.setProperty(this.layoutKey + "Sort", String.valueOf(this.sortColumn));
+        }
     }
 
     /** Offers a column for every custom field the given users' templates have. */

@@ -136,12 +136,13 @@ public class ContactLinkDialog extends BaseDialog {
     }
 
     /**
-     * The codes of the contacts, comma-separated. Null when the links were never loaded (contacts
-     * null) for a stored item, so its stored links stay; a new item gets "".
+     * The codes of the contacts, comma-separated. Null when no links were loaded or chosen
+     * (contacts null), so the item's links are left as they are and a new item without contacts
+     * counts no change.
      */
     public static String encodeLinkCodes(ContactInfoData[] contacts, boolean newItem) {
         if (contacts == null) {
-            return newItem ? "" : null;
+            return null;
         }
         StringBuilder sb = new StringBuilder();
         for (ContactInfoData c : contacts) {

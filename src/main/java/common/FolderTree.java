@@ -45,7 +45,8 @@ import javax.swing.tree.TreePath;
 /**
  * Tree of users and their folders with a check box on each node (CheckTreeNode). Clicking a
  * check box toggles it and fires the property change "CheckActionEvent" (new value: whether the
- * node is now checked). In single mode checking a node clears the other checks. The root (a
+ * node is now checked). In single mode each check box is toggled by itself; otherwise checking a
+ * node clears the other checks. The root (a
  * TreeNodeItem named after the tree) is not shown. Also holds the helpers that save and restore
  * a folder selection in the preferences.
  */
@@ -146,18 +147,18 @@ public class FolderTree extends JTree implements DropTargetListener {
         repaint();
     }
 
-    /** In single mode keeps only the first checked node checked. */
+    /** Outside single mode keeps only the first checked folder (and the nodes above it) checked. */
     public void refreshSelection() {
-        if (!singleMode) {
-            return;
-        }
-        boolean found = false;
-        for (Enumeration e = getRootNode().preorderEnumeration(); e.hasMoreElements();) {
+        CheckTreeNode first = null;
+        for (Enumeration e = getRootNode().preorderEnumeration(); !singleMode && first == null && e.hasMoreElements();) {
             Object node = e.nextElement();
-            if (node instanceof CheckTreeNode && ((CheckTreeNode) node).isChecked()) {
-                ((CheckTreeNode) node).setChecked(!found);
-                found = true;
+            if (node instanceof CheckTreeNode && ((CheckTreeNode) node).isLeaf() && ((CheckTreeNode) node).isChecked()) {
+                first = (CheckTreeNode) node;
             }
+        }
+        if (first != null) {
+            setNodeSelected(getRootNode(), false);
+            first.setChecked(true);
         }
         repaint();
     }
@@ -225,11 +226,11 @@ public class FolderTree extends JTree implements DropTargetListener {
         if (node instanceof CheckTreeNode && row != null && e.getX() < row.x + CHECK_WIDTH) {
             CheckTreeNode checkNode = (CheckTreeNode) node;
             boolean checked = !checkNode.isChecked();
-            if (checked && singleMode) {
+            if (checked && !singleMode) {
                 setNodeSelected(getRootNode(), false);
             }
             checkNode.setChecked(checked);
-            ((DefaultTreeModel) getModel()).nodeChanged(checkNode);
+            repaint();
             firePropertyChange("CheckActionEvent", !checked, checked);
         }
         onNodeSelected(this, null, userObject);

@@ -115,15 +115,15 @@ public class ScheduleRulePanel extends JPanel {
     }
 
     /**
-     * The appointment's start (a Date, as the start picker gives it) and whether it is all day.
-     * The first start known turns a stored alert time into the lead shown.
+     * The appointment's start (a Calendar, as the start picker gives it) and whether it is all
+     * day. The first start known turns a stored alert time into the lead shown.
      */
     public void setStart(Object value, boolean allDay) {
         this.allDay = allDay;
-        if (!(value instanceof Date)) {
+        if (!(value instanceof java.util.Calendar)) {
             return;
         }
-        start = (Date) value;
+        start = ((java.util.Calendar) value).getTime();
         if (!leadKnown && reminder.enabled > 0 && reminder.alertTime != null) {
             long minutes = (start.getTime() - reminder.alertTime.getTime()) / 60000;
             int unit = unitCombo.getSelectedIndex();
@@ -154,12 +154,16 @@ public class ScheduleRulePanel extends JPanel {
         reminder.soundName = soundName;
         messageField.setText(message == null ? "" : message);
         updateEnabled();
+        // The default alert is the new appointment's own value, not a change, so a blank new
+        // appointment still closes without a save prompt.
+        if (leadMinutes > 0) {
+            countChanges();
+        }
     }
 
     /**
-     * Copies the controls into the Reminder and returns how many of its fields changed (at least 1
-     * for a new reminder row with an alert). All-day appointments are alerted before midnight of
-     * their day.
+     * Copies the controls into the Reminder and returns how many of its fields changed. All-day
+     * appointments are alerted before midnight of their day.
      */
     public int countChanges() {
         int changes = 0;
@@ -213,9 +217,6 @@ public class ScheduleRulePanel extends JPanel {
             if (!soundField.getText().trim().equals(reminder.soundFile == null ? "" : reminder.soundFile)) {
                 reminder.soundFile = soundField.getText().trim();
                 reminder.setFieldDirty("SoundFile", true);
-                changes++;
-            }
-            if (forceChanged) {
                 changes++;
             }
         }

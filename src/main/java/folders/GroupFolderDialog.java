@@ -208,7 +208,7 @@ public class GroupFolderDialog extends BaseDialog {
             new String(this.passwordField.getPassword()), this.pathField.getText().trim(), this.publishBox.isSelected() ? 1 : 0,
             this.detailsBox.isSelected(), this.autoBox.isSelected());
         if (this.publishBox.isSelected() && !wasPublished) {
-            target.bResetLastPublishDate = true;
+            target.setLastPublishDate(null);
         }
         prefs.setFolderState(1, target.getFolderCode());
         currentFolder = target;

@@ -7,6 +7,8 @@ import com.uvc.module.PluggablePanelInterface;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.util.Arrays;
+import java.util.Objects;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -21,10 +23,11 @@ public class StandInPanelDialog extends JDialog {
     public StandInPanelDialog(Frame owner, String title, PluggablePanelInterface[] panels,
             boolean printSelected, Runnable onOk) {
         super(owner, title, true);
-        this.panels = panels;
+        // The module leaves empty slots (null) in the page array: they get no tab.
+        this.panels = Arrays.stream(panels).filter(Objects::nonNull).toArray(PluggablePanelInterface[]::new);
         this.printSelected = printSelected;
         this.onOk = onOk;
-        for (PluggablePanelInterface p : panels) {
+        for (PluggablePanelInterface p : this.panels) {
             p.initialize(this, null);
             tabs.addTab(p.getTitle(), p.getPanel());
         }

@@ -1,15 +1,9 @@
 package appointment.print;
 
-import appointment.Appointment;
-import appointment.AppointmentSchedule;
 import appointment.CalendarPanel2;
 
 import com.klg.jclass.page.JCFlow;
-import com.klg.jclass.page.JCFrame;
-import com.klg.jclass.page.JCPageTable;
-import com.klg.jclass.page.JCTableStyle;
 import com.klg.jclass.page.JCTextStyle;
-import com.klg.jclass.page.JCUnit;
 import com.uvc.UserSession;
 import com.uvc.data.UserInfoData;
 import com.uvc.utils.LocaleUtils;
@@ -20,18 +14,16 @@ import common.UserPreferences;
 import printing.BasePanel;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.print.PageFormat;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
@@ -44,11 +36,11 @@ import javax.swing.SpinnerDateModel;
 import javax.swing.SpinnerNumberModel;
 
 /**
- * Print page of a calendar view: the day (viewType 0: the appointments of the day, in hour order),
- * the week (1: a column per day) or the month (2: a week per row, a column per weekday) of the
- * chosen date, of the calendars shown. Week and month leave out the days hidden by the working
- * days unless "show hidden days" is set; the day can be limited to hours. The choices are kept in
- * the properties under getPrefix(viewType).
+ * Print page of a calendar view: the day (viewType 0), the week (1) or the month (2) of the chosen
+ * date, of the calendars shown, as the controller lays the view out for printing. Week and month
+ * leave out the days hidden by the working days unless "show hidden days" is set; the day can be
+ * limited to hours, the week shows the hours of the user's day. The choices are kept in the
+ * properties under getPrefix(viewType).
  */
 public class CalendarDayPrintPanel extends BasePanel {
 
@@ -137,7 +129,10 @@ public class CalendarDayPrintPanel extends BasePanel {
         return true;
     }
 
-    /** Writes the view of the chosen date into the document. */
+    /**
+     * Writes the title and the view of the chosen date into the document: the view as the
+     * controller lays it out for printing (createPrintView), on the page body below the title.
+     */
     public Object prepareDocument(Object pPage, PageFormat pageFormat) {
         buildDocument(pPage, false, this.pageSetupPanel.getPageSettings(), null);
         UserPreferences prefs = prefs();
@@ -145,138 +140,25 @@ public class CalendarDayPrintPanel extends BasePanel {
         day.setTime((Date) this.dateSpinner.getValue());
         day = new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
         day.setFirstDayOfWeek(prefs.weekStartDay + 1);
-        double width = pageFormat.getImageableWidth() / 72.0;
 
         JCFlow flow = new JCFlow(this.document);
-        JCTextStyle heading = (JCTextStyle) JCTextStyle.HEADING5.clone();
-        JCTextStyle bold = (JCTextStyle) JCTextStyle.BOLD.clone();
-        JCTextStyle normal = (JCTextStyle) JCTextStyle.NORMAL.clone();
-        flow.setCurrentTextStyle(heading);
+        flow.setCurrentTextStyle((JCTextStyle) JCTextStyle.HEADING5.clone());
         flow.print(title(day, prefs));
         flow.newParagraph();
-        flow.setCurrentTextStyle(normal);
 
+        // The week view starts on the first day of the week; the page keeps an inch for the
+        // header and the title.
+        Calendar first = (Calendar) day.clone();
+        if (this.viewType == 1) {
+            first.add(Calendar.DATE, -((first.get(Calendar.DAY_OF_WEEK) - 1 - prefs.weekStartDay + 7) % 7));
+        }
+        Dimension size = new Dimension((int) pageFormat.getImageableWidth(), (int) pageFormat.getImageableHeight() - 72);
         if (this.viewType == 0) {
-            JCPageTable table = new JCPageTable(this.document, JCUnit.doublesToMeasures(JCUnit.INCHES, new double[] {1.6, width - 1.6}), JCTableStyle.STYLE_1);
-            JCPageTable header = table.createHeaders();
-            header.getCellFrame(0, 0).print(bold, LocaleUtils.getString(BUNDLE, "Time"));
-            header.getCellFrame(0, 1).print(bold, LocaleUtils.getString(BUNDLE, "Appointment"));
-            applyTableStyle(table, flow.getCurrentFrame(), normal);
-            int row = 0;
-            for (Object[] item : items(day, prefs)) {
-                Calendar start = (Calendar) item[1];
-                Calendar end = (Calendar) item[2];
-                boolean allDay = Appointment.isAllDay(start, end);
-                if (!allDay) {
-                    // Items that end before the first printed hour or start after the last are left out.
-                    boolean endsBefore = sameDay(end, day) && end.get(Calendar.HOUR_OF_DAY) * 60 + end.get(Calendar.MINUTE) <= hour(this.fromHour) * 60;
-                    boolean startsAfter = sameDay(start, day) && start.get(Calendar.HOUR_OF_DAY) >= hour(this.toHour);
-                    if (endsBefore || startsAfter) {
-                        continue;
-                    }
-                }
-                table.getCellFrame(row, 0).print(normal, allDay ? LocaleUtils.getString(BUNDLE, "All_Day") : times(start, end));
-                table.getCellFrame(row, 1).print(normal, text((Appointment) item[0]));
-                row++;
-            }
-            if (row == 0) {
-                table.getCellFrame(0, 1).print(normal, LocaleUtils.getString(BUNDLE, "No_appointments"));
-            }
-            flow.print(table);
+            flow.print(this.controller.createPrintView(0, first, hour(this.fromHour), hour(this.toHour), false, size));
         } else {
-            boolean fullWeek = this.fullWeekBox.isSelected();
-            List<Integer> weekdays = new ArrayList<>();
-            for (int i = 0; i < 7; i++) {
-                int weekday = (prefs.weekStartDay + i) % 7;
-                if (fullWeek || (prefs.dayMask & (64 >> weekday)) != 0) {
-                    weekdays.add(weekday);
-                }
-            }
-            if (weekdays.isEmpty()) {
-                weekdays.add(day.get(Calendar.DAY_OF_WEEK) - 1);
-            }
-            double[] widths = new double[weekdays.size()];
-            for (int i = 0; i < widths.length; i++) {
-                widths[i] = width / widths.length;
-            }
-            JCPageTable table = new JCPageTable(this.document, JCUnit.doublesToMeasures(JCUnit.INCHES, widths), JCTableStyle.STYLE_1);
-            applyTableStyle(table, flow.getCurrentFrame(), normal);
-            JCPageTable header = table.createHeaders();
-            Calendar cursor = (Calendar) day.clone();
-            if (this.viewType == 2) {
-                cursor.set(Calendar.DATE, 1);
-            }
-            int back = (cursor.get(Calendar.DAY_OF_WEEK) - 1 - prefs.weekStartDay + 7) % 7;
-            cursor.add(Calendar.DATE, -back);
-            SimpleDateFormat dayName = new SimpleDateFormat(this.viewType == 1 ? "EEE d MMM" : "EEEE");
-            int month = day.get(Calendar.MONTH);
-            for (int rowIndex = 0; rowIndex < 6; rowIndex++) {
-                int column = 0;
-                for (int i = 0; i < 7; i++) {
-                    int weekday = cursor.get(Calendar.DAY_OF_WEEK) - 1;
-                    if (weekdays.contains(weekday)) {
-                        if (rowIndex == 0) {
-                            header.getCellFrame(0, column).print(bold, dayName.format(cursor.getTime()));
-                        }
-                        if (this.viewType == 1 || cursor.get(Calendar.MONTH) == month) {
-                            JCFrame cell = table.getCellFrame(rowIndex, column);
-                            if (this.viewType == 2) {
-                                cell.print(bold, Integer.toString(cursor.get(Calendar.DATE)));
-                                cell.newLine(bold);
-                            }
-                            for (Object[] item : items(cursor, prefs)) {
-                                Calendar start = (Calendar) item[1];
-                                Calendar end = (Calendar) item[2];
-                                String time = Appointment.isAllDay(start, end) ? "" : DateFormat.getTimeInstance(DateFormat.SHORT).format(start.getTime()) + " ";
-                                cell.print(normal, time + text((Appointment) item[0]));
-                                cell.newLine(normal);
-                            }
-                        } else {
-                            table.getCellFrame(rowIndex, column);
-                        }
-                        column++;
-                    }
-                    cursor.add(Calendar.DATE, 1);
-                }
-                if (this.viewType == 1 || cursor.get(Calendar.MONTH) != month) {
-                    break;
-                }
-            }
-            flow.print(table);
+            flow.print(this.controller.createPrintView(this.viewType, first, prefs.firstRow, Math.min(prefs.lastRow + 1, 24), this.fullWeekBox.isSelected(), size));
         }
-        flow.newParagraph();
         return this.document;
-    }
-
-    /** The appointments of day as {appointment, start, end} of their occurrence, in start order. */
-    private List<Object[]> items(Calendar day, UserPreferences prefs) {
-        List<Object[]> result = new ArrayList<>();
-        for (Object o : this.controller.getAppointmentsOn(day)) {
-            if (!(o instanceof Appointment)) {
-                continue;
-            }
-            Appointment a = (Appointment) o;
-            Calendar start = new GregorianCalendar();
-            Calendar end = new GregorianCalendar();
-            if (a.repeatType > 0) {
-                if (AppointmentSchedule.nextOccurrence(a, day, prefs.weekStartDay, -1, start, end) == null) {
-                    continue;
-                }
-            } else {
-                start.setTime(a.getStartDate());
-                end.setTime(a.getEndDate());
-            }
-            result.add(new Object[] {a, start, end});
-        }
-        Collections.sort(result, (x, y) -> {
-            boolean ax = Appointment.isAllDay((Calendar) x[1], (Calendar) x[2]);
-            boolean ay = Appointment.isAllDay((Calendar) y[1], (Calendar) y[2]);
-            if (ax != ay) {
-                return ax ? -1 : 1;
-            }
-            return ((Calendar) x[1]).compareTo((Calendar) y[1]);
-        });
-        return result;
     }
 
     /** The title line: whose calendar and which day, week or month. */
@@ -294,24 +176,6 @@ public class CalendarDayPrintPanel extends BasePanel {
         last.add(Calendar.DATE, 6);
         DateFormat f = DateFormat.getDateInstance(DateFormat.MEDIUM);
         return who + f.format(first.getTime()) + " \u2013 " + f.format(last.getTime());
-    }
-
-    /** The subject and location; items the user may not read show as private. */
-    private static String text(Appointment a) {
-        if (a.isRestricted()) {
-            return LocaleUtils.getString(BUNDLE, "Private_Appointment");
-        }
-        String location = a.getLocation();
-        return location == null || location.length() == 0 ? a.getTitle() : a.getTitle() + " (" + location + ")";
-    }
-
-    private static String times(Calendar start, Calendar end) {
-        DateFormat f = DateFormat.getTimeInstance(DateFormat.SHORT);
-        return f.format(start.getTime()) + " \u2013 " + f.format(end.getTime());
-    }
-
-    private static boolean sameDay(Calendar a, Calendar b) {
-        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     private UserPreferences prefs() {

@@ -10,6 +10,8 @@ import com.uvc.ui.BaseDialog;
 import com.uvc.ui.components.ButtonPanel;
 import com.uvc.utils.LocaleUtils;
 
+import common.UserPreferences;
+
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -107,6 +109,11 @@ public class FolderEditDialog extends BaseDialog {
         this.folder.setDescription(name);
         if (this.editAddress) {
             this.folder.setPublishSubscribeDetails(0, url, this.userNameField.getText().trim(), new String(this.passwordField.getPassword()), "", 0, false, false);
+        }
+        // The calendars are rebuilt from the user's folder list, so the stored folder replaces its entry there.
+        UserPreferences prefs = (UserPreferences) this.session.getUserPreferenceData();
+        synchronized (prefs) {
+            prefs.folders.replaceAll(f -> f.equals(this.folder) ? new GroupFolderData(this.folder) : f);
         }
         closeWindow(true);
         this.mainPanel.refreshScreen(RefreshType.UPDATEPREFFOLDERS, null);

@@ -18,7 +18,7 @@ import java.util.Date;
  * recurrence frequency, category the reminder type, contactId the folder, autoSubject the
  * category names, roomInfo the linked contacts and notes the custom field values.
  */
-public abstract class Slot
+public abstract class Slot implements Comparable
 {
   private static DateFormat dateFormat;
   private static DateFormat timeFormat;
@@ -72,6 +72,28 @@ public abstract class Slot
     this.autoSubject = autoSubject;
     this.roomInfo = roomInfo;
     this.notes = notes;
+  }
+
+  /**
+   * Orders items by start; when either recurs only the time of day counts, so the items of one
+   * day sort by the time they occur there. Equal starts are ordered by title.
+   */
+  public int compareTo(Object other)
+  {
+    Slot right = (Slot)other;
+    long left = startDate.getTime();
+    long pivot = right.startDate.getTime();
+    if (isRecurring() || right.isRecurring())
+    {
+      Calendar c = Calendar.getInstance();
+      c.setTime(startDate);
+      left = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+      c.setTime(right.startDate);
+      pivot = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+    }
+    if (left != pivot)
+      return left < pivot ? -1 : 1;
+    return String.valueOf(subject).compareTo(String.valueOf(right.subject));
   }
 
   public abstract int getSlotType();
@@ -133,7 +155,7 @@ public abstract class Slot
 
   public int getIdentifier()
   {
-    return uriIdentifier;
+    return id;
   }
 
   public int getId()
@@ -229,9 +251,15 @@ public abstract class Slot
     return isAllDay(start, end);
   }
 
-  public boolean showsTimeOnly()
+  public boolean hasTimeOfDay()
   {
     return !isAllDay();
+  }
+
+  /** Only the busy time is shown, not the details (a restricted folder). */
+  public boolean showsTimeOnly()
+  {
+    return isRestricted();
   }
 
   public boolean isRecurring()

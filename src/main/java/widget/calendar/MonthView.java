@@ -191,6 +191,12 @@ public class MonthView extends JComponent {
         return new Dimension(columns() * cellWidth(fm) + in.left + in.right, 7 * cellHeight(fm) + in.top + in.bottom);
     }
 
+    /** The grid keeps its rows whole: where the space is short, the months below are cut off. */
+    @Override
+    public Dimension getMinimumSize() {
+        return isMinimumSizeSet() ? super.getMinimumSize() : getPreferredSize();
+    }
+
     @Override
     protected void paintComponent(Graphics g) {
         FontMetrics fm = g.getFontMetrics(getFont());

@@ -1,6 +1,7 @@
-// Stand-in for the page-layout library's JCDocument (com.klg.jclass.page): the text frames and
-// tables its flows write, laid out on pages of a PageFormat and printed through java.awt.print
-// (it is the Pageable and Printable of a PrinterJob).
+// Stand-in for the page-layout library's JCDocument (com.klg.jclass.page): the text frames,
+// tables and components its flows write, laid out on pages of a PageFormat and printed through
+// java.awt.print (it is the Pageable and Printable of a PrinterJob); with no printer, to a
+// PostScript file.
 package com.klg.jclass.page;
 
 import java.awt.Color;
@@ -11,8 +12,14 @@ import java.awt.print.Pageable;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import javax.print.DocFlavor;
+import javax.print.StreamPrintServiceFactory;
 
 public class JCDocument implements Pageable, Printable {
     static final Object PAGE_BREAK = new Object();
@@ -24,12 +31,29 @@ public class JCDocument implements Pageable, Printable {
         this.pageFormat = pageFormat;
     }
 
-    /** Asks for a printer in the print dialog and prints every page there. */
+    /**
+     * Asks for a printer in the print dialog and prints every page there. With no printer, the
+     * pages go as PostScript to the file named by the system property calendar.print.file
+     * (calendar-print.ps in the temp folder if unset).
+     */
     public void print() throws PrinterException {
         PrinterJob job = PrinterJob.getPrinterJob();
         job.setPageable(this);
-        if (job.printDialog()) {
+        if (PrinterJob.lookupPrintServices().length > 0) {
+            if (job.printDialog()) {
+                job.print();
+            }
+            return;
+        }
+        File file = new File(System.getProperty("calendar.print.file",
+            new File(System.getProperty("java.io.tmpdir"), "calendar-print.ps").getPath()));
+        StreamPrintServiceFactory[] factories = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+            DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript");
+        try (OutputStream out = new FileOutputStream(file)) {
+            job.setPrintService(factories[0].getPrintService(out));
             job.print();
+        } catch (IOException e) {
+            throw new PrinterException(file + ": " + e.getMessage());
         }
     }
 
@@ -91,7 +115,9 @@ public class JCDocument implements Pageable, Printable {
             }
             List<Slice> repeat = new ArrayList<>();
             List<Slice> slices = new ArrayList<>();
-            if (block instanceof JCPageTable) {
+            if (block instanceof Slice) {
+                slices.add((Slice) block);
+            } else if (block instanceof JCPageTable) {
                 repeat = ((JCPageTable) block).headerSlices();
                 slices.addAll(repeat);
                 slices.addAll(((JCPageTable) block).bodySlices());
@@ -130,7 +156,7 @@ public class JCDocument implements Pageable, Printable {
         return result;
     }
 
-    /** A horizontal strip of a page: a line of text or a table row. */
+    /** A horizontal strip of a page: a line of text, a table row or a component. */
     interface Slice {
         double height();
 

@@ -1,6 +1,9 @@
 // Stand-in for the page-layout library's JCFlow (com.klg.jclass.page): writes text in the current
-// style and tables into a document, one after the other down the pages.
+// style, tables and components into a document, one after the other down the pages.
 package com.klg.jclass.page;
+
+import java.awt.Component;
+import java.awt.Graphics2D;
 
 public class JCFlow {
     private final JCDocument document;
@@ -36,6 +39,25 @@ public class JCFlow {
     /** Puts the table into the document; text printed afterwards goes below it. */
     public void print(JCPageTable table) {
         document.add(table);
+        startFrame();
+    }
+
+    /** Puts the component, at its size, into the document; text printed afterwards goes below it. */
+    public void print(Component component) {
+        document.add(new JCDocument.Slice() {
+            @Override
+            public double height() {
+                return component.getHeight();
+            }
+
+            @Override
+            public void paint(Graphics2D g, double x, double y) {
+                Graphics2D cg = (Graphics2D) g.create();
+                cg.translate(x, y);
+                component.printAll(cg);
+                cg.dispose();
+            }
+        });
         startFrame();
     }
 

@@ -1,11 +1,13 @@
 // Stand-in for the host framework's CheckTreeNode (com.uvc.gui.tree): a folder tree node with a
-// check mark, a colour swatch, a text colour, an icon, a kind and a group flag (the getters are for
-// the tree's renderer).
+// check mark (checking a node checks the nodes below it; a node is checked while a child is), a
+// colour swatch, a text colour, an icon, a kind and a group flag (the getters are for the tree's
+// renderer).
 package com.uvc.gui.tree;
 
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.Icon;
@@ -43,8 +45,30 @@ public class CheckTreeNode extends DefaultMutableTreeNode {
         return checked;
     }
 
+    /**
+     * Checks or clears the node and every node below it; each node above it is then checked while
+     * any of its children is.
+     */
     public void setChecked(boolean checked) {
+        checkBelow(checked);
+        for (TreeNode p = getParent(); p instanceof CheckTreeNode; p = p.getParent()) {
+            CheckTreeNode parent = (CheckTreeNode) p;
+            parent.checked = false;
+            for (Enumeration e = parent.children(); e.hasMoreElements() && !parent.checked;) {
+                Object child = e.nextElement();
+                parent.checked = child instanceof CheckTreeNode && ((CheckTreeNode) child).checked;
+            }
+        }
+    }
+
+    private void checkBelow(boolean checked) {
         this.checked = checked;
+        for (Enumeration e = children(); e.hasMoreElements();) {
+            Object child = e.nextElement();
+            if (child instanceof CheckTreeNode) {
+                ((CheckTreeNode) child).checkBelow(checked);
+            }
+        }
     }
 
     public boolean isGroupNode() {
