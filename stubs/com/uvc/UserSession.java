@@ -20,6 +20,8 @@ import com.uvc.ui.resources.WindowRegistry;
 import java.awt.Frame;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -28,6 +30,7 @@ import javax.swing.undo.UndoManager;
 public class UserSession extends AbstractApplication {
     private final StandInStatusBar statusBar = new StandInStatusBar();
     private final UndoManager undoManager = new UndoManager();
+    private final Map<ApplicationInterface.ModuleType, ModuleUILinkInterface> linkListeners = new HashMap<>();
 
     public UserSession(GlobalPoolInterface globalPool, UserPreferenceDataInterface userPreferenceData,
             MessengerModuleInterface messengerModule) {
@@ -64,9 +67,15 @@ public class UserSession extends AbstractApplication {
         return type == ApplicationInterface.ModuleType.CALENDAR;
     }
 
-    /** No other module offers links, so the listeners are not kept. */
+    /** Keeps the module's link items for another module's windows (inbox, tasks, contacts). */
     public void registerModuleUILinkListener(ModuleUILinkInterface listener,
             ApplicationInterface.ModuleType type) {
+        linkListeners.put(type, listener);
+    }
+
+    /** The link listener registered for the other module's windows, as that module asks for it. */
+    public ModuleUILinkInterface getModuleUILinkListener(ApplicationInterface.ModuleType type) {
+        return linkListeners.get(type);
     }
 
     /** This host has no swipe gestures, so the listener is not kept. */

@@ -406,7 +406,6 @@ public final class AppointmentSchedule
     // Cached state 1 is free and 2 is busy; any other value, including -1 with no owner, means
     // unknown and is computed below.
     short state = getDayState(start);
-    if (start.get(Calendar.DATE) == 1 && start.get(Calendar.MONTH) == 11) System.err.println("DBG check " + this + " rep " + (owner==null?null:owner.isShowWeekdays()) + " state " + state + " cached " + isCachedFor(start) + " n " + appointments.size());
     
     if (state == 1)
     {
@@ -530,7 +529,6 @@ public final class AppointmentSchedule
     ArrayList occurrences)
   {
     short state = getDayState(day);
-    if (day.get(Calendar.DATE) == 1 && day.get(Calendar.MONTH) == 11) System.err.println("DBG collect " + this + " owner " + owner + " rep " + (owner==null?null:owner.isShowWeekdays()) + " state " + state + " cached " + isCachedFor(day) + " n " + appointments.size() + " " + Thread.currentThread().getName());
 
     if (state == 1)
     {

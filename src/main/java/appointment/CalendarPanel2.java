@@ -546,7 +546,7 @@ public final class CalendarPanel2
 			this.viewMode.showFullMonth = (prefBits[2].charAt(0) == '1');
 		}
 
-		// A saved mode of 0 means single selection; any other value means multi.
+		// A saved mode of 0 (the default) means single mode, where each check box toggles by itself.
 		this.folderTree.setSingleMode(this.localProperties.getInt(null, "CalendarUserTreeSelectionMode", 0) == 0);
 
 		this.viewMode.setViewType(viewType);
@@ -1629,7 +1629,7 @@ public final class CalendarPanel2
 			}
 			else if (action.startsWith("DuplicateAction"))
 			{
-				// "DuplicateAction12_40" copies to folder 12 of user 40; both parts are required.
+				// "DuplicateAction12_40" copies to folder 40 of user 12; both parts are required.
 				String[] args = StringUtils.split(action.substring("DuplicateAction".length()), '_');
 				showAppointments(new Appointment[] { getActiveAppointment() }, null, null,
 					Integer.parseInt(args[0]), Integer.parseInt(args[1]));
@@ -4253,6 +4253,7 @@ public final class CalendarPanel2
 			app.status = converssion;
 			item.userCode = currentUserCode;
 			item.description = linkType;
+			item.location = "";
 
 			item.status = 16;
 			item.startDate = startDate.getTime();

@@ -429,7 +429,7 @@ public class CalendarPanel3 extends GradientPanel implements DateChangeListener,
         // A move reschedules the existing appointment. Any other action opens a copy for editing
         // instead.
         if (dtde.getDropAction() == DnDConstants.ACTION_MOVE) {
-            this.controller.rescheduleAppointment(sourceData.item.item, null, startDate,
+            this.controller.rescheduleAppointment(sourceData.item.item, sourceData.item.startTime, startDate,
                 endDate, sourceData.item.item.getTimeZone());
         } else {
             int prefUser = controller.getCurrentUser().getUserCode();

@@ -59,7 +59,7 @@ public class MonthView extends JComponent {
         this.month = now.get(Calendar.MONTH);
         this.selectedDate = new GregorianCalendar(this.year, this.month, now.get(Calendar.DATE));
         setOpaque(false);
-        setFont(UIManager.getFont("Label.font").deriveFont(10f));
+        setFont(UIManager.getFont("Label.font").deriveFont(Font.PLAIN, 10f));
 
         MouseAdapter mouse = new MouseAdapter() {
             @Override
