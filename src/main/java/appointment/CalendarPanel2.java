@@ -2865,17 +2865,17 @@ public final class CalendarPanel2
 				reloadCache(true);
 			}
 
-			int oldFolderId = newApp.getFolderId();
-			if (oldApp != null) oldFolderId = oldApp.getFolderId();
+			int oldFolderId = newApp.getFolderCode();
+			if (oldApp != null) oldFolderId = oldApp.getFolderCode();
 
 			// The arguments land in the tab line as owner, new folder, old folder, which is the
 			// order the module-8 branch of refreshCache reads as source and target.
-			broadcastChange(8, newApp.getId(), newApp.getOwnerCode(), newApp.getFolderId(), oldFolderId, false);
+			broadcastChange(8, newApp.getId(), newApp.getOwnerCode(), newApp.getFolderCode(), oldFolderId, false);
 
-			markFolderModified(newApp.getFolderId());
+			markFolderModified(newApp.getFolderCode());
 
 			// When an item moves, both the old and the new folder are stamped.
-			if (oldFolderId != newApp.getFolderId()) markFolderModified(oldFolderId);
+			if (oldFolderId != newApp.getFolderCode()) markFolderModified(oldFolderId);
 		}
 
 		if (isAdding)
@@ -2896,7 +2896,7 @@ public final class CalendarPanel2
 				this.userPrefs.markModified(8, ((Appointment)detail).getCategories(), true);
 			}
 
-			markFolderModified(detail.getFolderId());
+			markFolderModified(detail.getFolderCode());
 
 			refreshEditors();
 		}

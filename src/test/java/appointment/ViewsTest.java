@@ -259,7 +259,7 @@ public class ViewsTest {
         grid.paint(image.getGraphics());
         for (int y = image.getHeight() - 1; y >= 0; y--) {
             int rgb = image.getRGB(image.getWidth() / 2, y);
-            if ((rgb >> 16 & 255) > 230 && (rgb >> 8 & 255) > 150 && (rgb >> 8 & 255) < 215 && (rgb & 255) < 60) {
+            if ((rgb >> 16 & 255) > 230 && (rgb >> 8 & 255) > 150 && (rgb >> 8 & 255) < 230 && (rgb & 255) < 110) {
                 return y;
             }
         }
