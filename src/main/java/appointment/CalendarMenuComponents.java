@@ -272,7 +272,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 
 		// set selected radio box
 		if (activeAppointment != null) {
-			privateItem.setSelected(activeAppointment.isPrivate());
+			privateItem.setSelected((activeAppointment.options & 1) != 0);
 			// This check and the two below only set a selection when the index is below the item
 			// count. Otherwise the group keeps whichever radio was selected for a previously shown
 			// appointment.

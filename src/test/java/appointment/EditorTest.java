@@ -121,6 +121,22 @@ public class EditorTest {
     }
 
     @Test
+    public void privateFromTheContextMenuIsSetAndCleared() throws Exception {
+        int code = f.store("Doctor", ModuleFixture.at(0, 9, 0), ModuleFixture.at(0, 10, 0), 1, 0);
+        f.notifyChange(1, code);
+        f.waitFor(() -> f.weekTitles().contains("Doctor"), 10000);
+        click(item("Doctor"), 1);
+        CalendarMenuComponents menus = f.module.actionBar;
+        for (int expected : new int[] {1, 0}) {
+            f.onEdt(() -> {
+                menus.createPopupMenu(f.module.getActiveAppointment());
+                menus.privateItem.doClick();
+            });
+            f.waitFor(() -> (load(code).core.accessType & 1) == expected, 5000);
+        }
+    }
+
+    @Test
     public void blankTitleOrEndBeforeStartIsNotStored() throws Exception {
         // an untouched new appointment closes without being stored
         f.command("NewAction");
