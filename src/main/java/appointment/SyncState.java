@@ -5,7 +5,6 @@ import com.uvc.ui.components.ButtonPanel;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GridLayout;
 
@@ -29,7 +28,6 @@ public class SyncState extends BaseDialog {
     int mode;
 
     private boolean ready = false;
-    private Runnable task;
     private final JRadioButton occurrenceButton;
     private final JRadioButton seriesButton;
 
@@ -64,23 +62,10 @@ public class SyncState extends BaseDialog {
         return this.ready;
     }
 
-    /**
-     * Shows the dialog over the given window part and runs task when it closes.
-     */
-    public void showDialog(Component parent, Runnable task, boolean flag) {
-        this.task = task;
-        showDialog(parent, flag);
-    }
-
     @Override
     public void closeWindow(boolean accepted) {
         this.ready = accepted;
         this.mode = this.occurrenceButton.isSelected() ? 1 : 0;
         super.closeWindow(accepted);
-        if (this.task != null) {
-            Runnable t = this.task;
-            this.task = null;
-            t.run();
-        }
     }
 }

@@ -7,7 +7,6 @@ import com.uvc.ui.components.ButtonPanel;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ public class CategoryDialog extends BaseDialog {
     private final JPanel listPanel = new JPanel();
     private final JTextField newName = new JTextField(15);
     private boolean accepted = false;
-    private Runnable task;
 
     /**
      * names holds the category lists of the items being edited; every name in them starts checked.
@@ -86,21 +84,10 @@ public class CategoryDialog extends BaseDialog {
         pack();
     }
 
-    /** Shows the dialog over the given window part and runs task when it closes. */
-    public void showDialog(Component parent, Runnable task, boolean flag) {
-        this.task = task;
-        showDialog(parent, flag);
-    }
-
     @Override
     public void closeWindow(boolean accepted) {
         this.accepted = accepted;
         super.closeWindow(accepted);
-        if (this.task != null) {
-            Runnable t = this.task;
-            this.task = null;
-            t.run();
-        }
     }
 
     public boolean isAccepted() {

@@ -8,7 +8,6 @@ import com.uvc.ui.components.ButtonPanel;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.util.ArrayList;
@@ -42,7 +41,6 @@ public class ContactLinkDialog extends BaseDialog {
     private final JList<ContactInfoData> list = new JList<>(this.model);
     private final JTextField nameField = new JTextField(15);
     private boolean accepted = false;
-    private Runnable task;
 
     public ContactLinkDialog(Frame owner, boolean modal, GlobalPoolInterface pool, int userCode, AbstractApplication application) {
         super(owner, modal);
@@ -93,21 +91,10 @@ public class ContactLinkDialog extends BaseDialog {
         }
     }
 
-    /** Shows the dialog over the given window part and runs task when it closes. */
-    public void showDialog(Component parent, Runnable task, boolean flag) {
-        this.task = task;
-        showDialog(parent, flag);
-    }
-
     @Override
     public void closeWindow(boolean accepted) {
         this.accepted = accepted;
         super.closeWindow(accepted);
-        if (this.task != null) {
-            Runnable t = this.task;
-            this.task = null;
-            t.run();
-        }
     }
 
     public boolean isAccepted() {

@@ -172,6 +172,7 @@ public class ViewsTest {
         f.notifyChange(1, f.store("Late change", ModuleFixture.at(0, 15, 0), ModuleFixture.at(0, 16, 0), 1, 0));
         f.waitFor(() -> monthTitles().contains("Late change"), 10000);
         menu("ShowAction");
+        menu("TodayAction");
         DayPlannerPanel3 grid = ((DayPlannerPanel) f.module.weekCard).leftTimeGrid;
         f.waitFor(() -> {
             Calendar now = Calendar.getInstance();

@@ -13,6 +13,7 @@ public class BaseDialog extends JDialog {
 
     private boolean accepted;
     private boolean busy;
+    private Runnable task;
 
     public BaseDialog(Frame owner, boolean modal) {
         super(owner, modal);
@@ -28,6 +29,12 @@ public class BaseDialog extends JDialog {
     public void showDialog(Component parent, boolean flag) {
         setLocationRelativeTo(parent);
         setVisible(true);
+    }
+
+    /** Shows the dialog as showDialog(parent, flag) does and runs task once it has closed. */
+    public void showDialog(Component parent, Runnable task, boolean flag) {
+        this.task = task;
+        showDialog(parent, flag);
     }
 
     /**
@@ -50,6 +57,11 @@ public class BaseDialog extends JDialog {
         this.accepted = accepted;
         setVisible(false);
         dispose();
+        if (task != null) {
+            Runnable t = task;
+            task = null;
+            t.run();
+        }
     }
 
     /** A busy dialog does its OK work in the background and closes itself with closeWindow. */
