@@ -139,6 +139,8 @@ public class UserPreferences implements UserPreferenceDataInterface {
     private final Set<Integer> changedFolders = new LinkedHashSet<>();
     private int updateDepth;
     private boolean pendingRefresh;
+    /** The host's answer to the edition check; this host has no Gold licence, so nothing here sets it. */
+    private boolean goldEdition;
 
     /**
      * Colour index of a colour list (colorSettings), or null when the list has no colour there:
@@ -357,6 +359,9 @@ public class UserPreferences implements UserPreferenceDataInterface {
      */
     @Override
     public boolean isGoldUser(String feature, boolean showMessage, Object message, Component parent) {
+        if (goldEdition) {
+            return true;
+        }
         if (showMessage) {
             String text = message != null ? message.toString()
                 : LocaleUtils.getString("Resources/LocaleInfo", "This_feature_is_not_available.");

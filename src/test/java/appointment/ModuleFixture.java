@@ -2,6 +2,8 @@ package appointment;
 
 import appointment.db.CalendarQuery;
 
+import common.UserPreferences;
+
 import host.Launcher;
 
 import java.awt.Component;
@@ -40,7 +42,20 @@ public final class ModuleFixture {
     }
 
     public static ModuleFixture start(File home) throws Exception {
+        return start(home, false);
+    }
+
+    /**
+     * Starts the module; with gold the test (and only a test) sets the host's edition answer to
+     * paid before the module is shown, so the Gold jobs can run.
+     */
+    public static ModuleFixture start(File home, boolean gold) throws Exception {
         Launcher launcher = new Launcher(Launcher.loadServer(new String[0]), home);
+        if (gold) {
+            java.lang.reflect.Field edition = UserPreferences.class.getDeclaredField("goldEdition");
+            edition.setAccessible(true);
+            edition.setBoolean(launcher.preferences, true);
+        }
         SwingUtilities.invokeAndWait(launcher::show);
         ModuleFixture fixture = new ModuleFixture(launcher);
         fixture.waitFor(() -> fixture.module.getUsers() != null && fixture.module.getUsers().length > 0, 20000);
