@@ -154,24 +154,18 @@ public final class Launcher {
                 exit();
             }
         });
-        frame.setSize(1200, 800);
+        frame.setSize(frame.getPreferredSize().width, 800);
         frame.setVisible(true);
         module.getPanel().setVisible(true);
     }
 
-    /** The host's own menu: undo and redo, the preference dialog, the dashboard and exit. */
+    /** The host's own menu: undo (the module's edits have no redo), the preference dialog, the dashboard and exit. */
     private JMenu hostMenu() {
         JMenu menu = new JMenu("File");
         JMenuItem undo = new JMenuItem("Undo");
         undo.addActionListener(e -> {
             if (session.getUndoManager().canUndo()) {
                 session.getUndoManager().undo();
-            }
-        });
-        JMenuItem redo = new JMenuItem("Redo");
-        redo.addActionListener(e -> {
-            if (session.getUndoManager().canRedo()) {
-                session.getUndoManager().redo();
             }
         });
         JMenuItem preferencesItem = new JMenuItem("Preferences...");
@@ -182,7 +176,6 @@ public final class Launcher {
         JMenuItem exit = new JMenuItem("Exit");
         exit.addActionListener(e -> exit());
         menu.add(undo);
-        menu.add(redo);
         menu.addSeparator();
         menu.add(preferencesItem);
         menu.add(dashboard);

@@ -263,10 +263,10 @@ public final class ItemView {
             "AppointmentCategoryText")[apm.color]);
             
           // the status if set
-          if((apm.status >> 8 & 0x07) > 0) {
+          if((apm.flags >> 8 & 0x07) > 0) {
           appendRow(sb, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
             "Status:"), DateFormats.getStringArray(
-            "AppointmentStatusText")[apm.status >> 8 & 0x07]);
+            "AppointmentStatusText")[apm.flags >> 8 & 0x07]);
           }
             
           // display the user who created the appointment if necessary 

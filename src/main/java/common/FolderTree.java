@@ -65,7 +65,7 @@ public class FolderTree extends JTree implements DropTargetListener {
     private JPanel header;
     private boolean showTitle;
     private AbstractApplication application;
-    private boolean singleMode;
+    private boolean singleMode = true;
 
     public FolderTree(String title, ViewContext context) {
         this(title, context instanceof JScrollPane ? (JScrollPane) context : null);

@@ -23,6 +23,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -75,7 +76,7 @@ public class DashboardPrefsTest {
         ModuleFixture.press(SwingUtilities.getWindowAncestor(p), "Options...");
         JDialog options = ModuleFixture.dialog("Preferences", 5000);
         f.waitFor(() -> find(options, common.FolderTree.class) != null, 5000);
-        f.onEdt(() -> check(((common.FolderTree) find(options, common.FolderTree.class)).getRootNode(), "Ben Costa"));
+        f.onEdt(() -> check((common.FolderTree) find(options, common.FolderTree.class), "Ben Costa"));
         ModuleFixture.press(options, "OK");
         waitTitles(p, "[Planning, Ben's review]");
 
@@ -105,6 +106,9 @@ public class DashboardPrefsTest {
         f.onEdt(() -> ((AbstractButton) ((JMenu) item(popup, "Status")).getMenuComponent(2)).doClick());
         f.waitFor(() -> Integer.valueOf(2 << 8).equals(stored(code, 7)), 5000);
         f.settle();
+        String tip = f.onEdt(() -> p.eventList.getToolTipText(new MouseEvent(p.eventList, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false)));
+        String start = DateFormat.getTimeInstance(DateFormat.SHORT).format(ModuleFixture.at(0, 10, 0).getTime());
+        assertTrue(tip, tip.contains("Status:") && tip.contains(start + " To "));
 
         f.onEdt(() -> {
             p.eventList.setSelectedIndex(0);
@@ -348,12 +352,14 @@ public class DashboardPrefsTest {
         return false;
     }
 
-    /** Checks the folders below the user's node in a folder check tree. */
-    private static void check(CheckTreeNode root, String user) {
-        for (Enumeration e = root.preorderEnumeration(); e.hasMoreElements();) {
-            CheckTreeNode n = (CheckTreeNode) e.nextElement();
+    /** Clicks the check boxes of the folders below the user's node in a folder check tree, as the user does. */
+    private static void check(common.FolderTree tree, String user) {
+        for (int r = 0; r < tree.getRowCount(); r++) {
+            TreePath path = tree.getPathForRow(r);
+            CheckTreeNode n = (CheckTreeNode) path.getLastPathComponent();
             if (n.getParent() != null && user.equals(String.valueOf(((CheckTreeNode) n.getParent()).getUserObject()))) {
-                n.setChecked(true);
+                Rectangle b = tree.getPathBounds(path);
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, b.x + 5, b.y + 5, 1, false, MouseEvent.BUTTON1));
             }
         }
     }

@@ -20,7 +20,6 @@ import java.util.Date;
  */
 public abstract class Slot implements Comparable
 {
-  private static DateFormat dateFormat;
   private static DateFormat timeFormat;
   private static DateFormat dateTimeFormat;
 
@@ -121,7 +120,6 @@ public abstract class Slot implements Comparable
    */
   public static void resetDefaults()
   {
-    dateFormat = null;
     timeFormat = null;
     dateTimeFormat = null;
   }
@@ -371,23 +369,21 @@ public abstract class Slot implements Comparable
       TimeZoneUtils.zoneIds[viewZone], at);
   }
 
+  /**
+   * Returns the format of the item's times: with the date when date is set (a range over several
+   * days), the time alone otherwise. The second argument is not used.
+   */
   public DateFormat getDateFormat(boolean date, boolean time)
   {
-    if (date && time)
+    if (date)
     {
       if (dateTimeFormat == null)
         dateTimeFormat = LocaleUtils.getDateTimeFormat(DateFormat.MEDIUM, DateFormat.SHORT);
       return dateTimeFormat;
     }
-    if (time)
-    {
-      if (timeFormat == null)
-        timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
-      return timeFormat;
-    }
-    if (dateFormat == null)
-      dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
-    return dateFormat;
+    if (timeFormat == null)
+      timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
+    return timeFormat;
   }
 
   public DateFormat getTimeFormat(boolean withDate, boolean unused)
