@@ -8,6 +8,7 @@ import com.uvc.data.UserGroupData;
 import com.uvc.data.UserGroupMappingData;
 import com.uvc.services.UserPreferenceDataInterface;
 import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.NumberUtils;
 import com.uvc.utils.PreferenceProperties;
 
 import java.awt.Color;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import javax.swing.JOptionPane;
@@ -34,7 +37,7 @@ import util.ColorParser;
  * The signed-in user's settings: the calendar options (public fields), the two property stores,
  * the folders, categories and access lists of the account, and the storage quota. The start fills
  * the account part (userCode, names, folders, categories, accessLists ...) and may set
- * storeDirectory to keep the property stores in files.
+ * storeDirectory to keep the property stores and the options in files.
  */
 public class UserPreferences implements UserPreferenceDataInterface {
 
@@ -64,7 +67,7 @@ public class UserPreferences implements UserPreferenceDataInterface {
     /** Items allowed by module (0 or missing: no limit) and items stored so far. */
     public final Map<Integer, Integer> spaceLimits = new HashMap<>();
     public final Map<Integer, Integer> usedSpace = new HashMap<>();
-    /** Where save() keeps the two property stores; null keeps them in memory. */
+    /** Where save() keeps the two property stores and the options; null keeps them in memory. */
     public File storeDirectory;
 
     // --- calendar options ---
@@ -132,6 +135,17 @@ public class UserPreferences implements UserPreferenceDataInterface {
     /** 0 plain text, 1 HTML mail. */
     public int mailFormat = 1;
 
+    /**
+     * The option fields that the module's preference pages and menus set: save() writes them to
+     * options.properties as name=value, load() reads them back.
+     */
+    private static final String[] STORED_OPTIONS = {"weekStartDay", "showWeekNumbers", "timeZoneIndex",
+        "primaryLabel", "showAdditionalTimeZone", "additionalTimeZoneIndex", "secondaryLabel", "rowsPerHour",
+        "fitWindow", "firstRow", "firstRowMinutes", "lastRow", "lastRowMinutes", "dayMask", "gridLines",
+        "fontSize", "displayFlags", "showCurrentTime", "spanMultiDayItems", "linkMultiDayItems",
+        "timeDisplayFlags", "taskViewMode", "taskDisplayFlags", "defaultStartHour", "defaultStartMinute",
+        "reminderLeadMinutes"};
+
     private final PreferenceProperties localProperties = new PreferenceProperties();
     private final PreferenceProperties remoteProperties = new PreferenceProperties();
     private final Map<String, GroupFolderData> defaultFolders = new HashMap<>();
@@ -160,16 +174,35 @@ public class UserPreferences implements UserPreferenceDataInterface {
         return store == StoreType.LOCALSTORE ? localProperties : remoteProperties;
     }
 
-    /** Reads the two property stores from storeDirectory, if it holds them. */
+    /** Reads the two property stores and the options from storeDirectory, if it holds them. */
     public void load() throws IOException {
         if (storeDirectory == null) {
             return;
         }
         read(localProperties, new File(storeDirectory, "local.properties"));
         read(remoteProperties, new File(storeDirectory, "remote.properties"));
+        Properties options = new Properties();
+        read(options, new File(storeDirectory, "options.properties"));
+        try {
+            for (String name : STORED_OPTIONS) {
+                String value = options.getProperty(name);
+                Field field = UserPreferences.class.getField(name);
+                if (value == null) {
+                    continue;
+                } else if (field.getType() == int.class) {
+                    field.setInt(this, NumberUtils.parseInt(value, field.getInt(this)));
+                } else if (field.getType() == boolean.class) {
+                    field.setBoolean(this, Boolean.parseBoolean(value));
+                } else {
+                    field.set(this, value);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    private static void read(PreferenceProperties properties, File file) throws IOException {
+    private static void read(Properties properties, File file) throws IOException {
         if (file.isFile()) {
             try (InputStream in = Files.newInputStream(file.toPath())) {
                 properties.load(in);
@@ -177,7 +210,7 @@ public class UserPreferences implements UserPreferenceDataInterface {
         }
     }
 
-    /** Writes the two property stores to storeDirectory (nothing without one). */
+    /** Writes the two property stores and the options to storeDirectory (nothing without one). */
     public void save() {
         if (storeDirectory == null) {
             return;
@@ -186,12 +219,19 @@ public class UserPreferences implements UserPreferenceDataInterface {
             Files.createDirectories(storeDirectory.toPath());
             write(localProperties, new File(storeDirectory, "local.properties"));
             write(remoteProperties, new File(storeDirectory, "remote.properties"));
+            Properties options = new Properties();
+            for (String name : STORED_OPTIONS) {
+                options.setProperty(name, String.valueOf(UserPreferences.class.getField(name).get(this)));
+            }
+            write(options, new File(storeDirectory, "options.properties"));
         } catch (IOException e) {
             throw new IllegalStateException("Cannot save the preferences in " + storeDirectory, e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    private static void write(PreferenceProperties properties, File file) throws IOException {
+    private static void write(Properties properties, File file) throws IOException {
         try (OutputStream out = Files.newOutputStream(file.toPath())) {
             properties.store(out, "calendar preferences");
         }

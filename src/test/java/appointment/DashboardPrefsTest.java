@@ -25,6 +25,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -163,6 +164,26 @@ public class DashboardPrefsTest {
         });
         assertEquals(2, prefs.taskViewMode);
         assertEquals(4, prefs.taskDisplayFlags & 7);
+    }
+
+    /** Options set from the Preferences dialog and the Time Division menu are in force after File › Exit and a new start. */
+    @Test
+    public void preferencesLastOverARestart() throws Exception {
+        JDialog d = openPreferences();
+        JTabbedPane tabs = find(d, JTabbedPane.class);
+        f.onEdt(() -> tabs.setSelectedIndex(1));
+        f.onEdt(() -> all((Container) tabs.getComponentAt(1), JComboBox.class).get(0).setSelectedIndex(3));
+        ModuleFixture.press(d, "OK");
+        f.waitFor(() -> f.host.preferences.weekStartDay == 3, 5000);
+        f.onEdt(() -> {
+            JMenu division = (JMenu) item(f.host.frame.getJMenuBar().getMenu(1).getPopupMenu(), "Time Division");
+            ((AbstractButton) item(division.getPopupMenu(), "10 Minutes")).doClick();
+        });
+        f.onEdt(() -> ((AbstractButton) item(f.host.frame.getJMenuBar().getMenu(0).getPopupMenu(), "Exit")).doClick());
+        f = ModuleFixture.start(f.host.preferences.storeDirectory);
+        f.command("ShowAction2");
+        assertEquals(Calendar.WEDNESDAY, (int) f.onEdt(() -> f.module.getVisibleDates()[0].get(Calendar.DAY_OF_WEEK)));
+        assertEquals(10, (int) f.onEdt(() -> ((DayPlannerPanel) f.module.weekCard).mainTable.minutesPerSlot));
     }
 
     @Test
