@@ -395,7 +395,7 @@ public class UserPreferences implements UserPreferenceDataInterface {
 
     /**
      * The edition check of the host: a feature of the "Gold" edition. This host has no licence for
-     * it, so the answer is no; with showMessage the user is told (message, or a general text).
+     * it, so the answer is no; with showMessage the user is told (message, or the edition text).
      */
     @Override
     public boolean isGoldUser(String feature, boolean showMessage, Object message, Component parent) {
@@ -404,7 +404,7 @@ public class UserPreferences implements UserPreferenceDataInterface {
         }
         if (showMessage) {
             String text = message != null ? message.toString()
-                : LocaleUtils.getString("Resources/LocaleInfo", "This_feature_is_not_available.");
+                : LocaleUtils.getString("Resources/LocaleInfo", "This_feature_is_only_available_in_the_UVC_Gold_Edition.");
             JOptionPane.showMessageDialog(parent, text, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"),
                 JOptionPane.INFORMATION_MESSAGE);
         }

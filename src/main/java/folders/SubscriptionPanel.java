@@ -46,6 +46,7 @@ public class SubscriptionPanel extends AbstractPreferencePanel {
 
     /** One row: a user's calendar (folder code 0) or a folder, with its stored colours (null: default). */
     private static final class Entry {
+        final Object data;
         final int userCode;
         final int folderCode;
         final String name;
@@ -54,7 +55,8 @@ public class SubscriptionPanel extends AbstractPreferencePanel {
         Color color;
         Color textColor;
 
-        Entry(int userCode, int folderCode, String name, Color shownColor, Color shownTextColor) {
+        Entry(Object data, int userCode, int folderCode, String name, Color shownColor, Color shownTextColor) {
+            this.data = data;
             this.userCode = userCode;
             this.folderCode = folderCode;
             this.name = name;
@@ -69,12 +71,12 @@ public class SubscriptionPanel extends AbstractPreferencePanel {
         this.controller = controller;
         for (Object o : users) {
             UserInfoData u = (UserInfoData) o;
-            this.entries.add(new Entry(u.getUserCode(), 0, u.getFullName(), u.getColor(), u.getTextColor()));
+            this.entries.add(new Entry(u, u.getUserCode(), 0, u.getFullName(), u.getColor(), u.getTextColor()));
         }
         for (Object o : folders) {
             GroupFolderData f = (GroupFolderData) o;
             if (f.getFolderCode() != 0) {
-                this.entries.add(new Entry(f.getUserCode(), f.getFolderCode(), f.getDescription(), f.getColor(), f.getTextColor()));
+                this.entries.add(new Entry(f, f.getUserCode(), f.getFolderCode(), f.getDescription(), f.getColor(), f.getTextColor()));
             }
         }
         UserColorsAndSettingsData[] stored = ((UserPreferences) session.getUserPreferenceData()).getUserColorsAndSettingsData(tableRef);
@@ -130,15 +132,22 @@ public class SubscriptionPanel extends AbstractPreferencePanel {
         return LocaleUtils.getString(BUNDLE, "Calendar_Colors");
     }
 
-    /** Stores the chosen colours and recolours the calendar. */
+    /** Stores the chosen colours, gives them to the calendars shown and recolours the calendar. */
     public boolean doOk(boolean closing) {
         if (!this.changed) {
             return true;
         }
         List<UserColorsAndSettingsData> list = new ArrayList<>();
         for (Entry e : this.entries) {
+            UserColorsAndSettingsData s = new UserColorsAndSettingsData(e.userCode, e.folderCode, e.color, e.textColor);
             if (e.color != null || e.textColor != null) {
-                list.add(new UserColorsAndSettingsData(e.userCode, e.folderCode, e.color, e.textColor));
+                list.add(s);
+            }
+            if (e.data instanceof GroupFolderData) {
+                ((GroupFolderData) e.data).applyColorSettingsToFolder(new UserColorsAndSettingsData[] {s});
+            } else {
+                ((UserInfoData) e.data).setColor(e.color);
+                ((UserInfoData) e.data).setTextColor(e.textColor);
             }
         }
         UserPreferences prefs = (UserPreferences) this.session.getUserPreferenceData();

@@ -454,7 +454,7 @@ public class DashboardPrefsTest {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    private static <T> List<T> all(Container c, Class<T> type) {
+    static <T> List<T> all(Container c, Class<T> type) {
         List<T> list = new ArrayList<>();
         for (Component x : c.getComponents()) {
             if (type.isInstance(x)) {
