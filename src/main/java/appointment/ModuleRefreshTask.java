@@ -72,13 +72,12 @@ class ModuleRefreshTask implements BackgroundTask {
 		// The new selection is saved to the preferences after the change and before the tree
 		// saves its preferences under an empty name.
 		tree.owner.saveSubscriptions(!tree.owner.folderTree.isSingleMode());
-
-		// save the tree preferences
-		tree.saveState(tree.owner.localProperties, "");
 	}
 
 	@Override
 	public void runSwingUpdate() {
+		// save the tree preferences (on the Swing thread, which may be rebuilding the tree)
+		tree.saveState(tree.owner.localProperties, "");
 		tree.refreshPanels();
 		tree.owner.refreshScreen(
 				RefreshType.TAGGEDSELECTIONUPDATE, null);

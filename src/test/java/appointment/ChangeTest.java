@@ -8,12 +8,8 @@ import appointment.db.CalendarQuery;
 import com.uvc.database.RemoteProcedureInterface;
 import com.uvc.database.ResultSetInterface;
 
-import java.awt.Component;
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -24,7 +20,6 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -73,9 +68,9 @@ public class ChangeTest {
     public void j7MovingAnOccurrenceOfAGroupSeriesDetachesIt() throws Exception {
         int series = groupSeries("Standup");
         editStart("Standup", day, 15);
-        answer("Group", "OK");
-        answer("Info", "Yes");
-        answer("Info", "No");
+        f.answer("Group", "OK");
+        f.answer("Info", "Yes");
+        f.answer("Info", "No");
         f.waitFor(() -> titles(1, 0).size() == 3 && hours("Standup").contains("15"), 5000);
         assertEquals(10, hour(series, 4));
         assertEquals(Arrays.asList("10", "15", "10"), f.onEdt(() -> hours("Standup")));
@@ -84,25 +79,25 @@ public class ChangeTest {
     @Test
     public void j8DeleteKeyAsksThenDeletes() throws Exception {
         int code = add("Dentist");
-        click("Dentist", day);
+        f.click("Dentist", day, false);
         deleteKey();
-        answer("Info", "No");
+        f.answer("Info", "No");
         deleteKey();
-        answer("Info", "Yes");
+        f.answer("Info", "Yes");
         f.waitFor(() -> row(code) == null && !f.weekTitles().contains("Dentist"), 5000);
     }
 
     @Test
     public void j8DeletesOnlyTheChosenOccurrence() throws Exception {
         int series = groupSeries("Standup");
-        click("Standup", day);
+        f.click("Standup", day, false);
         SwingUtilities.invokeLater(() -> f.module.actionPerformed(
             new ActionEvent(f.module, ActionEvent.ACTION_PERFORMED, "DeleteAction")));
         JDialog sync = ModuleFixture.dialog("Group", 5000);
         ModuleFixture.press(sync, "This occurrence only");
-        answer("Group", "OK");
-        answer("Info", "Yes");
-        answer("Info", "No");
+        f.answer("Group", "OK");
+        f.answer("Info", "Yes");
+        f.answer("Info", "No");
         f.waitFor(() -> hours("Standup").size() == 2, 5000);
         assertEquals(Arrays.asList("10", "10"), f.onEdt(() -> hours("Standup")));
         assertNotNull(row(series));
@@ -111,10 +106,10 @@ public class ChangeTest {
     @Test
     public void j9CopyToStoresACopyInTheChosenFolder() throws Exception {
         int code = add("Lunch");
-        click("Lunch", day);
-        JMenu copyTo = menu(f.host.frame.getJMenuBar(), "Copy to");
+        f.click("Lunch", day, false);
+        JMenu copyTo = (JMenu) ModuleFixture.menuItem(f.host.frame.getJMenuBar(), "Copy to");
         f.onEdt(() -> copyTo.setSelected(true));
-        JMenuItem ben = (JMenuItem) menu(copyTo, "Ben Costa").getMenuComponent(0);
+        JMenuItem ben = (JMenuItem) ((JMenu) ModuleFixture.menuItem(copyTo, "Ben Costa")).getMenuComponent(0);
         f.onEdt(() -> ben.doClick());
         f.waitFor(() -> titles(2, 0).contains("Lunch"), 5000);
         assertEquals(0, folder(code));
@@ -123,47 +118,47 @@ public class ChangeTest {
     @Test
     public void j10MoveToPutsAGroupAppointmentInThatFolderAndUndoTakesItBack() throws Exception {
         int code = group("Budget", 0);
-        click("Budget", day);
+        f.click("Budget", day, false);
         // The command of the Move to entry for folder 2, which the menu lists for Gold users only.
         f.command("MoveAction2");
-        answer("Info", "No");
+        f.answer("Info", "No");
         f.waitFor(() -> folder(code) == 2, 5000);
         assertEquals(Arrays.asList("Budget"), titles(1, 2));
-        undo();
-        answer("Info", "No");
+        f.undo();
+        f.answer("Info", "No");
         f.waitFor(() -> folder(code) == 0, 5000);
     }
 
     @Test
     public void j11UndoReversesEachChange() throws Exception {
         int code = add("Plan");
-        click("Plan", day);
+        f.click("Plan", day, false);
         f.command("CategoryTypeActionBusiness");
         f.waitFor(() -> "Business".equals(row(code)[30]), 5000);
-        undo();
+        f.undo();
         f.waitFor(() -> "".equals(row(code)[30]), 5000);
 
         editStart("Plan", day, 14);
         f.waitFor(() -> hour(code, 4) == 14, 5000);
-        undo();
+        f.undo();
         f.waitFor(() -> hour(code, 4) == 10, 5000);
 
-        click("Plan", day);
+        f.click("Plan", day, false);
         f.command("DuplicateAction2_0");
         f.waitFor(() -> titles(2, 0).size() == 1, 5000);
-        undo();
+        f.undo();
         f.waitFor(() -> titles(2, 0).isEmpty(), 5000);
 
         f.command("MoveAction2");
         f.waitFor(() -> folder(code) == 2, 5000);
-        undo();
+        f.undo();
         f.waitFor(() -> folder(code) == 0 && f.weekTitles().contains("Plan"), 5000);
 
-        click("Plan", day);
+        f.click("Plan", day, false);
         deleteKey();
-        answer("Info", "Yes");
+        f.answer("Info", "Yes");
         f.waitFor(() -> row(code) == null, 5000);
-        undo();
+        f.undo();
         f.waitFor(() -> row(code) != null && f.weekTitles().contains("Plan"), 5000);
         assertEquals(Arrays.asList("Plan"), titles(1, 0));
     }
@@ -212,50 +207,15 @@ public class ChangeTest {
     private List<String> hours(String title) {
         List<String> out = new ArrayList<>();
         for (int d = day - 1; d <= day + 1; d++) {
-            for (ItemView v : views(title, d)) {
+            for (ItemView v : f.views(title, d)) {
                 out.add(Integer.toString(v.startTime.get(Calendar.HOUR_OF_DAY)));
             }
         }
         return out;
     }
 
-    private List<ItemView> views(String title, int offset) {
-        int doy = ModuleFixture.at(offset, 0, 0).get(Calendar.DAY_OF_YEAR);
-        List<ItemView> out = new ArrayList<>();
-        for (ArrayList column : grid().getItemLayout().rowAppointments) {
-            for (Object o : column) {
-                ItemView v = (ItemView) o;
-                if (v.item.getTitle().equals(title) && v.startTime.get(Calendar.DAY_OF_YEAR) == doy) {
-                    out.add(v);
-                }
-            }
-        }
-        return out;
-    }
-
-    private CalendarTable grid() {
-        return ((DayPlannerPanel) f.module.weekCard).mainTable;
-    }
-
-    /** Clicks the title's occurrence on the day (offset from today) in the week grid, as a person selects it. */
-    private void click(String title, int offset) throws Exception {
-        f.waitFor(() -> !views(title, offset).isEmpty(), 5000);
-        f.onEdt(() -> {
-            ItemView v = views(title, offset).get(0);
-            Rectangle r = grid().getCellRect(v.slotHeight, v.columnCount, true);
-            grid().scrollRectToVisible(r);
-            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
-                grid().dispatchEvent(new MouseEvent(grid(), id, System.currentTimeMillis(),
-                    id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
-                    r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
-            }
-        });
-        f.settle();
-        assertEquals(title, f.onEdt(() -> f.module.getActiveAppointment().getTitle()));
-    }
-
     private void deleteKey() {
-        SwingUtilities.invokeLater(() -> grid().dispatchEvent(new KeyEvent(grid(), KeyEvent.KEY_PRESSED,
+        SwingUtilities.invokeLater(() -> f.grid().dispatchEvent(new KeyEvent(f.grid(), KeyEvent.KEY_PRESSED,
             System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
     }
 
@@ -283,38 +243,6 @@ public class ChangeTest {
             search.resultTable.getCellEditor().stopCellEditing();
         });
         f.settle();
-    }
-
-    /** Presses the button in the dialog with the title and waits for the dialog to close. */
-    private void answer(String title, String button) throws Exception {
-        JDialog dialog = ModuleFixture.dialog(title, 5000);
-        ModuleFixture.press(dialog, button);
-        f.waitFor(() -> !dialog.isShowing(), 5000);
-        f.settle();
-    }
-
-    /** File > Undo of the host. */
-    private void undo() throws Exception {
-        JMenuItem item = (JMenuItem) find(f.host.frame.getJMenuBar(), "Undo");
-        f.onEdt(() -> item.doClick());
-        f.settle();
-    }
-
-    private JMenu menu(MenuElement parent, String text) {
-        return (JMenu) find(parent, text);
-    }
-
-    private static Component find(MenuElement parent, String text) {
-        for (MenuElement e : parent.getSubElements()) {
-            if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
-                return (Component) e;
-            }
-            Component c = find(e, text);
-            if (c != null) {
-                return c;
-            }
-        }
-        return null;
     }
 
     /** The stored row of the appointment (CalendarQuery mode 3), or null when it is deleted. */

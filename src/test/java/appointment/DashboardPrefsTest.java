@@ -9,7 +9,6 @@ import com.uvc.core.StandInDetailWindow;
 import com.uvc.data.ContactInfoData;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.MessageBaseData;
-import com.uvc.database.RemoteProcedureInterface;
 import com.uvc.gui.tree.CheckTreeNode;
 import com.uvc.module.ModuleUILinkInterface;
 
@@ -81,7 +80,7 @@ public class DashboardPrefsTest {
         ModuleFixture.press(options, "OK");
         waitTitles(p, "[Planning, Ben's review]");
 
-        List<AbstractButton> days = f.onEdt(() -> all(p.datePicker, AbstractButton.class));
+        List<AbstractButton> days = f.onEdt(() -> ModuleFixture.all(p.datePicker, AbstractButton.class));
         f.onEdt(() -> days.get(2).doClick());
         waitTitles(p, "[Tomorrow's call]");
         f.onEdt(() -> days.get(1).doClick());
@@ -94,7 +93,7 @@ public class DashboardPrefsTest {
             editor.setText("Planning (moved)");
             editor.postActionEvent();
         });
-        f.waitFor(() -> "Planning (moved)".equals(stored(mine, 2)), 5000);
+        f.waitFor(() -> "Planning (moved)".equals(f.stored(mine, 2)), 5000);
     }
 
     @Test
@@ -105,7 +104,7 @@ public class DashboardPrefsTest {
         waitTitles(p, "[Planning]");
         JPopupMenu popup = popup(p);
         f.onEdt(() -> ((AbstractButton) ((JMenu) item(popup, "Status")).getMenuComponent(2)).doClick());
-        f.waitFor(() -> Integer.valueOf(2 << 8).equals(stored(code, 7)), 5000);
+        f.waitFor(() -> Integer.valueOf(2 << 8).equals(f.stored(code, 7)), 5000);
         f.settle();
         String tip = f.onEdt(() -> p.eventList.getToolTipText(new MouseEvent(p.eventList, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false)));
         String start = DateFormat.getTimeInstance(DateFormat.SHORT).format(ModuleFixture.at(0, 10, 0).getTime());
@@ -121,7 +120,7 @@ public class DashboardPrefsTest {
         JPopupMenu again = popup(p);
         SwingUtilities.invokeLater(() -> ((AbstractButton) item(again, "Delete...")).doClick());
         ModuleFixture.press(ModuleFixture.dialog("Info", 5000), "Yes");
-        f.waitFor(() -> stored(code, 2) == null, 5000);
+        f.waitFor(() -> f.stored(code, 2) == null, 5000);
         waitTitles(p, "[]");
     }
 
@@ -134,12 +133,12 @@ public class DashboardPrefsTest {
         f.onEdt(() -> tabs.setSelectedIndex(2));
         f.onEdt(() -> {
             find((Container) tabs.getComponentAt(2), JCheckBox.class).doClick();
-            all((Container) tabs.getComponentAt(2), JComboBox.class).get(1).setSelectedIndex(5);
+            ModuleFixture.all((Container) tabs.getComponentAt(2), JComboBox.class).get(1).setSelectedIndex(5);
             tabs.setSelectedIndex(1);
         });
         f.onEdt(() -> {
-            all((Container) tabs.getComponentAt(1), JComboBox.class).get(0).setSelectedIndex(1);
-            all((Container) tabs.getComponentAt(1), JComboBox.class).get(1).setSelectedIndex(2);
+            ModuleFixture.all((Container) tabs.getComponentAt(1), JComboBox.class).get(0).setSelectedIndex(1);
+            ModuleFixture.all((Container) tabs.getComponentAt(1), JComboBox.class).get(1).setSelectedIndex(2);
             button((Container) tabs.getComponentAt(0), "Show week numbers").doClick();
         });
         ModuleFixture.press(d, "OK");
@@ -172,7 +171,7 @@ public class DashboardPrefsTest {
         JDialog d = openPreferences();
         JTabbedPane tabs = find(d, JTabbedPane.class);
         f.onEdt(() -> tabs.setSelectedIndex(1));
-        f.onEdt(() -> all((Container) tabs.getComponentAt(1), JComboBox.class).get(0).setSelectedIndex(3));
+        f.onEdt(() -> ModuleFixture.all((Container) tabs.getComponentAt(1), JComboBox.class).get(0).setSelectedIndex(3));
         ModuleFixture.press(d, "OK");
         f.waitFor(() -> f.host.preferences.weekStartDay == 3, 5000);
         f.onEdt(() -> {
@@ -192,7 +191,7 @@ public class DashboardPrefsTest {
         JTabbedPane tabs = find(d, JTabbedPane.class);
         f.onEdt(() -> tabs.setSelectedIndex(1));
         f.onEdt(() -> {
-            List<JSpinner> spinners = all((Container) tabs.getComponentAt(1), JSpinner.class);
+            List<JSpinner> spinners = ModuleFixture.all((Container) tabs.getComponentAt(1), JSpinner.class);
             spinners.get(0).setValue(18);
             spinners.get(2).setValue(9);
         });
@@ -212,24 +211,24 @@ public class DashboardPrefsTest {
         ModuleFixture.press(prefs, "Add...");
         JDialog add = ModuleFixture.dialog("New Calendar Subscription", 5000);
         f.onEdt(() -> {
-            all(add, JTextField.class).get(0).setText(ics.toURI().toString());
-            all(add, JTextField.class).get(3).setText("Holidays");
+            ModuleFixture.all(add, JTextField.class).get(0).setText(ics.toURI().toString());
+            ModuleFixture.all(add, JTextField.class).get(3).setText("Holidays");
         });
         ModuleFixture.press(add, "OK");
         f.settle();
         ModuleFixture.press(prefs, "OK");
         waitTreeHas("Holidays", true);
 
-        JPopupMenu holidays = treePopup("Holidays");
+        JPopupMenu holidays = f.treePopup("Holidays");
         SwingUtilities.invokeLater(() -> ((AbstractButton) item(holidays, "Edit Calendar Folder...")).doClick());
         JDialog edit = ModuleFixture.dialog("Calendar Subscription", 5000);
-        f.onEdt(() -> all(edit, JTextField.class).get(0).setText("Public holidays"));
+        f.onEdt(() -> ModuleFixture.all(edit, JTextField.class).get(0).setText("Public holidays"));
         ModuleFixture.press(edit, "OK");
         f.waitFor(() -> f.host.preferences.folders.toString().contains("Public holidays"), 5000);
         waitTreeHas("Public holidays", true);
         assertTrue(serverHas("Public holidays"));
 
-        JPopupMenu renamed = treePopup("Public holidays");
+        JPopupMenu renamed = f.treePopup("Public holidays");
         SwingUtilities.invokeLater(() -> ((AbstractButton) item(renamed, "Delete Calendar Folder...")).doClick());
         ModuleFixture.press(ModuleFixture.dialog("Info", 5000), "Yes");
         waitTreeHas("Public holidays", false);
@@ -245,11 +244,11 @@ public class DashboardPrefsTest {
 
     @Test
     public void folderMenuKeepsDefaultAndOthersFoldersAndNewFoldersBehindTheirRules() throws Exception {
-        JPopupMenu own = treePopup("My Calendar, Calendar");
+        JPopupMenu own = f.treePopup("My Calendar, Calendar");
         assertTrue(f.onEdt(() -> item(own, "Edit Calendar Folder...").isEnabled()));
         assertFalse(f.onEdt(() -> item(own, "Delete Calendar Folder...").isEnabled()));
         f.onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
-        JPopupMenu bens = treePopup("Ben Costa, Calendar");
+        JPopupMenu bens = f.treePopup("Ben Costa, Calendar");
         assertFalse(f.onEdt(() -> item(bens, "Edit Calendar Folder...").isEnabled()));
         f.onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
 
@@ -286,8 +285,8 @@ public class DashboardPrefsTest {
         f.onEdt(() -> f.module.createContactAppointment(1, 1, 7, "Dora Example", "Visit Dora", 3, ModuleFixture.at(0, 15, 0),
             ModuleFixture.at(0, 16, 0), new common.Reminder(), new common.Recurrence(), false));
         f.waitFor(() -> f.weekTitles().contains("Visit Dora"), 5000);
-        assertEquals("Visit Dora", stored(1, 2));
-        assertEquals(16, stored(1, 7));
+        assertEquals("Visit Dora", f.stored(1, 2));
+        assertEquals(16, f.stored(1, 7));
     }
 
     @Test
@@ -336,23 +335,6 @@ public class DashboardPrefsTest {
         return ModuleFixture.dialog("Preferences", 5000);
     }
 
-    /** Right-clicks the tree node whose path ends with the names and returns the tree's popup. */
-    private JPopupMenu treePopup(String names) throws Exception {
-        f.onEdt(() -> {
-            CalendarTree t = f.module.folderTree;
-            for (int r = 0; r < t.getRowCount(); r++) {
-                TreePath path = t.getPathForRow(r);
-                if (path.toString().endsWith(" " + names + "]")) {
-                    Rectangle b = t.getPathBounds(path);
-                    t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, b.x + 30, b.y + 5, 1, true, MouseEvent.BUTTON3));
-                    return;
-                }
-            }
-            throw new AssertionError("no tree node " + names);
-        });
-        return f.onEdt(() -> f.module.folderTree.getPopupMenu());
-    }
-
     private void waitTreeHas(String name, boolean present) throws Exception {
         f.waitFor(() -> {
             for (Enumeration e = f.module.folderTree.getRootNode().preorderEnumeration(); e.hasMoreElements();) {
@@ -383,16 +365,6 @@ public class DashboardPrefsTest {
                 tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, b.x + 5, b.y + 5, 1, false, MouseEvent.BUTTON1));
             }
         }
-    }
-
-    /** A column of the stored appointment (CQ_SelectAppointment layout), null when none is stored. */
-    private Object stored(int code, int column) {
-        RemoteProcedureInterface rp = f.host.pool.getRemoteProcedure("CQ_SelectAppointment", 1, null);
-        rp.setParamValue(0, code);
-        rp.executeQuery(true);
-        Object value = !rp.moveNext() ? null : column == 2 ? rp.getString(column) : (Object) rp.getLong(column);
-        rp.close();
-        return value;
     }
 
     private String editorTitle() throws Exception {
@@ -433,7 +405,7 @@ public class DashboardPrefsTest {
     }
 
     private static AbstractButton button(Container c, String text) {
-        for (AbstractButton b : all(c, AbstractButton.class)) {
+        for (AbstractButton b : ModuleFixture.all(c, AbstractButton.class)) {
             if (text.equals(b.getText())) {
                 return b;
             }
@@ -450,20 +422,7 @@ public class DashboardPrefsTest {
     }
 
     private static <T> T find(Container c, Class<T> type) {
-        List<T> list = all(c, type);
+        List<T> list = ModuleFixture.all(c, type);
         return list.isEmpty() ? null : list.get(0);
-    }
-
-    static <T> List<T> all(Container c, Class<T> type) {
-        List<T> list = new ArrayList<>();
-        for (Component x : c.getComponents()) {
-            if (type.isInstance(x)) {
-                list.add(type.cast(x));
-            }
-            if (x instanceof Container) {
-                list.addAll(all((Container) x, type));
-            }
-        }
-        return list;
     }
 }

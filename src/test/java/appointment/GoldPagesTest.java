@@ -102,7 +102,7 @@ public class GoldPagesTest {
         f.notifyChange(1, f.store("Team lunch", ModuleFixture.at(0, 12, 0), ModuleFixture.at(0, 13, 0), 1, 0));
         f.command("FindToggleButtonAction");
         f.onEdt(() -> {
-            JTextField field = DashboardPrefsTest.all(f.module.filterPanel, com.uvc.gui.JSearchField.class).get(0);
+            JTextField field = ModuleFixture.all(f.module.filterPanel, com.uvc.gui.JSearchField.class).get(0);
             field.setText("lunch");
             field.postActionEvent();
         });
@@ -119,10 +119,10 @@ public class GoldPagesTest {
         f = gold();
         SwingUtilities.invokeLater(() -> menuItem("Change Colors...").doClick());
         JDialog colors = ModuleFixture.dialog("Preferences", 5000);
-        f.onEdt(() -> select(DashboardPrefsTest.all(colors, JTable.class).get(0), "Private"));
+        f.onEdt(() -> select(ModuleFixture.all(colors, JTable.class).get(0), "Private"));
         ModuleFixture.press(colors, "Color...");
         JDialog chooser = ModuleFixture.dialog("Color", 5000);
-        f.onEdt(() -> DashboardPrefsTest.all(chooser, JColorChooser.class).get(0).setColor(Color.ORANGE));
+        f.onEdt(() -> ModuleFixture.all(chooser, JColorChooser.class).get(0).setColor(Color.ORANGE));
         ModuleFixture.press(chooser, "OK");
         f.waitFor(() -> !chooser.isShowing(), 5000);
         ModuleFixture.press(colors, "OK");
@@ -137,7 +137,7 @@ public class GoldPagesTest {
         SwingUtilities.invokeLater(() -> menuItem("Preferences...").doClick());
         JDialog prefs = ModuleFixture.dialog("Preferences", 5000);
         f.onEdt(() -> {
-            JTabbedPane tabs = DashboardPrefsTest.all(prefs, JTabbedPane.class).get(0);
+            JTabbedPane tabs = ModuleFixture.all(prefs, JTabbedPane.class).get(0);
             tabs.setSelectedIndex(tabs.indexOfTab("Task View Options"));
         });
         f.settle();
@@ -238,7 +238,7 @@ public class GoldPagesTest {
 
     /** The editor's Save and Close button. */
     private static AbstractButton saveButton(Container editor) {
-        for (AbstractButton b : DashboardPrefsTest.all(editor, AbstractButton.class)) {
+        for (AbstractButton b : ModuleFixture.all(editor, AbstractButton.class)) {
             if ("SaveCloseAction".equals(b.getActionCommand())) {
                 return b;
             }

@@ -2,14 +2,19 @@ package appointment;
 
 import appointment.db.CalendarQuery;
 
+import com.uvc.database.RemoteProcedureInterface;
+
 import common.UserPreferences;
 
 import host.Launcher;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -21,6 +26,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 /**
@@ -196,6 +204,134 @@ public final class ModuleFixture {
             }
         }
         return null;
+    }
+
+    /** The week card's grid. */
+    public CalendarTable grid() {
+        return ((DayPlannerPanel) module.weekCard).mainTable;
+    }
+
+    /** The week's views of the title on the day (offset from today); call on the Swing thread. */
+    public java.util.List<ItemView> views(String title, int offset) {
+        int doy = at(offset, 0, 0).get(Calendar.DAY_OF_YEAR);
+        java.util.List<ItemView> out = new java.util.ArrayList<>();
+        for (java.util.ArrayList column : grid().getItemLayout().rowAppointments) {
+            for (Object o : column) {
+                ItemView v = (ItemView) o;
+                if (v.item.getTitle().equals(title) && v.startTime.get(Calendar.DAY_OF_YEAR) == doy) {
+                    out.add(v);
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Clicks the title's occurrence on the day (offset from today) in the week grid, as a person
+     * selects it; with popup it is a right click, which opens the item's context menu.
+     */
+    public void click(String title, int offset, boolean popup) throws Exception {
+        waitFor(() -> !views(title, offset).isEmpty(), 5000);
+        onEdt(() -> {
+            ItemView v = views(title, offset).get(0);
+            Rectangle r = grid().getCellRect(v.slotHeight, v.columnCount, true);
+            grid().scrollRectToVisible(r);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                boolean down = id == MouseEvent.MOUSE_PRESSED;
+                grid().dispatchEvent(new MouseEvent(grid(), id, System.currentTimeMillis(),
+                    !down ? 0 : popup ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK,
+                    r.x + r.width / 2, r.y + r.height / 2, 1, popup && down, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+            }
+        });
+        settle();
+        if (!title.equals(onEdt(() -> module.getActiveAppointment().getTitle()))) {
+            throw new AssertionError("not selected: " + title);
+        }
+    }
+
+    /** Presses the button in the dialog with the title and waits for the dialog to close. */
+    public void answer(String title, String button) throws Exception {
+        JDialog dialog = dialog(title, 5000);
+        press(dialog, button);
+        waitFor(() -> !dialog.isShowing(), 5000);
+        settle();
+    }
+
+    /** File > Undo of the host. */
+    public void undo() throws Exception {
+        JMenuItem item = (JMenuItem) menuItem(host.frame.getJMenuBar(), "Undo");
+        onEdt(() -> item.doClick());
+        settle();
+    }
+
+    /** The item with the text in the menu bar, menu or popup, at any depth; null when there is none. */
+    public static Component menuItem(MenuElement parent, String text) {
+        for (MenuElement e : parent.getSubElements()) {
+            if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
+                return (Component) e;
+            }
+            Component c = menuItem(e, text);
+            if (c != null) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The shown row of the folder tree whose path ends with the names (", "-joined), or -1. */
+    public int treeRow(String names) {
+        for (int r = 0; r < module.folderTree.getRowCount(); r++) {
+            if (module.folderTree.getPathForRow(r).toString().endsWith(" " + names + "]")) {
+                return r;
+            }
+        }
+        return -1;
+    }
+
+    /** Right-clicks the tree node whose path ends with the names and returns the tree's popup. */
+    public JPopupMenu treePopup(String names) throws Exception {
+        clickNode(names, true);
+        return onEdt(() -> module.folderTree.getPopupMenu());
+    }
+
+    /** Clicks the check box of the tree node whose path ends with the names. */
+    public void check(String names) throws Exception {
+        clickNode(names, false);
+        settle();
+    }
+
+    private void clickNode(String names, boolean popup) throws Exception {
+        waitFor(() -> treeRow(names) >= 0, 10000);
+        onEdt(() -> {
+            CalendarTree t = module.folderTree;
+            Rectangle b = t.getRowBounds(treeRow(names));
+            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, popup ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK,
+                b.x + (popup ? 30 : 5), b.y + 5, 1, popup, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+        });
+    }
+
+    /** A column of the stored appointment (CQ_SelectAppointment layout), null when none is stored. */
+    public Object stored(int code, int column) {
+        RemoteProcedureInterface rp = host.pool.getRemoteProcedure("CQ_SelectAppointment", 1, null);
+        rp.setParamValue(0, code);
+        rp.executeQuery(true);
+        Object value = !rp.moveNext() ? null : column == 2 ? rp.getString(column) : (Object) rp.getLong(column);
+        rp.close();
+        return value;
+    }
+
+    /** The components of the type inside the container, in depth-first order. */
+    public static <T> java.util.List<T> all(Container c, Class<T> type) {
+        java.util.List<T> list = new java.util.ArrayList<>();
+        for (Component x : c.getComponents()) {
+            if (type.isInstance(x)) {
+                list.add(type.cast(x));
+            }
+            if (x instanceof Container) {
+                list.addAll(all((Container) x, type));
+            }
+        }
+        return list;
     }
 
     public static Date date(Calendar c) {
