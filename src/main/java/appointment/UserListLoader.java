@@ -33,6 +33,9 @@ import java.util.ArrayList;
   // runs on the Swing thread after the loading is finished
   public void runSwingUpdate() {
       
+    // set again here: another loader's update may have cleared it since run
+    panel.updatingCombo = true;
+    
     // The selection to restore after the refill. If there is none, the first user with calendar
     // folders is chosen.
     com.uvc.data.UserInfoData cui = 

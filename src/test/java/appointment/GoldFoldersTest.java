@@ -3,6 +3,8 @@ package appointment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.uvc.gui.tree.CheckTreeNode;
+
 import java.awt.Component;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,7 +46,7 @@ public class GoldFoldersTest {
 
     @Test
     public void j14TheTreeListsEachUsersFoldersAndACheckedFolderShowsItsAppointments() throws Exception {
-        assertEquals("[My Calendar, Calendar, Private, Team meetings, Ben Costa, Calendar, Travel, Carla Dorn, Calendar]", f.onEdt(() -> rows()));
+        assertEquals("[+My Calendar, +Calendar, Private, Team meetings, Ben Costa, Calendar, Travel, Carla Dorn, Calendar]", f.onEdt(() -> rows()));
         int code = f.store("Sprint review", ModuleFixture.at(0, 10, 0), ModuleFixture.at(0, 11, 0), 1, 1);
         f.notifyChange(1, code);
         assertFalse(f.onEdt(() -> f.weekTitles().contains("Sprint review")));
@@ -71,11 +73,13 @@ public class GoldFoldersTest {
     @Test
     public void j15FoldersAreMadeEditedDeletedAndSharedOnTheServerAndInTheTree() throws Exception {
         nameFolder("Team meetings", "New Calendar Folder...", "New Folder", "Projects");
+        String checked = "[+My Calendar, +Calendar, Private, +Projects, Team meetings, Ben Costa, Calendar, Travel, Carla Dorn, Calendar]";
+        f.waitFor(() -> checked.equals(rows()), 5000);
         nameFolder("Team meetings", "Edit Calendar Folder...", "Folder Properties", "Team");
         AbstractButton delete = (AbstractButton) ModuleFixture.menuItem(f.treePopup("Private"), "Delete Calendar Folder...");
         SwingUtilities.invokeLater(delete::doClick);
         f.answer("Info", "Yes");
-        String tree = "[My Calendar, Calendar, Projects, Team, Ben Costa, Calendar, Travel, Carla Dorn, Calendar]";
+        String tree = "[+My Calendar, +Calendar, +Projects, +Team, Ben Costa, Calendar, Travel, Carla Dorn, Calendar]";
         f.waitFor(() -> tree.equals(rows()), 5000);
         assertEquals("[Calendar, Team, Calendar, Travel, Calendar, Projects]", Arrays.toString(f.host.server.getFolders()));
 
@@ -89,11 +93,12 @@ public class GoldFoldersTest {
         f.waitFor(() -> f.host.server.getFolders()[1].getPermissionType() == 1, 5000);
     }
 
-    /** The names of the tree's shown nodes. */
+    /** The names of the tree's shown nodes, a checked one marked +. */
     private String rows() {
-        List<Object> names = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int r = 0; r < f.module.folderTree.getRowCount(); r++) {
-            names.add(f.module.folderTree.getPathForRow(r).getLastPathComponent());
+            CheckTreeNode node = (CheckTreeNode) f.module.folderTree.getPathForRow(r).getLastPathComponent();
+            names.add((node.isChecked() ? "+" : "") + node);
         }
         return names.toString();
     }
