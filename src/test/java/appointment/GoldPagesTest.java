@@ -26,7 +26,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -117,7 +116,7 @@ public class GoldPagesTest {
     @Test
     public void changeColorsAndTheTaskViewPageStoreTheirValues() throws Exception {
         f = gold();
-        SwingUtilities.invokeLater(() -> menuItem("Change Colors...").doClick());
+        SwingUtilities.invokeLater(() -> ((AbstractButton) ModuleFixture.menuItem(f.host.frame.getJMenuBar(), "Change Colors...")).doClick());
         JDialog colors = ModuleFixture.dialog("Preferences", 5000);
         f.onEdt(() -> select(ModuleFixture.all(colors, JTable.class).get(0), "Private"));
         ModuleFixture.press(colors, "Color...");
@@ -134,7 +133,7 @@ public class GoldPagesTest {
         assertTrue(f.onEdt(() -> f.module.getAllFolders(false).stream()
             .anyMatch(g -> "Private".equals(((GroupFolderData) g).getDescription()) && Color.ORANGE.equals(((GroupFolderData) g).getColor()))));
 
-        SwingUtilities.invokeLater(() -> menuItem("Preferences...").doClick());
+        SwingUtilities.invokeLater(() -> ((AbstractButton) ModuleFixture.menuItem(f.host.frame.getJMenuBar(), "Preferences...")).doClick());
         JDialog prefs = ModuleFixture.dialog("Preferences", 5000);
         f.onEdt(() -> {
             JTabbedPane tabs = ModuleFixture.all(prefs, JTabbedPane.class).get(0);
@@ -153,7 +152,7 @@ public class GoldPagesTest {
     @Test
     public void aPlainStartShowsTheEditionMessageForColorsAndTheTableList() throws Exception {
         f = ModuleFixture.start();
-        SwingUtilities.invokeLater(() -> menuItem("Change Colors...").doClick());
+        SwingUtilities.invokeLater(() -> ((AbstractButton) ModuleFixture.menuItem(f.host.frame.getJMenuBar(), "Change Colors...")).doClick());
         assertEquals(EDITION, message());
         JDialog print = printTableList();
         assertEquals(EDITION, message());
@@ -193,19 +192,6 @@ public class GoldPagesTest {
 
     private static String hex(String text) {
         return "<" + HexFormat.of().formatHex(text.getBytes(StandardCharsets.ISO_8859_1)) + ">";
-    }
-
-    /** The item of a menu of the menu bar with the text. */
-    private AbstractButton menuItem(String text) {
-        for (int i = 0; i < f.host.frame.getJMenuBar().getMenuCount(); i++) {
-            JMenu menu = f.host.frame.getJMenuBar().getMenu(i);
-            for (Component c : menu.getMenuComponents()) {
-                if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                    return (AbstractButton) c;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + text);
     }
 
     private static AppointmentView editor() {
