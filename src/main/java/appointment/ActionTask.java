@@ -179,8 +179,8 @@ class ActionTask implements BackgroundTask {
                     request.owner.saveItem(request.copy, true, true);
                     request.owner.confirmGroupUpdate(request.appointment, request.copy, request.refDate, 105);
                 } else {
-                    // Only mode 0 deletions are recorded for undo.
-                    if (request.mode == 0) {
+                    // Only mode 0 deletions are recorded for undo, and not the one that undoes a copy.
+                    if (request.mode == 0 && request.recordUndo) {
                         request.owner.application.getUndoManager().addEdit(new UndoableActionEdit(request.owner, "DeleteAction", new Appointment[]{request.appointment}));
                     }
                     request.owner.confirmGroupUpdate(request.appointment, null, request.refDate, request.mode == 1 ? 103 : 104);

@@ -47,6 +47,7 @@ class AppointmentDragState implements DragProgressListener {
 		this.refDate = refDate;
 		this.mode = mode;
 		this.cursorTask = cursorTask;
+		this.recordUndo = true;
 	}
 
 	AppointmentDragState(final CalendarPanel2 owner,

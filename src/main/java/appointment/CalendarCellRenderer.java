@@ -392,8 +392,8 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
 			}
 		}
 
-		entryTextColor = currentEntry.textColor;
-		highlightColor = currentEntry.highlightColor;
+		entryTextColor = currentEntry.highlightColor;
+		highlightColor = currentEntry.textColor;
 
 		if(entryTextColor != null) textColor = entryTextColor;
 		if(highlightColor != null) cellColor = highlightColor;

@@ -497,6 +497,7 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 		// day planner view menu
 		taskViewMenu = new ActionSubMenu("Resources/DayPlanner/LocaleInfo",
 				"Task_View_Options", null, false);
+		taskViewMenu.setUpdateListener(this);
 
 		showTasksOnStartItem = new ActionRadioItem(ActionFactory.createBasicAction(
 				"Resources/DayPlanner/LocaleInfo",
@@ -888,8 +889,8 @@ public final class CalendarMenuComponents implements ModuleActionComponentsInter
 				controller.filterPanel.tableHeader.updateHeadersMenu((ActionSubMenu) source);
 			else if (source == sortByMenu)
 				controller.filterPanel.tableHeader.updateSortByMenu((ActionSubMenu) source);
-			else if (source == taskViewOptionsMenu)
-				updateViewMenuSelection(taskViewOptionsMenu);
+			else if (source == taskViewOptionsMenu || source == taskViewMenu)
+				updateViewMenuSelection((ActionSubMenu) source);
 			else if (source == timeDivisionMenu)
 				updateTimeDivisionSelection(timeDivisionMenu);
 			else { // MENUBAR*: day planner

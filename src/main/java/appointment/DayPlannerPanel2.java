@@ -591,7 +591,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
 
         // Closes any open popup menu before opening the appointment view.
         javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
-        Calendar date = getDateAt(table.getSelectedRow(), table.getSelectedColumn());
+        Calendar date = table.getSelectedRow() != -1 ? getDateAt(table.getSelectedRow(), table.getSelectedColumn()) : Calendar.getInstance();
         controller.createAppointmentView(null, false, true, false,
                 controller.getCurrentUser().getUserCode(), date, date, null, null, false);
     }
@@ -599,7 +599,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
     void onNewEvent(ActionEvent evt) {
 
         javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
-        Calendar date = getDateAt(table.getSelectedRow(), table.getSelectedColumn());
+        Calendar date = table.getSelectedRow() != -1 ? getDateAt(table.getSelectedRow(), table.getSelectedColumn()) : Calendar.getInstance();
         controller.createAppointmentView(null, true, false, false,
                 controller.getCurrentUser().getUserCode(), date, date, null, null, false);
     }

@@ -255,7 +255,7 @@ public final class ItemView {
           // display the priority 
           appendRow(sb, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
             "Priority:"), DateFormats.getStringArray(
-              "AppointmentPriorityText")[apm.priority]);
+              "AppointmentPriorityText")[apm.timeSlot]);
               
           // display the category type 
           appendRow(sb, LocaleUtils.getString("Resources/DayPlanner/LocaleInfo",
@@ -590,9 +590,9 @@ public final class ItemView {
         (!item.isAllDay() ? "\n" : " "), style);
 
       // display the priority image next to the description
-      if(item.priority != 1) {  	      
+      if(item.timeSlot != 1) {  	      
         doc.insertString(doc.getLength(), " ", 
-          e.getStyle("PriorityIcon" + java.lang.Integer.toString(item.priority)));
+          e.getStyle("PriorityIcon" + java.lang.Integer.toString(item.timeSlot)));
         doc.insertString(doc.getLength(), " ", style);
       }
       

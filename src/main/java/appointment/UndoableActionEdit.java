@@ -64,7 +64,7 @@ extends AbstractUndoableEdit {
             // Moves the items back using the stored targetIndex.
             frame.moveItems(items, targetIndex, false);
         } else if (actionName == "CopyAction") {
-            new AppointmentDragState(frame, (Appointment) items[0], null, new GregorianCalendar(), 0, null).onDragProgress(1, 100);
+            new AppointmentDragState(frame, (Appointment) items[0], new GregorianCalendar(), 0, null, null, 0, false).onDragProgress(1, 100);
         } else if (actionName == "DeleteAction") {
             new AppointmentDragState(frame, (Appointment) items[0], null, null, 10, null).onDragProgress(2, 100);
         }

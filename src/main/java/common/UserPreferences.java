@@ -200,6 +200,17 @@ public class UserPreferences implements UserPreferenceDataInterface {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        for (String key : options.stringPropertyNames()) {
+            if (key.startsWith("colors.")) {
+                List<UserColorsAndSettingsData> list = new ArrayList<>();
+                for (String entry : options.getProperty(key).split(";")) {
+                    String[] v = entry.split("\\|", -1);
+                    list.add(new UserColorsAndSettingsData(Integer.parseInt(v[0]), Integer.parseInt(v[1]),
+                        ColorParser.parseColor(v[2]), ColorParser.parseColor(v[3])));
+                }
+                colorSettingsByModule.put(Integer.valueOf(key.substring(7)), list.toArray(new UserColorsAndSettingsData[0]));
+            }
+        }
     }
 
     private static void read(Properties properties, File file) throws IOException {
@@ -223,12 +234,27 @@ public class UserPreferences implements UserPreferenceDataInterface {
             for (String name : STORED_OPTIONS) {
                 options.setProperty(name, String.valueOf(UserPreferences.class.getField(name).get(this)));
             }
+            // the colours chosen in Change Colors, per module: user|folder|colour|text colour;...
+            for (Map.Entry<Integer, UserColorsAndSettingsData[]> e : colorSettingsByModule.entrySet()) {
+                StringBuilder list = new StringBuilder();
+                for (UserColorsAndSettingsData c : e.getValue()) {
+                    list.append(list.length() > 0 ? ";" : "").append(c.getUserCode()).append('|').append(c.getFolderCode())
+                        .append('|').append(rgb(c.getColor())).append('|').append(rgb(c.getTextColor()));
+                }
+                if (list.length() > 0) {
+                    options.setProperty("colors." + e.getKey(), list.toString());
+                }
+            }
             write(options, new File(storeDirectory, "options.properties"));
         } catch (IOException e) {
             throw new IllegalStateException("Cannot save the preferences in " + storeDirectory, e);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String rgb(Color color) {
+        return color == null ? "" : String.valueOf(color.getRGB() & 0xffffff);
     }
 
     private static void write(Properties properties, File file) throws IOException {
@@ -326,12 +352,16 @@ public class UserPreferences implements UserPreferenceDataInterface {
         });
     }
 
-    /** The folders of the type (DEFAULT: the calendar subscriptions); ownOnly keeps the user's own. */
+    /**
+     * The folders of the type (DEFAULT: the calendar subscriptions); ownOnly keeps the user's own.
+     * The default calendar folders (code 0) are not among them: getDefaultFolder gives those.
+     */
     @Override
     public synchronized GroupFolderData[] getGroupFolderData(GroupFolderData.RecordType type, boolean ownOnly) {
         List<GroupFolderData> result = new ArrayList<>();
         for (GroupFolderData f : folders) {
-            if (f.getRecordType() == type && (!ownOnly || f.getUserCode() == userCode)) {
+            if (f.getRecordType() == type && (!ownOnly || f.getUserCode() == userCode)
+                    && (type != GroupFolderData.RecordType.CALENDAR || f.getFolderCode() != 0)) {
                 result.add(f);
             }
         }

@@ -1,6 +1,7 @@
 package appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import appointment.db.CalendarQuery;
@@ -148,6 +149,9 @@ public class ChangeTest {
         f.waitFor(() -> titles(2, 0).size() == 1, 5000);
         f.undo();
         f.waitFor(() -> titles(2, 0).isEmpty(), 5000);
+        // the delete that undoes the copy is not itself an undo entry
+        f.settle();
+        assertFalse(f.onEdt(() -> f.module.application.getUndoManager().canUndo()));
 
         f.command("MoveAction2");
         f.waitFor(() -> folder(code) == 2, 5000);

@@ -51,8 +51,14 @@ public class EditorTest {
         AppointmentView v = editor();
         Calendar start = f.onEdt(() -> v.getStartCalendar());
         type(v, "subjectField", "Dentist");
+        JComboBox priority = (JComboBox) field(v, "priorityCombo");
+        f.onEdt(() -> priority.setSelectedIndex(2));
         press("SaveCloseAction");
         f.waitFor(() -> f.weekTitles().contains("Dentist"), 10000);
+        // the tool tip shows the chosen priority, not the creator's code
+        click(item("Dentist"), 0);
+        String tip = f.onEdt(() -> f.grid().getToolTipText(null));
+        assertTrue(tip, tip.contains(locale.DateFormats.getStringArray("AppointmentPriorityText")[2]));
         AppointmentBaseObject stored = load(v.appointmentData.code);
         assertEquals("Dentist", stored.core.description);
         assertEquals(start.getTime(), stored.core.startDate);

@@ -47,6 +47,8 @@ public class GoldFoldersTest {
     @Test
     public void j14TheTreeListsEachUsersFoldersAndACheckedFolderShowsItsAppointments() throws Exception {
         assertEquals("[+My Calendar, +Calendar, Private, Team meetings, Ben Costa, Calendar, Travel, Carla Dorn, Calendar]", f.onEdt(() -> rows()));
+        // the editor's folder list names the default folder once
+        assertEquals("[Calendar, Team meetings, Private]", f.onEdt(() -> f.module.getFoldersForUser(1, true, true).toString()));
         int code = f.store("Sprint review", ModuleFixture.at(0, 10, 0), ModuleFixture.at(0, 11, 0), 1, 1);
         f.notifyChange(1, code);
         assertFalse(f.onEdt(() -> f.weekTitles().contains("Sprint review")));

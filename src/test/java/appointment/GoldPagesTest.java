@@ -26,6 +26,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -115,7 +116,8 @@ public class GoldPagesTest {
 
     @Test
     public void changeColorsAndTheTaskViewPageStoreTheirValues() throws Exception {
-        f = gold();
+        File home = Files.createTempDirectory("calendar-home").toFile();
+        f = ModuleFixture.start(home, true);
         SwingUtilities.invokeLater(() -> ((AbstractButton) ModuleFixture.menuItem(f.host.frame.getJMenuBar(), "Change Colors...")).doClick());
         JDialog colors = ModuleFixture.dialog("Preferences", 5000);
         f.onEdt(() -> select(ModuleFixture.all(colors, JTable.class).get(0), "Private"));
@@ -126,12 +128,25 @@ public class GoldPagesTest {
         f.waitFor(() -> !chooser.isShowing(), 5000);
         ModuleFixture.press(colors, "OK");
         f.waitFor(() -> !colors.isShowing(), 5000);
+        // the colours are kept over a restart
+        f.stop();
+        f = ModuleFixture.start(home, true);
         UserColorsAndSettingsData[] stored = f.host.preferences.colorSettingsByModule.get(1);
         assertEquals(1, stored.length);
         assertEquals(2, stored[0].getFolderCode());
         assertEquals(Color.ORANGE, stored[0].getColor());
         assertTrue(f.onEdt(() -> f.module.getAllFolders(false).stream()
             .anyMatch(g -> "Private".equals(((GroupFolderData) g).getDescription()) && Color.ORANGE.equals(((GroupFolderData) g).getColor()))));
+        // the all-day strip fills a Private item with the folder's colour, as the week grid does
+        f.command("ShowAction2");
+        f.check("Private");
+        f.notifyChange(1, f.store("Offsite", ModuleFixture.at(0, 0, 0), ModuleFixture.at(0, 23, 59), 1, 2));
+        DayPlannerPanel week = (DayPlannerPanel) f.module.weekCard;
+        f.waitFor(() -> week.getEventData().rowPlaced != null && java.util.Arrays.stream(week.getEventData().rowPlaced)
+            .anyMatch(l -> l != null && !l.isEmpty()), 5000);
+        assertEquals(Color.ORANGE, f.onEdt(() -> week.allDayTable.cellRenderer.getTableCellRendererComponent(week.allDayTable,
+            java.util.Arrays.stream(week.getEventData().rowPlaced).filter(l -> l != null && !l.isEmpty()).findFirst().get().get(0),
+            false, false, 0, 0).getBackground()));
 
         SwingUtilities.invokeLater(() -> ((AbstractButton) ModuleFixture.menuItem(f.host.frame.getJMenuBar(), "Preferences...")).doClick());
         JDialog prefs = ModuleFixture.dialog("Preferences", 5000);
@@ -147,6 +162,11 @@ public class GoldPagesTest {
         f.waitFor(() -> !prefs.isShowing(), 5000);
         assertEquals(1, f.host.preferences.taskViewMode);
         assertEquals(4, f.host.preferences.taskDisplayFlags & 7);
+        // the folder tree's copy of Task View Options shows the stored choice when it opens
+        JMenu taskMenu = (JMenu) ModuleFixture.menuItem(f.treePopup("Calendar"), "Task View Options");
+        f.onEdt(() -> taskMenu.setSelected(true));
+        assertTrue(f.onEdt(() -> ((AbstractButton) taskMenu.getMenuComponent(1)).isSelected()
+            && ((AbstractButton) taskMenu.getMenuComponent(7)).isSelected()));
     }
 
     @Test

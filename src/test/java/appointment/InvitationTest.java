@@ -124,6 +124,8 @@ public class InvitationTest {
     @Test
     public void availableTimeShowsAttendeesBusyBarsAndADragSetsTheTimes() throws Exception {
         f.store("Ben busy", ModuleFixture.at(0, 14, 0), ModuleFixture.at(0, 15, 0), 2, 0);
+        // the month card, with no cell selected, opens the editor as well
+        f.command("ShowAction3");
         AppointmentView editor = newGroupMeeting("Planning");
         f.onEdt(() -> editor.tabbedPane.setSelectedComponent(editor.schedulePanel));
         f.settle();

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import appointment.db.CalendarQuery;
 
+import com.uvc.core.StandInDetailWindow;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -17,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -69,6 +73,10 @@ public class ViewsTest {
         int seriesDays = today.getActualMaximum(Calendar.DATE) - startDay + 1;
         f.waitFor(() -> count(monthTitles(), "Daily") == seriesDays && monthTitles().contains("Plain")
             && monthTitles().contains("AllDay"), 10000);
+        // with no month cell selected, New Event still opens its editor
+        f.command("NewEventAction");
+        f.waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof StandInDetailWindow && w.isShowing()), 5000);
+        f.onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof StandInDetailWindow).forEach(Window::dispose));
         menu("ShowAction4");
         f.waitFor(() -> titles(f.module.availableTimeCard, false).contains("Plain"), 10000);
         menu("ShowAction3");
