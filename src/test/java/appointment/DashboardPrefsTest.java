@@ -75,8 +75,8 @@ public class DashboardPrefsTest {
 
         ModuleFixture.press(SwingUtilities.getWindowAncestor(p), "Options...");
         JDialog options = ModuleFixture.dialog("Preferences", 5000);
-        f.waitFor(() -> find(options, common.FolderTree.class) != null, 5000);
-        f.onEdt(() -> check((common.FolderTree) find(options, common.FolderTree.class), "Ben Costa"));
+        f.waitFor(() -> ModuleFixture.first(options, common.FolderTree.class) != null, 5000);
+        f.onEdt(() -> check((common.FolderTree) ModuleFixture.first(options, common.FolderTree.class), "Ben Costa"));
         ModuleFixture.press(options, "OK");
         waitTitles(p, "[Planning, Ben's review]");
 
@@ -89,7 +89,7 @@ public class DashboardPrefsTest {
         f.onEdt(() -> {
             p.eventList.setSelectedIndex(0);
             p.eventList.getActionMap().get("startEditing").actionPerformed(null);
-            JTextField editor = find(p.eventList, JTextField.class);
+            JTextField editor = ModuleFixture.first(p.eventList, JTextField.class);
             editor.setText("Planning (moved)");
             editor.postActionEvent();
         });
@@ -128,11 +128,11 @@ public class DashboardPrefsTest {
     public void preferencePagesStoreTheValuesAndRelayTheViews() throws Exception {
         f.command("ShowAction2");
         JDialog d = openPreferences();
-        JTabbedPane tabs = find(d, JTabbedPane.class);
+        JTabbedPane tabs = ModuleFixture.first(d, JTabbedPane.class);
         assertEquals("[Calendar Display, Calendar, Time Zones, Calendar Subscriptions]", f.onEdt(() -> tabTitles(tabs)).toString());
         f.onEdt(() -> tabs.setSelectedIndex(2));
         f.onEdt(() -> {
-            find((Container) tabs.getComponentAt(2), JCheckBox.class).doClick();
+            ModuleFixture.first((Container) tabs.getComponentAt(2), JCheckBox.class).doClick();
             ModuleFixture.all((Container) tabs.getComponentAt(2), JComboBox.class).get(1).setSelectedIndex(5);
             tabs.setSelectedIndex(1);
         });
@@ -151,9 +151,9 @@ public class DashboardPrefsTest {
         assertEquals(2, (int) f.onEdt(() -> ((Container) week.mainScrollPane.getRowHeader().getView()).getComponentCount()));
 
         JDialog again = openPreferences();
-        JTabbedPane tabs2 = find(again, JTabbedPane.class);
+        JTabbedPane tabs2 = ModuleFixture.first(again, JTabbedPane.class);
         f.onEdt(() -> tabs2.setSelectedIndex(2));
-        assertTrue(f.onEdt(() -> find((Container) tabs2.getComponentAt(2), JCheckBox.class).isSelected()));
+        assertTrue(f.onEdt(() -> ModuleFixture.first((Container) tabs2.getComponentAt(2), JCheckBox.class).isSelected()));
         ModuleFixture.press(again, "Cancel");
 
         f.onEdt(() -> {
@@ -169,7 +169,7 @@ public class DashboardPrefsTest {
     @Test
     public void preferencesLastOverARestart() throws Exception {
         JDialog d = openPreferences();
-        JTabbedPane tabs = find(d, JTabbedPane.class);
+        JTabbedPane tabs = ModuleFixture.first(d, JTabbedPane.class);
         f.onEdt(() -> tabs.setSelectedIndex(1));
         f.onEdt(() -> ModuleFixture.all((Container) tabs.getComponentAt(1), JComboBox.class).get(0).setSelectedIndex(3));
         ModuleFixture.press(d, "OK");
@@ -188,7 +188,7 @@ public class DashboardPrefsTest {
     @Test
     public void workingHoursEndingBeforeTheyStartKeepThePreferencesOpen() throws Exception {
         JDialog d = openPreferences();
-        JTabbedPane tabs = find(d, JTabbedPane.class);
+        JTabbedPane tabs = ModuleFixture.first(d, JTabbedPane.class);
         f.onEdt(() -> tabs.setSelectedIndex(1));
         f.onEdt(() -> {
             List<JSpinner> spinners = ModuleFixture.all((Container) tabs.getComponentAt(1), JSpinner.class);
@@ -237,7 +237,7 @@ public class DashboardPrefsTest {
 
         SwingUtilities.invokeLater(() -> f.module.actionPerformed(new ActionEvent(f.module, 0, "ShareAction")));
         JDialog share = ModuleFixture.dialog("Folder Properties", 5000);
-        f.onEdt(() -> find(share, JComboBox.class).setSelectedIndex(1));
+        f.onEdt(() -> ModuleFixture.first(share, JComboBox.class).setSelectedIndex(1));
         ModuleFixture.press(share, "OK");
         f.waitFor(() -> f.host.preferences.getDefaultFolder(GroupFolderData.RecordType.CALENDAR, 1, 130).getPermissionType() == 1, 5000);
     }
@@ -375,7 +375,7 @@ public class DashboardPrefsTest {
     private AppointmentView openEditor() {
         for (Window w : Window.getWindows()) {
             if (w instanceof StandInDetailWindow && w.isShowing()) {
-                return find(w, AppointmentView.class);
+                return ModuleFixture.first(w, AppointmentView.class);
             }
         }
         return null;
@@ -419,10 +419,5 @@ public class DashboardPrefsTest {
             titles.add(tabs.getTitleAt(i));
         }
         return titles;
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        List<T> list = ModuleFixture.all(c, type);
-        return list.isEmpty() ? null : list.get(0);
     }
 }

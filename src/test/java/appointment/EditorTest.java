@@ -9,7 +9,6 @@ import appointment.db.CalendarQuery;
 import com.uvc.core.StandInDetailWindow;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -216,7 +215,7 @@ public class EditorTest {
     /** Presses the editor's toolbar button or menu item that sends the command. */
     private void press(String command) throws Exception {
         StandInDetailWindow w = f.onEdt(() -> openEditor());
-        AbstractButton button = find(w.getContentPane(), command);
+        AbstractButton button = ModuleFixture.button(w.getContentPane(), command);
         for (int i = 0; button == null && i < w.getJMenuBar().getMenuCount(); i++) {
             JMenu menu = w.getJMenuBar().getMenu(i);
             for (Component c : menu.getMenuComponents()) {
@@ -227,18 +226,6 @@ public class EditorTest {
         }
         SwingUtilities.invokeLater(button::doClick);
         f.settle();
-    }
-
-    private static AbstractButton find(Container container, String command) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container && find((Container) c, command) != null) {
-                return find((Container) c, command);
-            }
-        }
-        return null;
     }
 
     private void type(AppointmentView v, String name, String text) throws Exception {

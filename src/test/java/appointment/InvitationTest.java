@@ -9,7 +9,6 @@ import com.uvc.data.UserInfoData;
 import com.uvc.ui.LimitedTextField;
 
 import java.awt.Component;
-import java.awt.Rectangle;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -71,7 +70,7 @@ public class InvitationTest {
         AppointmentView editor = newGroupMeeting("Team sync");
         f.onEdt(() -> editor.tabbedPane.setSelectedComponent(editor.attendeesPanel));
         invite(editor.attendeesPanel, "ext@example.com", 0, 1);
-        JTable table = find(editor.attendeesPanel, JTable.class);
+        JTable table = ModuleFixture.first(editor.attendeesPanel, JTable.class);
         f.onEdt(() -> table.setRowSelectionInterval(2, 2));
         ModuleFixture.press(editor.attendeesPanel, "Delete");
         f.settle();
@@ -86,7 +85,7 @@ public class InvitationTest {
         select("Team sync");
         f.command("ViewUserApprovalAction");
         JDialog status = ModuleFixture.dialog("Request Detail", 5000);
-        JTable rows = find(status, JTable.class);
+        JTable rows = ModuleFixture.first(status, JTable.class);
         f.waitFor(() -> rows.getRowCount() == 2, 5000);
         assertEquals("[Ben Costa Invitation Accepted, ext@example.com Invitation Pending]", f.onEdt(() -> texts(rows)));
         ModuleFixture.press(status, "Cancel");
@@ -104,9 +103,9 @@ public class InvitationTest {
         select("Review");
         f.command("OpenAction");
         answer("Group", "The whole appointment", "OK");
-        f.waitFor(() -> editor() != null && find(editor(), LimitedTextField.class) != null, 10000);
+        f.waitFor(() -> editor() != null && ModuleFixture.first(editor(), LimitedTextField.class) != null, 10000);
         AppointmentView opened = editor();
-        f.onEdt(() -> find(opened, LimitedTextField.class).setText("Review updated"));
+        f.onEdt(() -> ModuleFixture.first(opened, LimitedTextField.class).setText("Review updated"));
         SwingUtilities.invokeLater(() -> opened.actionPerformed(new ActionEvent(opened, 0, "SaveCloseAction")));
         answer("Info", null, "Yes");
         answer("Info", null, "Yes");
@@ -135,7 +134,7 @@ public class InvitationTest {
         assertEquals("Ben Costa: Ben busy", f.onEdt(() -> ((UserRow) view.rows().get(1)).userInfo.getFullName() + ": "
                 + ((ScheduleBar) ((UserRow) view.rows().get(1)).a[0]).item.getTitle()));
 
-        SelectionPanel timeline = find(view, SelectionPanel.class);
+        SelectionPanel timeline = ModuleFixture.first(view, SelectionPanel.class);
         f.onEdt(() -> {
             int x1 = view.a().b(view.a().a(ModuleFixture.at(0, 12, 0))) + 1;
             int x2 = view.a().b(view.a().a(ModuleFixture.at(0, 13, 0))) + 1;
@@ -150,7 +149,7 @@ public class InvitationTest {
         assertEquals(ModuleFixture.at(0, 13, 0).getTime(), f.onEdt(() -> editor.endTimePicker.getValue().getTime()));
 
         Calendar later = ModuleFixture.at(40, 0, 0);
-        f.onEdt(() -> find(editor.schedulePanel.jumpField, JSpinner.class).setValue(later.getTime()));
+        f.onEdt(() -> ModuleFixture.first(editor.schedulePanel.jumpField, JSpinner.class).setValue(later.getTime()));
         f.settle();
         assertEquals(later.getTime(), f.onEdt(() -> view.a().g().getTime()));
     }
@@ -160,7 +159,7 @@ public class InvitationTest {
         f.command("NewGroupMeetingAction");
         f.waitFor(() -> editor() != null, 5000);
         AppointmentView editor = editor();
-        f.onEdt(() -> find(editor, LimitedTextField.class).setText(subject));
+        f.onEdt(() -> ModuleFixture.first(editor, LimitedTextField.class).setText(subject));
         return editor;
     }
 
@@ -169,11 +168,11 @@ public class InvitationTest {
         f.settle();
         ModuleFixture.press(panel, "Invite New...");
         JDialog dialog = ModuleFixture.dialog("Recipients", 5000);
-        f.onEdt(() -> find(dialog, JList.class).setSelectedIndices(userRows));
+        f.onEdt(() -> ModuleFixture.first(dialog, JList.class).setSelectedIndices(userRows));
         ModuleFixture.press(dialog, "Add");
         f.settle();
         f.onEdt(() -> {
-            JTextField to = find(dialog, JTextField.class);
+            JTextField to = ModuleFixture.first(dialog, JTextField.class);
             to.setText(to.getText() + ";" + typed);
         });
         ModuleFixture.press(dialog, "OK");
@@ -194,23 +193,7 @@ public class InvitationTest {
     /** Selects the appointment in the day view with a mouse press, as a person does. */
     private void select(String title) throws Exception {
         f.waitFor(() -> f.weekTitles().contains(title), 10000);
-        f.onEdt(() -> {
-            CalendarTable table = ((DayPlannerPanel) f.module.weekCard).mainTable;
-            for (ArrayList column : table.getItemLayout().rowAppointments) {
-                for (Object o : column) {
-                    ItemView item = (ItemView) o;
-                    if (item.item.getTitle().equals(title)) {
-                        Rectangle r = table.getCellRect(item.slotHeight, item.columnCount, true);
-                        int x = r.x + r.width / 2;
-                        int y = r.y + r.height / 2;
-                        mouse(table, MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON1);
-                        mouse(table, MouseEvent.MOUSE_RELEASED, x, y, MouseEvent.BUTTON1);
-                    }
-                }
-            }
-        });
-        f.settle();
-        assertEquals(title, f.onEdt(() -> f.module.getActiveAppointment().getTitle()));
+        f.click(title, 0, false);
     }
 
     /** The titles of today's appointments in the user's calendars, read through the module. */
@@ -248,20 +231,5 @@ public class InvitationTest {
             rows.add(table.getValueAt(r, 0) + " " + table.getValueAt(r, 2) + " " + table.getValueAt(r, 3));
         }
         return rows.toString();
-    }
-
-    private static <T> T find(Container container, Class<T> type) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
@@ -318,6 +319,27 @@ public final class ModuleFixture {
         Object value = !rp.moveNext() ? null : column == 2 ? rp.getString(column) : (Object) rp.getLong(column);
         rp.close();
         return value;
+    }
+
+    /** The first component of the type inside the container, depth first; null when there is none. */
+    public static <T> T first(Container c, Class<T> type) {
+        java.util.List<T> list = all(c, type);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The button or menu item inside the container (or a menu's items) that sends the command; null when none does. */
+    public static AbstractButton button(Container container, String command) {
+        Component[] children = container instanceof JMenu ? ((JMenu) container).getMenuComponents() : container.getComponents();
+        for (Component c : children) {
+            if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
+                return (AbstractButton) c;
+            }
+            AbstractButton b = c instanceof Container ? button((Container) c, command) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
     }
 
     /** The components of the type inside the container, in depth-first order. */

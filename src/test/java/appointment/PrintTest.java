@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,7 +69,7 @@ public class PrintTest {
         f.store("Lunch", ModuleFixture.at(0, 12, 0), ModuleFixture.at(0, 13, 0), 1, 0);
         f.notifyChange(1, code);
         f.waitFor(() -> f.weekTitles().contains("Lunch") && f.weekTitles().contains("Planning meeting"), 10000);
-        select("Planning meeting");
+        f.click("Planning meeting", 0, false);
 
         String selected = print("Calendar Detail", null);
         assertTrue(selected.contains("Planning meeting"));
@@ -107,26 +104,6 @@ public class PrintTest {
             text.append(new String(HexFormat.of().parseHex(m.group(1)), StandardCharsets.ISO_8859_1)).append('\n');
         }
         return text.toString();
-    }
-
-    /** Clicks the appointment with the title in the day view, as a person selects it. */
-    private void select(String title) throws Exception {
-        f.onEdt(() -> {
-            CalendarTable table = ((DayPlannerPanel) f.module.weekCard).mainTable;
-            for (ArrayList column : table.getItemLayout().rowAppointments) {
-                for (Object o : column) {
-                    ItemView item = (ItemView) o;
-                    if (item.item.getTitle().equals(title)) {
-                        Rectangle r = table.getCellRect(item.slotHeight, item.columnCount, true);
-                        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                            InputEvent.BUTTON1_DOWN_MASK, r.x + 20, r.y + 5, 1, false, MouseEvent.BUTTON1));
-                        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
-                            0, r.x + 20, r.y + 5, 1, false, MouseEvent.BUTTON1));
-                    }
-                }
-            }
-        });
-        f.settle();
     }
 
     /** The texts the items show in the views laid out for printing since the windows before. */

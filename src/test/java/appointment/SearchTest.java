@@ -62,7 +62,7 @@ public class SearchTest {
     public void advancedFilterMatchesTheChosenField() throws Exception {
         f.command("FindToggleButtonAction");
         CalendarSearchPanel panel = f.module.filterPanel;
-        f.onEdt(() -> button(panel, "AdvancedSearchAction").doClick());
+        f.onEdt(() -> ModuleFixture.button(panel, "AdvancedSearchAction").doClick());
         // Notes (field 1) go through the server's text search; Description (field 0) is matched here.
         filter(1, "CARD");
         assertEquals(Arrays.asList("Dentist"), rows());
@@ -137,7 +137,7 @@ public class SearchTest {
     /** Types the text in the search field and presses Enter. */
     private void find(String text) throws Exception {
         CalendarSearchPanel panel = f.module.filterPanel;
-        JTextField field = f.onEdt(() -> (JTextField) first(panel, com.uvc.gui.JSearchField.class));
+        JTextField field = f.onEdt(() -> (JTextField) ModuleFixture.first(panel, com.uvc.gui.JSearchField.class));
         String before = label();
         f.onEdt(() -> {
             field.setText(text);
@@ -149,8 +149,8 @@ public class SearchTest {
     /** Sets the advanced view's condition to "field contains value" and presses Enter in the value. */
     private void filter(int field, String value) throws Exception {
         Container view = f.module.filterPanel.getSearchView();
-        f.onEdt(() -> ((JComboBox) first(view, JComboBox.class)).setSelectedIndex(field));
-        JTextField text = f.onEdt(() -> (JTextField) first(view, JTextField.class));
+        f.onEdt(() -> ((JComboBox) ModuleFixture.first(view, JComboBox.class)).setSelectedIndex(field));
+        JTextField text = f.onEdt(() -> (JTextField) ModuleFixture.first(view, JTextField.class));
         String before = label();
         f.onEdt(() -> {
             text.setText(value);
@@ -214,29 +214,5 @@ public class SearchTest {
             }
         }
         throw new AssertionError("no menu item " + menu + " > " + text);
-    }
-
-    private static AbstractButton button(Container c, String command) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && command.equals(((AbstractButton) k).getActionCommand())) {
-                return (AbstractButton) k;
-            }
-            if (k instanceof Container && button((Container) k, command) != null) {
-                return button((Container) k, command);
-            }
-        }
-        return null;
-    }
-
-    private static Component first(Container c, Class<?> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                return k;
-            }
-            if (k instanceof Container && first((Container) k, type) != null) {
-                return first((Container) k, type);
-            }
-        }
-        return null;
     }
 }

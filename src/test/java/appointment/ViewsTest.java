@@ -8,8 +8,6 @@ import appointment.db.CalendarQuery;
 
 import com.uvc.core.StandInDetailWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -24,8 +22,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.swing.AbstractButton;
-import javax.swing.JMenu;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -66,7 +62,7 @@ public class ViewsTest {
             && titles(f.module.weekCard, true).contains("AllDay"), 10000);
         // The painted item shows its title, not only its busy time.
         f.waitFor(() -> items(f.module.weekCard, false).stream().anyMatch(t -> t.toString().contains("Plain")), 10000);
-        f.onEdt(() -> find(f.module.headerPanel, "ShowAction3").doClick());
+        f.onEdt(() -> ModuleFixture.button(f.module.headerPanel, "ShowAction3").doClick());
         Calendar from = day(-7);
         Calendar today = day(0);
         int startDay = from.get(Calendar.MONTH) == today.get(Calendar.MONTH) ? from.get(Calendar.DATE) : 1;
@@ -101,7 +97,7 @@ public class ViewsTest {
         assertEquals(ymd(day(1)), selected());
         key(KeyEvent.VK_SPACE, 0);
         assertEquals(ymd(day(0)), selected());
-        CalendarPanel3 picker = find(f.module, CalendarPanel3.class);
+        CalendarPanel3 picker = ModuleFixture.first(f.module, CalendarPanel3.class);
         f.waitFor(() -> picker.monthViews[0].getAppointments() != null
             && picker.monthViews[0].getAppointments().stream().anyMatch(d -> ymd((Calendar) d).equals(ymd(day(0)))), 10000);
         Calendar target = ModuleFixture.at(0, 0, 0);
@@ -122,7 +118,7 @@ public class ViewsTest {
         target.add(Calendar.DATE, 14);
         assertEquals(ymd(target), selected());
         int shown = f.onEdt(() -> picker.indexOfMonth((String) picker.monthSpinner.getValue()));
-        f.onEdt(() -> find(picker, "NextAction").doClick());
+        f.onEdt(() -> ModuleFixture.button(picker, "NextAction").doClick());
         assertEquals((shown + 1) % 12, (int) f.onEdt(() -> picker.indexOfMonth((String) picker.monthSpinner.getValue())));
     }
 
@@ -163,7 +159,7 @@ public class ViewsTest {
         storeBoth();
         clickFolderCheck("Ben Costa");
         f.waitFor(() -> f.weekTitles().containsAll(List.of("Mine", "Ben's")), 10000);
-        f.onEdt(() -> find(f.module, GroupByMenuItem.class).actionPerformed(new ActionEvent(this, 0, "GroupByAction1")));
+        f.onEdt(() -> ModuleFixture.first(f.module, GroupByMenuItem.class).actionPerformed(new ActionEvent(this, 0, "GroupByAction1")));
         f.waitFor(() -> treeText().contains("|Other|"), 10000);
         f.stop();
         f = ModuleFixture.start(home);
@@ -289,7 +285,7 @@ public class ViewsTest {
 
     /** Clicks the menu-bar entry with the command, as a person picks it from the View or Go menu. */
     private void menu(String command) throws Exception {
-        f.onEdt(() -> find(f.host.frame.getJMenuBar(), command).doClick());
+        f.onEdt(() -> ModuleFixture.button(f.host.frame.getJMenuBar(), command).doClick());
         f.settle();
     }
 
@@ -382,32 +378,5 @@ public class ViewsTest {
             }
         }
         return out;
-    }
-
-    private static AbstractButton find(Container container, String command) {
-        Component[] children = container instanceof JMenu ? ((JMenu) container).getMenuComponents() : container.getComponents();
-        for (Component c : children) {
-            if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
-                return (AbstractButton) c;
-            }
-            AbstractButton b = c instanceof Container ? find((Container) c, command) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(Container container, Class<T> type) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            T t = c instanceof Container ? find((Container) c, type) : null;
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 }
