@@ -258,13 +258,13 @@ public class ViewsTest {
         return d;
     }
 
-    /** The lowest row of the orange now-line band painted by the time grid, or -1. Orange is told by its hue, so rows
-     *  that the white shades at the viewport's edges lighten still count. */
+    /** The lowest row of the orange now-line band painted by the time grid, or -1. It is read left of the hour labels,
+     *  and orange is told by its hue, so rows that the white shades at the viewport's edges lighten still count. */
     private static int nowLine(DayPlannerPanel3 grid) {
         BufferedImage image = new BufferedImage(grid.getWidth(), grid.getHeight(), BufferedImage.TYPE_INT_RGB);
         grid.paint(image.getGraphics());
         for (int y = image.getHeight() - 1; y >= 0; y--) {
-            int rgb = image.getRGB(image.getWidth() / 2, y);
+            int rgb = image.getRGB(3, y);
             if ((rgb >> 16 & 255) > 230 && (rgb >> 8 & 255) - (rgb & 255) > 40) {
                 return y;
             }
