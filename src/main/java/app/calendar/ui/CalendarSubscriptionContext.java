@@ -177,6 +177,15 @@ public class CalendarSubscriptionContext extends AbstractPreferencePanel {
         if (code == 0) {
             return false;
         }
+        if (f.getFolderCode() == 0) {
+            GroupFolderData row = new GroupFolderData(code, f.getUserCode(), 0, f.getDescription(), true, false, 0, 0, 0, f.getUserAccess(),
+                RecordType.DEFAULT, 0, false, 0, 0);
+            row.setPublishSubscribeDetails(0, f.getURL(), f.getUserName(), f.getUserPassword(), "", 0, false, false);
+            int index = this.model.rows.indexOf(f);
+            if (index >= 0) {
+                this.model.rows.set(index, row);
+            }
+        }
         UserPreferences prefs = (UserPreferences) this.user.getUserPreferenceData();
         synchronized (prefs) {
             GroupFolderData stored = find(prefs, f.getUserCode(), code);
