@@ -72,16 +72,15 @@ class ActionTask implements BackgroundTask {
                 if (CalendarQuery.moveAppointment(request.owner.globalPool, request.appointment,
                         request.startDate.getTime(), request.endDate.getTime(),
                         alarmDate, request.newTimeZone, true)) {
-                    // This notification goes out while the local object still holds its pre-move
-                    // times.
-                    if ((request.appointment.flags & 16) > 0) {
-                        request.owner.notifyItemChange(1, 0, request.appointment);
-                    }
                     // The local object changes only after the store call succeeds, so a failed
                     // move leaves it unchanged.
                     request.appointment.setStart(request.startDate.getTime());
                     request.appointment.setEnd(request.endDate.getTime());
                     request.appointment.timeZone = (short)request.newTimeZone;
+                    // This notification goes out once the local object holds its new times.
+                    if ((request.appointment.flags & 16) > 0) {
+                        request.owner.notifyItemChange(1, 0, request.appointment);
+                    }
                     request.done = true;
                 }
             } else if (actionType == 3 || actionType == 4) {
@@ -90,6 +89,11 @@ class ActionTask implements BackgroundTask {
                         request.mode, request.refDate);
             }
         } else {
+            if (actionType == 6 && !request.owner.checkDoubleBooking(request.owner, null, request.startDate.getTime(), request.endDate.getTime(),
+                    request.owner.getGroupFolderAt(request.appointment.getOwnerCode(), request.appointment.getFolderCode()),
+                    request.appointment)) {
+                return;
+            }
             // In mode 0 the notification is sent before the delete, while the item still exists in
             // storage.
             if (request.mode == 0 && (request.appointment.flags & 16) > 0) {
@@ -101,16 +105,11 @@ class ActionTask implements BackgroundTask {
                 if (request.cursorTask != null) {
                     request.cursorTask.run();
                 }
-                // Type 6 deletes the original and then inserts a copy at the new times. The
-                // double-booking check here runs after the delete has already succeeded. Returning
-                // leaves done unset, so runSwingUpdate skips its UI work.
+                // Type 6 deletes the original and then inserts a copy at the new times. Its
+                // double-booking check runs before the delete, so a refusal leaves the original
+                // in place and done unset, and runSwingUpdate skips its UI work.
                 if (actionType == 6) {
                     Date alarmDate = request.owner.getAlertDate(request.appointment,request.startDate);
-                    if (!request.owner.checkDoubleBooking(request.owner, null, request.startDate.getTime(), request.endDate.getTime(),
-                            request.owner.getGroupFolderAt(request.appointment.getOwnerCode(), request.appointment.getFolderCode()),
-                            request.appointment)) {
-                        return;
-                    }
                     request.copy = new Appointment(request.appointment);
                     // The inserted record gets the appointment's flags with bit 1 set. Line 111
                     // sets the same bit on the in-memory copy so both agree.
