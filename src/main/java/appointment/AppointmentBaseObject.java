@@ -280,6 +280,9 @@ public class AppointmentBaseObject implements Comparable {
                 if (left.get(GregorianCalendar.MINUTE) > pivot.get(GregorianCalendar.MINUTE)) {
                     return 1;
                 }
+                else if (left.get(GregorianCalendar.MINUTE) == pivot.get(GregorianCalendar.MINUTE)) {
+                    return left.after(pivot) ? 1 : -1;
+                }
                 else {
                     return -1;
                 }
