@@ -59,7 +59,7 @@ class AppointmentCell extends JTextPane {
          // A cell counts as active when it holds the owner's last value, or the same user's
          // appointment that matches it.
          boolean active = this.owner.lastValue == this.owner.currentValue;
-         if (!active && this.owner.lastValue != null && this.owner.lastValue.item.getOwnerCode() == this.owner.currentValue.item.getOwnerCode() && this.owner.lastValue.matches(this.owner.currentValue)) {
+         if (!active && this.owner.lastValue != null && this.owner.currentValue != null && this.owner.lastValue.item.getOwnerCode() == this.owner.currentValue.item.getOwnerCode() && this.owner.lastValue.matches(this.owner.currentValue)) {
             active = true;
          }
 
