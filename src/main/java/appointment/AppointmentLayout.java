@@ -203,7 +203,8 @@ class AppointmentLayout {
                             GregorianCalendar tempEnd = new GregorianCalendar(1970, 1, 1);
 
                             // Compute bounds and add the item to the list
-                            computeBounds(item, cal, tempStart, tempEnd, settings);
+                            if (computeBounds(item, cal, tempStart, tempEnd, settings) == null)
+                                continue;
                             boolean singleDay = DayPlannerPanel.spansMultipleDays(item, tempStart, tempEnd);
 
                             maxItem = addItem(item, singleDay, compact, tempStart, tempEnd, cal, items, cellIdx, maxItem);
