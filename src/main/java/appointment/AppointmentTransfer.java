@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,7 +85,8 @@ public class AppointmentTransfer {
 			if (exportType == 2) {
 				// Opens the root element that is closed after the last record. In UTF-8 it follows
 				// the byte-order mark.
-				writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?> <UVCAppointments>");
+				writer.write("<?xml version=\"1.0\" encoding=\""
+						+ (encoding != null ? encoding : Charset.defaultCharset().name()) + "\"?> <UVCAppointments>");
 			}
 			else {
 				if (includeHeader) {
@@ -272,7 +274,12 @@ public class AppointmentTransfer {
 							recordValue = dateFormat.format(nv.startDate);
 						}
 						else if (lineString.equals("End Date")) {
-							recordValue = dateFormat.format(nv.dueDate);
+							// All-day ends are written exclusive, as readCsvRow expects.
+							Calendar calDate = (Calendar) calEnd.clone();
+							if (Appointment.isAllDay(calStart, calEnd)) {
+								calDate.add(Calendar.DAY_OF_MONTH, 1);
+							}
+							recordValue = dateFormat.format(calDate.getTime());
 						}
 						else if (lineString.equals("Start Time")) {
 							recordValue = timeFormat.format(nv.startDate);
@@ -336,7 +343,7 @@ public class AppointmentTransfer {
 						}
 						else if (lineString.equals("Interval")) {
 							if (pr.type == 1 || pr.type == 3 || pr.type == 4 || pr.type == 5) {
-								recordValue = Integer.toString(pr.interval);
+								recordValue = Integer.toString(pr.type == 4 ? pr.interval * 12 : pr.interval);
 							}
 							else if (pr.type == 2) {
 								recordValue = Integer.toString(pr.monthInterval);
@@ -552,6 +559,11 @@ public class AppointmentTransfer {
 		}
 		catch (Throwable t) {
 			UVCLogger.log(t, "Calendar doExport: " + t, false);
+			try {
+				writer.close();
+			}
+			catch (Throwable t2) {
+			}
 		}
 		select.close();
 		return true;
@@ -631,8 +643,8 @@ public class AppointmentTransfer {
 		// element of buildTimePattern can parse.
 		time = StringUtils.replace(time, ".PD", " PD");
 		time = StringUtils.replace(time, ".MD", " MD");
-		time = StringUtils.replace(time, "a.m.", "AM");
-		time = StringUtils.replace(time, "p.m.", "PM");
+		time = time.replaceAll(" ?a\\.m\\.", " AM");
+		time = time.replaceAll(" ?p\\.m\\.", " PM");
 		return time;
 	}
 
@@ -689,6 +701,7 @@ public class AppointmentTransfer {
 					reader.close();
 					fileInput = new FileInputStream(theFile);
 					reader = new BufferedReader(new InputStreamReader(fileInput, "UTF-8"), 1024);
+					reader.read(); // skips the byte-order mark
 				}
 				else {
 					reader.reset();
@@ -826,7 +839,7 @@ public class AppointmentTransfer {
 						// field for every later row and call. Later rows must use the same date
 						// and time layout, or parsing throws and the row is rejected.
 						if (dateTimeFormat == null) {
-							dateTimeFormat = new SimpleDateFormat(datePattern + buildTimePattern(startTime));
+							dateTimeFormat = new SimpleDateFormat(datePattern + buildTimePattern(normalizeMeridiem(startTime)));
 						}
 						date_str = date_str + ' ' + normalizeMeridiem(startTime);
 						a.startDate = dateTimeFormat.parse(date_str);
@@ -1005,7 +1018,7 @@ public class AppointmentTransfer {
         if (isCSV) {
             temp = "This import assumes the following headers are defined in the file : \nSubject, Location, All day event, Start Date, Start Time, End Date, End Time, Priority, Private, Description\nBefore exporting from Outlook make sure that the headers described above are included " + "with the proper name." + "\nWould you like to proceed with the import?";
             toContinue = JOptionPane.showConfirmDialog(itd, temp, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.YES_NO_OPTION);
-            if (toContinue == JOptionPane.NO_OPTION) {
+            if (toContinue != JOptionPane.YES_OPTION) {
                 return;
             }
         }
