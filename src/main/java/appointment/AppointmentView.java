@@ -579,7 +579,7 @@ public class AppointmentView extends AbstractDetailPanel implements ActionListen
         int accessType = 0;
         if (this.privateCheckBox.isSelected())
             accessType |= 1;
-        if (this.appointmentData.accessType != accessType) {
+        if ((this.appointmentData.accessType & 1) != accessType) {
             // Only bit 0 (private) is cleared and reapplied, so any other access bits are kept.
             // For example, 6 with Private checked becomes 7.
             this.appointmentData.accessType &= -2;
