@@ -154,7 +154,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
 		this.borderColor = borderColor;
 
 		// only the local base font is replaced; the derived fonts and icon size use it
-		if(timeFont == null) {
+		if(baseFont == null) {
 			baseFont = new Font("Default", Font.PLAIN, 12);
 		}
 
@@ -435,7 +435,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
 		} else {
 			if(entry.getCustomValue() != null
 				&& entry.getCustomValue().length() > 0) {
-				tip.append(entry.getEndDate()).append(" - ");
+				tip.append(entry.getCustomValue()).append(" - ");
 			}
 			tip.append(entry.getTitle());
 			if(entry.getLocation().length() > 0) {
