@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * Keeps appointment spans per user and folder in hosts held by soft references. Calls that touch
@@ -409,7 +410,7 @@ public final class CalendarDataCache {
             Iterator resIterator = requestedCaches.iterator();
             CheckCachedRanges: while (resIterator.hasNext()) {
                 AppointmentSchedule res = (AppointmentSchedule) resIterator.next();
-                if (res.getFolder().getURL() == folders[i].getURL()) {
+                if (Objects.equals(res.getFolder().getURL(), folders[i].getURL())) {
                     matchFound = true;
                     break CheckCachedRanges;
                 }
@@ -513,7 +514,7 @@ public final class CalendarDataCache {
             Iterator resIterator = requestedCaches.iterator();
             while (resIterator.hasNext()) {
                 AppointmentSchedule item = (AppointmentSchedule) resIterator.next();
-                if (item.getFolder().getURL() == folders[i].getURL()) {
+                if (Objects.equals(item.getFolder().getURL(), folders[i].getURL())) {
                     if (start != null && end != null) {
                         item.collectBetween(start, end, options.weekStartDay, options.timeZoneIndex, result);
                     } else {
@@ -533,7 +534,7 @@ public final class CalendarDataCache {
             Iterator resIterator = requestedCaches.iterator();
             while (resIterator.hasNext()) {
                 AppointmentSchedule item = (AppointmentSchedule) resIterator.next();
-                if (item.getFolder().getURL() == folders[i].getURL()) {
+                if (Objects.equals(item.getFolder().getURL(), folders[i].getURL())) {
                     item.collectOnDay(day, options.weekStartDay, options.timeZoneIndex, result);
                 }
             }
@@ -717,7 +718,7 @@ public final class CalendarDataCache {
             String url = item.getFolder().getURL();
             boolean matchFound = false;
             for (int i = 0; i < folders.length; i++) {
-                if (folders[i].getURL() == url) {
+                if (Objects.equals(folders[i].getURL(), url)) {
                     matchFound = true;
                     break;
                 }
