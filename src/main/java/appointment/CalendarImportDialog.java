@@ -48,7 +48,7 @@ public class CalendarImportDialog extends BaseDialog implements ActionListener
 	 * Set only by the Stop button and polled by the running import through isStopRequested.
 	 * startImport clears it, so a Stop from an earlier run does not cancel the next one.
 	 */
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
     private ResourceBundle mainMessages = DateFormats.getBundle("Resources/MainPackage/LocaleInfo");
     private ResourceBundle dayPlannerMessages = DateFormats.getBundle("Resources/DayPlanner/LocaleInfo");
     /**
