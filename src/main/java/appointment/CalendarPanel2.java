@@ -1352,6 +1352,8 @@ public final class CalendarPanel2
 		}
 		catch (Throwable writeError)
 		{
+			UVCLogger.log(writeError, null, true);
+			attachFile = null;
 		}
 		finally
 		{
@@ -1595,7 +1597,10 @@ public final class CalendarPanel2
 		{
 			// The suffix is a category name. The bare command without a suffix is handled by the
 			// branch above.
-			setStatus(getActiveAppointment(), action.substring("CategoryTypeAction".length()), true);
+			Appointment detail = getActiveAppointment();
+			if (detail == null) return;
+
+			setStatus(detail, action.substring("CategoryTypeAction".length()), true);
 		}
 		else
 		{
@@ -2319,8 +2324,8 @@ public final class CalendarPanel2
 				// title, location and note.
 				Appointment local = (Appointment)detail;
 				String searchText = this.filterPanel.getSearchText().toLowerCase();
-				return (local.getTitle().toLowerCase().indexOf(searchText) != -1) || (local.location.toLowerCase().indexOf(searchText) != -1) ||
-					(local.note.toLowerCase().indexOf(searchText) != -1);
+				return (local.getTitle().toLowerCase().indexOf(searchText) != -1) || ((local.location != null) && (local.location.toLowerCase().indexOf(searchText) != -1)) ||
+					((local.note != null) && (local.note.toLowerCase().indexOf(searchText) != -1));
 			}
 
 			if (!(detail instanceof Appointment))
