@@ -69,43 +69,48 @@ class CalendarPublishTask implements BackgroundTask {
 			Sardine sardine = SardineFactory.begin(folderData.getUserName(),
 					folderData.getUserPassword());
 			FileInputStream inStream = new FileInputStream(tmpFile);
+			try {
+				// now format the URL to remove weird pathing
+				final String url = baseUrl.trim();
+				String publishLocation = null;
+				if (url.endsWith("/") && folderData.getRelativePath().startsWith("/")) {
+					publishLocation = url + folderData.getRelativePath().substring(1);
+				} else {
+					publishLocation = url + folderData.getRelativePath();
+				}
 
-			// now format the URL to remove weird pathing
-			final String url = baseUrl.trim();
-			String publishLocation = null;
-			if (url.endsWith("/") && folderData.getRelativePath().startsWith("/")) {
-				publishLocation = url + folderData.getRelativePath().substring(1);
-			} else {
-				publishLocation = url + folderData.getRelativePath();
+				// put and save the resource on the server, then cleanup
+				sardine.put(publishLocation, inStream);
+			} finally {
+				inStream.close();
 			}
-
-			// put and save the resource on the server, then cleanup
-			sardine.put(publishLocation, inStream);
-			inStream.close();
 			tmpFile.delete();
 
 			// now update the RP with the update of the published date on the
 			// server
 			final RemoteProcedureInterface rp = owner.globalPool.getRemoteProcedure(
 					"GV_UpdatePublishCalendar_410", 3, null);
-			rp.setParamValue(0, (short) 0);
-			rp.setParamValue(1, folderData.getFolderCode());
-			rp.setParamValue(2, owner.globalPool.getUserIDCode());
+			try {
+				rp.setParamValue(0, (short) 0);
+				rp.setParamValue(1, folderData.getFolderCode());
+				rp.setParamValue(2, owner.globalPool.getUserIDCode());
 
-			// The server's publish date is read only on status 0 with at least one row; otherwise
-			// lastPublishDate stays null and runSwingUpdate uses the local time.
-			final int status = rp.executeQuery(true);
-			if (status == 0) {
-				if (rp.moveNext()) {
-					try {
-						lastPublishDate = rp.getDate(0);
-					} catch (Throwable t) {
-						UVCLogger.log(t, null, true);
+				// The server's publish date is read only on status 0 with at least one row; otherwise
+				// lastPublishDate stays null and runSwingUpdate uses the local time.
+				final int status = rp.executeQuery(true);
+				if (status == 0) {
+					if (rp.moveNext()) {
+						try {
+							lastPublishDate = rp.getDate(0);
+						} catch (Throwable t) {
+							UVCLogger.log(t, null, true);
+						}
 					}
+					published = true;
 				}
-				published = true;
+			} finally {
+				rp.close();
 			}
-			rp.close();
 
 		} catch (Throwable t) {
 			// unknown error occurred
