@@ -593,14 +593,14 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
    }
 
    /**
-    * Leaves result untouched when there is no layout or the column is out of range.
+    * Leaves result empty when there is no layout or the column is out of range.
     */
    private void collectItems(ArrayList result, int row, int column) {
       AppointmentLayout layout = this.getItemLayout();
+      result.clear();
       if (layout == null || layout.rowAppointments == null || column >= layout.rowAppointments.length) {
           return;
       }
-      result.clear();
       Iterator items = layout.rowAppointments[column].iterator();
 
       while(true) {
@@ -694,6 +694,10 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
          if (tooltip != null) {
             builder.append(tooltip);
             ++lineCount;
+         }
+
+         if (lineCount == 0) {
+            return null;
          }
 
          builder.append("</font></html>");
