@@ -489,7 +489,7 @@ public class DashboardPanel extends com.uvc.ui.LinkPanel implements RefreshScree
             if (((ActionRadioItem)menu.getComponent(i)).isSelected())
             {
                // set bits 10 to 8 to the index of the selected option
-               int newSubStatus = (appt.flags &= 0xff) | (i << 8);
+               int newSubStatus = (appt.flags & 0xff) | (i << 8);
                controller.setStatus(appt, Integer.toString(newSubStatus), 1);
                return;
             }
