@@ -1055,7 +1055,7 @@ public final class DayPlannerPanel extends BaseCalendarView implements KeyListen
 			// just use the last column
 			endTime= getColumnDate(maxColumn);
 
-		endTime.set(Calendar.HOUR_OF_DAY, (endRows / settings.rowsPerHour));
+		endTime.set(Calendar.HOUR_OF_DAY, mainTable.startHour + (endRows / settings.rowsPerHour));
 		endTime.set(Calendar.MINUTE, mainTable.minutesPerSlot * (endRows % settings.rowsPerHour));
 		endTime.set(Calendar.SECOND, 0);
 		endTime.set(Calendar.MILLISECOND, 0);
