@@ -216,7 +216,7 @@ public final class DayPlannerPanel3 extends com.uvc.ui.LinkPanel
 		}
 		else
 		{
-			g.setPaint(new GradientPaint(getWidth()/2, 0, Color.white, getWidth()*0.75f, 0, color, false));
+			g.setPaint(new GradientPaint(getWidth()/2, 0, Color.white, getWidth()*0.25f, 0, color, false));
 			g.fillRect(0, y, width, height);
 		 	g.setColor(Color.gray);
 		 	g.drawLine(0, y, 0, y + height);
