@@ -75,7 +75,7 @@ public class DragItem implements Transferable, DragSourceListener {
             this.imagePane = new ImagePane(image, offset);
             glassParent.setGlassPane(this.imagePane);
             this.imagePane.setVisible(true);
-            Point p = event.getDragOrigin();
+            Point p = new Point(event.getDragOrigin());
             SwingUtilities.convertPointToScreen(p, component);
             this.imagePane.moveTo(p);
         }
