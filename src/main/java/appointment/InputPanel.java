@@ -51,7 +51,7 @@ final class InputPanel extends f
         if (SwingHelper.isShortcutKey(e.getKeyCode()))
             owner.owner.scheduleAt(owner.selection.item, owner.selection.a(), null);
         else
-            if (e.getKeyCode() == KeyEvent.VK_ENTER)
+            if (e.getKeyCode() == KeyEvent.VK_ENTER && owner.a() != null)
                 owner.owner.createAppointmentView(owner.selection.item, owner.selection.item.isAllDay(), false,
                                         false, owner.selection.item.getOwnerCode(), owner.a().g(), owner.a().g(), null, null, false);
     }
@@ -67,7 +67,8 @@ final class InputPanel extends f
     public void mousePressed(MouseEvent e)
     {
         // Set on every press, before any popup is shown.
-        owner.defaultDate = owner.a().g();
+        if (owner.a() != null)
+            owner.defaultDate = owner.a().g();
         // The popup trigger is checked on both press and release because platforms differ in which
         // event reports it; the menu is built with no item.
         if (e.isPopupTrigger())
