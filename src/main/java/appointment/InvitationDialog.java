@@ -742,6 +742,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
                 attFile.deleteOnExit();
                 fileWriter = new FileWriter(attFile);
                 fileWriter.write(att);
+                fileWriter.flush();
                 ArrayList emailAtts = new ArrayList();
                 emailAtts.add(new Attachment("Planora.ics", attFile.getAbsolutePath(), userSession.mailFormat));
                 application.getBrowserInterface().sendMail(contacts,
