@@ -244,7 +244,7 @@ public final class ItemView {
       UserInfoData u = dataService.getUser(apm.getOwnerCode());
       String t = "";
       if(u != null && u.getFullName().length() > 0)
-        t = HtmlUtils.escape(u.getFullName()) + ':';
+        t = u.getFullName() + ':';
       
       appendRow(sb, t, cd == null ? "" : cd.getDescription());
       
@@ -493,7 +493,7 @@ public final class ItemView {
 	        
 	        // force display of both times if the time zone differs or
 	        // the item spans several days
-	        if((vtz != item.getTimeZone() && item.getTimeZone() > 0) || startTime.get(Calendar.DATE) != endTime.get(Calendar.DATE)) {
+	        if((vtz != item.getTimeZone() && item.getTimeZone() > 0) || !Utils.isSameDay(startTime, endTime)) {
 	          si = ei = 1;
 	        }
 
@@ -514,7 +514,7 @@ public final class ItemView {
 	          // For multi-day items one piece is shown. The start time appears if its day equals
 	          // the item's start day, otherwise "To" and the end time if the end days match,
 	          // otherwise "...".
-	          if(startTime.get(Calendar.DATE) != endTime.get(Calendar.DATE)) {
+	          if(!Utils.isSameDay(startTime, endTime)) {
 	          
 	            if(si != 0 && startTime.get(Calendar.DATE) == ds.get(Calendar.DATE)) {
 	              sb.append(fmt.format(startTime.getTime()).
@@ -713,6 +713,12 @@ public final class ItemView {
       return startTime == iv.startTime;
     }      
     return iv.startTime.equals(startTime);
+  }
+
+  @Override
+  public int hashCode() {
+    int h = item == null ? 0 : item.hashCode();
+    return 31 * h + (startTime == null ? 0 : startTime.hashCode());
   }
 
   @Override
