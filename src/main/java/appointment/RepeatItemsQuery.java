@@ -47,24 +47,30 @@ class RepeatItemsQuery implements Runnable
 		c.add(Calendar.SECOND, -1);
 		rp.setParamValue(3, c.getTime(), false);
 			
-		boolean eof = rp.executeQuery(false) == 0;
-		while (rp.moveNext()) 
+		try
 		{
-			// A row that fails is logged and skipped, and the remaining rows are still read.
-			try
+			boolean eof = rp.executeQuery(false) == 0;
+			while (rp.moveNext()) 
 			{
-				int calendarCode = rp.getLong(0);
-				// Column 1 is read but not used
-				rp.getLong(1);
-				Date d = rp.getDate(2);
-				short exceptionFlag = rp.getShort(3);
-				this.callback.addException(calendarCode, d, exceptionFlag, true);
-			}
-			catch(Throwable any)
-			{
-				UVCLogger.log(any, "GV_SelectUserCalendarRepeatItems_300: " + any, false);
+				// A row that fails is logged and skipped, and the remaining rows are still read.
+				try
+				{
+					int calendarCode = rp.getLong(0);
+					// Column 1 is read but not used
+					rp.getLong(1);
+					Date d = rp.getDate(2);
+					short exceptionFlag = rp.getShort(3);
+					this.callback.addException(calendarCode, d, exceptionFlag, true);
+				}
+				catch(Throwable any)
+				{
+					UVCLogger.log(any, "GV_SelectUserCalendarRepeatItems_300: " + any, false);
+				}
 			}
 		}
-		rp.close();
+		finally
+		{
+			rp.close();
+		}
 	}
 }
