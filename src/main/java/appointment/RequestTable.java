@@ -57,7 +57,10 @@ class RequestTable extends BaseTable {
       } else if (entry.requestType >= 5) {
         ListComboModel model = new ListComboModel(DateFormats.getStringArray("InvitationStatusText"), true);
         owner.typeCombo.setModel(model);
-        owner.typeCombo.setSelectedIndex(entry.status);
+        if (entry.status == 16)
+          owner.typeCombo.setSelectedIndex(2);
+        else
+          owner.typeCombo.setSelectedIndex(entry.status);
       } else {
         // Other entries get only status texts 0 and 2. Combo index 1 stands for status 16, which
         // is the same mapping setValueAt reads back.
