@@ -35,9 +35,9 @@ class ScheduleLoader implements SwingTask {
         synchronized (owner.lock) {
             // Wait until the panel is free...
             try {
-                // Waits once for the notify sent in runSwingUpdate. An exception while waiting is
-                // ignored and busy is taken anyway.
-                if (owner.busy) {
+                // Waits for the notify sent in runSwingUpdate until busy is clear. An exception
+                // while waiting is ignored and busy is taken anyway.
+                while (owner.busy) {
                     owner.lock.wait();
                 }
             }
