@@ -312,7 +312,7 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
         Point p = me.getPoint();
         int rowIndex = rowAtPoint(p);
         int columnIndex = columnAtPoint(p);
-        if (rowIndex != -1) {
+        if (rowIndex != -1 && columnIndex != -1) {
             return getCellTooltip(rowIndex, columnIndex);
         } else {
             return null;
@@ -927,7 +927,8 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
                 }
 
                 controller.showAppointments(
-                        new Appointment[] { dragItem.item.item }, targetDate.getTime(), endDate.getTime(),
+                        new Appointment[] { dragItem.item.item }, targetDate.getTime(),
+                        endDate != null ? endDate.getTime() : null,
                         userCode, folderCode);
             }
 
@@ -1079,7 +1080,10 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
      */
     public void mouseExited(MouseEvent mouseevent) {
         if (cellRenderer.selectedEntry != null) {
-            repaint(getCellBounds(cellRenderer.selectedEntry, true));
+            if (cellRenderer.selectedEntry.spansMultipleDays())
+                repaint();
+            else
+                repaint(getCellBounds(cellRenderer.selectedEntry, true));
             cellRenderer.selectedEntry = null;
         }
     }
