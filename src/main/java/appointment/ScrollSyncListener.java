@@ -37,8 +37,12 @@ class ScrollSyncListener implements AnimationListener, AdjustmentListener {
             // Anything else means the user scrolled, so the animation is cancelled.
             if (e.getValue() >= lastScrollValue - pixelOffset && e.getValue() <= lastScrollValue)
                 return;
-            else
-                pendingScroll.cancel();
+            else {
+                Animation cancelled = pendingScroll;
+                animating = false;
+                pendingScroll = null;
+                cancelled.cancel();
+            }
         }
 
         // Snap to nearest row
@@ -77,7 +81,8 @@ class ScrollSyncListener implements AnimationListener, AdjustmentListener {
 
     public void onFinish() {
         // Sets the exact target in case the last step fell short through rounding.
-        view.mainScrollPane.getVerticalScrollBar().setValue(lastScrollValue - pixelOffset);
+        if (animating)
+            view.mainScrollPane.getVerticalScrollBar().setValue(lastScrollValue - pixelOffset);
         animating = false;
         pendingScroll = null;
     }
