@@ -53,7 +53,7 @@ class SnapshotPane extends com.uvc.ui.LinkPanel implements AnimationListener {
                 g.drawImage(snapshot, 0, 0, null);
                 g.translate(0, h * changeInPanelOffset);
                 super.paint(g);
-                g.translate(0, i - h * changeInPanelOffset);
+                g.translate(0, -i - h * changeInPanelOffset);
             }
         } else {
             super.paint(g);
