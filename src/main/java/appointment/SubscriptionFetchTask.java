@@ -34,13 +34,14 @@ implements Runnable {
     }
 
     public void run() {
+        BufferedReader reader = null;
         try {
             // replaceAll changes every "webcal:" in the URL to "http:", not only the scheme
             // prefix.
             String url = source.getFolder().getURL().replaceAll("webcal:", "http:");
             // An empty user name sends the request without credentials; otherwise the folder's
             // stored name and password are used. The body is decoded as UTF-8.
-            BufferedReader reader = source.getFolder().getUserName().length() == 0 ? new BufferedReader(new InputStreamReader(SardineFactory.begin().getInputStream(url), "UTF-8")) : new BufferedReader(new InputStreamReader(SardineFactory.begin(source.getFolder().getUserName(), source.getFolder().getUserPassword()).getInputStream(url), "UTF-8"));
+            reader = source.getFolder().getUserName().length() == 0 ? new BufferedReader(new InputStreamReader(SardineFactory.begin().getInputStream(url), "UTF-8")) : new BufferedReader(new InputStreamReader(SardineFactory.begin(source.getFolder().getUserName(), source.getFolder().getUserPassword()).getInputStream(url), "UTF-8"));
             String block = AppointmentTransfer.readVCalendarBlock(reader);
             // One VEvent and one Recurrence are reused for every block.
             VEvent event = new VEvent();
@@ -103,6 +104,13 @@ implements Runnable {
             UVCLogger.log(e, "retreiveSubscriptionData: " + e, true);
             if (e instanceof IOException) {
                 UIHelper.showMessage(null, source.getFolder().getURL() + ' ' + LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "Subscrition_file_could_not_be_opened."), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 1);
+            }
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         // Runs after success or failure. The count is updated under the foldersReady lock, so only
