@@ -108,6 +108,9 @@ public class TransitionPanel extends com.uvc.ui.LinkPanel implements AnimationTa
     
     // paint the component's current appearance into an image
     Dimension d = getSize();
+    if(d.width <= 0 || d.height <= 0) {
+      return null;
+    }
     BufferedImage image = new BufferedImage((int)d.getWidth(), (int)d.getHeight(),
       BufferedImage.TYPE_INT_ARGB);
     Graphics2D g2 = image.createGraphics();
