@@ -152,9 +152,12 @@ public class VEvent {
 
         // Short form: D, W, MD, MP, YD or YM followed by the interval
         int space = this.rrule.indexOf(' ');
-        // A short-form rule needs at least one space; "D1" alone leaves the rule empty.
-        if (space == -1)
-            return;
+        // A rule without a space, such as "D1", is read to its end; shorter ones leave the rule empty.
+        if (space == -1) {
+            if (this.rrule.length() < 2)
+                return;
+            space = this.rrule.length();
+        }
 
         if (this.rrule.charAt(0) == 'D') {
             rule.interval = (short)NumberUtils.parseInt(this.rrule.substring(1,space), 1);
@@ -167,7 +170,7 @@ public class VEvent {
                 space = this.rrule.indexOf(' ', start);
                 String day;
                 if (space == -1)
-                    day = this.rrule.substring(start);
+                    day = start > this.rrule.length() ? "" : this.rrule.substring(start);
                 else
                     day = this.rrule.substring(start,space);
                 start = space + 1;
@@ -300,12 +303,17 @@ public class VEvent {
 
         // P10D, P1DT3H, PT3H30M, P2D
         // -PnW, -PnDTnHnMnS
-        int start = 1;
+        boolean negative = duration.startsWith("-");
+        int start = negative ? 2 : 1;
         for (int a=start; a<duration.length(); a++) {
             if (Character.isDigit(duration.charAt(a)))
                 continue;
             try {
                 int num = Integer.parseInt(duration.substring(start,a));
+                if (negative)
+                    num = -num;
+                if (duration.charAt(a) == 'W')
+                    cal.add(Calendar.DATE, num * 7);
                 if (duration.charAt(a) == 'D')
                     cal.add(Calendar.DATE, num);
                 if (duration.charAt(a) == 'H')
@@ -414,6 +422,8 @@ public class VEvent {
         location = "";
         dtStart = null;
         dtEnd = null;
+        duration = null;
+        attendee = null;
         priority = 1;
         reserved = null;
         categories = null;
@@ -509,9 +519,16 @@ public class VEvent {
         if (organizer != null && organizer.length() > 0)
             result.append("ORGANIZER:").append(organizer).append("\r\n");
         result.append(encodeProperty("SUMMARY", summary, encodeText)).append("\r\n");
-        result.append("DTSTART:").append(dtStart).append("\r\n");
-        result.append("DTEND:").append(dtEnd).append("\r\n");
-        result.append("DCREATED:").append(created).append("\r\n");
+        if (tzid != null)
+            result.append("DTSTART;TZID=").append(tzid).append(":").append(dtStart).append("\r\n");
+        else
+            result.append("DTSTART:").append(dtStart).append("\r\n");
+        if (dtEnd != null)
+            result.append("DTEND:").append(dtEnd).append("\r\n");
+        if (duration != null)
+            result.append("DURATION:").append(duration).append("\r\n");
+        if (created != null)
+            result.append("DCREATED:").append(created).append("\r\n");
 
         if (description != null && description.length() > 0)
             result.append(encodeProperty("DESCRIPTION", description, encodeText)).append("\r\n");
