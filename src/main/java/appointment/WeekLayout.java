@@ -72,6 +72,7 @@ class WeekLayout
 		Calendar moment = new GregorianCalendar(1970, 1, 1);
 
 		moment.setTime(weekStart.getTime());
+		dayOffsets.clear();
 		for (int ix = 0; ix < 7; ix++)
 		{
 			// DAY_OF_WEEK runs 1 to 7, so weekDay runs 0 to 6. Mask bit 64 is weekDay 0, down to
@@ -79,7 +80,7 @@ class WeekLayout
 			int weekDay = moment.get(Calendar.DAY_OF_WEEK)-1;
 			if (force || (options.dayMask & (64 >> weekDay)) > 0)
 			{
-				// The list is never cleared here, so each loadData call appends to it.
+				// The list is cleared above, so each loadData call rebuilds it.
 				dayOffsets.add(Integer.valueOf(ix));
 			}
 			moment.add(Calendar.DATE, 1);
