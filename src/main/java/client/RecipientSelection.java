@@ -140,10 +140,12 @@ public class RecipientSelection extends JDialog {
     private void addSelectedUsers() {
         StringBuilder to = new StringBuilder(toField.getText().trim());
         for (UserInfoData user : userList.getSelectedValuesList()) {
-            if (picked.contains(user)) {
+            if (picked.contains(user) && hasName(to.toString(), user.getFullName())) {
                 continue;
             }
-            picked.add(user);
+            if (!picked.contains(user)) {
+                picked.add(user);
+            }
             if (to.length() > 0 && to.charAt(to.length() - 1) != ';') {
                 to.append(';');
             }
@@ -151,6 +153,15 @@ public class RecipientSelection extends JDialog {
         }
         toField.setText(to.toString());
         userList.clearSelection();
+    }
+
+    private static boolean hasName(String line, String name) {
+        for (String part : line.split(";")) {
+            if (part.trim().equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
