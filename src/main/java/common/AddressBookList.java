@@ -29,6 +29,10 @@ public class AddressBookList extends JScrollPane {
                 @Override
                 public void setSelectionInterval(int a, int b) {
                 }
+
+                @Override
+                public void addSelectionInterval(int a, int b) {
+                }
             });
         }
         this.list.setOpaque(false);
