@@ -125,11 +125,25 @@ public class ScheduleRulePanel extends JPanel {
         }
         start = ((java.util.Calendar) value).getTime();
         if (!leadKnown && reminder.enabled > 0 && reminder.alertTime != null) {
-            long minutes = (start.getTime() - reminder.alertTime.getTime()) / 60000;
+            long minutes = (alertBase() - reminder.alertTime.getTime()) / 60000;
             int unit = unitCombo.getSelectedIndex();
             leadSpinner.setValue((int) Math.max(0, Math.min(999, minutes / UNIT_MINUTES[unit])));
         }
         leadKnown = true;
+    }
+
+    /** The time an alert's lead counts back from: the start, or for an all-day item its midnight. */
+    private long alertBase() {
+        if (!allDay) {
+            return start.getTime();
+        }
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTime(start);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
     }
 
     /**
@@ -180,17 +194,7 @@ public class ScheduleRulePanel extends JPanel {
                 changes++;
             }
             if (start != null) {
-                long base = start.getTime();
-                if (allDay) {
-                    java.util.Calendar day = java.util.Calendar.getInstance();
-                    day.setTime(start);
-                    day.set(java.util.Calendar.HOUR_OF_DAY, 0);
-                    day.set(java.util.Calendar.MINUTE, 0);
-                    day.set(java.util.Calendar.SECOND, 0);
-                    day.set(java.util.Calendar.MILLISECOND, 0);
-                    base = day.getTimeInMillis();
-                }
-                Date alert = new Date(base - ((Integer) leadSpinner.getValue()) * UNIT_MINUTES[unit] * 60000L);
+                Date alert = new Date(alertBase() - ((Integer) leadSpinner.getValue()) * UNIT_MINUTES[unit] * 60000L);
                 if (!alert.equals(reminder.alertTime)) {
                     reminder.alertTime = alert;
                     reminder.active = true;
