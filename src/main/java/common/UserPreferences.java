@@ -458,6 +458,6 @@ public class UserPreferences implements UserPreferenceDataInterface {
 
     /** Counts an item stored (or with removed, deleted) against the module's quota. */
     public synchronized void updateUsedSpace(int module, int code, boolean removed) {
-        usedSpace.merge(module, removed ? -1 : 1, (a, b) -> Math.max(0, a + b));
+        usedSpace.put(module, Math.max(0, usedSpace.getOrDefault(module, 0) + (removed ? -1 : 1)));
     }
 }
