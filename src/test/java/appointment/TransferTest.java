@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -158,6 +159,41 @@ public class TransferTest {
         assertTrue(lines.toString(), lines.subList(1, 4).stream().allMatch(l -> l.startsWith("\"Standup\"")));
     }
 
+    /** Another user's items, exported as UTF-8 CSV (with its byte-order mark), import as the same items: all-day ends, yearly intervals, dotted day halves. */
+    @Test
+    public void csvExportImportsBackUnchanged() throws Exception {
+        AppointmentBaseObject yearly = new AppointmentBaseObject(f.host.session);
+        yearly.core.userCode = 2;
+        yearly.core.createdUserCode = 2;
+        yearly.core.description = "Anniversary";
+        yearly.core.location = "";
+        yearly.core.startDate = ModuleFixture.at(0, 0, 0).getTime();
+        yearly.core.dueDate = yearly.core.startDate;
+        yearly.status.type = 4;
+        yearly.status.interval = 1;
+        appointment.db.CalendarQuery.saveAppointment(f.host.pool, yearly, false);
+        f.store("Review", ModuleFixture.at(0, 14, 30), ModuleFixture.at(0, 15, 0), 2, 0);
+        Locale locale = Locale.getDefault();
+        try {
+            // written where times read "2:30:00 p.m." and dates "2026-12-18", read back where they read "PM"
+            File out = exportCsv(2, 0, "exported.csv");
+            Locale.setDefault(Locale.US);
+            CalendarImportDialog d = drop(((DayPlannerPanel) f.module.weekCard).mainTable, out);
+            f.onEdt(() -> {
+                select(d, "Private");
+                select(d, "yyyy-M-d");
+            });
+            ModuleFixture.press(d, LocaleUtils.getString(MAIN, "Start_Import"));
+            ModuleFixture.press(ModuleFixture.dialog("Info", 5000), "Yes");
+            message("Info", "Imported", 10000);
+            List<String> rows = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+            assertEquals(3, rows.size());
+            assertEquals(rows.subList(1, 3), Files.readAllLines(exportCsv(1, 2, "again.csv").toPath(), StandardCharsets.UTF_8).subList(1, 3));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     @Test
     public void subscribedCalendarShowsItsEventsReadOnly() throws Exception {
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -218,6 +254,19 @@ public class TransferTest {
     }
 
     // ----- helpers ------------------------------------------------------------------------
+
+    /** Exports the user's folder, today and tomorrow, as UTF-8 CSV in a locale that writes "a.m." and four-digit years. */
+    private File exportCsv(int user, int folder, String name) throws Exception {
+        Locale.setDefault(Locale.CANADA);
+        GroupFolderData[] chosen = Arrays.stream(f.host.server.getFolders())
+            .filter(g -> g.getUserCode() == user && g.getFolderCode() == folder).toArray(GroupFolderData[]::new);
+        File out = new File(dir, name);
+        assertTrue(new AppointmentTransfer().exportCsvXml(f.host.pool, 0, 0, user, chosen, 1, false, out,
+            ModuleFixture.at(0, 0, 0).getTime(), ModuleFixture.at(1, 0, 0).getTime(), new Object[] {"Subject", "All day event",
+            "Start Date", "Start Time", "End Date", "End Time", "IsRecurring", "RecurrenceType", "Interval"},
+            true, false, "UTF-8", f.host.session));
+        return out;
+    }
 
     private File file(String name, String text) throws Exception {
         File file = new File(dir, name);
