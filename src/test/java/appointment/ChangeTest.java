@@ -40,7 +40,12 @@ public class ChangeTest {
 
     @Before
     public void setUp() throws Exception {
-        f = ModuleFixture.start();
+        showNextWeek(ModuleFixture.start());
+    }
+
+    /** Shows the next week in the started program; day is the offset of its Wednesday. */
+    private void showNextWeek(ModuleFixture started) throws Exception {
+        f = started;
         f.command("ShowAction2");
         f.onEdt(() -> f.module.getViewMode().actionPerformed(
             new ActionEvent(f.module, ActionEvent.ACTION_PERFORMED, "NextAction")));
@@ -67,7 +72,7 @@ public class ChangeTest {
 
     @Test
     public void j7MovingAnOccurrenceOfAGroupSeriesDetachesIt() throws Exception {
-        int series = groupSeries("Standup");
+        int series = groupSeries("Standup", 0);
         editStart("Standup", day, 15);
         f.answer("Group", "OK");
         f.answer("Info", "Yes");
@@ -75,6 +80,21 @@ public class ChangeTest {
         f.waitFor(() -> titles(1, 0).size() == 3 && hours("Standup").contains("15"), 5000);
         assertEquals(10, hour(series, 4));
         assertEquals(Arrays.asList("10", "15", "10"), f.onEdt(() -> hours("Standup")));
+    }
+
+    /** Team meetings refuses double booking: an occurrence moved onto "Other" stays where it was. */
+    @Test
+    public void j7AnOccurrenceRefusedAsDoubleBookedStays() throws Exception {
+        f.stop();
+        showNextWeek(ModuleFixture.start(java.nio.file.Files.createTempDirectory("change-home").toFile(), true));
+        f.check("Team meetings");
+        int series = groupSeries("Standup", 1);
+        editStart("Standup", day, 14);
+        f.answer("Group", "OK");
+        f.answer("Info", "Yes");
+        f.answer("Error", "OK");
+        f.notifyChange(1, series);
+        assertEquals(Arrays.asList("10", "10", "10"), f.onEdt(() -> hours("Standup")));
     }
 
     @Test
@@ -90,7 +110,7 @@ public class ChangeTest {
 
     @Test
     public void j8DeletesOnlyTheChosenOccurrence() throws Exception {
-        int series = groupSeries("Standup");
+        int series = groupSeries("Standup", 0);
         f.click("Standup", day, false);
         SwingUtilities.invokeLater(() -> f.module.actionPerformed(
             new ActionEvent(f.module, ActionEvent.ACTION_PERFORMED, "DeleteAction")));
@@ -118,7 +138,7 @@ public class ChangeTest {
 
     @Test
     public void j10MoveToPutsAGroupAppointmentInThatFolderAndUndoTakesItBack() throws Exception {
-        int code = group("Budget", 0);
+        int code = group("Budget", 0, 0);
         f.click("Budget", day, false);
         // The command of the Move to entry for folder 2, which the menu lists for Gold users only.
         f.command("MoveAction2");
@@ -177,19 +197,20 @@ public class ChangeTest {
         return code;
     }
 
-    /** A daily series from the day before at 10:00 that is a group appointment. */
-    private int groupSeries(String title) throws Exception {
-        int code = group(title, 5);
+    /** A daily series from the day before at 10:00 that is a group appointment in the folder. */
+    private int groupSeries(String title, int folder) throws Exception {
+        int code = group(title, 5, folder);
         f.waitFor(() -> hours(title).size() == 3, 10000);
         return code;
     }
 
     /**
      * Stores a group appointment (parent code set) of the repeat type from the day before at 10:00
-     * (type 0: on the day), after another appointment so that its code differs from its owner's.
+     * (type 0: on the day) in the folder, after another appointment there at 14:00 so that its code
+     * differs from its owner's.
      */
-    private int group(String title, int repeatType) throws Exception {
-        f.store("Other", ModuleFixture.at(day, 14, 0), ModuleFixture.at(day, 15, 0), 1, 0);
+    private int group(String title, int repeatType, int folder) throws Exception {
+        f.store("Other", ModuleFixture.at(day, 14, 0), ModuleFixture.at(day, 15, 0), 1, folder);
         int first = repeatType == 0 ? day : day - 1;
         AppointmentBaseObject obj = new AppointmentBaseObject(f.host.session);
         obj.core.userCode = 1;
@@ -199,6 +220,7 @@ public class ChangeTest {
         obj.core.startDate = ModuleFixture.at(first, 10, 0).getTime();
         obj.core.dueDate = ModuleFixture.at(first, 11, 0).getTime();
         obj.core.parentCode = 99;
+        obj.core.appointmentGroupCode = folder;
         obj.status.type = repeatType;
         obj.status.interval = 1;
         CalendarQuery.saveAppointment(f.host.pool, obj, false);
