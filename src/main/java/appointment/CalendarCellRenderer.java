@@ -226,7 +226,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
 		Color textColor = null;
 		Font font = null;
 		Color entryTextColor;
-		Color highlightColor;
+		Color entryFillColor;
 
 		// Without a display date or a table, nothing is rendered.
 		if(displayDate == null) return null;
@@ -392,11 +392,11 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
 			}
 		}
 
-		entryTextColor = currentEntry.highlightColor;
-		highlightColor = currentEntry.textColor;
+		entryTextColor = currentEntry.textColor;
+		entryFillColor = currentEntry.fillColor;
 
 		if(entryTextColor != null) textColor = entryTextColor;
-		if(highlightColor != null) cellColor = highlightColor;
+		if(entryFillColor != null) cellColor = entryFillColor;
 
 		// Selection overrides entry colours; otherwise bit 0x40 forces a white cell.
 		if(isSelected) {

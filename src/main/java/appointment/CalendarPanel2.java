@@ -1840,8 +1840,8 @@ public final class CalendarPanel2
 		if (result == null) result = OWN_CALENDAR_COLOR;
 		if (textColor == null) textColor = result.darker().darker();
 
-		tabItem.textColor = result;
-		tabItem.highlightColor = textColor;
+		tabItem.fillColor = result;
+		tabItem.textColor = textColor;
 	}
 
 	void printItems(ActionEvent evt)

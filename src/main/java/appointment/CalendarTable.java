@@ -731,8 +731,8 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
       if (this.editedItem != null || this.selectedItem != null) {
          Color background;
          if (this.editedItem == null) {
-            Color itemColor = this.selectedItem.textColor;
-            Color foreground = this.selectedItem.highlightColor;
+            Color itemColor = this.selectedItem.fillColor;
+            Color foreground = this.selectedItem.textColor;
             if (itemColor == null) {
                background = this.controller.getCurrentUser().getColor();
                foreground = this.controller.getCurrentUser().getTextColor();

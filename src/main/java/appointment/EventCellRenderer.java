@@ -143,9 +143,9 @@ class EventCellRenderer extends RendererPanel
       if (!isSelected && eventInfo != null)
       {
          // The event colour becomes the ghost colour, and the base colour is one step darker.
-         altBackground = eventInfo.textColor;
+         altBackground = eventInfo.fillColor;
          normalBackground = altBackground.darker();         
-         textColor = eventInfo.highlightColor;
+         textColor = eventInfo.textColor;
          if (textColor == null)
             textColor = normalBackground.darker().darker();
       }

@@ -49,8 +49,8 @@ public final class ItemView {
   String userName;
   
   // color attributes and visual properties
+  java.awt.Color fillColor;
   java.awt.Color textColor;
-  java.awt.Color highlightColor;
   int repeatCount = 0;
   
   int slotHeight;

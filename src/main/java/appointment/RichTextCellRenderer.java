@@ -239,10 +239,10 @@ public final class RichTextCellRenderer extends JTextArea
                 textPane.setStyledDocument(doc);
 
             // An item's own colors take precedence over those from the model.
+            if (currentValue.fillColor != null)
+                bc = currentValue.fillColor;
             if (currentValue.textColor != null)
-                bc = currentValue.textColor;
-            if (currentValue.highlightColor != null)
-                fgc = currentValue.highlightColor;
+                fgc = currentValue.textColor;
 
         }
         else if (value instanceof IconValue)
