@@ -6,10 +6,10 @@ import java.util.GregorianCalendar;
 
 class CalendarRefresher implements Runnable {
     final CalendarPanel3 owner;
-    final boolean preserveCached;
-    CalendarRefresher(final CalendarPanel3 owner, final boolean preserveCached) {
+    final boolean clear;
+    CalendarRefresher(final CalendarPanel3 owner, final boolean clear) {
         this.owner = owner;
-        this.preserveCached = preserveCached;
+        this.clear = clear;
     }
 
     public void run() {
@@ -19,10 +19,10 @@ class CalendarRefresher implements Runnable {
 
         Calendar[] newDate = new Calendar[4];
         ArrayList[] currentMonthEvents = new ArrayList[4];
-        // This runs only when preserveCached is false. Each of the four months starting at
+        // This runs only when clear is false. Each of the four months starting at
         // year/month is matched against the previous monthDates, and a match keeps its view's
         // appointments instead of fetching them again.
-        if (!preserveCached) {
+        if (!clear) {
             // Reuse the appointments of months that are already loaded.
             GregorianCalendar d = new GregorianCalendar(year, month, 1);
             for (int i = 0; i < 4; i++) {
