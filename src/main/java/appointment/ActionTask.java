@@ -111,8 +111,8 @@ class ActionTask implements BackgroundTask {
                 if (actionType == 6) {
                     Date alarmDate = request.owner.getAlertDate(request.appointment,request.startDate);
                     request.copy = new Appointment(request.appointment);
-                    // The inserted record gets the appointment's flags with bit 1 set. Line 111
-                    // sets the same bit on the in-memory copy so both agree.
+                    // The inserted record gets the appointment's flags with bit 1 set. The same
+                    // bit is set on the in-memory copy below so both agree.
                     if (CalendarQuery.insertAppointment(request.owner.globalPool, 10,
                             request.copy, request.appointment.isGroupItem(),
                             request.appointment.getFolderCode(), request.startDate.getTime(), request.endDate.getTime(),
