@@ -116,7 +116,7 @@ class AppointmentCell extends JTextPane {
          // give 37 % 15 = 7, and 7 * 20 / 15 = 9 pixels.
          if ((this.owner.currentValue.repeatCount & 1) == 0) {
             this.calendar.setTime(this.owner.currentValue.item.getStartDate());
-            topInset = this.calendar.get(12) % slotMinutes * this.owner.rowHeight / slotMinutes;
+            topInset = this.calendar.get(GregorianCalendar.MINUTE) % slotMinutes * this.owner.rowHeight / slotMinutes;
          }
 
          // Bit 2 clear means it ends here. A missing end, or one equal to the start, is treated as
@@ -124,7 +124,7 @@ class AppointmentCell extends JTextPane {
          if ((this.owner.currentValue.repeatCount & 2) == 0) {
             if (this.owner.currentValue.item.getEndDate() != null && !this.owner.currentValue.item.getEndDate().equals(this.owner.currentValue.item.getStartDate())) {
                this.calendar.setTime(this.owner.currentValue.item.getEndDate());
-               bottomInset = this.calendar.get(12) % slotMinutes;
+               bottomInset = this.calendar.get(GregorianCalendar.MINUTE) % slotMinutes;
             } else {
                bottomInset = 5;
             }

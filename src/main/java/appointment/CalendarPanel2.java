@@ -513,7 +513,7 @@ public final class CalendarPanel2
 
 		this.selectedDate = Calendar.getInstance();
 		// Truncates to midnight: fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
-		this.selectedDate = new GregorianCalendar(this.selectedDate.get(1), this.selectedDate.get(2), this.selectedDate.get(5));
+		this.selectedDate = new GregorianCalendar(this.selectedDate.get(Calendar.YEAR), this.selectedDate.get(Calendar.MONTH), this.selectedDate.get(Calendar.DATE));
 		// weekStartDay counts from 0, while Calendar day constants start at SUNDAY = 1. A
 		// weekStartDay of 1 therefore becomes Calendar.MONDAY (2).
 		this.selectedDate.setFirstDayOfWeek(this.userPrefs.weekStartDay + 1);
@@ -753,14 +753,14 @@ public final class CalendarPanel2
 			for (int i = 0; i < 7; i++)
 			{
 				Calendar cal2 = (Calendar)cal.clone();
-				int itemDay = cal.get(7) - 1;
+				int itemDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
 
 				// dayMask holds one bit per weekday, Sunday at 64 down to Saturday at 1. Because
 				// >> binds tighter than &, Monday (DAY_OF_WEEK 2, itemDay 1) tests bit 32. When
 				// flag is true, every day is included whatever the mask says.
 				if ((flag) || ((this.userPrefs.dayMask & 64 >> itemDay) > 0)) dates.add(cal2);
 
-				cal.add(5, 1);
+				cal.add(Calendar.DATE, 1);
 			}
 
 			return panel.createPrintPanel(viewType, (Calendar[])dates.toArray(new Calendar[dates.size()]), this.users, this.userPrefs, startHour, endHour, d);
@@ -1024,7 +1024,7 @@ public final class CalendarPanel2
 
 			if (isSelectionInCurrentView)
 			{
-				this.selectedDate = new GregorianCalendar(date.get(1), date.get(2), date.get(5));
+				this.selectedDate = new GregorianCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
 				this.selectedDate.setFirstDayOfWeek(this.userPrefs.weekStartDay + 1);
 
 				if (getViewType() != 0)
@@ -1073,11 +1073,11 @@ public final class CalendarPanel2
 			for (int i = 0; i < 7; i++)
 			{
 				Calendar cal2 = (Calendar)cal.clone();
-				int itemDay = cal.get(7) - 1;
+				int itemDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
 
 				if ((all) || ((this.userPrefs.dayMask & 64 >> itemDay) > 0)) dates.add(cal2);
 
-				cal.add(5, 1);
+				cal.add(Calendar.DATE, 1);
 			}
 		}
 		else
@@ -1102,11 +1102,11 @@ public final class CalendarPanel2
 			Calendar cal = (Calendar)this.selectedDate.clone();
 			// Setting DAY_OF_WEEK moves within the week as defined by the calendar's first day of
 			// week, which was set from weekStartDay when selectedDate was built.
-			if (cal.get(7) != this.userPrefs.weekStartDay + 1) cal.set(7, this.userPrefs.weekStartDay + 1);
+			if (cal.get(Calendar.DAY_OF_WEEK) != this.userPrefs.weekStartDay + 1) cal.set(Calendar.DAY_OF_WEEK, this.userPrefs.weekStartDay + 1);
 			return cal;
 		}
 
-		return new GregorianCalendar(this.selectedDate.get(1), this.selectedDate.get(2), 1);
+		return new GregorianCalendar(this.selectedDate.get(Calendar.YEAR), this.selectedDate.get(Calendar.MONTH), 1);
 	}
 
 	void refreshViews()
@@ -1149,11 +1149,11 @@ public final class CalendarPanel2
 	{
 		Calendar date = (Calendar)getSelectedDate().clone();
 		if ((getViewType() == 0) || (getViewType() == 3))
-			date.add(5, 1);
+			date.add(Calendar.DATE, 1);
 		else if (getViewType() == 1)
-			date.add(5, 7);
+			date.add(Calendar.DATE, 7);
 		else {
-			date.add(2, 1);
+			date.add(Calendar.MONTH, 1);
 		}
 		this.datePicker.setDate(date);
 		changeDate(date);
@@ -1166,11 +1166,11 @@ public final class CalendarPanel2
 	{
 		Calendar date = (Calendar)getSelectedDate().clone();
 		if ((getViewType() == 0) || (getViewType() == 3))
-			date.add(5, -1);
+			date.add(Calendar.DATE, -1);
 		else if (getViewType() == 1)
-			date.add(5, -7);
+			date.add(Calendar.DATE, -7);
 		else {
-			date.add(2, -1);
+			date.add(Calendar.MONTH, -1);
 		}
 		this.datePicker.setDate(date);
 		changeDate(date);
@@ -1182,7 +1182,7 @@ public final class CalendarPanel2
 	public void reload()
 	{
 		Calendar date = Calendar.getInstance();
-		date = new GregorianCalendar(date.get(1), date.get(2), date.get(5));
+		date = new GregorianCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
 		date.setFirstDayOfWeek(this.userPrefs.weekStartDay + 1);
 		this.datePicker.setDate(date);
 		changeDate(date);
@@ -1694,7 +1694,7 @@ public final class CalendarPanel2
 			((CalendarItemHandler)handlers[i]).handleItems(items, DialogUtils.getFrameForComponent(this), targetFolderCode);
 		}
 
-		setCursor(Cursor.getPredefinedCursor(3));
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
 		this.application.getThreadPool().invokeInBackground(new MoveToFolderTask(this, items, targetFolderCode, isFromCut));
 	}
@@ -1724,7 +1724,7 @@ public final class CalendarPanel2
 			((CalendarItemHandler)handlers[i]).handleItemsAt(items, DialogUtils.getFrameForComponent(this), targetFolderCode, targetUserCode);
 		}
 
-		setCursor(Cursor.getPredefinedCursor(3));
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
 		this.application.getThreadPool().invokeInBackground(new CopyItemsTask(this, items, targetStart, targetEnd, targetFolderCode, targetUserCode));
 	}
@@ -2605,17 +2605,17 @@ public final class CalendarPanel2
 		if (isPrevious)
 		{
 			// startDate is moved back before the current month is checked.
-			startDate.add(2, -1);
+			startDate.add(Calendar.MONTH, -1);
 			if (!this.appointmentCache.isRangeCovered(startDate, users, folders)) return false;
 
-			startDate.add(2, 1);
+			startDate.add(Calendar.MONTH, 1);
 		}
 
 		boolean result = this.appointmentCache.isRangeCovered(startDate, users, folders);
 
 		if ((result) && (isNext))
 		{
-			startDate.add(2, 1);
+			startDate.add(Calendar.MONTH, 1);
 			return this.appointmentCache.isRangeCovered(startDate, users, folders);
 		}
 
@@ -2679,7 +2679,7 @@ public final class CalendarPanel2
 			this.appointmentCache.loadFoldersForDay(subscriptionFolders, this, date, incompleteFolders, items);
 		}
 
-		if ((this.lastLoadedMonth == null) || (this.lastLoadedMonth.get(2) != date.get(2)) || (this.lastLoadedMonth.get(1) != date.get(1)))
+		if ((this.lastLoadedMonth == null) || (this.lastLoadedMonth.get(Calendar.MONTH) != date.get(Calendar.MONTH)) || (this.lastLoadedMonth.get(Calendar.YEAR) != date.get(Calendar.YEAR)))
 			this.datePicker.fireChange(true);
 
 		this.lastLoadedMonth = ((Calendar)date.clone());
@@ -2801,11 +2801,10 @@ public final class CalendarPanel2
 
 		Calendar curDate = Calendar.getInstance();
 		curDate.setTime(app.getStartDate());
-		Calendar startDate = new GregorianCalendar(curDate.get(1), curDate.get(2), curDate.get(5));
+		Calendar startDate = new GregorianCalendar(curDate.get(Calendar.YEAR), curDate.get(Calendar.MONTH), curDate.get(Calendar.DATE));
 		Calendar endDate = (Calendar)startDate.clone();
-		// Field 1 is YEAR, so the scan window runs from the start day to the same day one year
-		// later.
-		endDate.add(1, 1);
+		// The scan window runs from the start day to the same day one year later.
+		endDate.add(Calendar.YEAR, 1);
 		AppointmentSchedule schedule = new AppointmentSchedule(null, startDate, endDate);
 
 		curDate = (Calendar)startDate.clone();
@@ -2840,7 +2839,7 @@ public final class CalendarPanel2
 
 			}
 
-			curDate.add(5, 1);
+			curDate.add(Calendar.DATE, 1);
 			if (curDate.after(endDate)) break;
 		}
 		resetUserCache();
@@ -3171,19 +3170,18 @@ public final class CalendarPanel2
 	}
 
 	/**
-	 * Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, and field 10 is HOUR, so
-	 * the end is one hour after the start. With 9 and 30 this gives 09:30:00.000 to 10:30:00.000.
+	 * The end is one hour after the start. With 9 and 30 this gives 09:30:00.000 to 10:30:00.000.
 	 * Whatever date endDate held before is discarded.
 	 */
 	void setDayBounds(Calendar startDate, Calendar endDate)
 	{
-		startDate.set(11, this.userPrefs.defaultStartHour);
-		startDate.set(12, this.userPrefs.defaultStartMinute);
-		startDate.set(13, 0);
-		startDate.set(14, 0);
+		startDate.set(Calendar.HOUR_OF_DAY, this.userPrefs.defaultStartHour);
+		startDate.set(Calendar.MINUTE, this.userPrefs.defaultStartMinute);
+		startDate.set(Calendar.SECOND, 0);
+		startDate.set(Calendar.MILLISECOND, 0);
 
 		endDate.setTime(startDate.getTime());
-		endDate.add(10, 1);
+		endDate.add(Calendar.HOUR, 1);
 	}
 
 	public UserInfoData[] getUsers()
@@ -4287,7 +4285,7 @@ public final class CalendarPanel2
 	{
 		Calendar today = Calendar.getInstance();
 
-		if (today.get(5) != this.today.get(5))
+		if (today.get(Calendar.DATE) != this.today.get(Calendar.DATE))
 		{
 			if (Utils.isSameDay(this.selectedDate, this.today))
 			{

@@ -47,6 +47,7 @@ import java.awt.Stroke;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.Autoscroll;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
@@ -522,7 +523,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
     * zero before this runs.
     */
    short timeToRow(Calendar day, Calendar time, boolean isEnd) {
-      if (day != null && (time.get(5) != day.get(5) || time.get(2) != day.get(2))) {
+      if (day != null && (time.get(Calendar.DATE) != day.get(Calendar.DATE) || time.get(Calendar.MONTH) != day.get(Calendar.MONTH))) {
          if (time.before(day)) {
             return -1;
          }
@@ -534,8 +535,8 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
          }
       }
 
-      int row = (time.get(11) - this.startHour) * this.viewSettings.rowsPerHour;
-      int minute = time.get(12);
+      int row = (time.get(Calendar.HOUR_OF_DAY) - this.startHour) * this.viewSettings.rowsPerHour;
+      int minute = time.get(Calendar.MINUTE);
       row += minute / this.minutesPerSlot;
       if (row < 0) {
          return -1;
@@ -1014,10 +1015,10 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
       // Passing no day skips the cross-day check, so these rows come only from the clock time.
       dragItem.startRow = this.timeToRow(null, start, false);
       dragItem.endRow = this.timeToRow(null, end, true);
-      GregorianCalendar startDay = new GregorianCalendar(start.get(1), start.get(2), start.get(5));
+      GregorianCalendar startDay = new GregorianCalendar(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE));
       // Calendar numbers days from SUNDAY = 1, hence the +1.
       startDay.setFirstDayOfWeek(this.viewSettings.weekStartDay + 1);
-      GregorianCalendar endDay = new GregorianCalendar(end.get(1), end.get(2), end.get(5));
+      GregorianCalendar endDay = new GregorianCalendar(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DATE));
       endDay.setFirstDayOfWeek(this.viewSettings.weekStartDay + 1);
       // startColumn and endColumn stay -1 when the start or end day has no visible column.
       dragItem.endColumn = -1;
@@ -1529,14 +1530,14 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                         // The row-to-time formula assumes slotsPerHour times minutesPerSlot is 60.
                         // With startHour 0, 2 slots per hour and 30-minute slots, row 19 becomes
                         // 20 after the increment above, giving 10:00 as the end.
-                        end.set(11, this.startHour + row / this.viewSettings.rowsPerHour);
-                        end.set(12, this.minutesPerSlot * (row % this.viewSettings.rowsPerHour));
-                        end.set(13, 0);
+                        end.set(Calendar.HOUR_OF_DAY, this.startHour + row / this.viewSettings.rowsPerHour);
+                        end.set(Calendar.MINUTE, this.minutesPerSlot * (row % this.viewSettings.rowsPerHour));
+                        end.set(Calendar.SECOND, 0);
                      } else {
                         start = this.getDayDate(column);
-                        start.set(11, this.startHour + row / this.viewSettings.rowsPerHour);
-                        start.set(12, this.minutesPerSlot * (row % this.viewSettings.rowsPerHour));
-                        start.set(13, 0);
+                        start.set(Calendar.HOUR_OF_DAY, this.startHour + row / this.viewSettings.rowsPerHour);
+                        start.set(Calendar.MINUTE, this.minutesPerSlot * (row % this.viewSettings.rowsPerHour));
+                        start.set(Calendar.SECOND, 0);
                      }
 
                      // A resize that would leave the end at or before the start is rejected.
@@ -1546,9 +1547,9 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                      }
                   } else {
                      start = this.getDayDate(column);
-                     start.set(11, this.startHour + row / this.viewSettings.rowsPerHour);
-                     start.set(12, this.minutesPerSlot * (row % this.viewSettings.rowsPerHour));
-                     start.set(13, 0);
+                     start.set(Calendar.HOUR_OF_DAY, this.startHour + row / this.viewSettings.rowsPerHour);
+                     start.set(Calendar.MINUTE, this.minutesPerSlot * (row % this.viewSettings.rowsPerHour));
+                     start.set(Calendar.SECOND, 0);
                      // A move keeps the appointment's duration. An item coming from the side table
                      // gets 30 minutes.
                      if (dragItem.source != this.sideTable) {
@@ -1556,7 +1557,7 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                         end.setTime(new Date(start.getTimeInMillis() + duration));
                      } else {
                         end.setTime(start.getTime());
-                        end.add(12, 30);
+                        end.add(Calendar.MINUTE, 30);
                      }
                   }
 
@@ -1572,15 +1573,15 @@ public final class CalendarTable extends CellTable implements Animatable, Autosc
                      }
 
                      int offsetMinutes = TimeZoneUtils.getOffsetMinutes(TimeZoneUtils.TIME_ZONE_IDS[dragItem.item.item.getTimeZone()], zoneId, start);
-                     start.add(12, offsetMinutes);
-                     end.add(12, offsetMinutes);
+                     start.add(Calendar.MINUTE, offsetMinutes);
+                     end.add(Calendar.MINUTE, offsetMinutes);
                   }
 
                   event.acceptDrop(event.getDropAction());
                   event.getDropTargetContext().dropComplete(true);
-                  // 2 is DnDConstants.ACTION_MOVE, which reschedules the appointment. Any other
-                  // action opens the appointment dialog for a copy.
-                  if (event.getDropAction() == 2) {
+                  // A move reschedules the appointment. Any other action opens the appointment
+                  // dialog for a copy.
+                  if (event.getDropAction() == DnDConstants.ACTION_MOVE) {
                      this.controller.rescheduleAppointment(dragItem.item.item, originalDay, start, end, dragItem.item.item.getTimeZone());
                   } else {
                      int userCode = this.controller.getCurrentUser().getUserCode();

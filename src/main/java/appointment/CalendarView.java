@@ -73,12 +73,12 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
     Calendar currentMonth = Calendar.getInstance();
     // The visible range starts at the first of the current month. Calendar fields 1, 2 and 5 are
     // YEAR, MONTH and DAY_OF_MONTH.
-    Calendar startDate = new GregorianCalendar(currentMonth.get(1), currentMonth.get(2), 1);
+    Calendar startDate = new GregorianCalendar(currentMonth.get(Calendar.YEAR), currentMonth.get(Calendar.MONTH), 1);
     a().b(startDate);
     // Adding one month and subtracting one day gives the month's last day, so March 1 becomes
     // March 31.
-    startDate.add(2, 1);
-    startDate.add(5, -1);
+    startDate.add(Calendar.MONTH, 1);
+    startDate.add(Calendar.DATE, -1);
     a().d(startDate);
     if (owner0 instanceof CalendarPanel2)
       a().a(true, 60000);
@@ -201,9 +201,9 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
       timeScale = new CalendarTimeScale(start, end, slotsPerUnit);
     } else {
       Calendar now = Calendar.getInstance();
-      Calendar defaultStart = new GregorianCalendar(now.get(1), now.get(2), now.get(5));
+      Calendar defaultStart = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
       Calendar defaultEnd = (Calendar) defaultStart.clone();
-      defaultEnd.add(5, (int) ((endSlot - startSlot) / slotsPerUnit));
+      defaultEnd.add(Calendar.DATE, (int) ((endSlot - startSlot) / slotsPerUnit));
       timeScale = new CalendarTimeScale(defaultStart, defaultEnd, slotsPerUnit);
     }
     timeScale.a(this);
@@ -238,7 +238,7 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
   void onNewEvent(ActionEvent actionEvent) {
     MenuSelectionManager.defaultManager().clearSelectedPath();
     // An event starts at midnight of defaultDate, and its end is the same Calendar object.
-    Calendar start = new GregorianCalendar(defaultDate.get(1), defaultDate.get(2), defaultDate.get(5));
+    Calendar start = new GregorianCalendar(defaultDate.get(Calendar.YEAR), defaultDate.get(Calendar.MONTH), defaultDate.get(Calendar.DATE));
     Calendar end = start;
     owner.createAppointmentView(null, true, false, false, owner.getCurrentUser().getUserCode(), start, end, null, null, false);
   }
@@ -273,7 +273,7 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
   }
 
   void scrollToDate(Calendar date) {
-    Calendar dayDate = new GregorianCalendar(date.get(1), date.get(2), date.get(5));
+    Calendar dayDate = new GregorianCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
     a().e(dayDate);
   }
 
@@ -297,8 +297,7 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
   void reloadData() {
     refreshPending = false;
     updating = true;
-    // Cursor 3 is WAIT_CURSOR.
-    setCursor(Cursor.getPredefinedCursor(3));
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     getTimeLineHeader().q();
     application.getThreadPool().invokeInBackground(new RefreshTask(this));
   }
@@ -330,9 +329,9 @@ public class CalendarView extends E implements q, C, Y, ChangeListener {
     while (cal.before(end)) {
       // dayOfWeek is 0 for Sunday through 6 for Saturday, so the mask bit for Sunday is 64 and for
       // Saturday is 1. Days whose bit is clear are shaded.
-      int dayOfWeek = cal.get(7) - 1;
+      int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;
       Calendar from = (Calendar) cal.clone();
-      cal.add(5, 1);
+      cal.add(Calendar.DATE, 1);
       if ((userSettings.dayMask & (64 >> dayOfWeek)) == 0) {
         Z daysWork = new Z(a().a(from), a().a(cal), Color.LIGHT_GRAY);
         periodList.add(daysWork);

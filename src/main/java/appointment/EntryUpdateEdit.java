@@ -46,7 +46,7 @@ implements SwingBackgroundTask {
         this.field = field;
         this.undoable = undoable;
         // Cursor 3 is WAIT_CURSOR. runSwingUpdate resets it on every path.
-        frame.setCursor(Cursor.getPredefinedCursor(3));
+        frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     }
 
     @Override
@@ -156,7 +156,7 @@ implements SwingBackgroundTask {
                     reminder.enabled = 1;
                     Calendar alertTime = Calendar.getInstance();
                     alertTime.setTime(entry.getStartDate());
-                    alertTime.add(12, -frame.userPrefs.reminderLeadMinutes);
+                    alertTime.add(Calendar.MINUTE, -frame.userPrefs.reminderLeadMinutes);
                     if (frame.userPrefs.timeZoneIndex > 0) {
                         alertTime.setTimeZone(TimeZone.getTimeZone(TimeZoneUtils.timeZoneIds[frame.userPrefs.timeZoneIndex]));
                     }

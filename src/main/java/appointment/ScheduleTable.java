@@ -30,6 +30,7 @@ import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.Autoscroll;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
@@ -580,9 +581,8 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
             rowIndex = -1;
         } else {
             event.acceptDrag(event.getDropAction());
-            // Drop action 1 (ACTION_COPY) shows the copy cursor; any other action shows the move
-            // cursor.
-            dragData.setCursor(event.getDropAction() != 1 ? DragSource.DefaultMoveDrop
+            // A copy shows the copy cursor; any other action shows the move cursor.
+            dragData.setCursor(event.getDropAction() != DnDConstants.ACTION_COPY ? DragSource.DefaultMoveDrop
                     : DragSource.DefaultCopyDrop);
         }
         if (hoverRow != rowIndex || dropColumn != colIndex) {
@@ -878,15 +878,15 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
 
             Calendar endDate = (Calendar) dragItem.item.startTime.clone();
             // startDate is midnight of the entry's original day (YEAR, MONTH, DAY_OF_MONTH).
-            Calendar startDate = new GregorianCalendar(endDate.get(1), endDate.get(2), endDate.get(5));
+            Calendar startDate = new GregorianCalendar(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DATE));
 
             // Within the same table the entry keeps its time of day with seconds zeroed, and its
             // end keeps the original duration. For example, 9:00–10:30 dropped on another day
             // becomes 9:00–10:30 there. With no end, endDate is null.
             if (dragItem.source == this) {
-                targetDate.set(11, endDate.get(11));
-                targetDate.set(12, endDate.get(12));
-                targetDate.set(13, 0);
+                targetDate.set(Calendar.HOUR_OF_DAY, endDate.get(Calendar.HOUR_OF_DAY));
+                targetDate.set(Calendar.MINUTE, endDate.get(Calendar.MINUTE));
+                targetDate.set(Calendar.SECOND, 0);
 
                 if (dragItem.item.item.getEndDate() != null) {
                     long itemDuration = dragItem.item.item.getEndDate().getTime()
@@ -904,8 +904,8 @@ public final class ScheduleTable extends JTable implements Animatable, Autoscrol
             event.acceptDrop(event.getDropAction());
             event.getDropTargetContext().dropComplete(true);
 
-            // 2 is ACTION_MOVE, which reschedules the entry. Any other action copies it.
-            if (event.getDropAction() == 2) {
+            // A move reschedules the entry. Any other action copies it.
+            if (event.getDropAction() == DnDConstants.ACTION_MOVE) {
                 controller.rescheduleAppointment(dragItem.item.item, startDate, targetDate, endDate,
                         dragItem.item.item.getTimeZone());
             } else {

@@ -81,8 +81,8 @@ implements Runnable {
                     end.setTime(StringUtils.parseDateTime(event.dtEnd, null));
                 }
                 if (Appointment.isAllDay(start, end)) {
-                    // Field 5 is Calendar.DATE, so a whole-day end on the 11th becomes the 10th.
-                    end.add(5, -1);
+                    // A whole-day end on the 11th becomes the 10th.
+                    end.add(Calendar.DATE, -1);
                 }
                 // Without a UID the code is random in 0..31999, so the same event can get a
                 // different code on each fetch.
