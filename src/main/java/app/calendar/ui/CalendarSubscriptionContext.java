@@ -177,15 +177,8 @@ public class CalendarSubscriptionContext extends AbstractPreferencePanel {
         if (code == 0) {
             return false;
         }
-        if (f.getFolderCode() == 0) {
-            GroupFolderData row = new GroupFolderData(code, f.getUserCode(), 0, f.getDescription(), true, false, 0, 0, 0, f.getUserAccess(),
-                RecordType.DEFAULT, 0, false, 0, 0);
-            row.setPublishSubscribeDetails(0, f.getURL(), f.getUserName(), f.getUserPassword(), "", 0, false, false);
-            int index = this.model.rows.indexOf(f);
-            if (index >= 0) {
-                this.model.rows.set(index, row);
-            }
-        }
+        // A new row takes the stored folder's code, so a later OK updates or removes it.
+        int index = f.getFolderCode() == 0 ? this.model.rows.indexOf(f) : -1;
         UserPreferences prefs = (UserPreferences) this.user.getUserPreferenceData();
         synchronized (prefs) {
             GroupFolderData stored = find(prefs, f.getUserCode(), code);
@@ -196,6 +189,9 @@ public class CalendarSubscriptionContext extends AbstractPreferencePanel {
             }
             stored.setDescription(f.getDescription());
             stored.setPublishSubscribeDetails(0, f.getURL(), f.getUserName(), f.getUserPassword(), "", 0, false, false);
+            if (index >= 0) {
+                this.model.rows.set(index, new GroupFolderData(stored));
+            }
         }
         return true;
     }
