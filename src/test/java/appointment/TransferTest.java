@@ -135,17 +135,7 @@ public class TransferTest {
 
     @Test
     public void csvExportWritesEachOccurrenceOfTheChosenFoldersInTheRange() throws Exception {
-        AppointmentBaseObject daily = new AppointmentBaseObject(f.host.session);
-        daily.core.userCode = 1;
-        daily.core.createdUserCode = 1;
-        daily.core.description = "Standup";
-        daily.core.location = "";
-        daily.core.startDate = ModuleFixture.at(-5, 9, 0).getTime();
-        daily.core.dueDate = ModuleFixture.at(-5, 9, 15).getTime();
-        daily.core.appointmentGroupCode = 1;
-        daily.status.type = 5;
-        daily.status.interval = 1;
-        appointment.db.CalendarQuery.saveAppointment(f.host.pool, daily, false);
+        storeSeries(1, 1, "Standup", ModuleFixture.at(-5, 9, 0), ModuleFixture.at(-5, 9, 15), 5);
         f.store("Other folder", ModuleFixture.at(1, 10, 0), ModuleFixture.at(1, 11, 0), 1, 2);
         f.store("Later", ModuleFixture.at(9, 10, 0), ModuleFixture.at(9, 11, 0), 1, 1);
         GroupFolderData[] chosen = Arrays.stream(f.host.server.getFolders())
@@ -162,16 +152,7 @@ public class TransferTest {
     /** Another user's items, exported as UTF-8 CSV (with its byte-order mark), import as the same items: all-day ends, yearly intervals, dotted day halves. */
     @Test
     public void csvExportImportsBackUnchanged() throws Exception {
-        AppointmentBaseObject yearly = new AppointmentBaseObject(f.host.session);
-        yearly.core.userCode = 2;
-        yearly.core.createdUserCode = 2;
-        yearly.core.description = "Anniversary";
-        yearly.core.location = "";
-        yearly.core.startDate = ModuleFixture.at(0, 0, 0).getTime();
-        yearly.core.dueDate = yearly.core.startDate;
-        yearly.status.type = 4;
-        yearly.status.interval = 1;
-        appointment.db.CalendarQuery.saveAppointment(f.host.pool, yearly, false);
+        storeSeries(2, 0, "Anniversary", ModuleFixture.at(0, 0, 0), ModuleFixture.at(0, 0, 0), 4);
         f.store("Review", ModuleFixture.at(0, 14, 30), ModuleFixture.at(0, 15, 0), 2, 0);
         Locale locale = Locale.getDefault();
         try {
@@ -254,6 +235,21 @@ public class TransferTest {
     }
 
     // ----- helpers ------------------------------------------------------------------------
+
+    /** Stores a series of the recurrence type with interval 1 in the user's folder. */
+    private void storeSeries(int user, int folder, String title, java.util.Calendar start, java.util.Calendar end, int type) {
+        AppointmentBaseObject series = new AppointmentBaseObject(f.host.session);
+        series.core.userCode = user;
+        series.core.createdUserCode = user;
+        series.core.description = title;
+        series.core.location = "";
+        series.core.startDate = start.getTime();
+        series.core.dueDate = end.getTime();
+        series.core.appointmentGroupCode = folder;
+        series.status.type = type;
+        series.status.interval = 1;
+        appointment.db.CalendarQuery.saveAppointment(f.host.pool, series, false);
+    }
 
     /** Exports the user's folder, today and tomorrow, as UTF-8 CSV in a locale that writes "a.m." and four-digit years. */
     private File exportCsv(int user, int folder, String name) throws Exception {
