@@ -564,6 +564,8 @@ public class AppointmentTransfer {
 			}
 			catch (Throwable t2) {
 			}
+			select.close();
+			return false;
 		}
 		select.close();
 		return true;
@@ -1137,7 +1139,8 @@ public class AppointmentTransfer {
 				if (value == null) {
 					continue;
 				}
-				appendXmlElement(parent, cf.name, value);
+				// Characters not allowed in an element name become '_': "Room no." gives Room_no_.
+				appendXmlElement(parent, cf.name.replaceAll("(?U)\\W|^(?=\\d)", "_"), value);
 			}
 		}
 

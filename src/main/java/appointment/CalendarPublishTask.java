@@ -12,6 +12,7 @@ import com.uvc.utils.UVCLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -57,11 +58,10 @@ class CalendarPublishTask implements BackgroundTask {
 					owner.globalPool.getUserIDCode(), folderData.getFolderCode(),
 					tmpFile, startDate, endDate, !folderData.isPublishDetails(),
 					"UTF-8", owner.application);
-			// A failed export returns without recording publishError, so runSwingUpdate reports no
-			// failure, though it still stamps the current time as the publish date.
+			// A failed export is handled as any other failure below: the temp file is discarded and
+			// the failure reported.
 			if (!this.published) {
-				tmpFile.delete();
-				return;
+				throw new IOException(tmpFile.getPath());
 			}
 
 			// start the sardine engine to put on the calendar

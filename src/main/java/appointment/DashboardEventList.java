@@ -102,15 +102,15 @@ class DashboardEventList extends EditableList implements AnimationListener
    @Override
    public void paintComponent(Graphics g)
    {
-      // The background is filled first so the empty message sits under whatever the list itself
+      // The background is filled first; the empty message is drawn over what the list itself
       // paints.
       g.setColor(getBackground());
       g.fillRect(0, 0, getWidth(), getHeight());
 
+      super.paintComponent(g);
+
       if (getModel().getSize() == 0)
          paintEmptyMessage((Graphics2D)g);
-
-      super.paintComponent(g);
    }
 
    private void paintEmptyMessage(Graphics2D g)
@@ -137,7 +137,7 @@ class DashboardEventList extends EditableList implements AnimationListener
       g.setColor(emptyTextColor);
       g.drawString(emptyMsg, 0, 0);
 
-      // Restored so that super.paintComponent does not draw shifted.
+      // Restored so that the caller's graphics are not left shifted.
       g.setTransform(oldTransform);
    }
 

@@ -209,8 +209,8 @@ public final class DayPlannerPanel2 extends BaseCalendarView
         applyStyle(settings.fontSize);
         tableData = new WeekLayout(this, controller, settings);
         tableData.loadData(false, month, todos);
-        table.resetModel(rowCount, tableData.dayOffsets.size());
         updateWeekRows(tableData.weekStart, tableData.selectedDate);
+        table.resetModel(rowCount, tableData.dayOffsets.size());
         ((DefaultTableModel)(table.getModel() ) ).
                 fireTableDataChanged();
 
@@ -865,7 +865,7 @@ public final class DayPlannerPanel2 extends BaseCalendarView
     static Object prepareEntryRange(Appointment entry, Calendar date,
             Calendar startDate, Calendar endDate, UserPreferences settings) {
 
-        if (entry instanceof Appointment) {
+        if (entry.repeatType != 0) {
             return AppointmentSchedule.nextOccurrence((Appointment)entry, date,
                     settings.weekStartDay,
                     settings.timeZoneIndex, startDate, endDate);

@@ -666,7 +666,7 @@ public class InvitationDialog extends LinkPanel implements ActionListener, Compo
     void saveAutoApprove() {
         if (initialized) {
             userSession.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE)
-                    .intProperty(null, "AutoApproveRequests", autoApproveBox.isSelected() ? 1 : 0);
+                    .setInt(null, "AutoApproveRequests", autoApproveBox.isSelected() ? 1 : 0);
         }
     }
 

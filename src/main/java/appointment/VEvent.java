@@ -500,7 +500,7 @@ public class VEvent {
     }
 
     public static String calendarHeader() {
-        return "BEGIN:VCALENDAR\r\nPRODID:-//Acme Calendar Works//Planner 3.5//EN\r\nVERSION:2.0\r\n";
+        return "BEGIN:VCALENDAR\r\nPRODID:-//Acme Calendar Works//Planner 3.5//EN\r\nVERSION:1.0\r\n";
     }
 
     public String serialize(boolean addHeader, boolean encodeText) {

@@ -14,16 +14,20 @@ import com.uvc.module.ModuleUILinkInterface;
 
 import common.UserPreferences;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.List;
@@ -122,6 +126,15 @@ public class DashboardPrefsTest {
         ModuleFixture.press(ModuleFixture.dialog("Info", 5000), "Yes");
         f.waitFor(() -> f.stored(code, 2) == null, 5000);
         waitTitles(p, "[]");
+        // the empty list shows its grey message over its background
+        assertTrue(f.onEdt(() -> {
+            BufferedImage image = new BufferedImage(p.eventList.getWidth(), p.eventList.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.createGraphics();
+            p.eventList.paint(g);
+            g.dispose();
+            return Arrays.stream(image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()))
+                .anyMatch(rgb -> rgb == new Color(192, 192, 192).getRGB());
+        }));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.uvc.core.StandInDetailWindow;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
 import com.uvc.ui.LimitedTextField;
+import com.uvc.utils.LocaleUtils;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -22,7 +24,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
@@ -94,6 +98,7 @@ public class InvitationTest {
     @Test
     public void savingThenDeletingAGroupMeetingUpdatesThenCancelsTheCopies() throws Exception {
         AppointmentView editor = newGroupMeeting("Review");
+        f.onEdt(() -> ModuleFixture.first(editor.notesEditor, JEditorPane.class).setText("Agenda"));
         f.onEdt(() -> editor.tabbedPane.setSelectedComponent(editor.attendeesPanel));
         invite(editor.attendeesPanel, "", 0);
         SwingUtilities.invokeLater(() -> editor.actionPerformed(new ActionEvent(editor, 0, "SaveCloseAction")));
@@ -105,6 +110,12 @@ public class InvitationTest {
         answer("Group", "The whole appointment", "OK");
         f.waitFor(() -> editor() != null && ModuleFixture.first(editor(), LimitedTextField.class) != null, 10000);
         AppointmentView opened = editor();
+        // printing the opened meeting leaves its notes as they are stored
+        String notes = opened.appointmentData.notes;
+        SwingUtilities.invokeLater(() -> opened.actionPerformed(new ActionEvent(opened, 0, "PrintAction")));
+        answer("Print", null, "OK");
+        assertEquals(notes, opened.appointmentData.notes);
+        assertTrue(notes, notes.contains("<html>") && notes.contains("Agenda"));
         f.onEdt(() -> ModuleFixture.first(opened, LimitedTextField.class).setText("Review updated"));
         SwingUtilities.invokeLater(() -> opened.actionPerformed(new ActionEvent(opened, 0, "SaveCloseAction")));
         answer("Info", null, "Yes");
@@ -152,6 +163,20 @@ public class InvitationTest {
         f.onEdt(() -> ModuleFixture.first(editor.schedulePanel.jumpField, JSpinner.class).setValue(later.getTime()));
         f.settle();
         assertEquals(later.getTime(), f.onEdt(() -> view.a().g().getTime()));
+
+        // auto-approve, cleared in this editor, is still cleared in the next one
+        String approve = LocaleUtils.getString("Resources/DayPlanner/LocaleInfo", "AutoApproveRecipientsWithFullAccess");
+        f.onEdt(() -> editor.tabbedPane.setSelectedComponent(editor.attendeesPanel));
+        f.settle();
+        ModuleFixture.press(editor.attendeesPanel, approve);
+        f.settle();
+        SwingUtilities.invokeLater(() -> editor.actionPerformed(new ActionEvent(editor, 0, "CloseAction")));
+        answer("Info", null, "No");
+        f.waitFor(() -> editor() == null, 5000);
+        AppointmentView next = newGroupMeeting("Planning");
+        f.onEdt(() -> next.tabbedPane.setSelectedComponent(next.attendeesPanel));
+        f.settle();
+        assertFalse(f.onEdt(() -> ModuleFixture.first(next.attendeesPanel, JCheckBox.class).isSelected()));
     }
 
     /** Opens the editor of a new group meeting from the Day Planner command and types its subject. */

@@ -1,9 +1,9 @@
 package appointment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -11,12 +11,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JDialog;
+import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 
 import org.junit.After;
@@ -79,17 +83,32 @@ public class PrintTest {
         assertTrue(range.contains("Planning meeting") && range.contains("Lunch"));
     }
 
-    /**
-     * Presses Print on the toolbar, picks the page, presses the radio button if given, then OK; returns the
-     * strings shown in the PostScript written.
-     */
+    /** December 2026 begins on a Tuesday and fills five weeks, so its month page has five week rows. */
+    @Test
+    public void monthPagePrintsTheWeeksOfItsMonth() throws Exception {
+        List<Window> before = Arrays.asList(Window.getWindows());
+        print("Month View", null, new GregorianCalendar(2026, Calendar.DECEMBER, 15).getTime());
+        assertEquals(5, (int) f.onEdt(() -> printed(before, ScheduleTable.class).get(0).getRowCount()));
+    }
+
     private String print(String page, String radio) throws Exception {
+        return print(page, radio, null);
+    }
+
+    /**
+     * Presses Print on the toolbar, picks the page (and its date if given), presses the radio button if
+     * given, then OK; returns the strings shown in the PostScript written.
+     */
+    private String print(String page, String radio, Date date) throws Exception {
         out.delete();
         ModuleFixture.press(f.host.frame, "Print");
         JDialog dialog = ModuleFixture.dialog("Print", 10000);
         f.onEdt(() -> {
             JTabbedPane tabs = (JTabbedPane) dialog.getContentPane().getComponent(0);
             tabs.setSelectedIndex(tabs.indexOfTab(page));
+            if (date != null) {
+                ModuleFixture.first((Container) tabs.getSelectedComponent(), JSpinner.class).setValue(date);
+            }
         });
         f.settle();
         if (radio != null) {
@@ -110,27 +129,25 @@ public class PrintTest {
     private String printedViewTexts(List<Window> before) throws Exception {
         return f.onEdt(() -> {
             StringBuilder texts = new StringBuilder();
-            for (Window w : Window.getWindows()) {
-                if (!before.contains(w)) {
-                    collect(w, texts);
+            for (CalendarTable table : printed(before, CalendarTable.class)) {
+                for (ArrayList column : table.getItemLayout().rowAppointments) {
+                    for (Object o : column) {
+                        texts.append(o).append('\n');
+                    }
                 }
             }
             return texts.toString();
         });
     }
 
-    private static void collect(Component c, StringBuilder texts) {
-        if (c instanceof CalendarTable) {
-            for (ArrayList column : ((CalendarTable) c).getItemLayout().rowAppointments) {
-                for (Object o : column) {
-                    texts.append(o).append('\n');
-                }
+    /** The grids of the type in the views laid out for printing since the windows before; call on the Swing thread. */
+    private static <T> List<T> printed(List<Window> before, Class<T> type) {
+        List<T> tables = new ArrayList<>();
+        for (Window w : Window.getWindows()) {
+            if (!before.contains(w)) {
+                tables.addAll(ModuleFixture.all(w, type));
             }
         }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                collect(child, texts);
-            }
-        }
+        return tables;
     }
 }

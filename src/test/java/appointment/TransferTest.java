@@ -47,6 +47,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,7 +136,7 @@ public class TransferTest {
 
     @Test
     public void csvExportWritesEachOccurrenceOfTheChosenFoldersInTheRange() throws Exception {
-        storeSeries(1, 1, "Standup", ModuleFixture.at(-5, 9, 0), ModuleFixture.at(-5, 9, 15), 5);
+        storeSeries(1, 1, "Standup", ModuleFixture.at(-5, 9, 0), ModuleFixture.at(-5, 9, 15), 5, null);
         f.store("Other folder", ModuleFixture.at(1, 10, 0), ModuleFixture.at(1, 11, 0), 1, 2);
         f.store("Later", ModuleFixture.at(9, 10, 0), ModuleFixture.at(9, 11, 0), 1, 1);
         GroupFolderData[] chosen = Arrays.stream(f.host.server.getFolders())
@@ -149,10 +150,24 @@ public class TransferTest {
         assertTrue(lines.toString(), lines.subList(1, 4).stream().allMatch(l -> l.startsWith("\"Standup\"")));
     }
 
+    /** A custom field whose name holds a space is written under a name that XML allows. */
+    @Test
+    public void xmlExportWritesTheCustomFields() throws Exception {
+        f.host.preferences.customFieldTemplates.put("2:0", "<fields><field name=\"Room no\"/></fields>");
+        storeSeries(1, 0, "Budget talk", ModuleFixture.at(0, 10, 0), ModuleFixture.at(0, 11, 0), 0,
+            "<values><value name=\"Room no\">12</value></values>");
+        GroupFolderData[] chosen = Arrays.stream(f.host.server.getFolders())
+            .filter(g -> g.getUserCode() == 1 && g.getFolderCode() == 0).toArray(GroupFolderData[]::new);
+        File out = new File(dir, "out.xml");
+        assertTrue(new AppointmentTransfer().exportCsvXml(f.host.pool, 0, 0, 1, chosen, 2, false, out,
+            ModuleFixture.at(0, 0, 0).getTime(), ModuleFixture.at(1, 0, 0).getTime(), new Object[0], true, true, "UTF-8", f.host.session));
+        assertEquals("12", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out).getElementsByTagName("Room_no").item(0).getTextContent());
+    }
+
     /** Another user's items, exported as UTF-8 CSV (with its byte-order mark), import as the same items: all-day ends, yearly intervals, dotted day halves. */
     @Test
     public void csvExportImportsBackUnchanged() throws Exception {
-        storeSeries(2, 0, "Anniversary", ModuleFixture.at(0, 0, 0), ModuleFixture.at(0, 0, 0), 4);
+        storeSeries(2, 0, "Anniversary", ModuleFixture.at(0, 0, 0), ModuleFixture.at(0, 0, 0), 4, null);
         f.store("Review", ModuleFixture.at(0, 14, 30), ModuleFixture.at(0, 15, 0), 2, 0);
         Locale locale = Locale.getDefault();
         try {
@@ -211,10 +226,13 @@ public class TransferTest {
             reply(ex, 201, "");
         });
         GroupFolderData folder = publish("/cal.ics");
+        storeSeries(1, 0, "Standup", ModuleFixture.at(0, 9, 0), ModuleFixture.at(0, 9, 15), 1, null);
         changeAppointment("Board meeting");
         new AutoPublishTask(f.module).run();
         f.waitFor(() -> folder.getLastPublishDate() != null && !folder.bResetLastPublishDate, 10000);
         assertTrue(puts.toString(), puts.get("/cal.ics").contains("SUMMARY:Board meeting"));
+        // the weekly rule is written in the short form of the version the file declares
+        assertTrue(puts.toString(), puts.get("/cal.ics").contains("VERSION:1.0") && puts.get("/cal.ics").contains("RRULE:W1"));
         new AutoPublishTask(f.module).run();
         f.settle();
         assertEquals(1, count.get());
@@ -236,8 +254,9 @@ public class TransferTest {
 
     // ----- helpers ------------------------------------------------------------------------
 
-    /** Stores a series of the recurrence type with interval 1 in the user's folder. */
-    private void storeSeries(int user, int folder, String title, java.util.Calendar start, java.util.Calendar end, int type) {
+    /** Stores a series of the recurrence type with interval 1, and the custom field values, in the user's folder. */
+    private void storeSeries(int user, int folder, String title, java.util.Calendar start, java.util.Calendar end, int type,
+            String customValues) {
         AppointmentBaseObject series = new AppointmentBaseObject(f.host.session);
         series.core.userCode = user;
         series.core.createdUserCode = user;
@@ -248,6 +267,7 @@ public class TransferTest {
         series.core.appointmentGroupCode = folder;
         series.status.type = type;
         series.status.interval = 1;
+        series.core.customFieldValues = customValues;
         appointment.db.CalendarQuery.saveAppointment(f.host.pool, series, false);
     }
 

@@ -272,8 +272,9 @@ public class CalendarDetailPrintPanel extends BasePanel {
                 resultSet = new CalendarQuery(3, selectedAppointments[0].getId(), selectedAppointments[0].getOwnerCode(), selectedAppointments[0].getFolderCode(), application).execute();
             }
         } else {
-            // Repeat exceptions for the range are collected in the background
-            application.getThreadPool().invokeInBackground(new RepeatItemsLoader(this, end, begin, repeatCollector));
+            // Repeat exceptions for the range are collected before the rows below are checked
+            // against them.
+            new RepeatItemsLoader(this, end, begin, repeatCollector).run();
             // Pushes the query bound to the start of the day after To, so the whole last day is
             // covered. For example, To 31 Jan gives a bound of 1 Feb.
             Calendar endDate = (Calendar) end.clone();
@@ -539,11 +540,10 @@ public class CalendarDetailPrintPanel extends BasePanel {
                         flow.print(resources.getString("Notes:"));
                         flow.newLine();
                         flow.setCurrentTextStyle(bodyStyle);
-                        // Notes are loaded through the rich text editor and replaced by its plain
-                        // text before printing. This also overwrites core.notes on the item.
+                        // Notes are loaded through the rich text editor and its plain text is
+                        // printed; the item keeps its own notes.
                         editor.setContent(core.notes);
-                        core.notes = editor.getDocument().getText(0, editor.getDocument().getLength());
-                        printText(flow, core.notes, false);
+                        printText(flow, editor.getDocument().getText(0, editor.getDocument().getLength()), false);
                     }
                     flow.newParagraph();
                     if (newPageAfterEach) {

@@ -10,8 +10,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Loads repeat exceptions for the print range into the shared schedule. It runs on a background
- * thread alongside the panel's main query.
+ * Loads repeat exceptions for the print range into the shared schedule, before the panel checks
+ * its rows against them.
  */
 class RepeatItemsLoader implements Runnable {
     final Calendar rangeEnd;
