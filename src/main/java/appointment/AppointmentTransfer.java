@@ -564,10 +564,11 @@ public class AppointmentTransfer {
 			}
 			catch (Throwable t2) {
 			}
-			select.close();
 			return false;
 		}
-		select.close();
+		finally {
+			select.close();
+		}
 		return true;
 	}
 

@@ -156,10 +156,8 @@ public class TransferTest {
         f.host.preferences.customFieldTemplates.put("2:0", "<fields><field name=\"Room no\"/></fields>");
         storeSeries(1, 0, "Budget talk", ModuleFixture.at(0, 10, 0), ModuleFixture.at(0, 11, 0), 0,
             "<values><value name=\"Room no\">12</value></values>");
-        GroupFolderData[] chosen = Arrays.stream(f.host.server.getFolders())
-            .filter(g -> g.getUserCode() == 1 && g.getFolderCode() == 0).toArray(GroupFolderData[]::new);
         File out = new File(dir, "out.xml");
-        assertTrue(new AppointmentTransfer().exportCsvXml(f.host.pool, 0, 0, 1, chosen, 2, false, out,
+        assertTrue(new AppointmentTransfer().exportCsvXml(f.host.pool, 0, 0, 1, folder(1, 0), 2, false, out,
             ModuleFixture.at(0, 0, 0).getTime(), ModuleFixture.at(1, 0, 0).getTime(), new Object[0], true, true, "UTF-8", f.host.session));
         assertEquals("12", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out).getElementsByTagName("Room_no").item(0).getTextContent());
     }
@@ -274,14 +272,18 @@ public class TransferTest {
     /** Exports the user's folder, today and tomorrow, as UTF-8 CSV in a locale that writes "a.m." and four-digit years. */
     private File exportCsv(int user, int folder, String name) throws Exception {
         Locale.setDefault(Locale.CANADA);
-        GroupFolderData[] chosen = Arrays.stream(f.host.server.getFolders())
-            .filter(g -> g.getUserCode() == user && g.getFolderCode() == folder).toArray(GroupFolderData[]::new);
         File out = new File(dir, name);
-        assertTrue(new AppointmentTransfer().exportCsvXml(f.host.pool, 0, 0, user, chosen, 1, false, out,
+        assertTrue(new AppointmentTransfer().exportCsvXml(f.host.pool, 0, 0, user, folder(user, folder), 1, false, out,
             ModuleFixture.at(0, 0, 0).getTime(), ModuleFixture.at(1, 0, 0).getTime(), new Object[] {"Subject", "All day event",
             "Start Date", "Start Time", "End Date", "End Time", "IsRecurring", "RecurrenceType", "Interval"},
             true, false, "UTF-8", f.host.session));
         return out;
+    }
+
+    /** The user's folder with the code, as the export takes the chosen folders. */
+    private GroupFolderData[] folder(int user, int folder) {
+        return Arrays.stream(f.host.server.getFolders())
+            .filter(g -> g.getUserCode() == user && g.getFolderCode() == folder).toArray(GroupFolderData[]::new);
     }
 
     private File file(String name, String text) throws Exception {
